@@ -1,0 +1,7 @@
+package com.synelix.vume.attachments;
+
+/**
+ * Adds nothing to BaseMessagesFragment.
+ */
+public class EmptyMessageFragment extends BaseMessagesFragment {
+}

@@ -1,0 +1,10 @@
+package com.synelix.vume.callbacks;
+
+/**
+ * Single-method hook signalling that an operation has finished.
+ */
+public interface CompletionCallback {
+
+	void onComplete();
+
+}

@@ -1,0 +1,88 @@
+package com.synelix.vume.chat;
+
+import android.view.View;
+
+import com.synelix.vume.R;
+import com.synelix.vume.callbacks.ChatCallbacks;
+import com.synelix.vume.chat.dialog.MessageItem;
+import com.synelix.vume.models.user.User;
+import com.synelix.vume.utils.AppUtils;
+import com.synelix.vume.utils.ErrorReporter;
+import com.quickblox.chat.model.QBChatMessage;
+
+import java.lang.ref.WeakReference;
+
+public class SystemMessageViewHolder extends BaseMessageViewHolder {
+
+    public SystemMessageViewHolder(View itemView, WeakReference<ChatCallbacks> listenerRef) {
+        super(itemView, listenerRef);
+    }
+
+    @Override
+    public void bind(MessageItem item) {
+        // Base binding sets the body text first; this method replaces it only when added occupants
+        // resolve to names.
+        super.bind(item);
+        QBChatMessage systemMessage = item.getMessage();
+        if (systemMessage == null) {
+            return;
+        }
+        String msg = systemMessage.getBody();
+
+        if (systemMessage.getProperties() == null) {
+            return;
+        }
+
+        String occupantsIds = (String)systemMessage.getProperties().get(
+                "added_occupant_ids");
+        if (occupantsIds == null) {
+            return;
+        }
+        // Example: "12,,x,34" gives four tags; the empty one is skipped, "x" is reported and
+        // skipped, and 12 and 34 resolve if known.
+        String[] occupantsTags = occupantsIds.split(",");
+        StringBuilder sb = new StringBuilder();
+        int count = occupantsTags.length;
+        int arrSize = count;
+        if (count > 0) {
+            for (int i = 0; i < arrSize; i++) {
+                String tag = occupantsTags[i];
+                ChatCallbacks listener = listenerRef.get();
+                if (listener == null || tag.isEmpty()) {
+                    continue;
+                }
+
+                Integer qbId = null;
+                try {
+                    qbId = Integer.valueOf(tag);
+                } catch (NumberFormatException e) {
+                    ErrorReporter.recordException("Quickblox", e, null, null);
+                }
+                if (qbId != null) {
+                    User user = listener.getUser(qbId);
+                    if (user != null) {
+                        sb.append(user.getUsername());
+                        // The separator depends on the index, so if the last tag is unresolved the
+                        // text ends with ", ".
+                        if (i + 1 != arrSize) {
+                            sb.append(", ");
+                        }
+                    }
+                }
+            }
+        }
+
+        if (sb.length() > 0) {
+            // The plural count is the number of tags, not the resolved names, so "1,2" with one
+            // known user still uses the plural for two.
+            msg = AppUtils.getPluralString(R.plurals.added_user_to_chat,
+                    arrSize, sb.toString());
+        }
+
+        messageText.setText(msg);
+    }
+
+    public static int getLayoutId() {
+        return R.layout.list_item_system_message_layout;
+    }
+}

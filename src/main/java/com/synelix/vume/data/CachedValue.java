@@ -1,0 +1,41 @@
+package com.synelix.vume.data;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.synelix.vume.utils.CacheManager;
+
+import j.a.a_2;
+
+import java.util.UUID;
+
+/**
+ * Holds a value in memory under a random UUID key and falls back to CacheManager by that key once
+ * the in-memory value is null.
+ */
+public class CachedValue<T> {
+
+    private T value;
+    private String key;
+
+    public CachedValue(@NonNull T value) {
+        this.value = value;
+        key = UUID.randomUUID().toString();
+    }
+
+    @Nullable
+    public T getValue() {
+        try {
+            // A lookup failure is logged and null is returned instead of being thrown.
+            if (value == null && CacheManager.getInstance().contains(key))
+                value = CacheManager.getInstance().get(key);
+        } catch (Exception | AssertionError e) {
+            a_2.b(e);
+        }
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.synelix.vume.data.db;
+
+/**
+ * Has no members.
+ */
+public class DatabaseStub {
+}

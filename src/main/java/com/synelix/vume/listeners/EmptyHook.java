@@ -1,0 +1,8 @@
+package com.synelix.vume.listeners;
+
+/**
+ * Marker interface with no members; implementers only need to declare it.
+ */
+public interface EmptyHook {
+
+}

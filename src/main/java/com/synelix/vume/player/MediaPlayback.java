@@ -1,0 +1,7 @@
+package com.synelix.vume.player;
+
+/**
+ * Marker type with no methods.
+ */
+public interface MediaPlayback {
+}

@@ -1,0 +1,7 @@
+package com.synelix.vume.utils;
+
+/**
+ * Marker type with no methods.
+ */
+public interface LifecycleHost {
+}

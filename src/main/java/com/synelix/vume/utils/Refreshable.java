@@ -1,0 +1,5 @@
+package com.synelix.vume.utils;
+
+public interface Refreshable {
+    void refresh();
+}

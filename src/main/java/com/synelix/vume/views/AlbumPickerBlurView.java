@@ -1,0 +1,42 @@
+package com.synelix.vume.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import d.a.a.e_2;
+
+/**
+ * Blur view built on e_2; it only adds a paint colour setter and passes drawing straight through.
+ */
+public class AlbumPickerBlurView extends e_2 {
+
+    private Paint paint = new Paint();
+
+    public AlbumPickerBlurView(Context context) {
+        super(context);
+    }
+
+    public AlbumPickerBlurView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AlbumPickerBlurView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Only progress is used, as the paint colour; max and isTwinRow are ignored.
+     */
+    public void setPaintColor(int max, int progress, boolean isTwinRow) {
+        paint.setColor(progress);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+}
