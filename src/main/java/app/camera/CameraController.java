@@ -31,7 +31,7 @@ import b.e.a.camera.IntHolder;
 import app.image.ImageConverter;
 import app.encode.CameraPreview;
 import com.iris.androidvideocore.components.view.PreviewCaptureCallback;
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -169,19 +169,19 @@ public class CameraController implements CameraPreview {
 
     private void requestPreviewUpdate() {
 
-        Logger.d("Event: sendUpdateRequest");
+        Logger.debug("Event: sendUpdateRequest");
         if (backgroundHandler != null) {
             backgroundHandler.sendEmptyMessage(CAMERA_CONTROL_APPLY_CROP_REGION);
         }
     }
 
     public void onSensorChanged() {
-        Logger.d("Event: sensor onSensorChangedEvent");
+        Logger.debug("Event: sensor onSensorChangedEvent");
         if (!settings.isFullHardwareSupport()) {
             if ((afState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN || afState != CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN)
                 && !lockFocusEnabled
                 && !aeLockEnabled) {
-                Logger.d("Event: sendSensorChangedEvent curMode=%s", captureMode.getValue());
+                Logger.debug("Event: sendSensorChangedEvent curMode=%s", captureMode.getValue());
                 if (captureMode.getValue() == MODE_TAP_TO_FOCUS) {
                     if (backgroundHandler != null) {
                         backgroundHandler.sendEmptyMessage(CAMERA_CONTROL_APPLY_CAPTURE_MODE);
@@ -210,7 +210,7 @@ public class CameraController implements CameraPreview {
     }
 
     public void resetFocusState() {
-        Logger.d("Event: resetFocusState");
+        Logger.debug("Event: resetFocusState");
         if (!settings.isFullHardwareSupport()) {
             if (aeLockEnabled) {
                 aeLockEnabled = false;
@@ -230,7 +230,7 @@ public class CameraController implements CameraPreview {
      * Starts a background thread and its {@link Handler}.
      */
     public void startBackgroundThread() {
-        Logger.d("Event: startBackgroundThread");
+        Logger.debug("Event: startBackgroundThread");
         backgroundThread = new HandlerThread("CameraCaptureThread");
         backgroundThread.start();
         backgroundHandler = new CameraHandler(this, backgroundThread.getLooper());
@@ -242,7 +242,7 @@ public class CameraController implements CameraPreview {
     public void stopBackgroundThread() {
         this.closeCamera();
 
-        Logger.d("Event: stopBackgroundThread");
+        Logger.debug("Event: stopBackgroundThread");
         if (backgroundThread != null) {
             backgroundThread.quitSafely();
             try {
@@ -276,7 +276,7 @@ public class CameraController implements CameraPreview {
     }
 
     public void takePhoto() {
-        Logger.d("Event: make photo");
+        Logger.debug("Event: make photo");
         if (backgroundHandler != null) {
             backgroundHandler.sendEmptyMessage(CAMERA_CONTROL_TAKE_PHOTO);
         }
@@ -297,7 +297,7 @@ public class CameraController implements CameraPreview {
      * @param errorCode Callback report error to the listener
      */
     private void reportError(int errorCode) {
-        Logger.d("Event: ExceptionCode: %d", errorCode);
+        Logger.debug("Event: ExceptionCode: %d", errorCode);
         if (listener != null) {
             listener.onError(errorCode);
         }
@@ -317,7 +317,7 @@ public class CameraController implements CameraPreview {
                         if (captureLock.tryLock()) {
                             if (captureMode.getValue() == MODE_CONTINUOUS) {
                                 // focus and exposure are locked first with an AF request
-                                Logger.d("Event:PREVIEW_TAP_TO_FOCUS setRepeatingRequest AF Request");
+                                Logger.debug("Event:PREVIEW_TAP_TO_FOCUS setRepeatingRequest AF Request");
                                 // The lock request is sent only from continuous mode, and the mode
                                 // then becomes tap-to-focus, so a second tap goes straight to the
                                 // metering request.
@@ -325,7 +325,7 @@ public class CameraController implements CameraPreview {
                                 // after the lock request the preview stays in tap-to-focus mode
                                 captureMode.setValue(MODE_TAP_TO_FOCUS);
                             }
-                            Logger.d("Event:startManualFocusAndTriggerAF setRepeatingRequest AF Request (preview mode=%d)", captureMode.getValue());
+                            Logger.debug("Event:startManualFocusAndTriggerAF setRepeatingRequest AF Request (preview mode=%d)", captureMode.getValue());
                             captureSession.setRepeatingRequest(requestBuilder.buildMeteringRequest(settings), previewView, backgroundHandler);
                         }
                     } catch (IllegalStateException e) {
@@ -333,7 +333,7 @@ public class CameraController implements CameraPreview {
                     } catch (CameraAccessException e) {
                         this.reportError(ERROR_CAMERA_ACCESS_EXCEPTION);
                     } catch (IllegalMonitorStateException e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     } finally {
                         // Both locks are unlocked in finally even when captureLock.tryLock failed;
                         // unlocking a lock not held throws IllegalMonitorStateException, which is
@@ -356,7 +356,7 @@ public class CameraController implements CameraPreview {
                     if (focusLock.tryLock()) {
                         try {
                             if (captureLock.tryLock()) {
-                                Logger.d("Event: updatePreviewRequest: setRepeatingRequest");
+                                Logger.debug("Event: updatePreviewRequest: setRepeatingRequest");
                                 captureSession.setRepeatingRequest(requestBuilder.buildFocusRequest(settings), previewView, backgroundHandler);
                             }
                         } catch (IllegalStateException e) {
@@ -405,15 +405,15 @@ public class CameraController implements CameraPreview {
                     if (focusLock.tryLock()) {
                         try {
                             if (captureLock.tryLock()) {
-                                Logger.d("Event:startRequestWithLockedAEAF");
+                                Logger.debug("Event:startRequestWithLockedAEAF");
                                 captureSession.setRepeatingRequest(requestBuilder.buildManualRequest(), previewView, backgroundHandler);
                             }
                         } catch (IllegalStateException e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         } catch (CameraAccessException e) {
                             this.reportError(ERROR_CAMERA_ACCESS_EXCEPTION);
                         } catch (IllegalMonitorStateException e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         } finally {
                             focusLock.unlock();
                             captureLock.unlock();
@@ -427,7 +427,7 @@ public class CameraController implements CameraPreview {
                     if (focusLock.tryLock()) {
                         try {
                             if (captureLock.tryLock()) {
-                                Logger.d("Event: startContinuousRepeatingRequest");
+                                Logger.debug("Event: startContinuousRepeatingRequest");
                                 // back to continuous preview mode
                                 captureMode.setValue(MODE_CONTINUOUS);
                                 resetPreviewView();
@@ -438,7 +438,7 @@ public class CameraController implements CameraPreview {
                         } catch (CameraAccessException e) {
                             this.reportError(ERROR_CAMERA_ACCESS_EXCEPTION);
                         } catch (IllegalMonitorStateException e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         } finally {
                             focusLock.unlock();
                             captureLock.unlock();
@@ -451,7 +451,7 @@ public class CameraController implements CameraPreview {
     }
 
     public void changeCamera() {
-        Logger.d("Event: changeCamera ");
+        Logger.debug("Event: changeCamera ");
         if (settings.getBackCameraId() != null) {
             // Toggles between the back and front camera ids; when no back camera id is known the
             // call does nothing.
@@ -471,7 +471,7 @@ public class CameraController implements CameraPreview {
 
     public void startTapFocus(MeteringRectangle[] regions, boolean aeLock) {
         if (!settings.isFullHardwareSupport()) {
-            Logger.d("Event: tap event for request AF/AE ");
+            Logger.debug("Event: tap event for request AF/AE ");
             settings.setMeteringRegions(regions);
             aeLockEnabled = aeLock;
             if (backgroundHandler != null) {
@@ -527,9 +527,9 @@ public class CameraController implements CameraPreview {
             requestBuilder.setManualValues(expoTime, iso, compensation, frameDuration);
             pendingExposureSave = false;
             if (backgroundHandler != null && aeLockEnabled) {
-                Logger.d("onAEStateChanged: we save the last successful exposure results and they will be set in manual mode to camera request");
+                Logger.debug("onAEStateChanged: we save the last successful exposure results and they will be set in manual mode to camera request");
                 //  this event needs for request manual mode with last successful exposure values
-                Logger.d("Event: sendAFAELockedRequest");
+                Logger.debug("Event: sendAFAELockedRequest");
                 // With AE lock requested, switches the preview to the manual request that uses the
                 // saved exposure values.
                 if (backgroundHandler != null) {
@@ -541,7 +541,7 @@ public class CameraController implements CameraPreview {
 
     @Override
     public void setAutoExposureValue(int value) {
-        Logger.d("Event: setCameraAutoExposureValue %d", value);
+        Logger.debug("Event: setCameraAutoExposureValue %d", value);
         // The exposure value is stored as the zoom level, then the preview request is rebuilt.
         settings.setZoomLevel(value);
         requestPreviewUpdate();
@@ -549,7 +549,7 @@ public class CameraController implements CameraPreview {
 
     @Override
     public void setLockFocusEnabled(boolean lockFocus) {
-        Logger.d("Event: captureStillPicture setLockFocusEnabled");
+        Logger.debug("Event: captureStillPicture setLockFocusEnabled");
         if (!settings.isFullHardwareSupport()) {
             lockFocusEnabled = lockFocus;
             if (!lockFocusEnabled) {
@@ -563,7 +563,7 @@ public class CameraController implements CameraPreview {
      */
     @Override
     public void setZoomArea(Rect crop) {
-        Logger.d("Event: onCameraZoomArea");
+        Logger.debug("Event: onCameraZoomArea");
         settings.setCropRegion(crop);
         requestPreviewUpdate();
     }
@@ -598,7 +598,7 @@ public class CameraController implements CameraPreview {
 
         @Override
         public void onOpened(CameraDevice device) {
-            Logger.d("Event: onOpened ");
+            Logger.debug("Event: onOpened ");
             // Releases the permit that openCamera acquired, whichever of the three callbacks ends
             // the open.
             cameraLock.release();
@@ -613,7 +613,7 @@ public class CameraController implements CameraPreview {
 
         @Override
         public void onDisconnected(CameraDevice device) {
-            Logger.d("Event: onDisconnected");
+            Logger.debug("Event: onDisconnected");
             cameraLock.release();
             device.close();
             cameraDevice = null;
@@ -622,7 +622,7 @@ public class CameraController implements CameraPreview {
 
         @Override
         public void onError(CameraDevice device, int error) {
-            Logger.d("Event: onError");
+            Logger.debug("Event: onError");
             cameraLock.release();
             device.close();
             cameraDevice = null;
@@ -636,7 +636,7 @@ public class CameraController implements CameraPreview {
      * Closes the current {@link CameraDevice}.
      */
     public void closeCamera() {
-        Logger.d("Event: closeCamera");
+        Logger.debug("Event: closeCamera");
         // Marked closed first, so restart and refocus messages arriving during teardown are not
         // ignored as pending.
         cameraState = SESSION_CLOSE;
@@ -660,7 +660,7 @@ public class CameraController implements CameraPreview {
         } catch (InterruptedException e) {
             reportError(ERROR_INTERRUPTED_EXCEPTION);
         } catch (IllegalMonitorStateException e) {
-            Logger.e(e);
+            Logger.error(e);
         } finally {
             cameraLock.release();
         }
@@ -671,7 +671,7 @@ public class CameraController implements CameraPreview {
      * Creates a new {@link CameraCaptureSession} for the preview and still pictures.
      */
     private void createPreviewSession(int width, int height) {
-        Logger.d("Event: CreateCameraPreviewSession size %dx%d", width, height);
+        Logger.debug("Event: CreateCameraPreviewSession size %dx%d", width, height);
         // When another thread holds the capture lock, the session is not rebuilt and no error is
         // reported.
         if (!captureLock.tryLock()) {
@@ -696,7 +696,7 @@ public class CameraController implements CameraPreview {
                     @Override
                     public void onActive(@NonNull CameraCaptureSession session) {
                         super.onReady(session);
-                        Logger.d("Event: CameraCaptureSession onActive ========================================");
+                        Logger.debug("Event: CameraCaptureSession onActive ========================================");
                     }
 
                     @Override
@@ -723,7 +723,7 @@ public class CameraController implements CameraPreview {
                     @Override
                     public void onReady(@NonNull CameraCaptureSession session) {
                         super.onReady(session);
-                        Logger.d("Event: CameraCaptureSession onReady ========================================");
+                        Logger.debug("Event: CameraCaptureSession onReady ========================================");
                     }
                 }, null);
             } else {
@@ -749,7 +749,7 @@ public class CameraController implements CameraPreview {
         }
         this.surfaceTexture = surfaceTexture;
         cameraState = SESSION_PENDING;
-        Logger.d("Event: openCamera");
+        Logger.debug("Event: openCamera");
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             // On timeout an error is reported, yet the open is still attempted.
@@ -770,7 +770,7 @@ public class CameraController implements CameraPreview {
         } catch (IllegalArgumentException e) {
             reportError(ERROR_ILLEGAL_ARG);
         } catch (IllegalMonitorStateException e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     }
 }

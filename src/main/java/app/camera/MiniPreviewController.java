@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import app.render.preview.PreviewRenderer;
 import com.iris.androidvideocore.components.view.MiniPreviewView;
-import util.log.Logger;
+import logging.core.Logger;
 
 public class MiniPreviewController {
     private GestureDetector gestureDetector;
@@ -75,7 +75,7 @@ public class MiniPreviewController {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                Logger.d("onDoubleTap miniPreview");
+                Logger.debug("onDoubleTap miniPreview");
                 if (MiniPreviewController.this.listener != null) {
                     // The overlay is hidden before the listener runs.
                     hide();

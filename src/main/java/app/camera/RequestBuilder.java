@@ -11,7 +11,7 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import b.e.a.camera.CameraParams;
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class RequestBuilder {
             }
         }
 
-        Logger.d("Request:%s", keyString);
+        Logger.debug("Request:%s", keyString);
 
         return request;
     }
@@ -149,7 +149,7 @@ public class RequestBuilder {
     }
 
     public CaptureRequest buildManualRequest() {
-        Logger.d("Event: buildManualRequest MANUAL AE mode. Values= %d %d %d %d",
+        Logger.debug("Event: buildManualRequest MANUAL AE mode. Values= %d %d %d %d",
                 exposureTime, exposureCompensation, sensitivity, frameDuration);
 
         // AE must be OFF for the sensor exposure, sensitivity and frame duration keys to be

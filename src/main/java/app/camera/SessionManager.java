@@ -7,7 +7,7 @@ import b.e.a.stream.RecordingStream;
 import b.e.a.stream.RtmpStreamer;
 import b.e.a.stream.StreamBase;
 import app.video.core.view.render.PreviewRenderer;
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Owns at most one stream at a time: an RTMP streamer started asynchronously or a recording stream
@@ -48,7 +48,7 @@ public class SessionManager {
     }
 
     public void stopSession() {
-        Logger.d("stopSession:");
+        Logger.debug("stopSession:");
 
         // Detaches the preview first so it stops feeding the stream before it is stopped.
         preview.setStream(null);
@@ -78,7 +78,7 @@ public class SessionManager {
     }
 
     public void onDestroy() {
-        Logger.d("onDestroy stopSession:");
+        Logger.debug("onDestroy stopSession:");
 
         if (session != null) {
             session.onStateChanged(2);

@@ -4,15 +4,16 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.util.Size
-import app.logging.Logger
+import logging.core.Logger
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser
 import com.bugsnag.android.Bugsnag
 import com.synelix.vume.prefs.SessionManager
-import com.synelix.vume.utils.LocationUtils
+import com.synelix.vume.utils.LocationProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.camera.SettingsStore
-import video.stream.core.utils.VideoUtils
+import app.video.codec.CameraCodecUtils
+import app.video.core.util.BitrateUtils
 
 /**
  * Runs application startup in a fixed order, then probes the device's AVC encoder once to find
@@ -41,8 +42,8 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
 
             VuMeApplication.callStartTransferService(application)
 
-            val locationProvider = LocationUtils.getInstance()
-            locationProvider.location = LocationUtils.getInstance().location
+            val locationProvider = LocationProvider.getInstance()
+            locationProvider.location = LocationProvider.getInstance().location
 
             VuMeApplication.callStartApptimize(application, uuid)
 
@@ -93,7 +94,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
                         codec = enc
                         enc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                         val ccl = enc.codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
-                        val plevel = VideoUtils.profileLevelFor(size, ccl.profileLevels)
+                        val plevel = CameraCodecUtils.selectProfileLevel(size, ccl.profileLevels)
                         // The profile level is stored per size before the size is accepted, so a
                         // size that fails later in this block may still have a stored level.
                         SettingsStore.getInstance().setProfileLevel(size, plevel)
@@ -108,7 +109,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
                         codec?.stop()
                         codec?.release()
                         supportedResolutions.add(size)
-                        SettingsStore.getInstance().setBitrateFor(size, VideoUtils.bitrateFor(size.width, size.height))
+                        SettingsStore.getInstance().setBitrateFor(size, BitrateUtils.getDefaultBitrate(size.width, size.height))
                         throw th
                     }
                     // Each probe encoder is released before the next size is tried, so at most one
@@ -117,7 +118,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
                     encoder.release()
 
                     supportedResolutions.add(size)
-                    SettingsStore.getInstance().setBitrateFor(size, VideoUtils.bitrateFor(size.width, size.height))
+                    SettingsStore.getInstance().setBitrateFor(size, BitrateUtils.getDefaultBitrate(size.width, size.height))
                 }
                 // The stored list keeps probe order, so its last entry is the largest size that
                 // passed.

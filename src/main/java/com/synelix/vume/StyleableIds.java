@@ -12,6 +12,10 @@ public final class StyleableIds {
     public static final int[] attrsGroupE;
     public static final int[] attrsGroupF;
     public static final int[] attrsGroupG;
+    // aapt v1 numbers attrs 0x7f01...: the groups that views read point at the R values, in the same order.
+    public static final int[] expandViewAttrs = R.styleable.ExpandView;
+    public static final int[] STATEFUL_LAYOUT = R.styleable.StatefulLayout;
+    public static final int[] maskedImageViewAttrs = R.styleable.MaskedImageView;
 
     static {
         // Single-attribute arrays are built and then discarded.
@@ -26,7 +30,7 @@ public final class StyleableIds {
         // Thirty-two consecutive attribute IDs; read positions are offsets into this array.
         attrsGroupB = new int[]{2130968888, 2130968889, 2130968890, 2130968891, 2130968892, 2130968893, 2130968894, 2130968895, 2130968896, 2130968897, 2130968898, 2130968899, 2130968900, 2130968901, 2130968902, 2130968903, 2130968904, 2130968905, 2130968906, 2130968907, 2130968908, 2130968909, 2130968910, 2130968911, 2130968912, 2130968913, 2130968914, 2130968915, 2130968916, 2130968917, 2130968918, 2130968919};
         discarded = new int[]{2130968687};
-        attrsGroupC = new int[]{2130969235, 2130969354, 2130969355, 2130969399, 2130969568, 2130969603, 2130969613};
+        attrsGroupC = R.styleable.WheelPicker;
         discarded = new int[]{2130969335};
         discarded = new int[]{2130969317};
         // Single-element groups are still arrays because styled-attribute lookups take an int

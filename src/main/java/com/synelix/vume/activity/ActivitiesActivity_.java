@@ -14,10 +14,10 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass wiring views and launching for the activity; the parent is expected to use only this
@@ -25,12 +25,12 @@ import i.a.a.e.c_2;
  */
 @SuppressLint("Registered")
 public final class ActivitiesActivity_
-  extends ToolbarActivity implements a_2, b_2
+  extends ToolbarActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
@@ -38,11 +38,11 @@ public final class ActivitiesActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Installs this delegate as the current one and keeps the one it replaces, so the superclass's
     // onCreate registers with this activity.
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     super.onCreate(savedInstanceState);
     // Puts back the replaced delegate so later activities don't register with this one.
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
     // Runs after super.onCreate, so the view lookups and afterViews happen after the superclass
     // has been set up.
     setContentView(R.layout.activity_activities);
@@ -52,8 +52,8 @@ public final class ActivitiesActivity_
   public void setContentView(int resId) {
     super.setContentView(resId);
     // Every setContentView overload hands the new views to the delegate, which calls back into
-    // a(a_2) to look them up.
-    delegate.a((a_2) this);
+    // onViewChanged() to look them up.
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   public static ActivitiesActivity_.ActivitiesIntentBuilder intentBuilder(Context context) {
@@ -61,7 +61,7 @@ public final class ActivitiesActivity_
   }
 
   public static class ActivitiesIntentBuilder
-  extends i.a.a.c.a_2<ActivitiesActivity_.ActivitiesIntentBuilder>
+  extends org.androidannotations.api.builder.ActivityIntentBuilder<ActivitiesActivity_.ActivitiesIntentBuilder>
   {
     private Fragment fragment;
     private androidx.fragment.app.Fragment supportFragment;
@@ -71,32 +71,32 @@ public final class ActivitiesActivity_
     }
 
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // Launch order: a support fragment comes first, then a platform fragment, then an Activity
       // context; any other context can only start the activity, with no result returned.
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             // A plain Context receives no result, so requestCode is not used here.
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Runs after each setContentView; fields stay null when the layout lacks the ID.
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
-    toolbarTitle = (TextView) finder.a(R.id.toolbar_title);
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    toolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
     // Called last so that afterViews sees every field already bound.
     afterViews();
   }
@@ -104,13 +104,13 @@ public final class ActivitiesActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

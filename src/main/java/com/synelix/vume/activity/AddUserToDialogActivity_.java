@@ -10,15 +10,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.synelix.vume.R;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class AddUserToDialogActivity_
-  extends AddUserToDialogActivity implements a_2, b_2
+  extends AddUserToDialogActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   /**
    * Leaves dialogId unchanged when there are no extras or no "id" key.
@@ -33,18 +33,18 @@ public final class AddUserToDialogActivity_
   }
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Read before super.onCreate so the superclass already has dialogId.
     loadIdFromIntent();
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
   }
 
   @Override
@@ -57,27 +57,27 @@ public final class AddUserToDialogActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Only the toolbar is bound; this class sets no layout, so binding waits until a subclass or
     // superclass calls setContentView.
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
     afterViews();
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

@@ -10,15 +10,15 @@ import android.widget.ProgressBar;
 import com.synelix.vume.R;
 import com.synelix.vume.views.TouchImageView;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class AttachmentImageActivity_
-  extends ImageViewActivity implements a_2, b_2
+  extends ImageViewActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   /**
    * Despite its name, this only copies the "url" extra into imageId and leaves it unchanged when
@@ -34,18 +34,18 @@ public final class AttachmentImageActivity_
   }
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Runs before super.onCreate so the superclass sees imageId.
     cancelImageTask();
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
     setContentView(R.layout.activity_show_image);
   }
 
@@ -59,28 +59,28 @@ public final class AttachmentImageActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Called again on every later setContentView, so these fields always point at the current
     // layout's views.
-    imageView = (TouchImageView) finder.a(R.id.image_full_view);
-    progressBar = (ProgressBar) finder.a(R.id.progress_bar_show_image);
+    imageView = (TouchImageView) finder.internalFindViewById(R.id.image_full_view);
+    progressBar = (ProgressBar) finder.internalFindViewById(R.id.progress_bar_show_image);
     afterViews();
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

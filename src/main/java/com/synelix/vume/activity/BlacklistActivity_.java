@@ -13,10 +13,10 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Installs its delegate around super.onCreate, then sets the blacklist layout, which triggers view
@@ -24,12 +24,12 @@ import i.a.a.e.c_2;
  */
 @SuppressLint("Registered")
 public final class BlacklistActivity_
-  extends BlacklistActivity implements a_2, b_2
+  extends BlacklistActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
@@ -37,10 +37,10 @@ public final class BlacklistActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Saves the current delegate so the one active before this activity can be restored once the
     // superclass has been created.
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
     // Setting the layout after restoring the delegate still binds, because the setContentView
     // overrides call the delegate directly.
     setContentView(R.layout.activity_blacklist);
@@ -49,7 +49,7 @@ public final class BlacklistActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   public static BlacklistActivity_.BlacklistIntentBuilder intentBuilder(Context context) {
@@ -57,7 +57,7 @@ public final class BlacklistActivity_
   }
 
   public static class BlacklistIntentBuilder
-  extends i.a.a.c.a_2<BlacklistActivity_.BlacklistIntentBuilder>
+  extends org.androidannotations.api.builder.ActivityIntentBuilder<BlacklistActivity_.BlacklistIntentBuilder>
   {
     private Fragment fragment;
     private androidx.fragment.app.Fragment supportFragment;
@@ -67,29 +67,29 @@ public final class BlacklistActivity_
     }
 
     @Override
-    public d_2 b(int requestCode) {
-      // A support fragment receives the result itself; for it the options bundle c is not passed.
+    public PostActivityStarter startForResult(int requestCode) {
+      // A support fragment receives the result itself; for it the options bundle lastOptions is not passed.
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
       // Returned whichever launch path was taken; it wraps the original context.
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 
   @Override
-  public void a(a_2 finder) {
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
+  public void onViewChanged(HasViews finder) {
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
     // afterViews runs after each layout change, not only once.
     afterViews();
   }
@@ -97,13 +97,13 @@ public final class BlacklistActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

@@ -20,26 +20,26 @@ import com.synelix.vume.R;
 import com.synelix.vume.cropper.CropImageView;
 import com.synelix.vume.views.AlbumPickerBlurView;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class CameraRollActivity_
-  extends CameraRollActivity implements a_2, b_2
+  extends CameraRollActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Restores saved state before super.onCreate so the superclass starts with the earlier
     // selection mode and album; on a first launch the field defaults are left as they are.
     if (savedInstanceState!= null) {
@@ -49,7 +49,7 @@ public final class CameraRollActivity_
       selectedMedia = ((com.synelix.vume.imagepicker.media.model.Album) savedInstanceState.getParcelable("selectedMediaItem"));
     }
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
     setContentView(R.layout.activity_camera_roll);
   }
 
@@ -64,7 +64,7 @@ public final class CameraRollActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   public static CameraRollActivity_.CameraRollIntentBuilder intentBuilder(Context context) {
@@ -72,7 +72,7 @@ public final class CameraRollActivity_
   }
 
   public static class CameraRollIntentBuilder
-  extends i.a.a.c.a_2<CameraRollActivity_.CameraRollIntentBuilder>
+  extends org.androidannotations.api.builder.ActivityIntentBuilder<CameraRollActivity_.CameraRollIntentBuilder>
   {
     private Fragment fragment;
     private androidx.fragment.app.Fragment supportFragment;
@@ -82,53 +82,53 @@ public final class CameraRollActivity_
     }
 
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 
   @Override
-  public void a(a_2 finder) {
-    rootLayout = (ConstraintLayout) finder.a(R.id.root);
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
-    gridRecycler = (RecyclerView) finder.a(R.id.mediaList);
-    albumRecycler = (RecyclerView) finder.a(R.id.albumsList);
-    thumbnailRecycler = (RecyclerView) finder.a(R.id.cropScaleList);
-    cropView = (CropImageView) finder.a(R.id.cropView);
-    previewImage = (ImageView) finder.a(R.id.image);
+  public void onViewChanged(HasViews finder) {
+    rootLayout = (ConstraintLayout) finder.internalFindViewById(R.id.root);
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    gridRecycler = (RecyclerView) finder.internalFindViewById(R.id.mediaList);
+    albumRecycler = (RecyclerView) finder.internalFindViewById(R.id.albumsList);
+    thumbnailRecycler = (RecyclerView) finder.internalFindViewById(R.id.cropScaleList);
+    cropView = (CropImageView) finder.internalFindViewById(R.id.cropView);
+    previewImage = (ImageView) finder.internalFindViewById(R.id.image);
     // Field names and view IDs are swapped on purpose of the code as shown: multiSelectButton is
     // bound to btnCrop, and adjustButton to btnSelectionMode.
-    this.multiSelectButton = (ImageView) finder.a(R.id.btnCrop);
-    this.adjustButton = (ImageView) finder.a(R.id.btnSelectionMode);
-    adjustControls = ((ViewGroup) finder.a(R.id.cropOptionsContainer));
-    playerView = (PlayerView) finder.a(R.id.videoPlayer);
-    titleText = (TextView) finder.a(R.id.toolbar_title);
-    albumToggleButton = (ImageView) finder.a(R.id.albumPickerArrow);
-    bottomBar = finder.a(R.id.dimmed_overlay);
-    emptyView = finder.a(R.id.selectedAlbumContainer);
-    cameraIcon = (ImageView) finder.a(R.id.selectedAlbumArrow);
-    albumNameView = (TextView) finder.a(R.id.tvSelectedAlbum);
-    albumPickerView = (AlbumPickerBlurView) finder.a(R.id.albumsBlurView);
-    dimOverlay = finder.a(R.id.albumsPickerHeader);
+    this.multiSelectButton = (ImageView) finder.internalFindViewById(R.id.btnCrop);
+    this.adjustButton = (ImageView) finder.internalFindViewById(R.id.btnSelectionMode);
+    adjustControls = ((ViewGroup) finder.internalFindViewById(R.id.cropOptionsContainer));
+    playerView = (PlayerView) finder.internalFindViewById(R.id.videoPlayer);
+    titleText = (TextView) finder.internalFindViewById(R.id.toolbar_title);
+    albumToggleButton = (ImageView) finder.internalFindViewById(R.id.albumPickerArrow);
+    bottomBar = finder.internalFindViewById(R.id.dimmed_overlay);
+    emptyView = finder.internalFindViewById(R.id.selectedAlbumContainer);
+    cameraIcon = (ImageView) finder.internalFindViewById(R.id.selectedAlbumArrow);
+    albumNameView = (TextView) finder.internalFindViewById(R.id.tvSelectedAlbum);
+    albumPickerView = (AlbumPickerBlurView) finder.internalFindViewById(R.id.albumsBlurView);
+    dimOverlay = finder.internalFindViewById(R.id.albumsPickerHeader);
     // These buttons are only needed to attach listeners, so they are kept as locals.
-    View btnResetCrop = finder.a(R.id.btnResetCrop);
-    View btnRotateRight = finder.a(R.id.btnRotateRight);
-    View btnRotateLeft = finder.a(R.id.btnRotateLeft);
-    View text = finder.a(R.id.btnText);
-    View btnFilters = finder.a(R.id.btnFilters);
+    View btnResetCrop = finder.internalFindViewById(R.id.btnResetCrop);
+    View btnRotateRight = finder.internalFindViewById(R.id.btnRotateRight);
+    View btnRotateLeft = finder.internalFindViewById(R.id.btnRotateLeft);
+    View text = finder.internalFindViewById(R.id.btnText);
+    View btnFilters = finder.internalFindViewById(R.id.btnFilters);
     // Each listener is attached only when the view exists, so layouts without a control still
     // bind.
     if (emptyView!= null) {
@@ -235,13 +235,13 @@ public final class CameraRollActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser
 import com.synelix.vume.R
 import com.synelix.vume.chat.dialog.DialogRoom
-import com.synelix.vume.session.prefs.PreferencesManager
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.storage.session.cleanup.UserStorage
 import com.synelix.vume.storage.database.models.messages.DialogStore
 import com.synelix.vume.attachments.ChatParticipantsFragment

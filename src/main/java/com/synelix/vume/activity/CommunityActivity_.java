@@ -13,40 +13,40 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class CommunityActivity_
-  extends CommunityActivity implements a_2, b_2
+  extends CommunityActivity implements HasViews, OnViewChangedListener
 {
   /**
    * Only the delegate installed around super.onCreate; no layout is set, so binding waits until
    * setContentView is called elsewhere.
    */
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // If the superclass sets a layout here, the override below binds it right away.
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
   }
 
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    // Binds the toolbar from whatever layout is set, through a(a_2).
-    delegate.a((a_2) this);
+    // Binds the toolbar from whatever layout is set, through onViewChanged().
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   public static CommunityActivity_.CommunityIntentBuilder intentBuilder(Context context) {
@@ -54,7 +54,7 @@ public final class CommunityActivity_
   }
 
   public static class CommunityIntentBuilder
-  extends i.a.a.c.a_2<CommunityActivity_.CommunityIntentBuilder>
+  extends org.androidannotations.api.builder.ActivityIntentBuilder<CommunityActivity_.CommunityIntentBuilder>
   {
     private Fragment fragment;
     private androidx.fragment.app.Fragment supportFragment;
@@ -68,42 +68,42 @@ public final class CommunityActivity_
      * plain Context last.
      */
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // With only a plain Context, the activity starts without any result coming back.
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Null when the layout has no toolbar ID.
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
     afterViews();
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

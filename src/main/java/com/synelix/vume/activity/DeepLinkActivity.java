@@ -30,7 +30,7 @@ import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
 import io.branch.referral.util.LinkProperties;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import java.util.HashSet;
 import java.util.List;

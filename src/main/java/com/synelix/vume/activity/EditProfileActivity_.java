@@ -15,16 +15,16 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class EditProfileActivity_
-  extends EditProfileActivity implements a_2, b_2
+  extends EditProfileActivity implements HasViews, OnViewChangedListener
 {
-  private final c_2 delegate = new c_2();
+  private final OnViewChangedNotifier delegate = new OnViewChangedNotifier();
 
   /**
    * The "startAction" extra is stored in profileId; with no such extra the field keeps its
@@ -41,18 +41,18 @@ public final class EditProfileActivity_
   }
 
   @Override
-  public<T extends View> T a(int id) {
+  public<T extends View> T internalFindViewById(int id) {
     return (T) findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 previousDelegate = c_2.a(delegate);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Done before super.onCreate so the superclass reads the value.
     loadStartActionFromIntent();
     super.onCreate(savedInstanceState);
-    c_2.a(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousDelegate);
     setContentView(R.layout.activity_with_toolbar);
   }
 
@@ -66,7 +66,7 @@ public final class EditProfileActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   public static EditProfileActivity_.EditProfileIntentBuilder intentBuilder(Context context) {
@@ -74,7 +74,7 @@ public final class EditProfileActivity_
   }
 
   public static class EditProfileIntentBuilder
-  extends i.a.a.c.a_2<EditProfileActivity_.EditProfileIntentBuilder>
+  extends org.androidannotations.api.builder.ActivityIntentBuilder<EditProfileActivity_.EditProfileIntentBuilder>
   {
     private Fragment fragment;
     private androidx.fragment.app.Fragment supportFragment;
@@ -84,21 +84,21 @@ public final class EditProfileActivity_
     }
 
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
 
     /**
@@ -106,30 +106,30 @@ public final class EditProfileActivity_
      * calls can be chained.
      */
     public EditProfileActivity_.EditProfileIntentBuilder withStartAction(int startAction) {
-      super.a("startAction", startAction);
+      super.extra("startAction", startAction);
       return this;
     }
 
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Binds both the toolbar and its title TextView before afterViews.
-    toolbar = (Toolbar) finder.a(R.id.toolbar);
-    toolbarTitle = (TextView) finder.a(R.id.toolbar_title);
+    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    toolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
     afterViews();
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.a((a_2) this);
+    delegate.notifyViewChanged((HasViews) this);
   }
 
 }

@@ -31,7 +31,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;
-import com.synelix.vume.account.session.SessionManager;
+import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.callbacks.NoOpDialogMessageListener;
 import com.synelix.vume.camera.CameraErrorHandler;
 import com.synelix.vume.attachments.ChatMessageFragment;

@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.synelix.vume.R
 import com.synelix.vume.VuMeApplication
 import com.synelix.vume.callbacks.TextCallback
-import com.synelix.vume.data.prefs.PreferencesManager
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.fragments.ExploreRootFragment
 import com.synelix.vume.fragments.MediaRecyclerFragment
 import com.synelix.vume.attachments.DialogContainerFragment

@@ -34,7 +34,7 @@ open class MainTabActivity : FragmentActivity(), PlaybackCallback, TraceFieldInt
     /**
      * Opens the sign-up screen from this hook.
      */
-    override fun onStart2() {
+    override fun onJoinSelected() {
         SignUpActivity_.newBuilder(this).start()
     }
     fun setupPager() {
@@ -61,8 +61,8 @@ open class MainTabActivity : FragmentActivity(), PlaybackCallback, TraceFieldInt
         }
     }
 
-    override fun onStop2() {
-        com.synelix.vume.utils.KeyboardUtils.navigate(this, false)
+    override fun onLoginSelected() {
+        com.synelix.vume.utils.KeyboardUtils.openLogin(this)
     }
 
 
@@ -76,6 +76,14 @@ open class MainTabActivity : FragmentActivity(), PlaybackCallback, TraceFieldInt
     }
 
     //region activity lifecycle methods
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_intro)
+        mPager = findViewById(R.id.pager)
+        mTabLayout = findViewById(R.id.activity_intro_tab_layout)
+        setupPager()
+    }
+
     override fun onStart() {
         // The monitoring agent is told the activity started before the framework's own onStart
         // runs.
@@ -84,13 +92,13 @@ open class MainTabActivity : FragmentActivity(), PlaybackCallback, TraceFieldInt
         val wrapper: CognitoClientManager = com.synelix.vume.network.auth.CognitoClientManager.getInstance()
         // A signed-in user is navigated onward and this activity closes.
         if (wrapper.isSignedIn) {
-            com.synelix.vume.utils.KeyboardUtils.navigate(this, false, false)
+            com.synelix.vume.utils.KeyboardUtils.openHome(this, false, false)
             finish()
         }
     }
 
 
-    override fun reset() {
+    override fun onReset() {
         // Reset always jumps to page index 5.
         mPager.setCurrentItem(5, true)
     }

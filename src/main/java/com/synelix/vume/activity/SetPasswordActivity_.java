@@ -13,10 +13,10 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Generated subclass that reads intent extras into base-class fields, binds views by id and wires
@@ -24,22 +24,22 @@ import i.a.a.e.c_2;
  */
 @SuppressLint("Registered")
 public final class SetPasswordActivity_ extends SetPasswordBaseActivity
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-  private final c_2 viewNotifier = new c_2();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    c_2 oldViewNotifier = c_2.a(viewNotifier);
-    // Registers this activity as the b_2 with c_2 before the base onCreate runs. The returned
+    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    // Registers this activity as the OnViewChangedListener with OnViewChangedNotifier before the base onCreate runs. The returned
     // value is not kept.
-    c_2.a((b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Extras are read before super.onCreate, so email is already set while the base class creates
     // itself.
     loadEmail();
     super.onCreate(savedInstanceState);
-    c_2.a(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
     // The layout is set only after the previous notifier is restored. The setContentView override
     // then passes this activity to viewNotifier, which binds the views.
     setContentView(R.layout.activity_set_password);
@@ -49,20 +49,20 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Every setContentView overload hands this activity to viewNotifier after the content exists,
-    // so id lookups in a(a_2) see the new layout.
-    viewNotifier.a((a_2) this);
+    // so id lookups in onViewChanged() see the new layout.
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
@@ -85,15 +85,15 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
   }
 
   @Override
-  public void a(a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Each field becomes null when its id is missing from the layout. Listeners below are attached
     // only to views that were found.
-    rootView = finder.a(R.id.root_view);
-    passwordField = finder.a(R.id.password);
-    confirmPasswordField = finder.a(R.id.confirm_password);
-    confirmationCodeField = finder.a(R.id.confirmation_code);
-    submitButton = finder.a(R.id.btn_change_password);
-    View set_password_activity_close_ = finder.a(R.id.set_password_activity_close);
+    rootView = finder.internalFindViewById(R.id.root_view);
+    passwordField = finder.internalFindViewById(R.id.password);
+    confirmPasswordField = finder.internalFindViewById(R.id.confirm_password);
+    confirmationCodeField = finder.internalFindViewById(R.id.confirmation_code);
+    submitButton = finder.internalFindViewById(R.id.btn_change_password);
+    View set_password_activity_close_ = finder.internalFindViewById(R.id.set_password_activity_close);
     if (set_password_activity_close_ != null) {
       set_password_activity_close_.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -113,7 +113,7 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -121,7 +121,7 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
     return new SetPasswordBuilder(context);
   }
 
-  public static class SetPasswordBuilder extends i.a.a.c.a_2<SetPasswordBuilder> {
+  public static class SetPasswordBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SetPasswordBuilder> {
 
     private Fragment fragment;
 
@@ -133,32 +133,32 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
 
     public SetPasswordBuilder withEmail(String email) {
       // This key must match the one loadEmail reads, or the email never reaches the activity.
-      super.a("email", email);
+      super.extra("email", email);
       return this;
     }
 
     // Starts from whichever host is set: support fragment, framework fragment or context.
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // A support fragment takes precedence over a framework fragment, and both over the context.
-      // Only the support-fragment path drops the options bundle c.
+      // Only the support-fragment path drops the options bundle lastOptions.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            Activity activity = (Activity) a;
-            ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+          if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
           } else {
             // A context that is not an Activity cannot receive results, so requestCode is ignored
             // here.
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -12,23 +12,23 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
-public final class SettingsActivity_ extends SettingsActivity implements a_2 {
+public final class SettingsActivity_ extends SettingsActivity implements HasViews {
 
-  private final c_2 viewNotifier = new c_2();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    c_2 oldViewNotifier = c_2.a(viewNotifier);
+    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // viewNotifier is current only while the base onCreate runs. The previous notifier is restored
     // right after.
     super.onCreate(savedInstanceState);
-    c_2.a(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
     // Called after the restore, so the override below passes this activity to viewNotifier for the
     // new layout.
     setContentView(R.layout.activity_setting);
@@ -38,23 +38,23 @@ public final class SettingsActivity_ extends SettingsActivity implements a_2 {
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Runs after super, because lookups through a(int) only find views once the content is set.
-    viewNotifier.a(this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a(this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.a(this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -62,7 +62,7 @@ public final class SettingsActivity_ extends SettingsActivity implements a_2 {
     return new SettingsBuilder(context);
   }
 
-  public static class SettingsBuilder extends i.a.a.c.a_2<SettingsBuilder> {
+  public static class SettingsBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SettingsBuilder> {
 
     private Fragment fragment;
 
@@ -74,24 +74,24 @@ public final class SettingsActivity_ extends SettingsActivity implements a_2 {
 
     // Starts from whichever host is set: support fragment, framework fragment or context.
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // Host order is support fragment, then framework fragment, then context. A plain context
       // starts without a result, and requestCode goes unused.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            Activity activity = (Activity) a;
-            ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+          if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 }

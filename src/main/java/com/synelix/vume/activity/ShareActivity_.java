@@ -19,24 +19,24 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.ArrayList;
 
 @SuppressLint("Registered")
 public final class ShareActivity_ extends ShareBaseActivity
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-  private final c_2 viewNotifier = new c_2();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    c_2 oldViewNotifier = c_2.a(viewNotifier);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     loadShareExtras();
     if (savedInstanceState != null) {
       // The restore happens before super.onCreate, so the base class sees the saved privacyMode.
@@ -44,7 +44,7 @@ public final class ShareActivity_ extends ShareBaseActivity
       privacyMode = (Integer) savedInstanceState.getSerializable("privacyMode");
     }
     super.onCreate(savedInstanceState);
-    c_2.a(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
     setContentView(R.layout.activity_share);
   }
 
@@ -58,19 +58,19 @@ public final class ShareActivity_ extends ShareBaseActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
@@ -98,22 +98,22 @@ public final class ShareActivity_ extends ShareBaseActivity
   }
 
   @Override
-  public void a(a_2 finder) {
-    toolbar = finder.a(R.id.toolbar);
-    titleField = finder.a(R.id.etTitle);
-    descriptionField = finder.a(R.id.etDescription);
-    pager = finder.a(R.id.pager);
-    tabLayout = finder.a(R.id.tabs);
+  public void onViewChanged(HasViews finder) {
+    toolbar = finder.internalFindViewById(R.id.toolbar);
+    titleField = finder.internalFindViewById(R.id.etTitle);
+    descriptionField = finder.internalFindViewById(R.id.etDescription);
+    pager = finder.internalFindViewById(R.id.pager);
+    tabLayout = finder.internalFindViewById(R.id.tabs);
     // searchBox is looked up but never used. The TextWatcher below finds the same id again.
-    EditText searchBox = finder.a(R.id.searchView);
-    shareImage = finder.a(R.id.imgShare);
-    avatarView = finder.a(R.id.avatar);
-    myGalleryCheck = finder.a(R.id.chkMyGallery);
-    myVuCheck = finder.a(R.id.chkMyVu);
-    toolbarTitle = finder.a(R.id.toolbar_title);
-    View myVu = finder.a(R.id.myVu);
-    View myGallery = finder.a(R.id.myGallery);
-    TextView search_src_text_ = finder.a(R.id.search_src_text);
+    EditText searchBox = finder.internalFindViewById(R.id.searchView);
+    shareImage = finder.internalFindViewById(R.id.imgShare);
+    avatarView = finder.internalFindViewById(R.id.avatar);
+    myGalleryCheck = finder.internalFindViewById(R.id.chkMyGallery);
+    myVuCheck = finder.internalFindViewById(R.id.chkMyVu);
+    toolbarTitle = finder.internalFindViewById(R.id.toolbar_title);
+    View myVu = finder.internalFindViewById(R.id.myVu);
+    View myGallery = finder.internalFindViewById(R.id.myGallery);
+    TextView search_src_text_ = finder.internalFindViewById(R.id.search_src_text);
     if (myVu != null) {
       myVu.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -140,7 +140,7 @@ public final class ShareActivity_ extends ShareBaseActivity
         }
       });
     }
-    TextView searchView_ = finder.a(R.id.searchView);
+    TextView searchView_ = finder.internalFindViewById(R.id.searchView);
     if (searchView_ != null) {
       searchView_.addTextChangedListener(new TextWatcher() {
         @Override
@@ -164,7 +164,7 @@ public final class ShareActivity_ extends ShareBaseActivity
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -172,7 +172,7 @@ public final class ShareActivity_ extends ShareBaseActivity
     return new ShareBuilder(context);
   }
 
-  public static class ShareBuilder extends i.a.a.c.a_2<ShareBuilder> {
+  public static class ShareBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<ShareBuilder> {
 
     private Fragment fragment;
 
@@ -184,30 +184,30 @@ public final class ShareActivity_ extends ShareBaseActivity
 
     public ShareBuilder withAttachments(ArrayList<Uri> attachments) {
       // Must use the same key that loadShareExtras reads.
-      super.a("currentAttachmentsUris", attachments);
+      super.extra("currentAttachmentsUris", attachments);
       return this;
     }
 
     // Starts from whichever host is set: support fragment, framework fragment or context.
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // A support fragment takes precedence. Without any fragment, a non-Activity context starts
       // the activity with no result returned.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            Activity activity = (Activity) a;
-            ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+          if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.widget.EditText
 import com.synelix.vume.chat4.TitledText
-import com.synelix.vume.data.prefs.PreferencesManager
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.auth.BiometricLoginFragment
 import com.synelix.vume.utils.AppUtils
 import com.synelix.vume.utils.KeyboardUtils

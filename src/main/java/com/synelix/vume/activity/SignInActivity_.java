@@ -14,28 +14,28 @@ import androidx.core.app.ActivityCompat;
 import com.synelix.vume.R;
 import com.synelix.vume.chat4.TitledText;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
-public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
+public final class SignInActivity_ extends SignInActivity implements HasViews, OnViewChangedListener {
 
-  private final c_2 viewNotifier = new c_2();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    c_2 oldViewNotifier = c_2.a(viewNotifier);
-    // This activity is registered with c_2 before the base onCreate, so it is in place while the
+    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    // This activity is registered with OnViewChangedNotifier before the base onCreate, so it is in place while the
     // base class creates itself.
-    c_2.a((b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     // Credentials are loaded before super.onCreate, so pendingCredentials is set when the base
     // class starts.
     loadCredentials();
     super.onCreate(savedInstanceState);
-    c_2.a(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
     // The layout is set after the previous notifier is restored. setContentView then passes this
     // activity to viewNotifier for binding.
     setContentView(R.layout.activity_sign_in);
@@ -44,7 +44,7 @@ public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
@@ -67,13 +67,13 @@ public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
   }
 
   @Override
-  public void a(a_2 finder) {
-    emailField = finder.a(R.id.email);
-    passwordField = finder.a(R.id.password);
-    View sign_in_activity_sign_in_ = finder.a(R.id.sign_in_activity_sign_in);
-    View forgot_password_ = finder.a(R.id.forgot_password);
-    View sign_in_activity_go_to_sign_up_ = finder.a(R.id.sign_in_activity_go_to_sign_up);
-    View sign_in_activity_close_ = finder.a(R.id.sign_in_activity_close);
+  public void onViewChanged(HasViews finder) {
+    emailField = finder.internalFindViewById(R.id.email);
+    passwordField = finder.internalFindViewById(R.id.password);
+    View sign_in_activity_sign_in_ = finder.internalFindViewById(R.id.sign_in_activity_sign_in);
+    View forgot_password_ = finder.internalFindViewById(R.id.forgot_password);
+    View sign_in_activity_go_to_sign_up_ = finder.internalFindViewById(R.id.sign_in_activity_go_to_sign_up);
+    View sign_in_activity_close_ = finder.internalFindViewById(R.id.sign_in_activity_close);
     if (sign_in_activity_sign_in_ != null) {
       sign_in_activity_sign_in_.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -113,17 +113,17 @@ public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -131,7 +131,7 @@ public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
     return new SignInBuilder(context);
   }
 
-  public static class SignInBuilder extends i.a.a.c.a_2<SignInBuilder> {
+  public static class SignInBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SignInBuilder> {
 
     private Fragment fragment;
 
@@ -143,24 +143,24 @@ public final class SignInActivity_ extends SignInActivity implements a_2, b_2 {
 
     // Starts from whichever host is set: support fragment, framework fragment or context.
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // Host order is support fragment, framework fragment, then context. Only the Activity and
       // fragment paths can return a result for requestCode.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            Activity activity = (Activity) a;
-            ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+          if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -12,29 +12,29 @@ import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
 
-import i.a.a.c.d_2;
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 @SuppressLint("Registered")
 public final class SignUpActivity_ extends SignUpActivity
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-  private final c_2 viewNotifier = new c_2();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    c_2 oldViewNotifier = c_2.a(viewNotifier);
-    c_2.a((b_2) this);
+    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     if (savedInstanceState != null) {
       // Restored before super.onCreate, so the base class sees whether a confirmation code is
       // still awaited. A missing key reads as false.
       awaitingConfirmCode = savedInstanceState.getBoolean("mConfirmationCodeRequired");
     }
     super.onCreate(savedInstanceState);
-    c_2.a(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
     // Set after the notifier is restored. The override passes this activity to viewNotifier, which
     // binds the form fields.
     setContentView(R.layout.activity_sign_up);
@@ -51,20 +51,20 @@ public final class SignUpActivity_ extends SignUpActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(a_2 finder) {
-    emailField = finder.a(R.id.email);
-    passwordField = finder.a(R.id.password);
-    confirmPasswordField = finder.a(R.id.confirm_password);
-    confirmationCodeField = finder.a(R.id.confirmation_code);
-    confirmationCodeLayout = finder.a(R.id.confirmation_code_input_layout);
-    submitButton = finder.a(R.id.sign_up_activity_create_account);
-    termsText = finder.a(R.id.references_sign_up);
-    View sign_up_activity_go_to_sign_in_ = finder.a(R.id.sign_up_activity_go_to_sign_in);
-    View sign_up_activity_close_ = finder.a(R.id.sign_up_activity_close);
+  public void onViewChanged(HasViews finder) {
+    emailField = finder.internalFindViewById(R.id.email);
+    passwordField = finder.internalFindViewById(R.id.password);
+    confirmPasswordField = finder.internalFindViewById(R.id.confirm_password);
+    confirmationCodeField = finder.internalFindViewById(R.id.confirmation_code);
+    confirmationCodeLayout = finder.internalFindViewById(R.id.confirmation_code_input_layout);
+    submitButton = finder.internalFindViewById(R.id.sign_up_activity_create_account);
+    termsText = finder.internalFindViewById(R.id.references_sign_up);
+    View sign_up_activity_go_to_sign_in_ = finder.internalFindViewById(R.id.sign_up_activity_go_to_sign_in);
+    View sign_up_activity_close_ = finder.internalFindViewById(R.id.sign_up_activity_close);
     // submitButton is bound first and then reused here, so the form submits only when that id
     // exists.
     if (submitButton != null) {
@@ -97,17 +97,17 @@ public final class SignUpActivity_ extends SignUpActivity
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.a((a_2) this);
+    viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -115,7 +115,7 @@ public final class SignUpActivity_ extends SignUpActivity
     return new SignUpBuilder(context);
   }
 
-  public static class SignUpBuilder extends i.a.a.c.a_2<SignUpBuilder> {
+  public static class SignUpBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<SignUpBuilder> {
 
     private Fragment fragment;
 
@@ -127,24 +127,24 @@ public final class SignUpActivity_ extends SignUpActivity
 
     // Starts from whichever host is set: support fragment, framework fragment or context.
     @Override
-    public d_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // A support fragment takes precedence over a framework fragment. Without either, a
       // non-Activity context starts with no result, ignoring requestCode.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            Activity activity = (Activity) a;
-            ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+          if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new d_2(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -13,7 +13,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.Formatter2;
 
-import lib.shared.ui.layout.StringConcat;
+import outline.helpers.common.text.StringConcat;
 
 /**
  * Lists the app languages, highlighting the current locale in blue.

@@ -46,7 +46,7 @@ import com.synelix.vume.listeners.UserMentionAdapter;
 import com.synelix.vume.listeners.UserSearchProvider;
 import com.synelix.vume.callbacks.DialogSelection;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
-import com.synelix.vume.ui.BaseFragment;
+import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.ChatNavigator;
 import com.synelix.vume.views.behavior.ImprovedBottomSheetBehavior;

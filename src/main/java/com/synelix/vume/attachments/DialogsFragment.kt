@@ -23,7 +23,8 @@ import com.synelix.vume.callbacks.NoOpDialogMessageListener
 import com.synelix.vume.callbacks.ViewClickCallback
 import com.synelix.vume.chat.dialog.DialogItemBase
 import com.synelix.vume.chat.dialog.DialogRoom
-import com.synelix.vume.data.prefs.PreferencesManager
+import com.synelix.vume.fragments.BaseFragment
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.models.user.User
 import com.synelix.vume.quickblox.managers.VuMeQuickBloxMessagesManager
 import com.synelix.vume.storage.database.models.messages.SQLDBDialogManager

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synelix.vume.R;
-import com.synelix.vume.ui.BaseFragment;
+import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.glide.VumeGlideModule;
 import com.synelix.vume.views.StatefulLayout;
@@ -199,9 +199,9 @@ public class GalleryAttachmentFragment extends BaseFragment implements LoaderMan
             // The image load is skipped when the context is no longer alive.
             if (VumeGlideModule.isContextAlive(context)) {
                 AppUtils.getGlideRequests(context)
-                        .c()
-                        .a(uri)
-                        .a(thumbnail);
+                        .asDrawable()
+                        .load(uri)
+                        .into(thumbnail);
             }
             checkCircle.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
         }

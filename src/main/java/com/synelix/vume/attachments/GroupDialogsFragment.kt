@@ -8,7 +8,7 @@ import com.synelix.vume.R
 import com.synelix.vume.chat.dialog.DialogItemBase
 import com.synelix.vume.chat.dialog.DialogRoom
 import com.synelix.vume.chat.dialog.GroupDialogItem
-import com.synelix.vume.data.prefs.PreferencesManager
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.models.user.User
 import com.synelix.vume.storage.database.models.messages.DialogStore
 import com.synelix.vume.utils.AppUtils

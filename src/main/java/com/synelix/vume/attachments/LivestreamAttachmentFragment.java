@@ -8,23 +8,23 @@ import android.widget.TextView;
 
 import com.synelix.vume.R;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 
 /**
  * Attachment page for starting a livestream. It uses the same view-binding steps as
  * LocalFileAttachmentFragment.
  */
-public final class LivestreamAttachmentFragment extends PermissionPromptFragment implements a_2, b_2 {
+public final class LivestreamAttachmentFragment extends PermissionPromptFragment implements HasViews, OnViewChangedListener {
     private View contentView;
-    private final i.a.a.e.c_2 viewNotifier = new i.a.a.e.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public static Builder builder() {
         return new Builder();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View contentView = this.contentView;
         return contentView == null ? null : contentView.findViewById(id);
     }
@@ -32,15 +32,15 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listen for view changes while the base class is being created, then restore the previous notifier
-        i.a.a.e.c_2 previousNotifier = i.a.a.e.c_2.a(viewNotifier);
-        i.a.a.e.c_2.a((b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Bundle arguments = getArguments();
         // The nested bundle is read but its result is discarded.
         if (arguments != null && arguments.containsKey("mBundle")) {
             arguments.getBundle("mBundle");
         }
         super.onCreate(savedInstanceState);
-        i.a.a.e.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
     @Override
     public void onDestroyView() {
         // View references are cleared after super so the fragment holds no detached views. After
-        // this, lookups through a() return null.
+        // this, lookups through internalFindViewById() return null.
         super.onDestroyView();
         contentView = null;
         permissionContainer = null;
@@ -69,17 +69,17 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated so contentView is already set and the lookups in
-        // a(a_2) can find their views.
-        viewNotifier.a((a_2) this);
+        // onViewChanged() can find their views.
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 views) {
+    public void onViewChanged(HasViews views) {
         // Any lookup may return null. Listeners are attached only to views that were found.
-        permissionContainer = views.a(R.id.message_attachment_permission_container);
-        this.startStreamButton = views.a(R.id.message_attachment_livestream_start);
-        notAllowedMessage = (TextView) views.a(R.id.message_attachment_livestream_not_allowed_message);
-        View permissionGrant = views.a(R.id.message_attachment_permission_grant);
+        permissionContainer = views.internalFindViewById(R.id.message_attachment_permission_container);
+        this.startStreamButton = views.internalFindViewById(R.id.message_attachment_livestream_start);
+        notAllowedMessage = (TextView) views.internalFindViewById(R.id.message_attachment_livestream_not_allowed_message);
+        View permissionGrant = views.internalFindViewById(R.id.message_attachment_permission_grant);
         View startStreamButton = this.startStreamButton;
         if (startStreamButton != null) {
             startStreamButton.setOnClickListener(new View.OnClickListener() {
@@ -101,13 +101,13 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
         setUpViews();
     }
 
-    public static class Builder extends i.a.a.c.c_2<Builder, PermissionPromptFragment> {
+    public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, PermissionPromptFragment> {
         /**
          * The arguments collected by the builder become the new fragment's arguments.
          */
-        public PermissionPromptFragment a() {
+        public PermissionPromptFragment build() {
             LivestreamAttachmentFragment fragment = new LivestreamAttachmentFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

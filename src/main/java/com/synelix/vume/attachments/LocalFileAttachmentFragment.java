@@ -10,21 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synelix.vume.R;
 import com.synelix.vume.views.StatefulLayout;
 
-import i.a.a.e.a_2;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Gallery-based attachment page. It fills the base class's view fields from the local file layout.
  */
-public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment implements a_2, i.a.a.e.b_2 {
+public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment implements HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View contentView;
-    private final i.a.a.e.c_2 viewNotifier = new i.a.a.e.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public static LocalFileAttachmentFragment.Builder builder() {
         return new LocalFileAttachmentFragment.Builder();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null outside the view's lifetime, so each lookup must be null-checked.
         View contentView = this.contentView;
         return contentView == null ? null : contentView.findViewById(id);
@@ -33,15 +33,15 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listen for view changes while the base class is being created, then restore the previous notifier
-        i.a.a.e.c_2 previousNotifier = i.a.a.e.c_2.a(viewNotifier);
-        i.a.a.e.c_2.a((i.a.a.e.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         Bundle arguments = getArguments();
         // The nested bundle is read but its result is discarded.
         if (arguments != null && arguments.containsKey("mBundle")) {
             arguments.getBundle("mBundle");
         }
         super.onCreate(savedInstanceState);
-        i.a.a.e.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Every view field assigned in a(a_2) is cleared here, so none outlives the view.
+        // Every view field assigned in onViewChanged() is cleared here, so none outlives the view.
         contentView = null;
         permissionContainer = null;
         recyclerView = null;
@@ -69,16 +69,16 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated so contentView is set before the lookups.
-        viewNotifier.a((a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 views) {
-        permissionContainer = views.a(R.id.message_attachment_permission_container);
+    public void onViewChanged(HasViews views) {
+        permissionContainer = views.internalFindViewById(R.id.message_attachment_permission_container);
         // These casts assume the layout ids refer to a RecyclerView and a StatefulLayout.
-        recyclerView = (RecyclerView) views.a(R.id.message_attachment_recycler_view);
-        stateLayout = (StatefulLayout) views.a(R.id.message_attachment_state_layout);
-        View permissionGrant = views.a(R.id.message_attachment_permission_grant);
+        recyclerView = (RecyclerView) views.internalFindViewById(R.id.message_attachment_recycler_view);
+        stateLayout = (StatefulLayout) views.internalFindViewById(R.id.message_attachment_state_layout);
+        View permissionGrant = views.internalFindViewById(R.id.message_attachment_permission_grant);
         if (permissionGrant != null) {
             permissionGrant.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,11 +92,11 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
         setUpViews();
     }
 
-    public static class Builder extends i.a.a.c.c_2<LocalFileAttachmentFragment.Builder, GalleryAttachmentFragment> {
-        public GalleryAttachmentFragment a() {
+    public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<LocalFileAttachmentFragment.Builder, GalleryAttachmentFragment> {
+        public GalleryAttachmentFragment build() {
             LocalFileAttachmentFragment fragment = new LocalFileAttachmentFragment();
             // The builder's collected arguments become the new fragment's arguments.
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

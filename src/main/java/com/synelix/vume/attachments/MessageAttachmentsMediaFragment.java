@@ -19,7 +19,7 @@ import com.synelix.vume.models.media.Media;
 import com.synelix.vume.data.CachedValue;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
-import com.synelix.vume.ui.BaseFragment;
+import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.views.StatefulLayout;
@@ -28,7 +28,7 @@ import com.synelix.vume.views.recycler.GridSpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Grid of media the user can pick as message attachments.

@@ -32,7 +32,7 @@ import com.newrelic.agent.android.NewRelic;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 public abstract class BaseLoginFragment extends ProgressAlertFragment
         implements LoadingView, UserLoadedCallback,
@@ -173,7 +173,7 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
         // checks run.
         if (vuMeUser == null || TextUtils.isEmpty(vuMeUser.getIdentityId())) {
             ErrorReporter.logEvent("BaseLoginFragment", "User is not yet in remote database.");
-            Logger.warn("User is not yet in remote database. Attempting to fix this mishap.");
+            Logger.logWarning("User is not yet in remote database. Attempting to fix this mishap.");
             String cognitoIdentityId = SessionManager.getInstance().getIdentityId();
             signInManager.createUserRecord(cognitoIdentityId, SessionManager.getInstance().getUserEmail(), this);
             return;
@@ -194,7 +194,7 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
                 canContinue = false;
                 retryCount = 0;
             } else {
-                Logger.warn("QB Id was saved incorrectly. Let's fix it once and for all!");
+                Logger.logWarning("QB Id was saved incorrectly. Let's fix it once and for all!");
                 vuMeUser.setQbId(qbId);
                 signInManager.updateUser(vuMeUser, this);
                 retryCount++;
@@ -202,7 +202,7 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
             }
         } else if (TextUtils.isEmpty(vuMeUser.getQbId())
                 && TextUtils.isEmpty(qbId)) {
-            Logger.warn("User have no QBId, sign up or s ign in to Quicblox to get it");
+            Logger.logWarning("User have no QBId, sign up or s ign in to Quicblox to get it");
             ChatSessionManager.getInstance()
                     .signUp(QuickBloxUserHelper.createQuickBloxUser(vuMeUser.getIdentityId()),
                             new QuickBloxSignUpCallback(BaseLoginFragment.this, vuMeUser));

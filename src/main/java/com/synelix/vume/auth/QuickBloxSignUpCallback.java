@@ -13,7 +13,7 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Result handler for chat sign-up during login. On success it stores the new chat id on the user
@@ -63,7 +63,7 @@ class QuickBloxSignUpCallback implements QBEntityCallback {
         }
 
         ErrorReporter.logEvent("Quickblox", String.format("BaseLoginFragment -> VuMeQuickBloxAuthManager.signUp error: %s ", e.getMessage()));
-        Logger.warn(e);
+        Logger.logWarning(e);
     }
 
     @Override

@@ -5,9 +5,9 @@ package com.synelix.vume.callbacks;
  */
 public interface PlaybackCallback {
 
-	void onStart2();
+	void onJoinSelected();
 
-	void onStop2();
+	void onLoginSelected();
 
 	void onReset();
 

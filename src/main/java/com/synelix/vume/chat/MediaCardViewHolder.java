@@ -92,12 +92,12 @@ public class MediaCardViewHolder extends BaseMediaViewHolder
             // The small thumbnail loads at 0.1 size as a placeholder request while the full
             // thumbnail loads into the same view.
             AppUtils.getGlideRequests(context)
-                    .a(media.getSmallThumbnailUrl())
-                    .b_7(0.1f)
-                    .a_7(AppUtils.getGlideRequests(context)
-                                                     .a(media.getThumbnailUrl())
+                    .load(media.getSmallThumbnailUrl())
+                    .thumbnail(0.1f)
+                    .error(AppUtils.getGlideRequests(context)
+                                                     .load(media.getThumbnailUrl())
                                                      )
-                    .a(thumbnail);
+                    .into(thumbnail);
         }
 
         if (!isLive && !showTypeIcon) {

@@ -10,7 +10,7 @@ import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import java.util.Timer;
 

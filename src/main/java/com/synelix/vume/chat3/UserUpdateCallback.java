@@ -6,7 +6,7 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 class UserUpdateCallback implements QBEntityCallback {
 

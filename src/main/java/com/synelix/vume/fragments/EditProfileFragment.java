@@ -53,7 +53,7 @@ import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.actionbar.ToolbarUtils;
 import com.synelix.vume.utils.dialogs.DialogHelper;
 import com.synelix.vume.utils.dialog.DiscardChangesDialog;
-import com.synelix.vume.utils.glide.GlideRequests;
+import com.synelix.vume.utils.glide.VumeGlideRequests;
 import com.synelix.vume.utils.glide.VumeGlideModule;
 import com.synelix.vume.views.CountryInputLayout;
 import com.synelix.vume.views.TextDrawable;

@@ -68,7 +68,7 @@ public class IntroScreenFragment extends BaseFragment {
 
         ImageView imageView = view.findViewById(R.id.fragment_intro_screen_page_bg_image);
 
-        com.bumptech.glide.k requests = AppUtils.getGlideRequests(imageView.getContext());
+        com.bumptech.glide.RequestManager requests = AppUtils.getGlideRequests(imageView.getContext());
 
         Integer bgResource;
         // Maps the index to one of six backgrounds. Any index outside 0 to 5 throws, so adding a
@@ -96,7 +96,7 @@ public class IntroScreenFragment extends BaseFragment {
                 throw new RuntimeException("Can't get background resource id. Wrong page index " + pageIndex);
         }
 
-        ((VumeGlideRequest) requests.c().a(bgResource)).c().H().a(imageView);
+        ((VumeGlideRequest) requests.asDrawable().load(bgResource)).centerCrop().dontAnimate().into(imageView);
 
         // Exactly one of the six page blocks is visible, matched by index. For example, index 2
         // shows only page_3.

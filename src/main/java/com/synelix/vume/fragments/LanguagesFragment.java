@@ -13,23 +13,23 @@ import com.synelix.vume.R;
 import com.synelix.vume.adapters.LanguageAdapter;
 import com.synelix.vume.utils.actionbar.ToolbarUtils;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * List screen of languages. Views are bound through the injector after the root view exists, and
  * cleared again when the view is destroyed.
  */
 public final class LanguagesFragment extends BaseListFragment
-        implements a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
     private View rootView;
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
-    public <T extends View> T a(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         // Looks up views in the current root view and returns null once the view has been
         // destroyed. The cast is unchecked, so the caller's target type must match the view.
@@ -41,8 +41,8 @@ public final class LanguagesFragment extends BaseListFragment
     {
         // The previous injector is saved before this one is installed and put back after
         // super.onCreate, so the swap stays limited to this creation call.
-        c_2 previousInjector = c_2.a(injector);
-        c_2.a((b_2) this);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Bundle arguments = getArguments();
         // The nested "mBundle" argument is read but not used any further.
         if (arguments != null && arguments.containsKey("mBundle"))
@@ -50,7 +50,7 @@ public final class LanguagesFragment extends BaseListFragment
             Bundle bundle = arguments.getBundle("mBundle");
         }
         super.onCreate(state);
-        c_2.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -81,18 +81,18 @@ public final class LanguagesFragment extends BaseListFragment
     public void onViewCreated(View view, Bundle state)
     {
         super.onViewCreated(view, state);
-        // Binding runs after the view exists, so the finder lookups in a(a_2) resolve against
+        // Binding runs after the view exists, so the finder lookups in onViewChanged() resolve against
         // rootView.
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 finder)
+    public void onViewChanged(HasViews finder)
     {
         // Requires a layout with views R.id.list and R.id.toolbar; without them the next lines
         // fail with a NullPointerException.
-        this.recyclerView = (RecyclerView) finder.a(R.id.list);
-        this.toolbar = (Toolbar) finder.a(R.id.toolbar);
+        this.recyclerView = (RecyclerView) finder.internalFindViewById(R.id.list);
+        this.toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.recyclerView.setAdapter(new LanguageAdapter());
         ToolbarUtils.setupToolbar(this.getActivity(), this.toolbar);
@@ -104,16 +104,16 @@ public final class LanguagesFragment extends BaseListFragment
     }
 
     public static class LanguagesFragmentBuilder
-            extends i.a.a.c.c_2<LanguagesFragmentBuilder, BaseListFragment>
+            extends org.androidannotations.api.builder.FragmentBuilder<LanguagesFragmentBuilder, BaseListFragment>
     {
         /**
          * Instantiate a new {@link LanguagesFragment}.
          */
-        public BaseListFragment a()
+        public BaseListFragment build()
         {
             // Arguments collected by the builder become the fragment's arguments.
             LanguagesFragment delegate$ = new LanguagesFragment();
-            delegate$.setArguments(a);
+            delegate$.setArguments(args);
             return delegate$;
         }
 

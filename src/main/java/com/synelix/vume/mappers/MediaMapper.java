@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 public class MediaMapper {
 

@@ -19,7 +19,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.models.pubnub.PubNubActivityMessage;
 import com.synelix.vume.utils.AppUtils;
 
-import lib.logging.Logger;
+import logging.core.Logger;
 
 import java.util.Date;
 import java.util.Map;

@@ -4,7 +4,7 @@ import com.pubnub.api.callbacks.PNCallback;
 import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.push.PNPushAddChannelResult;
 
-final class PushAddChannelCallback extends PNCallback<PNPushAddChannelResult> {
+public final class PushAddChannelCallback extends PNCallback<PNPushAddChannelResult> {
     @Override
     public void onResponse(PNPushAddChannelResult result, PNStatus status) {
         if (status != null)

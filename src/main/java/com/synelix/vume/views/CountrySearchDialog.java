@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import com.synelix.vume.R;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Views are found and wired by the delegate only after the view exists, so the base class fields
  * are null before onViewCreated and after onDestroyView.
  */
 public final class CountrySearchDialog extends CountryPickerDialog
-		implements a_2, b_2 {
-	private final c_2 lifecycleDelegate;
+		implements HasViews, OnViewChangedListener {
+	private final OnViewChangedNotifier lifecycleDelegate;
 	private View rootView;
 
 	public static CountrySearchDialogBuilder builder() {
@@ -29,11 +29,11 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	}
 
 	{
-		lifecycleDelegate = new c_2();
+		lifecycleDelegate = new OnViewChangedNotifier();
 	}
 
 	@Override
-	public <T extends View> T a(final int viewId) {
+	public <T extends View> T internalFindViewById(final int viewId) {
 		return rootView == null ? null : (T) rootView.findViewById(viewId);
 	}
 
@@ -41,10 +41,10 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	public void onCreate(final Bundle bundle) {
 		// The delegate is swapped in just for the super.onCreate call and the previous one is
 		// restored afterwards, so nested fragments each see their own.
-		final c_2 previousDelegate = c_2.a(lifecycleDelegate);
-		c_2.a((b_2) this);
+		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		super.onCreate(bundle);
-		c_2.a(previousDelegate);
+		OnViewChangedNotifier.replaceNotifier(previousDelegate);
 	}
 
 	@Override
@@ -72,14 +72,14 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		lifecycleDelegate.a((a_2) this);
+		lifecycleDelegate.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
-	public void a(a_2 finder) {
-		searchInput = finder.a(R.id.search_input);
-		countryList = finder.a(R.id.dialog_list);
-		cancelButton = finder.a(R.id.dialog_cancel_action);
+	public void onViewChanged(HasViews finder) {
+		searchInput = finder.internalFindViewById(R.id.search_input);
+		countryList = finder.internalFindViewById(R.id.dialog_list);
+		cancelButton = finder.internalFindViewById(R.id.dialog_cancel_action);
 
 
 		if (cancelButton != null) {
@@ -102,7 +102,7 @@ public final class CountrySearchDialog extends CountryPickerDialog
 
 
 		// The same search view is looked up again, so the watcher filters on every edit.
-		final TextView searchField = finder.a(R.id.search_input);
+		final TextView searchField = finder.internalFindViewById(R.id.search_input);
 		if (searchField != null) {
 			searchField.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -128,11 +128,11 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	 * Hands the builder's stored arguments to the new fragment.
 	 */
 	public static class CountrySearchDialogBuilder
-			extends i.a.a.c.c_2<CountrySearchDialogBuilder, CountryPickerDialog> {
+			extends org.androidannotations.api.builder.FragmentBuilder<CountrySearchDialogBuilder, CountryPickerDialog> {
 		@Override
-		public CountryPickerDialog a() {
+		public CountryPickerDialog build() {
 			final CountrySearchDialog fragment = new CountrySearchDialog();
-			fragment.setArguments(a);
+			fragment.setArguments(args);
 			return fragment;
         }
 	}

@@ -223,9 +223,9 @@ public final class MediaAttachmentView extends FrameLayout implements MediaSingl
             if (VumeGlideModule.isContextAlive(context)) {
                 // Loads the small thumbnail. If it fails, the full thumbnail is tried, and if that
                 // fails too, the error image is shown.
-                AppUtils.getGlideRequests(context).a(thumbUrl)
-                        .a_7(AppUtils.getGlideRequests(context).a(media.getThumbnailUrl()).a(R.drawable.img_error_white))
-                        .b_6(imageListener).a(image);
+                AppUtils.getGlideRequests(context).load(thumbUrl)
+                        .error(AppUtils.getGlideRequests(context).load(media.getThumbnailUrl()).error(R.drawable.img_error_white))
+                        .listener(imageListener).into(image);
             }
         }
     }

@@ -7,16 +7,16 @@ import android.view.ViewGroup;
 
 import com.synelix.vume.R;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the private, public and cancel buttons of the privacy dialog once the view exists.
  */
 public final class PrivacyDialogFragment extends ChangePrivacyDialog
-		implements a_2, b_2 {
-	private final c_2 lifecycleDelegate;
+		implements HasViews, OnViewChangedListener {
+	private final OnViewChangedNotifier lifecycleDelegate;
 	private View rootView;
 
 	public static PrivacyDialogFragmentBuilder builder() {
@@ -24,21 +24,21 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	}
 
 	{
-		lifecycleDelegate = new c_2();
+		lifecycleDelegate = new OnViewChangedNotifier();
 	}
 
 	@Override
-	public <T extends View> T a(final int viewId) {
+	public <T extends View> T internalFindViewById(final int viewId) {
 		return rootView == null ? null : (T) rootView.findViewById(viewId);
 	}
 
 	@Override
 	public void onCreate(final Bundle bundle) {
 		// The delegate is active only during super.onCreate and the earlier one is restored after.
-		final c_2 previousDelegate = c_2.a(lifecycleDelegate);
-		c_2.a((b_2) this);
+		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		super.onCreate(bundle);
-		c_2.a(previousDelegate);
+		OnViewChangedNotifier.replaceNotifier(previousDelegate);
 	}
 
 	@Override
@@ -61,17 +61,17 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		lifecycleDelegate.a((a_2) this);
+		lifecycleDelegate.notifyViewChanged((HasViews) this);
 	}
 
 	/**
 	 * Each button is optional; a missing id just leaves that action unbound.
 	 */
 	@Override
-	public void a(a_2 finder) {
-		View btnPrivate = finder.a(R.id.btn_private);
-		View btnPublic = finder.a(R.id.btn_public);
-		View btnCancel = finder.a(R.id.btn_cancel);
+	public void onViewChanged(HasViews finder) {
+		View btnPrivate = finder.internalFindViewById(R.id.btn_private);
+		View btnPublic = finder.internalFindViewById(R.id.btn_public);
+		View btnCancel = finder.internalFindViewById(R.id.btn_cancel);
 
 		if (btnPrivate != null) {
 			btnPrivate.setOnClickListener(new View.OnClickListener() {
@@ -100,11 +100,11 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	}
 
 	public static class PrivacyDialogFragmentBuilder
-			extends i.a.a.c.c_2<PrivacyDialogFragmentBuilder, ChangePrivacyDialog> {
+			extends org.androidannotations.api.builder.FragmentBuilder<PrivacyDialogFragmentBuilder, ChangePrivacyDialog> {
 		@Override
-		public ChangePrivacyDialog a() {
+		public ChangePrivacyDialog build() {
 			final PrivacyDialogFragment fragment = new PrivacyDialogFragment();
-			fragment.setArguments(a);
+			fragment.setArguments(args);
 			return fragment;
 		}
 	}

@@ -28,7 +28,7 @@ import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.LocationProvider;
 import com.synelix.vume.views.avatar.AvatarView;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Title and description block of the watch screen, with an expand toggle in portrait and a

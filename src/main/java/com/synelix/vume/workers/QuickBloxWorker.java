@@ -44,7 +44,7 @@ import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
-import logging.facade.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -41,7 +41,7 @@ import com.synelix.vume.utils.FileUtils;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import logging.facade.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +189,7 @@ public class UploadMediaWorker extends Worker {
                     String key = entry.getKey();
                     Uri uri = Uri.parse(key);
                     ShareDescription description = entry.getValue();
-                    Logger.debugFormat("Process %s, mediaId: %s", uri.toString(), description.getKey());
+                    Logger.debug("Process %s, mediaId: %s", uri.toString(), description.getKey());
                     PhotoManager.getInstance()
                                 .savePhotoFromUri(uri, description, links.getPosition(), "");
                     links.getLabels()
@@ -232,7 +232,7 @@ public class UploadMediaWorker extends Worker {
                         Bitmap resized = KeyboardUtils.scaleBitmap(bitmap, 854);
                         FileUtils.saveBitmap(resized, thumbnailPath);
 
-                        Logger.debugFormat("Process %s, mediaId: %s", uri.toString(), mediaId);
+                        Logger.debug("Process %s, mediaId: %s", uri.toString(), mediaId);
                         VideoUploadManager.getInstance()
                                           .saveImportedVideo(uri, description, links.getPosition());
                         links.getLabels()

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import com.amazonaws.AbortedException;
 import com.amazonaws.AmazonServiceException;

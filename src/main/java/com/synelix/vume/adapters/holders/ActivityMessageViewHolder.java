@@ -28,7 +28,7 @@ import com.synelix.vume.utils.glide.VumeGlideModule;
 import com.synelix.vume.views.ProgressHelper;
 import com.synelix.vume.views.avatar.AvatarView;
 
-import core.logging.Logger;
+import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 

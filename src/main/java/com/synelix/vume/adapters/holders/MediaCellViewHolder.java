@@ -118,12 +118,12 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
                     : media.getSmallThumbnailUrl();
 
             AppUtils.getGlideRequests(context)
-                    .a(photoUrl)
-                    .a_7(AppUtils.getGlideRequests(context).a(this.media.getThumbnailUrl()))
-                    .b_7(0.1f)
-                    .c()
-                    .H()
-                    .a(thumbnail);
+                    .load(photoUrl)
+                    .error(AppUtils.getGlideRequests(context).load(this.media.getThumbnailUrl()))
+                    .thumbnail(0.1f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(thumbnail);
         }
 
         photo.setVisibility(media.getMediaType() == 1 ? View.VISIBLE : View.GONE);
@@ -208,7 +208,7 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
         if (TextUtils.equals(mediaId, media.getId())) {
             // The progress view is hidden when the upload completes or while selection mode is on.
             progressView.setVisibility(progress != 100 && !isSelectionMode() ? View.VISIBLE : View.GONE);
-            progressView.a(progress);
+            progressView.setAdProgress(progress);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.synelix.vume.data.db;
 
+import com.synelix.vume.storage.database.models.VuMeDatabase;
 import com.raizlabs.android.dbflow.config.DatabaseConfig;
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.sqlcipher.SQLCipherDatabase;
 import com.raizlabs.android.dbflow.sqlcipher.SQLCipherOpenHelper;
 import com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener;
 import com.raizlabs.android.dbflow.structure.database.OpenHelper;
@@ -28,7 +28,7 @@ public class EncryptedOpenHelper extends SQLCipherOpenHelper {
      * encrypted helper to be used.
      */
     public static DatabaseConfig buildConfig() {
-        return new DatabaseConfig.Builder(SQLCipherDatabase.class).openHelper(new DatabaseConfig.OpenHelperCreator() {
+        return new DatabaseConfig.Builder(VuMeDatabase.class).openHelper(new DatabaseConfig.OpenHelperCreator() {
             @Override
             public OpenHelper createHelper(DatabaseDefinition databaseDefinition, DatabaseHelperListener listener) {
                 return new EncryptedOpenHelper(databaseDefinition, listener);

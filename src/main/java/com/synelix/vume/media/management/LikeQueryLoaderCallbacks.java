@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import helper.core.app.util.StringConcat;
+import outline.helpers.common.text.StringConcat;
 
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.network.ddb.tasks.LikeQueryTask;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import outline.string.builder.util.StringConcat;
+import outline.helpers.common.text.StringConcat;
 
 import com.synelix.vume.network.NetworkConfig;
 import com.synelix.vume.utils.KeyboardUtils;

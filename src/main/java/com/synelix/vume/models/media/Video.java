@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import outline.string.builder.util.StringConcat;
+import outline.helpers.common.text.StringConcat;
 
 import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
  * Subclass that reads userId from the arguments bundle and keeps the inflated view for lookups by
  * id.
  */
-public final class BoundOtherVuBottomSheet extends OtherVuBottomSheet implements i.a.a.e.a_2 {
-    private final i.a.a.e.c_2 injector = new i.a.a.e.c_2();
+public final class BoundOtherVuBottomSheet extends OtherVuBottomSheet implements org.androidannotations.api.view.HasViews {
+    private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View fragmentView;
 
     public static OtherVuBottomSheetBuilder newBuilder() {return new OtherVuBottomSheetBuilder();}
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (fragmentView == null) return null;
         return fragmentView.findViewById(id);
@@ -26,14 +26,14 @@ public final class BoundOtherVuBottomSheet extends OtherVuBottomSheet implements
     public void onCreate(Bundle savedInstanceState) {
         // The previous binder is saved and put back after super.onCreate, so work done during
         // creation uses this fragment's injector.
-        i.a.a.e.c_2 previousBinder = i.a.a.e.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         Bundle arguments = getArguments();
         // userId must be filled before super.onCreate, because later setup reads it; without a
         // "userId" argument it stays null.
         if (arguments != null && arguments.containsKey("userId")) this.userId = arguments.getString(
             "userId");
         super.onCreate(savedInstanceState);
-        i.a.a.e.c_2.a(previousBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     @Override
@@ -52,13 +52,13 @@ public final class BoundOtherVuBottomSheet extends OtherVuBottomSheet implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     /**
      * Always builds the bound subclass, so arguments set here are read in onCreate.
      */
-    public static class OtherVuBottomSheetBuilder extends i.a.a.c.c_2<OtherVuBottomSheetBuilder, OtherVuBottomSheet> { public OtherVuBottomSheet a() {final BoundOtherVuBottomSheet fragment = new BoundOtherVuBottomSheet(); fragment.setArguments(a); return fragment;}
-        public OtherVuBottomSheetBuilder setUserId(final String userId) {a.putString("userId", userId); return this;}
+    public static class OtherVuBottomSheetBuilder extends org.androidannotations.api.builder.FragmentBuilder<OtherVuBottomSheetBuilder, OtherVuBottomSheet> { public OtherVuBottomSheet build() {final BoundOtherVuBottomSheet fragment = new BoundOtherVuBottomSheet(); fragment.setArguments(args); return fragment;}
+        public OtherVuBottomSheetBuilder setUserId(final String userId) {args.putString("userId", userId); return this;}
     }
 }

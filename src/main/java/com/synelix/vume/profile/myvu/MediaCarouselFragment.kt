@@ -12,7 +12,7 @@ import com.synelix.vume.adapters.GalleryCarouselAdapter
 import com.synelix.vume.adapters.holders.MediaCellViewHolder
 import com.synelix.vume.adapters.snap.EdgeSnapHelper
 import com.synelix.vume.callbacks.MediaLoadCallback
-import com.synelix.vume.data.prefs.PreferencesManager
+import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.receivers.MediaListReceiver
 import com.synelix.vume.fragments.BaseFragment
 import com.synelix.vume.mediagallery.GalleryGridFragment

@@ -5,37 +5,37 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.n.C.f_2;
-import com.bumptech.glide.load.n.C.g_2;
-import com.bumptech.glide.load.n.C.i_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 /**
  * Glide module: sets the memory cache size, a 100 MiB disk cache and ARGB_8888 decoding as
  * defaults.
  */
-public class VumeGlideModule extends com.bumptech.glide.p.a_2 {
+public class VumeGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull d_2 gBuilder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder gBuilder) {
 
-        i_2.a_2 calculator = new i_2.a_2(context);
-        // The factor 2.0 scales the calculator's screen-based memory size; the result from c()
+        MemorySizeCalculator.Builder calculator = new MemorySizeCalculator.Builder(context);
+        // The factor 2.0 scales the calculator's screen-based memory size; the result from getMemoryCacheSize()
         // sizes the memory cache.
-        calculator.a(2.0f);
+        calculator.setMemoryCacheScreens(2.0f);
 
-        i_2 lmmc = calculator.a();
+        MemorySizeCalculator lmmc = calculator.build();
 
-        int mbc = lmmc.c();
+        int mbc = lmmc.getMemoryCacheSize();
 
         // 100*1024*1024 = 104857600 bytes, stored under image_manager_disk_cache.
-        gBuilder.a(new f_2(context,"image_manager_disk_cache",100*1024*1024));
-        gBuilder.a(new g_2(mbc));
+        gBuilder.setDiskCache(new InternalCacheDiskCacheFactory(context,"image_manager_disk_cache",100*1024*1024));
+        gBuilder.setMemoryCache(new LruResourceCache(mbc));
 
-        com.bumptech.glide.r.f_2 rgbq = new com.bumptech.glide.r.f_2().a(com.bumptech.glide.load.b_2
+        com.bumptech.glide.request.RequestOptions rgbq = new com.bumptech.glide.request.RequestOptions().format(com.bumptech.glide.load.DecodeFormat
                 .PREFER_ARGB_8888);
 
-        gBuilder.a(rgbq);
+        gBuilder.setDefaultRequestOptions(rgbq);
     }
 
     /**

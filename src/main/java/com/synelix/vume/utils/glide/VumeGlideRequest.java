@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.p.d.l;
-import com.bumptech.glide.load.p.h.i_2;
-import com.bumptech.glide.r.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -27,66 +27,66 @@ import java.io.File;
  * Typed request builder that keeps VumeGlideRequest through chained calls. Several overrides
  * return the base type, so callers may have to cast to reach the named helpers.
  */
-public class VumeGlideRequest<TranscodeType> extends j_2<TranscodeType>
+public class VumeGlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
                                                 implements Cloneable {
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 E() {
-        return (VumeGlideRequest)super.E();
+    public RequestBuilder<TranscodeType> fitCenter() {
+        return (VumeGlideRequest)super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 F() {
-        return (VumeGlideRequest)super.F();
+    public RequestBuilder<TranscodeType> centerInside() {
+        return (VumeGlideRequest)super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 G() {
-        return (VumeGlideRequest)super.G();
+    public RequestBuilder<TranscodeType> circleCrop() {
+        return (VumeGlideRequest)super.circleCrop();
     }
 
     /**
-     * Sets the option in i_2.b to true via the generic option setter.
+     * Sets the option GifOptions.DISABLE_ANIMATION to true via the generic option setter.
      */
     @CheckResult
     @NonNull
     public VumeGlideRequest<TranscodeType> disallowHardwareConfig() {
-        return (VumeGlideRequest) a(i_2.b,true);
+        return (VumeGlideRequest) set(GifOptions.DISABLE_ANIMATION,true);
     }
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 b(boolean b) {
-        return (VumeGlideRequest)super.b(b);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public VumeGlideRequest<TranscodeType> c() {
-        return (VumeGlideRequest<TranscodeType>)super.c();
+    public RequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean b) {
+        return (VumeGlideRequest)super.onlyRetrieveFromCache(b);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> b(@DrawableRes int drawableResId) {
-        return (VumeGlideRequest<TranscodeType>)super.b(drawableResId);
+    public VumeGlideRequest<TranscodeType> centerCrop() {
+        return (VumeGlideRequest<TranscodeType>)super.centerCrop();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public VumeGlideRequest<TranscodeType> placeholder(@DrawableRes int drawableResId) {
+        return (VumeGlideRequest<TranscodeType>)super.placeholder(drawableResId);
     }
 
     /**
-     * Named wrapper around the superclass b(); returns the cast result.
+     * Named wrapper around the superclass dontAnimate(); returns the cast result.
      */
     @CheckResult
     @NonNull
     public VumeGlideRequest<TranscodeType> dontAnimate() {
-        return (VumeGlideRequest) super.b();
+        return (VumeGlideRequest) super.dontAnimate();
     }
     @CheckResult
     @Override
@@ -95,20 +95,20 @@ public class VumeGlideRequest<TranscodeType> extends j_2<TranscodeType>
     }
 
     /**
-     * Same call as the overriding a(e_2) below, but under a name that keeps the VumeGlideRequest
+     * Same call as the overriding listener(RequestListener) below, but under a name that keeps the VumeGlideRequest
      * type.
      */
     @CheckResult
     @NonNull
-    public VumeGlideRequest<TranscodeType> transitionOptions(@Nullable e_2<TranscodeType> transitionOptions) {
-        return (VumeGlideRequest<TranscodeType>)super.b(transitionOptions);
+    public VumeGlideRequest<TranscodeType> transitionOptions(@Nullable RequestListener<TranscodeType> transitionOptions) {
+        return (VumeGlideRequest<TranscodeType>)super.addListener(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@FloatRange(from = 0.0,to = 1.0) float sizeMultiplier) {
-        return (VumeGlideRequest<TranscodeType>)super.a(sizeMultiplier);
+    public RequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0,to = 1.0) float sizeMultiplier) {
+        return (VumeGlideRequest<TranscodeType>)super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
@@ -117,130 +117,123 @@ public class VumeGlideRequest<TranscodeType> extends j_2<TranscodeType>
     @CheckResult
     @NonNull
     public VumeGlideRequest<TranscodeType> thumbnailMultiplier(float value) {
-        super.b(value);
+        super.thumbnail(value);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.load.n.k diskCacheStrategy) {
-        return (VumeGlideRequest) super.a(diskCacheStrategy);
+    public RequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (VumeGlideRequest) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
-     * Same as a(k) above, but declared to return VumeGlideRequest.
+     * Same as diskCacheStrategy(DiskCacheStrategy) above, but declared to return VumeGlideRequest.
      */
     @CheckResult
     @NonNull
-    public VumeGlideRequest<TranscodeType> withDiskCacheStrategy(@NonNull com.bumptech.glide.load.n.k diskCacheStrategy) {
-        return (VumeGlideRequest) super.a(diskCacheStrategy);
+    public VumeGlideRequest<TranscodeType> withDiskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (VumeGlideRequest) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> a(@NonNull h_2 priority) {
-        return (VumeGlideRequest<TranscodeType>)super.a(priority);
+    public VumeGlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (VumeGlideRequest<TranscodeType>)super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> a(@Nullable Drawable placeholder) {
-        return (VumeGlideRequest<TranscodeType>)super.a(placeholder);
+    public VumeGlideRequest<TranscodeType> placeholder(@Nullable Drawable placeholder) {
+        return (VumeGlideRequest<TranscodeType>)super.placeholder(placeholder);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> a(@DrawableRes int resourceId) {
-        return (VumeGlideRequest<TranscodeType>)super.a(resourceId);
+    public VumeGlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (VumeGlideRequest<TranscodeType>)super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
 
     @Override
-    public com.bumptech.glide.r.a_2 a(boolean skipMemoryCache) {
-        return (VumeGlideRequest) super.a(skipMemoryCache);
+    public RequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (VumeGlideRequest) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> a(int width,int height) {
-        return (VumeGlideRequest<TranscodeType>)super.a(width,height);
+    public VumeGlideRequest<TranscodeType> override(int width,int height) {
+        return (VumeGlideRequest<TranscodeType>)super.override(width,height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull f_2 signature) {
-        return (VumeGlideRequest) super.a(signature);
+    public RequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (VumeGlideRequest) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> com.bumptech.glide.r.a_2 a(@NonNull g_2<Y> option,@NonNull Y value) {
-        return (VumeGlideRequest) super.a(option,value);
+    public <Y> RequestBuilder<TranscodeType> set(@NonNull Option<Y> option,@NonNull Y value) {
+        return (VumeGlideRequest) super.set(option,value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull Class resourceClass) {
-        return (VumeGlideRequest) super.a(resourceClass);
+    public RequestBuilder<TranscodeType> decode(@NonNull Class resourceClass) {
+        return (VumeGlideRequest) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull l downsampleStrategy) {
-        return (VumeGlideRequest) super.a(downsampleStrategy);
+    public RequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (VumeGlideRequest) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (VumeGlideRequest) super.a(transformation);
+    public RequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (VumeGlideRequest) super.transform(transformation);
     }
 
     /**
-     * a_5 is the options-merge entry; a(a_2) below forwards to it, so both paths behave the same.
+     * apply is the options-merge entry.
      */
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a_5(@NonNull com.bumptech.glide.r.a_2<?> requestOptions) {
-        return (VumeGlideRequest)super.a_5(requestOptions);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.r.a_2<?> o) {
-        return (VumeGlideRequest)super.a_5(o);
+    public RequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (VumeGlideRequest)super.apply(requestOptions);
     }
 
     /**
      * Sets a separate request as a thumbnail; null is passed through unchanged.
      */
     @NonNull
-    public VumeGlideRequest<TranscodeType> thumbnailBuilder(@Nullable j_2<TranscodeType>
+    public VumeGlideRequest<TranscodeType> thumbnailBuilder(@Nullable RequestBuilder<TranscodeType>
                                                               request) {
-        super.a(request);
+        super.thumbnail(request);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a(@Nullable e_2<TranscodeType>
+    public RequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType>
                                                     transitionOptions) {
-        super.a(transitionOptions);
+        super.listener(transitionOptions);
         return this;
     }
 
@@ -250,65 +243,65 @@ public class VumeGlideRequest<TranscodeType> extends j_2<TranscodeType>
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a(@Nullable Object model) {
-        super.a(model);
+    public RequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
     /**
-     * The cast assumes super.a(Bitmap) returns this request.
+     * The cast assumes super.load(Bitmap) returns this request.
      */
     @CheckResult
     @NonNull
     public VumeGlideRequest<TranscodeType> loadBitmap(@Nullable Bitmap bmp) {
-        return (VumeGlideRequest) super.a(bmp);
+        return (VumeGlideRequest) super.load(bmp);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a(@Nullable String s) {
-        super.a(s);
+    public RequestBuilder<TranscodeType> load(@Nullable String s) {
+        super.load(s);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a(@Nullable Uri uri) {
-        super.a(uri);
+    public RequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        super.load(uri);
         return this;
     }
 
     /**
-     * Same as a(Uri), but typed as VumeGlideRequest.
+     * Same as load(Uri), but typed as VumeGlideRequest.
      */
     @CheckResult
     @NonNull
     public VumeGlideRequest<TranscodeType> loadUri(@Nullable Uri uri) {
-        super.a(uri);
+        super.load(uri);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<TranscodeType> a(@Nullable File file) {
-        super.a(file);
+    public VumeGlideRequest<TranscodeType> load(@Nullable File file) {
+        super.load(file);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public j_2<TranscodeType> a(@DrawableRes @Nullable @RawRes Integer resId) {
-        return (VumeGlideRequest<TranscodeType>)super.a(resId);
+    public RequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resId) {
+        return (VumeGlideRequest<TranscodeType>)super.load(resId);
     }
 
     /**
-     * Package-private; requests come from VumeGlideRequests.a(Class).
+     * Package-private; requests come from VumeGlideRequests.as(Class).
      */
-    VumeGlideRequest(@NonNull com.bumptech.glide.c_2 glide,@NonNull k requestManager,@NonNull Class<TranscodeType> transcodeClass,@NonNull Context context){
+    VumeGlideRequest(@NonNull com.bumptech.glide.Glide glide,@NonNull RequestManager requestManager,@NonNull Class<TranscodeType> transcodeClass,@NonNull Context context){
         super(glide,requestManager,transcodeClass,context);
     }
 }

@@ -8,49 +8,49 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that builds VumeGlideRequest objects and stores all default options as
  * VumeRequestOptions.
  */
-public class VumeGlideRequests extends k {
+public class VumeGlideRequests extends RequestManager {
     public VumeGlideRequests(
-            @NonNull com.bumptech.glide.c_2 glide,@NonNull h_2 lifecycle,@NonNull m treeNode,@NonNull Context context) {
+            @NonNull com.bumptech.glide.Glide glide,@NonNull Lifecycle lifecycle,@NonNull RequestManagerTreeNode treeNode,@NonNull Context context) {
         super(glide,lifecycle,treeNode,context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public j_2<Drawable> c() {
-        return (VumeGlideRequest<Drawable>)super.c();
+    public RequestBuilder<Drawable> asDrawable() {
+        return (VumeGlideRequest<Drawable>)super.asDrawable();
     }
 
     @CheckResult
     @NonNull
-    public VumeGlideRequest<com.bumptech.glide.load.p.h.c_2> asGifRequest() {
-        return (VumeGlideRequest<com.bumptech.glide.load.p.h.c_2>)super.d();
+    public VumeGlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGifRequest() {
+        return (VumeGlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>)super.asGif();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <ResourceType> VumeGlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-        // Every typed request is built here, so the casts in c(), b() and asGifRequest() only hold
+    public <ResourceType> VumeGlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every typed request is built here, so the casts in asDrawable(), asBitmap() and asGifRequest() only hold
         // if the superclass builds through this method.
-        return new VumeGlideRequest<>(a,this,resourceClass,b);
+        return new VumeGlideRequest<>(glide,this,resourceClass,context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public VumeGlideRequest<Bitmap> b() {
-        return (VumeGlideRequest<Bitmap>)super.b();
+    public VumeGlideRequest<Bitmap> asBitmap() {
+        return (VumeGlideRequest<Bitmap>)super.asBitmap();
     }
 
     /**
@@ -58,21 +58,21 @@ public class VumeGlideRequests extends k {
      * stored options keep this class.
      */
     @Override
-    protected void a(@NonNull f_2 requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if(requestOptions instanceof VumeRequestOptions){
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         }else{
-            super.a(new VumeRequestOptions().a(requestOptions));
+            super.setRequestOptions(new VumeRequestOptions().apply(requestOptions));
         }
     }
 
     /**
-     * Builds the request through c() before setting the model, so the cast to VumeGlideRequest
+     * Builds the request through asDrawable() before setting the model, so the cast to VumeGlideRequest
      * holds.
      */
     @CheckResult
     @NonNull
     public VumeGlideRequest<Drawable> loadFromString(@Nullable String model) {
-        return (VumeGlideRequest<Drawable>)c().a(model);
+        return (VumeGlideRequest<Drawable>)asDrawable().load(model);
     }
 }

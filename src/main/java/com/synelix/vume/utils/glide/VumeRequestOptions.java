@@ -9,36 +9,36 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.n.k;
-import com.bumptech.glide.load.p.d.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request options whose overrides narrow each result to VumeRequestOptions, so chained calls keep
  * this type. Each cast assumes the superclass returns this object or a clone of this class.
  */
-public final class VumeRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class VumeRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 E() {
-        return (VumeRequestOptions)super.E();
+    public VumeRequestOptions fitCenter() {
+        return (VumeRequestOptions)super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 F() {
-        return (VumeRequestOptions)super.F();
+    public VumeRequestOptions centerInside() {
+        return (VumeRequestOptions)super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 G() {
-        return (VumeRequestOptions)super.G();
+    public VumeRequestOptions circleCrop() {
+        return (VumeRequestOptions)super.circleCrop();
     }
 
     /**
@@ -46,30 +46,30 @@ public final class VumeRequestOptions extends com.bumptech.glide.r.f_2 implement
      */
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 D() {
-        super.D();
+    public VumeRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 b(boolean b) {
-        return (VumeRequestOptions)super.b(b);
+    public VumeRequestOptions onlyRetrieveFromCache(boolean b) {
+        return (VumeRequestOptions)super.onlyRetrieveFromCache(b);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 c() {
-        return (VumeRequestOptions)super.c();
+    public VumeRequestOptions centerCrop() {
+        return (VumeRequestOptions)super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 b(@DrawableRes int resId) {
-        return (VumeRequestOptions)super.b(resId);
+    public VumeRequestOptions placeholder(@DrawableRes int resId) {
+        return (VumeRequestOptions)super.placeholder(resId);
     }
 
     /**
@@ -77,99 +77,99 @@ public final class VumeRequestOptions extends com.bumptech.glide.r.f_2 implement
      */
     @CheckResult
     @Override
-    public com.bumptech.glide.r.a_2 clone() {
+    public VumeRequestOptions clone() {
         return (VumeRequestOptions)super.clone();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@FloatRange(from = 0.0,to = 1.0) float sizeMultiplier) {
-        return (VumeRequestOptions)super.a(sizeMultiplier);
+    public VumeRequestOptions sizeMultiplier(@FloatRange(from = 0.0,to = 1.0) float sizeMultiplier) {
+        return (VumeRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull k diskCacheStrategy) {
-        return (VumeRequestOptions)super.a(diskCacheStrategy);
+    public VumeRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (VumeRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@Nullable Drawable placeholder) {
-        return (VumeRequestOptions)super.a(placeholder);
+    public VumeRequestOptions placeholder(@Nullable Drawable placeholder) {
+        return (VumeRequestOptions)super.placeholder(placeholder);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull h_2 priority) {
-        return (VumeRequestOptions)super.a(priority);
+    public VumeRequestOptions priority(@NonNull Priority priority) {
+        return (VumeRequestOptions)super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@DrawableRes int resId) {
-        return (VumeRequestOptions)super.a(resId);
+    public VumeRequestOptions error(@DrawableRes int resId) {
+        return (VumeRequestOptions)super.error(resId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(boolean skipMemoryCache) {
-        return (VumeRequestOptions) super.a(skipMemoryCache);
+    public VumeRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (VumeRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(int overrideWidth,int overrideHeight) {
-        return (VumeRequestOptions)super.a(overrideWidth,overrideHeight);
+    public VumeRequestOptions override(int overrideWidth,int overrideHeight) {
+        return (VumeRequestOptions)super.override(overrideWidth,overrideHeight);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (VumeRequestOptions)super.a(key);
+    public VumeRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (VumeRequestOptions)super.signature(key);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <T> com.bumptech.glide.r.a_2 a(@NonNull g_2<T> option,@NonNull T value) {
-        return (VumeRequestOptions)super.a(option,value);
+    public <T> VumeRequestOptions set(@NonNull Option<T> option,@NonNull T value) {
+        return (VumeRequestOptions)super.set(option,value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull Class resourceClass){
-        return (VumeRequestOptions)super.a(resourceClass);
+    public VumeRequestOptions decode(@NonNull Class resourceClass){
+        return (VumeRequestOptions)super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.load.b_2 format) {
-        return (VumeRequestOptions)super.a(format);
+    public VumeRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat format) {
+        return (VumeRequestOptions)super.format(format);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull l downsampleStrategy) {
-        return (VumeRequestOptions)super.a(downsampleStrategy);
+    public VumeRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (VumeRequestOptions)super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a(@NonNull com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (VumeRequestOptions)super.a(transformation);
+    public VumeRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (VumeRequestOptions)super.transform(transformation);
     }
 
     /**
@@ -179,8 +179,8 @@ public final class VumeRequestOptions extends com.bumptech.glide.r.f_2 implement
     @CheckResult
     @NonNull
     @Override
-    public VumeRequestOptions a(@NonNull com.bumptech.glide.r.a_2<?> o) {
-        return (VumeRequestOptions)super.a(o);
+    public VumeRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (VumeRequestOptions)super.apply(o);
     }
 
     /**
@@ -189,7 +189,7 @@ public final class VumeRequestOptions extends com.bumptech.glide.r.f_2 implement
      */
     @NonNull
     @Override
-    public com.bumptech.glide.r.a_2 a() {
-        return (VumeRequestOptions)super.a();
+    public VumeRequestOptions autoClone() {
+        return (VumeRequestOptions)super.autoClone();
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.synelix.vume.network.ddb.models.DDBPhoto;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.lang.reflect.Type;
 

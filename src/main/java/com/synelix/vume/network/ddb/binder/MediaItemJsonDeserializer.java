@@ -11,7 +11,7 @@ import com.synelix.vume.network.ddb.models.DDBVideo;
 import com.synelix.vume.network.lambdas.responses.LambdaMediaItem;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;

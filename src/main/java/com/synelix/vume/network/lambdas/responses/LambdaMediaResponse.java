@@ -5,7 +5,7 @@ import com.synelix.vume.models.media.Photo;
 import com.synelix.vume.models.media.Video;
 import com.synelix.vume.network.lambdas.ErrorContainer;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.synelix.vume.network.ddb.utils.UsersDataRetriever;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import java.util.Collections;
 

@@ -25,7 +25,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 public class QueryMediaFavoritesTask extends BaseFavoriteTask {
 

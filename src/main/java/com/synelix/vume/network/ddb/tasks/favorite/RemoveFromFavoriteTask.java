@@ -11,7 +11,7 @@ import com.synelix.vume.network.ddb.records.DDBVideoFavoriteObject;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Loader that deletes the current user's favorite record for the media, if one exists.

@@ -2,7 +2,7 @@ package com.synelix.vume.storage.database.models.messages;
 
 import androidx.annotation.NonNull;
 
-import app.logging.Logger;
+import logging.core.Logger;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.mappers.MediaMapper;
 import com.synelix.vume.prefs.SessionManager;

@@ -1,0 +1,43 @@
+package com.synelix.vume.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Base of the app's AppCompat screens: knows whether the activity is still usable and which
+ * toolbar it shows, if any.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private boolean alive;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        alive = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        alive = false;
+        super.onDestroy();
+    }
+
+    /**
+     * True from onCreate until the activity starts finishing or is destroyed.
+     */
+    public boolean isAlive() {
+        return alive && !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * The toolbar the screen uses as its action bar; none by default.
+     */
+    @Nullable
+    public Toolbar getActivityToolbar() {
+        return null;
+    }
+}
