@@ -60,7 +60,8 @@ def copy_sources():
     shutil.rmtree(dest, ignore_errors=True)
     pats = excluded_patterns()
     for base, skip in ((os.path.join(ROOT, "src", "main", "java"), True), (os.path.join(ROOT, "stubs"), False)):
-        for d, _, files in os.walk(base):
+        for d, dirs, files in os.walk(base):
+            dirs[:] = [x for x in dirs if x != "node_modules"]
             for f in files:
                 if not f.endswith((".java", ".kt")):
                     continue

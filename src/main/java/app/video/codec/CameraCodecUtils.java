@@ -7,7 +7,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.Surface;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 public class CameraCodecUtils {
 
@@ -38,7 +38,7 @@ public class CameraCodecUtils {
         desiredProfileLevel = MediaCodecInfo.CodecProfileLevel.AVCProfileMain;
         break;
     }
-    a_2.d("desiredProfileLevel %s",CameraCodecUtils.getProfileName(desiredProfileLevel));
+    Timber.d("desiredProfileLevel %s",CameraCodecUtils.getProfileName(desiredProfileLevel));
 
     for (MediaCodecInfo.CodecProfileLevel level : supported) {
       if (level.profile == desiredProfileLevel) {
@@ -85,7 +85,7 @@ public class CameraCodecUtils {
                                                           int screenWidth,
                                                           int screenHeight,
                                                           boolean mirrored) {
-    a_2.d("calculateMeteringArea SENSOR_SIZE %d,%d,%d,%d",
+    Timber.d("calculateMeteringArea SENSOR_SIZE %d,%d,%d,%d",
         rect.left,rect.top,rect.right,rect.bottom);
     // Right and bottom are used as width and height, which holds only when left and top are 0.
     int sensorWidth = rect.right;
@@ -142,7 +142,7 @@ public class CameraCodecUtils {
     // square can extend past the sensor's right or bottom edge.
     int right = left + areaSize;
     int bottom = top + areaSize;
-    a_2.d("Event:FocusArea %d,%d,%d,%d",left,top,right,bottom);
+    Timber.d("Event:FocusArea %d,%d,%d,%d",left,top,right,bottom);
     Rect focusArea = new Rect(left,top,right,bottom);
 
     return new MeteringRectangle[] { new MeteringRectangle(focusArea,MeteringRectangle.METERING_WEIGHT_MAX /2) };

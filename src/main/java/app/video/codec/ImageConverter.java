@@ -10,7 +10,7 @@ import android.util.Size;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ImageConverter {
     if (small.size() > 0) {
       return  Collections.max(small,new SizeAreaComparator());
     }
-    a_2.b("Couldn't find any suitable preview size");
+    Timber.e("Couldn't find any suitable preview size");
     return choices[0];
   }
 
@@ -71,7 +71,7 @@ public class ImageConverter {
    * format, or null.
    */
   public static final MediaCodecInfo selectVideoCodec(String mimeType) {
-    a_2.d("selectVideoCodec:");
+    Timber.d("selectVideoCodec:");
     // Get the list of available codecs.
     int numCodecs = MediaCodecList.getCodecCount();
     for (int i = 0; i < numCodecs; i++) {
@@ -80,7 +80,7 @@ public class ImageConverter {
       String[] types = codecInfo.getSupportedTypes();
       for (int j = 0; j < types.length; j++) {
         if (types[j].equalsIgnoreCase(mimeType)) {
-          a_2.c("codec:" + codecInfo.getName() + ",MIME=" + types[j]);
+          Timber.i("codec:" + codecInfo.getName() + ",MIME=" + types[j]);
 
           int lastColorFormat = 0;
           MediaCodecInfo.CodecCapabilities capabilities;
@@ -109,7 +109,7 @@ public class ImageConverter {
           }
           // 0 means no accepted color format was found for this codec; the search goes on.
           if (lastColorFormat == 0) {
-            a_2.b("couldn't find a good color format for " + codecInfo.getName() +
+            Timber.e("couldn't find a good color format for " + codecInfo.getName() +
                 " / " + mimeType);
           }
           if (lastColorFormat > 0) { return codecInfo; }

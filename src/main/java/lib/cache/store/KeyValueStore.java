@@ -51,6 +51,10 @@ public final class KeyValueStore {
         }
     }
 
+    public static boolean contains(String key) {
+        return store().contains(key);
+    }
+
     public static boolean delete(String key) {
         return store().edit().remove(key).commit();
     }

@@ -5,6 +5,7 @@
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
@@ -25,17 +26,19 @@ public final class FlowManager {
         for (DatabaseDefinition definition : databaseForClass.values()) {
             definition.close();
         }
-        DatabaseHolder holder;
+        config = flowConfig;
+        databaseForTable.clear();
+        databaseForClass.clear();
         try {
-            holder = (DatabaseHolder) Class.forName(HOLDER).getDeclaredConstructor().newInstance();
+            DatabaseHolder holder = (DatabaseHolder) Class.forName(HOLDER).getDeclaredConstructor().newInstance();
+            databaseForTable.putAll(holder.databaseDefinitionMap);
+            databaseForClass.putAll(holder.databaseClassLookupMap);
+        } catch (ClassNotFoundException e) {
+            // As DBFlow does, a missing holder only leaves no database registered.
+            Log.w("FlowManager", "Could not find the database holder " + HOLDER);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load the app's database holder " + HOLDER, e);
         }
-        config = flowConfig;
-        databaseForTable.clear();
-        databaseForTable.putAll(holder.databaseDefinitionMap);
-        databaseForClass.clear();
-        databaseForClass.putAll(holder.databaseClassLookupMap);
         for (DatabaseDefinition definition : databaseForClass.values()) {
             definition.applyDatabaseConfig(flowConfig.databaseConfigMap.get(definition.getAssociatedDatabaseClassFile()));
         }

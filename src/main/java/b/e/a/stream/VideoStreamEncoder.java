@@ -14,7 +14,7 @@ import app.encode.EncoderListener;
 
 import com.iris.androidvideocore.components.view.InputSurface;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -99,13 +99,13 @@ public class VideoStreamEncoder extends MediaEncoder {
             level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
             break;
         }
-        a_2.d("ProfileLevel profile=%s level=%d",
+        Timber.d("ProfileLevel profile=%s level=%d",
             CameraCodecUtils.getProfileName(profileLevel),
             level);
         format.setInteger(MediaFormat.KEY_PROFILE, profileLevel);
         format.setInteger(MediaFormat.KEY_LEVEL, level);
 
-        a_2.c("VideoStreamEncoder format: " + format);
+        Timber.i("VideoStreamEncoder format: " + format);
 
         codec = MediaCodec.createEncoderByType("video/avc");
 
@@ -148,7 +148,7 @@ public class VideoStreamEncoder extends MediaEncoder {
   protected void setBitrate(int value) {
     // Unlike the constructor, value is passed unscaled; this key is read in bits per second.
     Bundle bundle = new Bundle();
-    a_2.d("JAVA RTMPBandwidthCallback changeBitrate to value=" + value);
+    Timber.d("JAVA RTMPBandwidthCallback changeBitrate to value=" + value);
     bundle.putInt("video-bitrate",value);
     if (codec != null) codec.setParameters(bundle);
   }
@@ -169,7 +169,7 @@ public class VideoStreamEncoder extends MediaEncoder {
           callback.onStatus(106);
         }
       }
-      a_2.d("checkAndDoFirstTimeSetup");
+      Timber.d("checkAndDoFirstTimeSetup");
     }
     if (inputSurface != null) inputSurface.makeCurrent();
   }
@@ -209,7 +209,7 @@ public class VideoStreamEncoder extends MediaEncoder {
    */
   private void drainEncoder(boolean endOfStream) {
     if (endOfStream) {
-      a_2.d("sending EOS to encoder");
+      Timber.d("sending EOS to encoder");
       codec.signalEndOfInputStream();
     }
 
@@ -229,7 +229,7 @@ public class VideoStreamEncoder extends MediaEncoder {
           break;      // out of while
         }
         else {
-          a_2.d("no output available, spinning to await EOS");
+          Timber.d("no output available, spinning to await EOS");
         }
       }
       else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -241,7 +241,7 @@ public class VideoStreamEncoder extends MediaEncoder {
           throw new RuntimeException("mFormat changed twice");
         }
         MediaFormat newFormat = codec.getOutputFormat();
-        a_2.d("encoder output mFormat changed: " + newFormat);
+        Timber.d("encoder output mFormat changed: " + newFormat);
         if (callback != null) {
           callback.onOutputFormatChanged(newFormat);
         }
@@ -265,7 +265,7 @@ public class VideoStreamEncoder extends MediaEncoder {
       }
       else if (encoderStatus < 0) {
         // let's ignore it
-        a_2.d("unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+        Timber.d("unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
       }
       else {
         ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -277,7 +277,7 @@ public class VideoStreamEncoder extends MediaEncoder {
 
         // Codec-config buffers are not skipped; they reach onSampleData like frame data.
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-          a_2.d("BUFFER_FLAG_CODEC_CONFIG size =" + bufferInfo.size);
+          Timber.d("BUFFER_FLAG_CODEC_CONFIG size =" + bufferInfo.size);
         }
         if (bufferInfo.size != 0) {
           // Data that arrives before the format change is reported as status 108 but still
@@ -313,10 +313,10 @@ public class VideoStreamEncoder extends MediaEncoder {
 
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
           if (!endOfStream) {
-            a_2.d("reached end of stream unexpectedly");
+            Timber.d("reached end of stream unexpectedly");
           }
           else {
-            a_2.d("end of stream reached");
+            Timber.d("end of stream reached");
           }
           break;      // out of while
         }

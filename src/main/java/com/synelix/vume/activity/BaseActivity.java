@@ -1,8 +1,10 @@
 package com.synelix.vume.activity;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,5 +41,20 @@ public class BaseActivity extends AppCompatActivity {
     @Nullable
     public Toolbar getActivityToolbar() {
         return null;
+    }
+
+    /**
+     * True while fragment transactions can still be committed: the activity is usable and its
+     * state has not been saved.
+     */
+    public boolean canCommitFragments() {
+        return isAlive() && !getSupportFragmentManager().isStateSaved();
+    }
+
+    /**
+     * Shows a short message to the user.
+     */
+    public void showMessage(@StringRes int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
     }
 }

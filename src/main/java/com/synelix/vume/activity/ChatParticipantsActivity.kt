@@ -78,13 +78,13 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
         // unbound.
         mDialogRoom?.apply {
             mAvatarsLayout.addView(AppUtils.buildAvatarLayout(this@ChatParticipantsActivity,
-                    CognitoJWTParser.a(UserStorage.getSqlUsers(occupantIds), false)), 0)
+                    CognitoJWTParser.a(UserStorage.getUsersByIds(occupantIds), false)), 0)
             val str = getString(R.string.chat_paticipants_activity_title)
             mToolbarTitle.text = String.format(str, occupantIds.size)
 
             val me = PreferencesManager.getInstance().qbId
             // When the current user created the dialog, the "you" label replaces a lookup.
-            var user = if (me == userId) {
+            var user = if (me == userId?.toString()) {
                 getString(R.string.you)
             } else {
                 // the creator's occupant entry, else the first occupant

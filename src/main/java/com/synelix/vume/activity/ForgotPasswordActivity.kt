@@ -27,11 +27,9 @@ open class ForgotPasswordActivity : FormActivity(), PasswordResetFragment.ResetC
     @JvmField
     var prefillEmail: String? = null
 
-    override val primaryInput: EditText?
-        get() = mEdEmail
+    override fun getPrimaryInput(): EditText = mEdEmail
 
-    override val secondaryInput: EditText?
-        get() = null
+    override fun getSecondaryInput(): EditText? = null
 
     override fun isInputValid(): Boolean {
         return KeyboardUtils.hasText(mEdEmail)
@@ -67,7 +65,7 @@ open class ForgotPasswordActivity : FormActivity(), PasswordResetFragment.ResetC
     @Click(R.id.reset_button)
     fun submitEmail() {
         // In landscape the keyboard can hide the result dialog, so it is closed before submitting.
-        if (AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             KeyboardUtils.hideKeyboard(mEdEmail)
         }
         submitInput()
@@ -85,7 +83,7 @@ open class ForgotPasswordActivity : FormActivity(), PasswordResetFragment.ResetC
         DialogHelper.showCancelableDialog(this, getString(R.string.app_name), getString(R.string.password_confirmation_code_sent), getString(R.string.button_ok), false) { dialog, which ->
             dialog.dismiss()
             // Request code 1 marks the set-password screen
-            SetPasswordActivity_.newBuilder(this).setEmail(email).startForResult(1)
+            SetPasswordActivity_.newBuilder(this).withEmail(email).startForResult(1)
         }
     }
 

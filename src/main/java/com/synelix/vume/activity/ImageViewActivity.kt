@@ -2,6 +2,7 @@ package com.synelix.vume.activity
 
 import android.annotation.SuppressLint
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.ProgressBar
@@ -57,7 +58,7 @@ open class ImageViewActivity : BaseActivity(), FileCallback {
      */
     override fun onStart() {
         super.onStart()
-        val imageFile = FileUtils.getImageFile(mImageId)
+        val imageFile = FileUtils.getChatImageFile(Uri.encode(mImageId))
         if (imageFile.exists()) {
             showImage(imageFile)
         } else {

@@ -852,13 +852,13 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         MediaRepository.save(MediaMapper
                 .photoFromSQL(SQLPhoto.getPhotoMetaDataWithId(photoId)));
         MessageLinks messageLinks = new MessageLinks();
-        messageLinks.setPhotoIds(new ArrayList<String>(Collections.singletonList(photoId)));
-        messageLinks.setPrivacy(streamSession.getPrivacy());
-        messageLinks.setTitle(streamSession.getTitle(true));
+        messageLinks.setLabels(new ArrayList<String>(Collections.singletonList(photoId)));
+        messageLinks.setPosition(streamSession.getPrivacy());
+        messageLinks.setName(streamSession.getTitle(true));
         // The share dialog id is attached only when the stream was opened for a specific chat
         // dialog.
         if (null != shareDialogId) {
-            messageLinks.setDialogIds(new ArrayList<String>(Collections.singletonList(shareDialogId)));
+            messageLinks.setTags(new ArrayList<String>(Collections.singletonList(shareDialogId)));
         }
         SessionManager.getInstance().addSharingItem(messageLinks);
         if (CognitoJWTParser.c()) {

@@ -20,10 +20,10 @@ import com.synelix.vume.VuMeApplication
 import com.synelix.vume.callbacks.TextCallback
 import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.fragments.ExploreRootFragment
-import com.synelix.vume.fragments.MediaRecyclerFragment
+import com.synelix.vume.profile.myvu.MediaRecyclerFragment
 import com.synelix.vume.attachments.DialogContainerFragment
 import com.synelix.vume.attachments.MessagesParentFragment
-import com.synelix.vume.ui.fragments.myvu.MyVuFragment
+import com.synelix.vume.profile.myvu.ProfileFragment2
 import com.synelix.vume.profile.myvu.ProfileFragment
 import com.synelix.vume.utils.ActivityHost
 import com.synelix.vume.utils.AppUtils
@@ -88,7 +88,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         // Only the first selection passes the saved state, so the pager restores its pages once
         // after a restart and later tab switches never replay old state.
         if (!pagerInitialized) {
-            fragmentPager?.selectPage(tabId, savedState)
+            fragmentPager?.navigate(tabId, savedState)
             pagerInitialized = true
         } else {
             fragmentPager?.selectPage(tabId)
@@ -130,7 +130,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         fragCode.add(CognitoJWTParser.c(userId))
         fragCode.add(MediaRecyclerFragment.builder().build())
         val ownIdentityId = PreferencesManager.getInstance().identityId
-        fragCode.add(MyVuFragment.resetBackground().setUserIdentityId(ownIdentityId).build())
+        fragCode.add(ProfileFragment2.newBuilder().setUserIdentityId(ownIdentityId).build())
         fragCode.add(MessagesParentFragment.builder().build())
 
         fragmentPager = ActivityHost(fragCode, supportFragmentManager)
@@ -227,13 +227,13 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         // The pager gets the back press first; it only runs when fragment transactions can be
         // committed, which keeps it from acting after state has been saved.
         if (canCommitFragments()) {
-            val handled = fragmentPager!!.handleBackPress()
+            val handled = fragmentPager!!.handleBackPressed()
             if (handled) return
         }
         // While the main fragment is visible the back press is ignored. Otherwise the task's root
         // activity finishes itself, and any other activity pops back normally.
         if (!AppUtils.isMainFragmentVisible(this)) if (isTaskRoot) {
-            KeyboardUtils.resetActivity(this, false, false)
+            KeyboardUtils.openHome(this, false, false)
             finish()
         } else {
             invokeDefaultOnBackPressed()
@@ -252,7 +252,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         // Detaches the listener before the pager is destroyed, so no late item selection reaches a
         // null pager.
         mNavigationBar.setOnNavigationItemSelectedListener(null)
-        fragmentPager?.destroy()
+        fragmentPager?.release()
         fragmentPager = null
     }
 
@@ -290,7 +290,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        fragmentPager?.saveState(outState)
+        fragmentPager?.restoreState(outState)
     }
 
     override fun showFragment(profileFragment: Fragment, addToBackstack: Boolean) {

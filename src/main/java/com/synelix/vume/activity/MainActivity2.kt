@@ -15,7 +15,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.synelix.vume.DebugFlags
 import com.synelix.vume.R
 import com.synelix.vume.media.MediaRepository
-import com.synelix.vume.fragments.HomeFragment
+import com.synelix.vume.ui.fragments.HomeFragment
 import com.synelix.vume.utils.KeyboardUtils
 import com.synelix.vume.workers.UploadMediaWorker
 import io.branch.indexing.BranchUniversalObject
@@ -45,9 +45,10 @@ open class MainActivity2 : BaseActivity(), InstallStateUpdatedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_single_fragment)
         val fm = supportFragmentManager
         if (savedInstanceState == null) {
-            val initialFragment: Fragment = HomeFragment.newBuilder()
+            val initialFragment: Fragment = HomeFragment.builder()
                     .build()
 
             fm.beginTransaction()
@@ -61,7 +62,7 @@ open class MainActivity2 : BaseActivity(), InstallStateUpdatedListener {
             }
         }
         // Runs on every creation, recreation included.
-        UploadMediaWorker.enqueue3()
+        UploadMediaWorker.enqueue()
     }
 
     override fun onStart() {

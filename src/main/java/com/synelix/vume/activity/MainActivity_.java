@@ -160,9 +160,9 @@ public final class MainActivity_
     @Override
     public void onViewChanged(HasViews finder) {
         toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
-        toolbarTitle = ((TextView) finder.internalFindViewById(R.id.toolbar_title));
-        navigationBar = ((BottomNavigationView) finder.internalFindViewById(R.id.bottom_navigation_tabs));
-        setupNavigation();
+        mToolbarTitle = ((TextView) finder.internalFindViewById(R.id.toolbar_title));
+        mNavigationBar = ((BottomNavigationView) finder.internalFindViewById(R.id.bottom_navigation_tabs));
+        setupViews();
     }
 
     @Override

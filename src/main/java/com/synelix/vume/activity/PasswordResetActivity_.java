@@ -83,7 +83,7 @@ public final class PasswordResetActivity_
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        emailField = ((EditText) finder.internalFindViewById(R.id.email));
+        mEdEmail = ((EditText) finder.internalFindViewById(R.id.email));
         View button_ = finder.internalFindViewById(R.id.password_reset_button);
         View button_1 = finder.internalFindViewById(R.id.reset_password_activity_close);
         if (button_!= null) {

@@ -20,6 +20,7 @@ open class SignInActivity : FormActivity() {
     /**
      * When set, initViews fills the form from it, and it overrides the saved email.
      */
+    @JvmField
     var pendingCredentials: TitledText? = null
 
     override fun getPrimaryInput(): EditText {
@@ -39,7 +40,7 @@ open class SignInActivity : FormActivity() {
         if (!isInputValid) {
             return isInputValid
         }
-        val passwordValid = KeyboardUtils.isValidText(mEdPassword)
+        val passwordValid = KeyboardUtils.hasText(mEdPassword)
         isInputValid = isInputValid and passwordValid
         // The trim lambda counts any character up to the space code as blank, so a password of
         // only spaces or control characters gives false without an error.
@@ -63,7 +64,7 @@ open class SignInActivity : FormActivity() {
             supportFragmentManager.beginTransaction().add(signInFragment, "SIGN_IN_FRAGMENT").commit()
         }
         mEdPassword.setOnEditorActionListener { textView, actionId, keyEvent ->
-            if (KeyboardUtils.isDoneAction(actionId, keyEvent)) {
+            if (KeyboardUtils.isSubmitKey(actionId, keyEvent)) {
                 attemptSignIn()
                 true
             } else {
@@ -88,12 +89,12 @@ open class SignInActivity : FormActivity() {
     }
 
     protected fun openSignUp() {
-        SignUpActivity_.intentBuilder(this).build()
+        SignUpActivity_.newBuilder(this).start()
     }
 
     fun openPasswordReset() {
         val email = mEdEmail.text.toString()
-        PasswordResetActivity_.intentBuilder(this).email(email).build()
+        PasswordResetActivity_.intentBuilder(this).setEmail(email).start()
     }
 
     fun attemptSignIn() {

@@ -68,8 +68,8 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
 
   @Override
   public void onViewChanged(HasViews finder) {
-    emailField = finder.internalFindViewById(R.id.email);
-    passwordField = finder.internalFindViewById(R.id.password);
+    mEdEmail = finder.internalFindViewById(R.id.email);
+    mEdPassword = finder.internalFindViewById(R.id.password);
     View sign_in_activity_sign_in_ = finder.internalFindViewById(R.id.sign_in_activity_sign_in);
     View forgot_password_ = finder.internalFindViewById(R.id.forgot_password);
     View sign_in_activity_go_to_sign_up_ = finder.internalFindViewById(R.id.sign_in_activity_go_to_sign_up);
@@ -102,7 +102,7 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
       sign_in_activity_close_.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          SignInActivity_.this.closeScreen();
+          SignInActivity_.this.closeSignIn();
         }
       });
     }

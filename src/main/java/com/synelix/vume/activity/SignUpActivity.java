@@ -94,10 +94,10 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
         confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (KeyboardUtils.isEnterKey(i, keyEvent)) {
+                if (KeyboardUtils.isSubmitKey(i, keyEvent)) {
                     submitForm();
                     // The keyboard is hidden only in landscape orientation.
-                    Configuration config = AppUtils.getConfiguration();
+                    Configuration config = AppUtils.getConfiguration2();
                     if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         KeyboardUtils.hideKeyboard(confirmPasswordField);
                     }
@@ -115,7 +115,7 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
     }
 
     protected void hideProgress() {
-        KeyboardUtils.setSoftInputShown(this, false);
+        KeyboardUtils.hideSoftInput(this);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
     }
 
     protected boolean isConfirmCodeValid() {
-        return KeyboardUtils.isFieldFilled(confirmationCodeField);
+        return KeyboardUtils.hasText(confirmationCodeField);
     }
 
 
@@ -189,7 +189,7 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
         // "mCredentials" extra.
         TitledText credentials = new TitledText(emailField.getText().toString(),
                 passwordField.getText().toString());
-        ActivityIntentBuilder intentBuilder = SignInActivity_.intentBuilder(this);
+        ActivityIntentBuilder intentBuilder = SignInActivity_.newBuilder(this);
         intentBuilder.extra("mCredentials", credentials);
         intentBuilder.start();
     }

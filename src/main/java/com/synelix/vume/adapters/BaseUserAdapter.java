@@ -25,7 +25,7 @@ public abstract class BaseUserAdapter<T extends UserViewHolder> extends Recycler
 
     public void addUsers(List<User> usersToAdd) {
         // Logs only the count of users added.
-        Timber.a("add: users size=[%s]", usersToAdd.size());
+        Timber.d("add: users size=[%s]", usersToAdd.size());
         users.addAll(usersToAdd);
         notifyDataSetChanged();
     }

@@ -54,7 +54,7 @@ open class MediaAdapter(private val listName: String?) : RecyclerView.Adapter<Ba
 
     override fun onBindViewHolder(holder: BaseMediaViewHolder, position: Int) {
         val media = sortedListCallback?.get(position)
-        holder.onMediaUpdated(media, showDetails = true)
+        holder.onMediaUpdated(media, true)
     }
 
     /**

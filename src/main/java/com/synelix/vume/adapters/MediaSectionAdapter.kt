@@ -64,8 +64,8 @@ class MediaSectionAdapter(sectionList: List<MediaSection>?, private val showHead
                     itemTotal++
                     itemViewTypes?.add(TYPE_CAROUSEL)
                 } else { //if the section is not a carousel we add all of the items in the section
-                    itemTotal += section.size
-                    for (i in 0 until section.size) {
+                    itemTotal += section.size()
+                    for (i in 0 until section.size()) {
                         itemViewTypes?.add(TYPE_MEDIA)
                     }
                 }
@@ -149,7 +149,7 @@ class MediaSectionAdapter(sectionList: List<MediaSection>?, private val showHead
                 // ClassCastException.
                 val fragment = listener as ProfileFragment
                 if (fragment.activity != null) {
-                    KeyboardUtils.hideKeyboard(fragment.activity) //hide keyboard
+                    KeyboardUtils.hideSoftInput(fragment.activity) //hide keyboard
                 }
             }
         }

@@ -234,11 +234,11 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
 
 
     protected void sendTextMessage(QBChatMessage qbChatMessage) {
-        j.a.a_2.a("sendTextMessageWithoutJoin");
+        timber.log.Timber.d("sendTextMessageWithoutJoin");
         // The fragment is detached, so there is no context for the error toast; the message is
         // dropped.
         if (getActivity() == null) {
-            j.a.a_2.a("sendTextMessageWithoutJoin<RETURNED>");
+            timber.log.Timber.d("sendTextMessageWithoutJoin<RETURNED>");
             return;
         }
 
@@ -248,7 +248,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
                 sendMessageToRecipients(qbChatMessage);
             }
         } catch (SmackException.NotConnectedException e) {
-            j.a.a_2.b(e);
+            timber.log.Timber.e(e);
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -428,7 +428,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
                 // main thread. MessageBarFragment runs it in the background.
                 dialogRoom = (DialogRoom) AsyncTaskInstrumentation.execute(new DialogRoomTask(dialogId, null), new Void[0]).get();
             } catch (InterruptedException | ExecutionException e) {
-                j.a.a_2.b(e);
+                timber.log.Timber.e(e);
                 return;
             }
         }
@@ -463,7 +463,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
     }
 
     protected void onSendButtonClick() {
-        j.a.a_2.a("onSendButtonClick");
+        timber.log.Timber.d("onSendButtonClick");
 
         String textMessage = messageView.getText().toString().trim();
         // Whitespace-only text with no attachments sends nothing.
@@ -474,7 +474,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         // Community mode sends nothing from here. It needs at least one selected user other than
         // oneself, then creates or joins the dialog, and onDialogRoomCreated opens it.
         if (isCommunity) {
-            j.a.a_2.a("prepareCommunity");
+            timber.log.Timber.d("prepareCommunity");
             UserCache userCache = UserCache.getInstance();
             Boolean noUsers = userCache.size() == 0;
 
@@ -499,7 +499,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         }
 
         if (!ensureChatReady()) {
-            j.a.a_2.a(" QB NOT Configured!");
+            timber.log.Timber.d(" QB NOT Configured!");
             return;
         }
 
@@ -578,7 +578,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
             recipients.add(Integer.parseInt(user.getQbId()));
             recipientUuids.add(user.getUserUUID());
         } catch (Exception e) {
-            j.a.a_2.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -615,9 +615,9 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
      * buffer and the push only when there is media.
      */
     protected void sendMessage(QBChatMessage qbChatMessage) {
-        j.a.a_2.a("sendMessage");
+        timber.log.Timber.d("sendMessage");
         if (parentListener == null || !parentListener.isSendEnabled()) {
-            j.a.a_2.a("sendMessage<RETURNED>");
+            timber.log.Timber.d("sendMessage<RETURNED>");
             return;
         }
 
@@ -638,15 +638,15 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
                 parentListener.onMessageSent(qbChatMessage);
             }
         } catch (SmackException.NotConnectedException e) {
-            j.a.a_2.b(e);
+            timber.log.Timber.e(e);
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     protected void updateMessage(QBChatMessage editingMessage, String message) {
-        j.a.a_2.a("updateMessage");
+        timber.log.Timber.d("updateMessage");
         if (getActivity() == null) {
-            j.a.a_2.a("updateMessage<RETURNED>");
+            timber.log.Timber.d("updateMessage<RETURNED>");
             return;
         }
 
@@ -699,7 +699,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
 
         @Override
         public void onErrorLoadingUser(Exception e) {
-            j.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
 
         @Override
@@ -711,7 +711,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
                     ChatMessageManager.getInstance().createPushEvent(Collections.singleton(Integer.valueOf(user.getQbId())),
                             identityId, media, messageText);
                 } catch (Exception e) {
-                    j.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                 }
             }
         }

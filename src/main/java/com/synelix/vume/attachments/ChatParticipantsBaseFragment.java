@@ -196,7 +196,7 @@ public class ChatParticipantsBaseFragment extends BaseFragment implements ViewCl
                 .setDisplayHeadersAtStartUp(true)
                 .showAllHeaders();
 
-        j.a.a_2.a("Users count %d", adapter.getItemCount());
+        timber.log.Timber.d("Users count %d", adapter.getItemCount());
 
         adapter.updateDataSet(visibleParticipants);
         adapter.setSwipeEnabled(false);

@@ -12,7 +12,7 @@ import com.quickblox.chat.QBChatService
 import com.quickblox.chat.QBRestChatService
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.exception.QBResponseException
-import j.a.a_2
+import timber.log.Timber
 
 /**
  * Confirms deletion of a chat dialog. The dialog is deleted on the server only for the current
@@ -49,7 +49,7 @@ class DeleteDialogClickListener internal constructor(private val fragment: Dialo
         AppUtils.dismissProgressDialog(fragment.progressDialog)
       }
     }
-    a_2.a("deleteDialog =[%s]", chatDialog)
+    Timber.d("deleteDialog =[%s]", chatDialog)
     // On the main thread the REST call runs async, and the item is removed at once whatever the
     // server says. Off the main thread the call blocks and success is never reported, so only the
     // progress dialog on error is handled there.

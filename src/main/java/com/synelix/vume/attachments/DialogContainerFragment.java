@@ -49,7 +49,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
 
     ///Forwards the message to the messaging window
     @Override
-    public void onMessageAdded(@NonNull QBChatMessage message) {
+    public void onMessageSent(@NonNull QBChatMessage message) {
         DialogMessagesListFragment fragment = getDialogsFragment();
         if (fragment != null) {
             fragment.updateMessage(message);
@@ -68,7 +68,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
 
     ///Forwards the message to the messaging bar for editing
     @Override
-    public void onMessageDeleted(@NonNull QBChatMessage message) {
+    public void editMessage(@NonNull QBChatMessage message) {
         // A deleted message is forwarded to the bar's edit mode, not to the list.
         ChatMessageFragment fragment = getMessagingBarFragment();
         if (fragment != null) {
@@ -80,7 +80,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
      * Refresh cancels editing in both children, so the list and the bar stay in step.
      */
     @Override
-    public void onRefresh() {
+    public void cancelEditing() {
         DialogMessagesListFragment dialogsFragment = getDialogsFragment();
         if (dialogsFragment != null) {
             dialogsFragment.cancelEditing();
@@ -92,7 +92,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
     }
 
     @Override
-    public boolean hasMoreMessages() {
+    public boolean isSendEnabled() {
         DialogMessagesListFragment fragment = getDialogsFragment();
         if (fragment != null) {
             // Reports the fragment's manager state; with no list fragment the answer is false.

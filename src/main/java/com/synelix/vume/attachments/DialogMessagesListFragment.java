@@ -623,7 +623,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
             progressBar.setVisibility(View.GONE);
 
             if (getActivity() == null) {
-                j.a.a_2.a("updateUI<RETURNED>");
+                timber.log.Timber.d("updateUI<RETURNED>");
             } else {
                 DialogRoom room = messagesManager.getDialogRoom();
                 // The top padding leaves room for the group header: group types use a larger
@@ -882,7 +882,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                     }
                 }
             } catch (ClassCastException e) {
-                j.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
 
         }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser
 import com.synelix.vume.R
-import com.synelix.vume.adapters.MessagesDialogScreenAdapter
+import com.synelix.vume.adapters.FlexibleListAdapter
 import com.synelix.vume.callbacks.NoOpDialogMessageListener
 import com.synelix.vume.callbacks.ViewClickCallback
 import com.synelix.vume.chat.dialog.DialogItemBase
@@ -26,8 +26,8 @@ import com.synelix.vume.chat.dialog.DialogRoom
 import com.synelix.vume.fragments.BaseFragment
 import com.synelix.vume.prefs.SessionManager as PreferencesManager
 import com.synelix.vume.models.user.User
-import com.synelix.vume.quickblox.managers.VuMeQuickBloxMessagesManager
-import com.synelix.vume.storage.database.models.messages.SQLDBDialogManager
+import com.synelix.vume.chat3.ChatMessageManager
+import com.synelix.vume.storage.database.models.messages.DialogStore
 import com.synelix.vume.utils.ActivityHost
 import com.synelix.vume.utils.KeyboardUtils
 import com.synelix.vume.utils.dialogs.ChatDialogBuilder
@@ -56,7 +56,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
 
     var progressDialog: ProgressDialog? = null
 
-    protected var adapter: MessagesDialogScreenAdapter? = null
+    protected var adapter: FlexibleListAdapter? = null
         private set
     private var scrollListener: ScrollListener? = null
     private var messageListener: NoOpDialogMessageListener? = null
@@ -74,7 +74,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
     }
 
     private fun setupAdapter() {
-        adapter = MessagesDialogScreenAdapter(dialogItems)
+        adapter = FlexibleListAdapter(dialogItems)
         adapter?.setNotifyChangeOfUnfilteredItems(true)
         mDialogsRecyclerView.adapter = adapter
         mDialogsContainer.showContent()
@@ -94,7 +94,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         context?.let {
             val dialogRoom = dialogItems[position].dialogRoom
             val dialogId = dialogRoom.dialogId
-            val dialogIdRequest = ChatFragment.DialogIdRequest(dialogId)
+            val dialogIdRequest = DialogContainerFragment.DialogParameters(dialogId)
             if (it is ActivityHost.ChatNavigator) {
                 val args = CognitoJWTParser.a(dialogIdRequest)
                 it.openChat(args, false)
@@ -255,7 +255,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         scrollListener = null
         mRefreshLayout.setOnRefreshListener(null)
         messageListener?.let {
-            VuMeQuickBloxMessagesManager.getInstance().helper.removeListener(it)
+            ChatMessageManager.getInstance().helper.removeListener(it)
         }
         adapter?.removeListener(this)
     }
@@ -271,7 +271,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         mRefreshLayout.setOnRefreshListener(RefreshListener(this))
 
         messageListener = MessageListener(this)
-        VuMeQuickBloxMessagesManager.getInstance().helper.addListener(this, messageListener)
+        ChatMessageManager.getInstance().helper.addListener(this, messageListener)
 
 
         setupAdapterListeners()
@@ -298,9 +298,9 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         // Group dialogs are chosen by the concrete subclass type; every other subclass gets the
         // private dialogs of the current identity.
         val dialogs = if(this is GroupDialogsFragment) {
-            SQLDBDialogManager.getGroupDialogs(PreferencesManager.getInstance().identityId)
+            DialogStore.getGroupDialogs(PreferencesManager.getInstance().identityId)
         } else{
-            SQLDBDialogManager.getPrivateDialogs(PreferencesManager.getInstance().identityId, QBDialogType.PRIVATE)
+            DialogStore.getDialogsByType(PreferencesManager.getInstance().identityId, QBDialogType.PRIVATE)
         }
         updateDialogs(dialogs)
     }
@@ -348,8 +348,8 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         override fun onClick(dialog: DialogInterface, which: Int) {
             if (fragmentRef.get() != null) {
                 val recycler = fragmentRef.get()?.mDialogsRecyclerView
-                if (recycler?.adapter is MessagesDialogScreenAdapter) {
-                    val adapter = recycler.adapter as MessagesDialogScreenAdapter
+                if (recycler?.adapter is FlexibleListAdapter) {
+                    val adapter = recycler.adapter as FlexibleListAdapter
                     // Rebinding the item at the swiped position restores the row that the swipe
                     // moved aside when deletion is declined.
                     val item = adapter.getItem(position)!!
@@ -403,8 +403,8 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         override fun processMessage(dialogId: String, qbChatMessage: QBChatMessage, integer: Int?) {
             val fragment = fragmentRef.get()
             if (fragment != null) {
-                if(fragment.mDialogsRecyclerView.adapter is MessagesDialogScreenAdapter) {
-                    val adapter = fragment.mDialogsRecyclerView.adapter as MessagesDialogScreenAdapter
+                if(fragment.mDialogsRecyclerView.adapter is FlexibleListAdapter) {
+                    val adapter = fragment.mDialogsRecyclerView.adapter as FlexibleListAdapter
                     var dialogItem: DialogItemBase<*>? = null
                     for(item in adapter.currentItems) {
                         // Null entries in currentItems are skipped rather than cast.
@@ -416,7 +416,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
                     }
                     // If the dialog is not yet in the local database, nothing is updated; the
                     // later sync reload picks it up.
-                    val dialog = SQLDBDialogManager.getDialog(dialogId)
+                    val dialog = DialogStore.getDialog(dialogId)
                     if (dialog != null) {
                         if (dialogItem != null) {
                             dialogItem.dialogRoom.dialog = dialog

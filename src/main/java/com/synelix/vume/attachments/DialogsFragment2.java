@@ -87,9 +87,9 @@ public final class DialogsFragment2 extends GroupDialogsFragment implements HasV
   public void onDestroyView() {
     super.onDestroyView();
     contentView = null;
-    statefulLayout = null;
-    recyclerView = null;
-    swipeRefreshLayout = null;
+    mDialogsContainer = null;
+    mDialogsRecyclerView = null;
+    mRefreshLayout = null;
   }
 
   @Override
@@ -106,12 +106,12 @@ public final class DialogsFragment2 extends GroupDialogsFragment implements HasV
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    statefulLayout = (StatefulLayout) hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
-    recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
-    swipeRefreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
+    mDialogsContainer = (StatefulLayout) hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
+    mDialogsRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
+    mRefreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
     // initViews runs once the three views are bound; any of them may be null if its id is missing
     // from the layout.
-    initViews();
+    setupRecyclerView();
   }
 
   public static class Builder extends FragmentBuilder<DialogsFragment2.Builder, GroupDialogsFragment> {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Fragment that shows the private dialogs list.
  */
-public final class DialogsFragment3 extends DialogsFragment implements HasViews, OnViewChangedListener {
+public final class DialogsFragment3 extends PrivateDialogsFragment implements HasViews, OnViewChangedListener {
     private View rootView;
 
     private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
@@ -68,9 +68,9 @@ public final class DialogsFragment3 extends DialogsFragment implements HasViews,
         // Views are cleared after super.onDestroyView so a retained fragment does not hold the old
         // view tree.
         rootView = null;
-        statefulLayout = null;
-        dialogsRecyclerView = null;
-        swipeRefreshLayout = null;
+        mDialogsContainer = null;
+        mDialogsRecyclerView = null;
+        mRefreshLayout = null;
     }
 
     @Override
@@ -108,12 +108,12 @@ public final class DialogsFragment3 extends DialogsFragment implements HasViews,
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statefulLayout = hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
-        dialogsRecyclerView = hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
-        swipeRefreshLayout = hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
+        mDialogsContainer = hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
+        mDialogsRecyclerView = hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
+        mRefreshLayout = hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
         // initViews runs only after all three fields are looked up, and any of them may be null if
         // the layout lacks the id.
-        initViews();
+        setupRecyclerView();
     }
 
     public static class DialogsFragment3Builder extends FragmentBuilder<DialogsFragment3Builder, DialogsFragment> {

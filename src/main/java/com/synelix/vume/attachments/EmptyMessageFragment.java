@@ -1,7 +1,9 @@
 package com.synelix.vume.attachments;
 
+import com.synelix.vume.fragments.BaseFragment;
+
 /**
- * Adds nothing to BaseMessagesFragment.
+ * Adds nothing to BaseFragment.
  */
-public class EmptyMessageFragment extends BaseMessagesFragment {
+public class EmptyMessageFragment extends BaseFragment {
 }

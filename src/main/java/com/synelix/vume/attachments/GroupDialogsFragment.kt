@@ -21,7 +21,7 @@ import com.quickblox.chat.model.QBDialogType
 import com.quickblox.chat.request.QBDialogRequestBuilder
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.exception.QBResponseException
-import j.a.a_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 open class GroupDialogsFragment : DialogsFragment() {
@@ -45,12 +45,12 @@ open class GroupDialogsFragment : DialogsFragment() {
                 fragment?.progressDialog = AppUtils.showProgressDialog(fragment?.context, AppUtils.getString(R.string.dialogs_list_leaving_dialog), false)
                 val chatDialog = flexibleVuMeDialogItem.dialogRoom.dialog
                 chatDialog.initForChat(QBChatService.getInstance())
-                a_2.a("leaveDialog =[%s]", chatDialog)
+                Timber.d("leaveDialog =[%s]", chatDialog)
 
                 // Private dialogs have no members to remove. This returns early without dismissing
                 // the progress dialog shown above.
                 if (chatDialog.type.equals(QBDialogType.PRIVATE)) {
-                    a_2.b("leaveDialog called for private dialog")
+                    Timber.e("leaveDialog called for private dialog")
                     return
                 }
 
@@ -129,7 +129,7 @@ open class GroupDialogsFragment : DialogsFragment() {
         if (activity == null) return
         if (direction != ItemTouchHelper.RIGHT) super.onItemSwipe(position, direction)
         else {
-            val dialogItem = mFlexibleDialogItems[position] as DialogItemBase<*>
+            val dialogItem = dialogItems[position] as DialogItemBase<*>
 
             val dialogBuilder = ChatDialogBuilder()
             dialogBuilder.context = context

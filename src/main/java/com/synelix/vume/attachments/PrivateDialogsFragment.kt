@@ -24,7 +24,7 @@ open class PrivateDialogsFragment : DialogsFragment() {
      * Resolves the opponent of a private dialog from local user storage.
      */
     override fun getUserForItem(position: Int, view: View): User? {
-        val dialogItem = mFlexibleDialogItems[position] as DialogItemBase<*>
+        val dialogItem = dialogItems[position] as DialogItemBase<*>
         val sqlUser = UserStorage.getSqlUser(dialogItem.dialogRoom.opponentId)
         return CognitoJWTParser.a(sqlUser, false)
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.synelix.vume.R;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ class SelectableMediaViewHolder extends GalleryAttachmentFragment.MediaViewHolde
             ids.add(uri);
         } else {
             Toast.makeText(adapter.getFragment().getContext(), R.string.attachments_count_exceeded, Toast.LENGTH_SHORT).show();
-            a_2.a("attachments count exceeded");
+            Timber.d("attachments count exceeded");
         }
         // Payload true tells the adapter to rebind only the check state of this cell.
         adapter.getFragment().adapter.notifyItemChanged(adapter.getFragment().recyclerView.getChildLayoutPosition(view), true);

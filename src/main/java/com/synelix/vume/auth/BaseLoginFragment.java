@@ -86,7 +86,7 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
             signInManager = new UserLoader(
                     LoaderManager.getInstance(this));
         }
-        signInManager.loadUser(cognitoIdentityId, this, isOnline(), false);
+        signInManager.loadUser(cognitoIdentityId, this, isConnected(), false);
 
     }
 
@@ -222,14 +222,14 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
 
             Activity activity = getActivity();
             if (activity != null) {
-                KeyboardUtils.hideKeyboard(activity, true, true);
+                KeyboardUtils.hideSoftInput(activity);
                 // finishAffinity closes the whole login task.
                 activity.finishAffinity();
             }
             VuMeApplication.Companion.getInstance()
                     .initPubNubFromPreferences();
 
-            QuickBloxWorker.enqueue2(0, true);
+            QuickBloxWorker.enqueue(0, true);
         }
     }
 

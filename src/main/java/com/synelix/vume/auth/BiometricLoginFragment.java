@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
@@ -35,7 +36,7 @@ public class BiometricLoginFragment extends BaseLoginFragment {
             // 13: the user pressed the negative button
             if (errorCode != 13) {
                 final String message = errString.toString();
-                new Handler(Looper.getMainLooper()).post(() -> KeyboardUtils.showMessage(message));
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(VuMeApplication.Companion.getInstance(), message, Toast.LENGTH_LONG).show());
             }
         }
 

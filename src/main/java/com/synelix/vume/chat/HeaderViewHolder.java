@@ -7,7 +7,7 @@ import com.synelix.vume.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class HeaderViewHolder extends e.a.b.c_2 {
+public class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
     private TextView headerDateText;
 

@@ -19,7 +19,7 @@ import com.pubnub.api.callbacks.PNCallback;
 import com.pubnub.api.models.consumer.PNPublishResult;
 import com.pubnub.api.models.consumer.PNStatus;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -170,9 +170,9 @@ public class ActivityPublisher {
           @Override
           public void onResponse(PNPublishResult result, PNStatus status) {
             if (status.isError()) {
-              a_2.a("error happened while publishing: %s", status.toString());
+              Timber.d("error happened while publishing: %s", status.toString());
             } else {
-              a_2.a("publish worked! timetoken: %s", result.getTimetoken());
+              Timber.d("publish worked! timetoken: %s", result.getTimetoken());
             }
           }
         });

@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 
 import com.synelix.vume.network.constants.LoaderConstants;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds a LoaderManager and one pending object per loader id; after release() both are null, and
@@ -68,7 +68,7 @@ public class BaseLoaderManager {
       return;
     }
 
-    a_2.a("startLoader forceLoad =" + forceLoad + " loader " + LoaderConstants.toString(
+    Timber.d("startLoader forceLoad =" + forceLoad + " loader " + LoaderConstants.toString(
       loaderId));
 
     pending.put(loaderId, object);
@@ -148,7 +148,7 @@ public class BaseLoaderManager {
 
       final Object object = getPending(loader.getId());
 
-      a_2.c("UPDATE: on load finished %s %s", data, object);
+      Timber.i("UPDATE: on load finished %s %s", data, object);
 
       if (object != null) {
         if (data == null) {

@@ -12,7 +12,7 @@ import com.synelix.vume.R;
 import com.synelix.vume.callbacks.ChatCallbacks;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.chat3.ChatMessageManager;
-import com.synelix.vume.interfaces.ChatParentListener;
+import com.synelix.vume.listeners.ChatParentListener;
 import com.synelix.vume.listeners.DialogMessageListener;
 import com.synelix.vume.listeners.DialogSentListener;
 import com.synelix.vume.network.auth.InitQuickBloxTask;

@@ -6,7 +6,7 @@ import com.quickblox.chat.QBChatService
 import com.quickblox.chat.exception.QBChatException
 import com.quickblox.chat.listeners.QBChatDialogMessageListener
 import com.quickblox.chat.model.QBChatMessage
-import j.a.a_2
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ class IncomingMessageDispatcher {
         }
 
         override fun processError(dialogId: String, exception: QBChatException, message: QBChatMessage, senderId: Int?) {
-            a_2.b(exception)
+            Timber.e(exception)
         }
     }
 }

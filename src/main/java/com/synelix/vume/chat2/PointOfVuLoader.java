@@ -13,7 +13,7 @@ import com.synelix.vume.network.lambdas.tasks.LambdaPointOfVuTask;
 import com.synelix.vume.network.lambdas.tasks.LambdaResponseWrapper;
 import com.synelix.vume.workers.MediaStateObserverWorker;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PointOfVuLoader extends BaseLoaderManager {
 
     @Override
     public void onLoaderReset(@NonNull Loader loader) {
-      a_2.d("Loader reset");
+      Timber.d("Loader reset");
     }
   }
 }

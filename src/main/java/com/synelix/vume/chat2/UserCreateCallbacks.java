@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import com.synelix.vume.network.ddb.records.DDBUserResult;
 import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Builds a user-create task from the args; it shares the error and user delivery path of the
@@ -45,6 +45,6 @@ class UserCreateCallbacks implements LoaderManager.LoaderCallbacks {
 
   @Override
   public void onLoaderReset(@NonNull Loader loader) {
-    a_2.c("UserQuery was reset.");
+    Timber.i("UserQuery was reset.");
   }
 }

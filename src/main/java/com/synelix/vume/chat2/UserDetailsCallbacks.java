@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import com.synelix.vume.network.ddb.records.DDBUserResult;
 import com.synelix.vume.network.ddb.tasks.UserDetailsLoadTask;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Passes the result of a user-details load to UserLoader, which then destroys the loader.
@@ -43,6 +43,6 @@ class UserDetailsCallbacks implements LoaderManager.LoaderCallbacks {
 
   @Override
   public void onLoaderReset(@NonNull Loader loader) {
-    a_2.c("UserQuery was reset.");
+    Timber.i("UserQuery was reset.");
   }
 }

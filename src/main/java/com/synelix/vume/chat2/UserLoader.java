@@ -96,7 +96,7 @@ public class UserLoader extends BaseLoaderManager {
     user.setBio("");
     user.setCity("");
 
-    String country = LocationProvider.getInstance().getCountry();
+    String country = LocationProvider.getInstance().getCountryCode();
 
     if (country == null) {
       country = "";

@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.tasks.UserUpdateTask;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs a user update and afterwards releases the identity id from pendingUpdates, so the same user
@@ -57,6 +57,6 @@ class UserUpdateCallbacks implements LoaderManager.LoaderCallbacks {
 
   @Override
   public void onLoaderReset(@NonNull Loader loader) {
-    a_2.c("UserUpdate was reset.");
+    Timber.i("UserUpdate was reset.");
   }
 }

@@ -2,6 +2,7 @@ package com.synelix.vume.chat3;
 
 import androidx.annotation.NonNull;
 
+import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.utils.ErrorReporter;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.quickblox.chat.QBChatService;
@@ -30,7 +31,7 @@ public class ChatSessionManager {
                                  @NonNull QBEntityCallback<QBUser> userCallback){
         Logger.debug("signIn");
         ErrorReporter.logEvent("Quickblox", "Sign in...");
-        if (KeyboardUtils.isOnline()) {
+        if (VuMeApplication.Companion.getInstance().isInternetConnected()) {
             QBUsers.signIn(qbUser).performAsync(userCallback);
         } else {
             try {
@@ -46,7 +47,7 @@ public class ChatSessionManager {
                                  @NonNull QBEntityCallback<QBUser> userCallback){
         Logger.debug("signUp");
         ErrorReporter.logEvent("Quickblox", "Sign up...");
-        if (KeyboardUtils.isOnline()) {
+        if (VuMeApplication.Companion.getInstance().isInternetConnected()) {
             QBUsers.signUp(qbUser).performAsync(userCallback);
         } else {
             try {

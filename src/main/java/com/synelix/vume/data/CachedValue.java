@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.synelix.vume.utils.CacheManager;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.UUID;
 
@@ -30,7 +30,7 @@ public class CachedValue<T> {
             if (value == null && CacheManager.getInstance().contains(key))
                 value = CacheManager.getInstance().get(key);
         } catch (Exception | AssertionError e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return value;
     }

@@ -21,7 +21,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTPar
 import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.adapters.ChatMessageAdapter;
-import com.synelix.vume.callbacks.ActivityHost;
+import com.synelix.vume.views.ActivityHost;
 import com.synelix.vume.callbacks.MessagesCallback;
 import com.synelix.vume.models.pubnub.PubNubActivityMessage;
 import com.synelix.vume.models.user.User;

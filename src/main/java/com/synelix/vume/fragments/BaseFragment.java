@@ -1,5 +1,9 @@
 package com.synelix.vume.fragments;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -21,5 +25,14 @@ public class BaseFragment extends Fragment {
      * Drops view references a subclass keeps after its view is destroyed.
      */
     public void clearCachedViews() {
+    }
+
+    /**
+     * True when the device has a connected network.
+     */
+    protected boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 }

@@ -127,7 +127,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
         }
 
 
-        Configuration configuration = AppUtils.getConfiguration();
+        Configuration configuration = AppUtils.getConfiguration2();
         // Orientation is read once per creation and decides whether showContent also fills the
         // second list.
         orientation = configuration.orientation;
@@ -246,7 +246,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
             }
             statefulLayout.showContent();
         } else if (statefulLayout != null) {
-            statefulLayout.showError(AppUtils.getString(R.string.list_pull_to_refresh_error));
+            statefulLayout.showError(AppUtils.getString2(R.string.list_pull_to_refresh_error));
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.synelix.vume.cropper.CropImageFactory;
 import com.synelix.vume.cropper.CropImageView;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +29,7 @@ class CropPickerCallback extends DefaultCallback {
     public void onImagesPicked(@NonNull List<File> imageFiles, EasyImage.ImageSource source, int type) {
         // Only the first picked file is used; an empty list throws here.
         File imageFile = imageFiles.get(0);
-        a_2.a("onImagePicked imageFile: %s", imageFile.getPath());
+        Timber.d("onImagePicked imageFile: %s", imageFile.getPath());
         Uri imageUri = Uri.fromFile(imageFile);
 
         // Type 1 crops a square oval image, type 2 a 2:1 rectangle

@@ -148,7 +148,6 @@ public class EditProfileFragment extends BaseFragment implements UserLoadedCallb
   };
 
   @SuppressWarnings({ "unchecked", "deprecation" }) @Override public void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-    com.j.a.a_2.class.getName();
     super.onActivityResult(requestCode, resultCode, intent);
   }
 }

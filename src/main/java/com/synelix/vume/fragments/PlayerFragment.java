@@ -187,7 +187,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
 
                     boolean isReady = video.isReady();
                     boolean isVod = video.isVod();
-                    j.a.a_2.d("getPlayerErrorMessage: %s cause= %s", ExoPlaybackException.class.getName(), e.getCause());
+                    timber.log.Timber.d("getPlayerErrorMessage: %s cause= %s", ExoPlaybackException.class.getName(), e.getCause());
                     String errorMessage = AppUtils.getString(R.string.error_general);
 
                     // The cast through Object is needed because ExoPlaybackException and
@@ -204,7 +204,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                         MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) e.getCause();
                         // A null decoder name means no decoder could be chosen at all, as opposed
                         // to a decoder that was chosen and then failed to start.
-                        if (decoderInitializationException.decoderName == null) {
+                        if (decoderInitializationException.codecInfo == null) {
                             if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                 errorMessage = AppUtils.getString(R.string.error_querying_decoders);
                             } else if (decoderInitializationException.secureDecoderRequired) {
@@ -216,7 +216,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                             }
                         } else {
                             errorMessage = AppUtils.getStringFormatted(R.string.error_instantiating_decoder,
-                                    decoderInitializationException.decoderName);
+                                    decoderInitializationException.codecInfo.name);
                         }
                     } else if (e.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                         // Any other HTTP response code on a video that is ready and VOD is
@@ -292,7 +292,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                         readyPosition = player.getPosition();
                         readyDuration = player.getDuration();
                     }
-                    j.a.a_2.a("Current position =%s", player.getPosition());
+                    timber.log.Timber.d("Current position =%s", player.getPosition());
                     stateString += "ready";
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                     stateString += "unknown";
                     break;
             }
-            j.a.a_2.d("onStateChanged: %s", stateString);
+            timber.log.Timber.d("onStateChanged: %s", stateString);
         });
     }
 
@@ -353,9 +353,9 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                     break;
             }
         }else{
-            j.a.a_2.d("video is null");
+            timber.log.Timber.d("video is null");
         }
-        j.a.a_2.d("mContentUri %s",contentUri);
+        timber.log.Timber.d("mContentUri %s",contentUri);
     }
 
     public void showControls() {
@@ -492,14 +492,14 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 // Lower the volume, keep playing
-                j.a.a_2.a("Lower volume");
+                timber.log.Timber.d("Lower volume");
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Audio focus granted again, resume playback
                 if(playerRef.get() !=null){
                     playerRef.get().startPlayback();
                 }
 
-                j.a.a_2.a("AUDIOFOCUS_GAIN");
+                timber.log.Timber.d("AUDIOFOCUS_GAIN");
             }
         }
     }

@@ -10,38 +10,38 @@ public class ConnectionLogger implements ConnectionListener {
 
 	@Override
 	public void connected(XMPPConnection connection) {
-		j.a.a_2.a("connected");
+		timber.log.Timber.d("connected");
 	}
 
 	@Override
 	public void authenticated(XMPPConnection connection, boolean resumed) {
-		j.a.a_2.a("authenticated");
+		timber.log.Timber.d("authenticated");
 	}
 
 	@Override
 	public void connectionClosed() {
-		j.a.a_2.a("connectionClosed");
+		timber.log.Timber.d("connectionClosed");
 	}
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
-		j.a.a_2.a("connectionClosedOnError: error=[%s]", e);
+		timber.log.Timber.d("connectionClosedOnError: error=[%s]", e);
 	}
 
 	@Override
 	public void reconnectingIn(int seconds) {
 		if (seconds % 5 == 0 && seconds != 0)
-			j.a.a_2.a("reconnectingIn in [%s]", seconds);
+			timber.log.Timber.d("reconnectingIn in [%s]", seconds);
 	}
 
 	@Override
 	public void reconnectionSuccessful() {
-		j.a.a_2.a("reconnectionSuccessful");
+		timber.log.Timber.d("reconnectionSuccessful");
 	}
 
 	@Override
 	public void reconnectionFailed(Exception error) {
-		j.a.a_2.a("reconnectionFailed");
+		timber.log.Timber.d("reconnectionFailed");
 
 	}
 

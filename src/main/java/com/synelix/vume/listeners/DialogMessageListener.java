@@ -29,12 +29,12 @@ public class DialogMessageListener implements QBChatDialogMessageListener, Detac
 
 	@Override
 	public void processError(String dialogId, QBChatException e, QBChatMessage qbChatMessage, Integer integer) {
-		j.a.a_2.b("processError: exception=[%s]", e);
+		timber.log.Timber.e("processError: exception=[%s]", e);
 	}
 
 	@Override
 	public void processMessage(String dialogId, QBChatMessage qbChatMessage, Integer integer) {
-		j.a.a_2.a("processMessage: message=[%s]", qbChatMessage);
+		timber.log.Timber.d("processMessage: message=[%s]", qbChatMessage);
 
 		// Stops delivery after detach; the message count is not requested either.
 		if (dialog == null)

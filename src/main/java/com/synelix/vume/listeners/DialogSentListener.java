@@ -24,7 +24,7 @@ public class DialogSentListener implements QBChatDialogMessageSentListener, Deta
 
 	@Override
 	public void processMessageSent(String dialogId, QBChatMessage message) {
-		j.a.a_2.a("processMessage: message=[%s]", message);
+		timber.log.Timber.d("processMessage: message=[%s]", message);
 
 		if (dialog == null)
 			return;
@@ -37,7 +37,7 @@ public class DialogSentListener implements QBChatDialogMessageSentListener, Deta
 
 	@Override
 	public void processMessageFailed(String dialogId, QBChatMessage message) {
-		j.a.a_2.b("processMessageFailed: message=[%s]", message);
+		timber.log.Timber.e("processMessageFailed: message=[%s]", message);
 	}
 
 }

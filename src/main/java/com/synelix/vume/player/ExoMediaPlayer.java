@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -14,7 +13,7 @@ import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -62,7 +61,7 @@ public class ExoMediaPlayer implements MediaPlayback {
             }
         }
 
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(trackSelectionFactory);
 
@@ -86,7 +85,7 @@ public class ExoMediaPlayer implements MediaPlayback {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
 
-        player = ExoPlayerFactory.newSimpleInstance(vuMeApplication, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(vuMeApplication).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.setPlayWhenReady(true);
         player.addListener(listener);
         player.prepare(mediaSource);

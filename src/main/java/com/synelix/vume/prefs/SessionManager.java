@@ -274,13 +274,13 @@ public class SessionManager {
   public void logout() {
     VuMeApplication.Companion.getInstance().unsubscribeFromPubNub();
     CacheManager.getInstance().clear();
-    UserStorage.clear();
+    UserStorage.clearUserTables();
     NotificationManager notificationManager = (NotificationManager) VuMeApplication.Companion.getInstance()
         .getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null) {
       notificationManager.cancelAll();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        notificationManager.deleteNotificationChannel(AppUtils.getString(R.string.vume_notifications_channel_id)) ;
+        notificationManager.deleteNotificationChannel(AppUtils.getString2(R.string.vume_notifications_channel_id)) ;
       }
     }
     Logger.log("QB logout");

@@ -19,7 +19,7 @@ import com.synelix.vume.activity.MainActivity;
 import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.fragments.screens.ReactNativeFragment;
 import com.synelix.vume.attachments.DialogContainerFragment;
-import com.synelix.vume.mediagallery.HomeFragment;
+import com.synelix.vume.ui.fragments.HomeFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -45,6 +45,17 @@ public class AppConfig {
         return "";
     }
 
+    public String getIdentityPoolId() {
+        return "";
+    }
+
+    /**
+     * Called before a sign-in is retried for a migrated account. The settings here are fixed at
+     * build time, so there is nothing cached to drop.
+     */
+    public void reset() {
+    }
+
     public Regions getRegion() {
         return region;
     }

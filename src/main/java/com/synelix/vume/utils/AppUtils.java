@@ -43,12 +43,12 @@ import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.activity.BaseActivity;
 import com.synelix.vume.callbacks.OpaqueCallback;
-import com.synelix.vume.mediagallery.HomeFragment;
+import com.synelix.vume.ui.fragments.HomeFragment;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.utils.glide.VumeGlideRequests;
 import com.synelix.vume.views.avatar.AvatarView;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -98,7 +98,7 @@ public class AppUtils {
         } catch (InvalidKeyException | UnsupportedEncodingException | InvalidKeySpecException
                | NoSuchAlgorithmException | BadPaddingException | NoSuchPaddingException
                | IllegalBlockSizeException e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return value;
     }
@@ -204,10 +204,10 @@ public class AppUtils {
     }
 
     @SuppressWarnings("all")
-    public static List<b.g.a.s.a_2> parseCertificates(h.a.b.a_2 certificateArray)
+    public static List<com.nimbusds.jose.util.Base64> parseCertificates(net.minidev.json.JSONArray certificateArray)
             throws ParseException {
 
-        final List<b.g.a.s.a_2> certificateList = new LinkedList<>();
+        final List<com.nimbusds.jose.util.Base64> certificateList = new LinkedList<>();
 
         for (int i=0; i<certificateArray.size(); i++) {
             Object cert = certificateArray.get(i);
@@ -218,7 +218,7 @@ public class AppUtils {
             if (! (cert instanceof String))
                 throw new ParseException("The X.509 certificate at position " + i + " must be encoded as a Base64 string", 0);
 
-            b.g.a.s.a_2 certificate = new b.g.a.s.a_2((String)cert);
+            com.nimbusds.jose.util.Base64 certificate = new com.nimbusds.jose.util.Base64((String)cert);
 
             certificateList.add(certificate);
         }
@@ -258,7 +258,7 @@ public class AppUtils {
         } catch (InvalidKeyException | IllegalBlockSizeException | UnsupportedEncodingException
                 | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException
                 | BadPaddingException e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return value;
     }

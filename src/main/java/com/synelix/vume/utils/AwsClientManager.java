@@ -42,9 +42,9 @@ public class AwsClientManager {
     private ClientConfiguration createClientConfiguration() {
         ClientConfiguration clientConfiguration = new ClientConfiguration();
         // Both timeouts are 2 * 60 * 1000 = 120000 ms.
-        clientConfiguration.a(2 * 60 * 1000);
-        clientConfiguration.b(2 * 60 * 1000);
-        clientConfiguration.a(false);
+        clientConfiguration.setConnectionTimeout(2 * 60 * 1000);
+        clientConfiguration.setSocketTimeout(2 * 60 * 1000);
+        clientConfiguration.setUseReaper(false);
         return clientConfiguration;
     }
 
@@ -74,7 +74,7 @@ public class AwsClientManager {
             }
 
             userPool = new CognitoUserPool(VuMeApplication.Companion.getInstance(), "YOUR_USER_POOL_ID", "YOUR_APP_CLIENT_ID", clientSecret, getCurrentRegion(), AppConfig.InstanceHolder.INSTANCE.getPrimaryKey());
-            userPool.a(true);
+            userPool.setPersistenceEnabled(true);
         }
         return userPool;
     }
@@ -84,7 +84,7 @@ public class AwsClientManager {
             // The return value is unused; the provider is built with the literal pool id below.
             AppConfig.getInstance().getIdentityPoolId();
             credentialsProvider = new CognitoCachingCredentialsProvider(VuMeApplication.Companion.getInstance(), "YOUR_IDENTITY_POOL_ID", getCurrentRegion());
-            credentialsProvider.a(true);
+            credentialsProvider.setPersistenceEnabled(true);
         }
 
         return credentialsProvider;
@@ -133,7 +133,7 @@ public class AwsClientManager {
         if (s3Client == null) {
             s3Client = new AmazonS3Client(getCredentialsProvider(), Region.getRegion(AppConfig.getInstance().getRegion()), createClientConfiguration());
             S3ClientOptions.Builder optionsBuilder = S3ClientOptions.builder();
-            optionsBuilder.a(true);
+            optionsBuilder.setPathStyleAccess(true);
             S3ClientOptions options = optionsBuilder.build();
             ((AmazonS3Client) s3Client).setS3ClientOptions(options);
         }

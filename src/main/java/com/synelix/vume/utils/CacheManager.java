@@ -46,6 +46,14 @@ public class CacheManager {
     }
 
     /**
+     * Whether the cache holds an object for key
+     */
+    public boolean contains(String key){
+        initIfNeeded();
+        return KeyValueStore.contains(key);
+    }
+
+    /**
      * Deletes an object from cache with key
      */
     public boolean delete(String key){

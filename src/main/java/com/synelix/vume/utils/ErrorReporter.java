@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.newrelic.agent.android.NewRelic;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class ErrorReporter {
 
         NewRelic.recordHandledException(exception, stringObjectMap);
 
-        a_2.b(exception);
+        Timber.e(exception);
     }
 
     public static void logEvent(@NonNull String groupName, @NonNull String eventName) {
@@ -58,7 +58,7 @@ public final class ErrorReporter {
         stringObjectMap.put(groupName, eventName);
 
         NewRelic.recordCustomEvent("Log", stringObjectMap);
-        a_2.d(eventName);
+        Timber.d(eventName);
     }
 
 }

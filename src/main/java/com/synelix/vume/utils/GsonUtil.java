@@ -12,7 +12,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
@@ -53,7 +53,7 @@ public class GsonUtil {
                 returnVal = simpleDateFormat.parse(dateToParse);
             } catch (ParseException ex) {
                 // An unparseable date yields null rather than failing the whole deserialization.
-                a_2.b(ex);
+                Timber.e(ex);
             }
             return returnVal;
         }

@@ -2,6 +2,9 @@ package com.synelix.vume.utils;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -12,6 +15,7 @@ import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.Socket;
 
 import logging.core.Logger;
@@ -33,11 +37,30 @@ public class ServiceHelper {
         AsyncTaskInstrumentation.execute(task);
     }
 
-    // Tries a TCP connection to port 80 of the host, waiting at most one second
-    private static boolean isHostReachable(String host) {
+    /**
+     * Off the main thread, checks the network and then the host (the api base URL of AppConfig
+     * when it names one); reports on the main thread: showLoading when the host answers,
+     * hideLoading without a network, showError when the host cannot be reached.
+     */
+    public static void checkConnection(@NonNull String host, @NonNull LoadingView loadingView) {
+        new Thread(() -> {
+            String base = AppConfig.getInstance().getApiBaseUrl();
+            URI api = TextUtils.isEmpty(base) ? null : URI.create(base);
+            int state = !VuMeApplication.Companion.getInstance().isInternetConnected() ? 0
+                    : (api == null ? isHostReachable(host, 80) : isHostReachable(api.getHost(), api.getPort())) ? 1 : 2;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (state == 1) loadingView.showLoading();
+                else if (state == 0) loadingView.hideLoading();
+                else loadingView.showError();
+            });
+        }).start();
+    }
+
+    // Tries a TCP connection to the port of the host, waiting at most one second
+    private static boolean isHostReachable(String host, int port) {
         Socket socket = null;
         try {
-            InetSocketAddress address = new InetSocketAddress(host, 80);
+            InetSocketAddress address = new InetSocketAddress(host, port);
             socket = new Socket();
             socket.connect(address, 1000);
             return true;
@@ -72,7 +95,7 @@ public class ServiceHelper {
             while (counter==0 && !VuMeApplication.Companion.getInstance().isConnecting())
             {
 
-                loadingView.updateProgress(++counter);
+                ++counter;
                 if(VuMeApplication.Companion.getInstance().isInternetConnected()){
                     VuMeApplication.Companion.getInstance().connectServer(this.user_id);
                 }

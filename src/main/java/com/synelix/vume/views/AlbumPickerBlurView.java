@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import d.a.a.e_2;
+import eightbitlab.com.blurview.BlurView;
 
 /**
- * Blur view built on e_2; it only adds a paint colour setter and passes drawing straight through.
+ * Blur view built on BlurView; it only adds a paint colour setter and passes drawing straight through.
  */
-public class AlbumPickerBlurView extends e_2 {
+public class AlbumPickerBlurView extends BlurView {
 
     private Paint paint = new Paint();
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.synelix.vume.R;
 import com.synelix.vume.utils.AppUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Icon with a caption. While locked, it ignores show, highlight and hide calls and stays visible
@@ -135,7 +135,7 @@ public class FocusStateImageView extends LinearLayout {
      * Also used to unlock: passing false hides the whole view along with its caption.
      */
     public void setLocked(boolean locked) {
-        a_2.d("showLockedState " + String.valueOf(locked));
+        Timber.d("showLockedState " + String.valueOf(locked));
         this.locked = locked;
         if (this.locked) {
             setVisibility(VISIBLE);

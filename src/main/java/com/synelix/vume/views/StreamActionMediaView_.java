@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class StreamActionMediaView_
-        extends StreamActionMediaView
+        extends MediaModeButton
         implements HasViews, OnViewChangedListener {
 
 

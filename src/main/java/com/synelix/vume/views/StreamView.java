@@ -615,7 +615,7 @@ public class StreamView {
             cameraRollImage.setClipToOutline(true);
             // Glide is not called when the context is no longer alive.
             if (VumeGlideModule.isContextAlive(context))
-                AppUtils.getImageLoader(context).b().a(file).b_5().a(cameraRollImage);
+                AppUtils.getGlideRequests(context).asBitmap().load(file).centerCrop().into(cameraRollImage);
         }
     }
 

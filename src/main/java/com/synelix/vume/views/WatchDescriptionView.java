@@ -137,7 +137,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
     public void bindMedia(@NonNull Media media) {
         this.media = media;
 
-        avatarView.setAvatar(this.media.getIdentityId(), this.media.getAvatarName());
+        avatarView.loadAvatar(this.media.getIdentityId(), this.media.getAvatarName());
         userNameView.setText(this.media.getUsername());
         isOwnMedia = TextUtils.equals(this.media.getIdentityId(), SessionManager.getInstance().getIdentityId());
 

@@ -81,11 +81,11 @@ public class BlockedUsersWorker extends Worker {
                     DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
                     // The blocked user's chat id is needed for the privacy list, so a record
                     // without one fails before anything is written.
-                    DDBUser blockedUser = dynamoDBMapper.b(DDBUser.class, blockedUserIdentityId, CommonUtils.getProfilesConfig());
+                    DDBUser blockedUser = dynamoDBMapper.load(DDBUser.class, blockedUserIdentityId, CommonUtils.getProfilesConfig());
                     if (blockedUser == null || TextUtils.isEmpty(blockedUser.getQbId())) {
                         return Result.failure();
                     }
-                    DDBUser bunchUser = dynamoDBMapper.b(DDBUser.class, SessionManager.getInstance().getIdentityId(), CommonUtils.getProfilesConfig());
+                    DDBUser bunchUser = dynamoDBMapper.load(DDBUser.class, SessionManager.getInstance().getIdentityId(), CommonUtils.getProfilesConfig());
                     if (bunchUser == null) {
                         return Result.failure();
                     }
@@ -98,7 +98,7 @@ public class BlockedUsersWorker extends Worker {
                     // Adds without a duplicate check, so blocking the same user twice stores the
                     // id twice.
                     blockedList.add(blockedUserIdentityId);
-                    dynamoDBMapper.b(bunchUser, CommonUtils.getProfilesConfig());
+                    dynamoDBMapper.save(bunchUser, CommonUtils.getProfilesConfig());
 
                     String userIdentityId = bunchUser.getIdentityId();
                     SQLBlockedUsersIds ids = new SQLBlockedUsersIds();
@@ -118,11 +118,11 @@ public class BlockedUsersWorker extends Worker {
             case "ACTION_UNBLOCK": {
                 try {
                     DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
-                    DDBUser blockedUser = dynamoDBMapper.b(DDBUser.class, blockedUserIdentityId, CommonUtils.getProfilesConfig());
+                    DDBUser blockedUser = dynamoDBMapper.load(DDBUser.class, blockedUserIdentityId, CommonUtils.getProfilesConfig());
                     if (blockedUser == null || TextUtils.isEmpty(blockedUser.getQbId())) {
                         return Result.failure();
                     }
-                    DDBUser bunchUser = dynamoDBMapper.b(DDBUser.class, SessionManager.getInstance().getIdentityId(), CommonUtils.getProfilesConfig());
+                    DDBUser bunchUser = dynamoDBMapper.load(DDBUser.class, SessionManager.getInstance().getIdentityId(), CommonUtils.getProfilesConfig());
                     if (bunchUser == null) {
                         return Result.failure();
                     }
@@ -134,7 +134,7 @@ public class BlockedUsersWorker extends Worker {
                         blockedList.remove(blockedUserIdentityId);
                         // Saved only when a list exists, but the SQL row and the privacy list are
                         // still cleared below.
-                        dynamoDBMapper.b(bunchUser, CommonUtils.getProfilesConfig());
+                        dynamoDBMapper.save(bunchUser, CommonUtils.getProfilesConfig());
                     }
                     // Remove user from SQL storage
                     SQLite.delete()

@@ -24,7 +24,7 @@ import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,25 +74,25 @@ public class LiveUsersWorker extends Worker {
 	public Result doWork() {
 		String dialogId = getInputData().getString("DIALOG_ID_KEY");
 		if (TextUtils.isEmpty(dialogId)) {
-			a_2.a("Error during starting LiveUsersService. DialogId must be not null or empty");
+			Timber.e("Error during starting LiveUsersService. DialogId must be not null or empty");
 			return Result.failure();
 		}
 
 		QBChatDialog qbChatDialog = DialogStore.getDialog(dialogId);
 		if (qbChatDialog == null) {
-			a_2.a("Error during starting LiveUsersService. mQBChatDialog with id " + dialogId + " is null");
+			Timber.e("Error during starting LiveUsersService. mQBChatDialog with id " + dialogId + " is null");
 			return Result.failure();
 		}
 		// Only PUBLIC_GROUP dialogs are polled; other dialogs fail without rescheduling.
 		if (qbChatDialog.getType() != QBDialogType.PUBLIC_GROUP) {
-			a_2.a("Error during starting LiveUsersService. mQBChatDialog with id " + dialogId + " with type " +
+			Timber.e("Error during starting LiveUsersService. mQBChatDialog with id " + dialogId + " with type " +
 					qbChatDialog.getType() + ". Dialog must have type PUBLIC_GROUP");
 			return Result.failure();
 		}
 		qbChatDialog.initForChat(QBChatService.getInstance());
 
 		List<Integer> onlineUsers;
-		a_2.a("getOnlineUsers");
+		Timber.d("getOnlineUsers");
 
 		try {
 			// When logged out, this is treated as zero users online instead of a failure, so
@@ -103,7 +103,7 @@ public class LiveUsersWorker extends Worker {
 				onlineUsers = Collections.emptyList();
 			}
 		} catch (SmackException.NoResponseException | SmackException.NotConnectedException | XMPPException e) {
-			a_2.b(e);
+			Timber.e(e);
 			onlineUsers = Collections.emptyList();
 		}
 

@@ -22,7 +22,7 @@ import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +69,7 @@ public class MediaStateObserverWorker extends Worker {
 
         // Checked after parsing, so a missing type still reads the JSON as Video before failing.
         if (mediaType == -1 || media == null) {
-            a_2.a("Error during starting VuMeLikeService. MediaId must be not null");
+            Timber.e("Error during starting VuMeLikeService. MediaId must be not null");
             return Result.failure();
         }
 
@@ -86,7 +86,7 @@ public class MediaStateObserverWorker extends Worker {
                 return Result.success();
             }
         } catch (Exception e) {
-            a_2.b("LikeRunnable exception: = %s", e.getMessage());
+            Timber.e("LikeRunnable exception: = %s", e.getMessage());
             return Result.failure();
         }
     }

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.jivesoftware.smack.SmackException;
 
@@ -337,7 +337,7 @@ public class QuickBloxWorker extends Worker {
                 ErrorReporter.logEvent("QuickBloxWorker", "QB sign in success");
                 return loginChat(user, shouldCacheDialogs);
             } else {
-                ChatMessageManager.getInstance().getHelper().start((z) null);
+                ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
                 if (shouldCacheDialogs) {
                     return syncDialogs();
                 } else {
@@ -418,7 +418,7 @@ public class QuickBloxWorker extends Worker {
         if (QBChatService.getInstance()
                          .isLoggedIn()) {
             ErrorReporter.logEvent("QuickBloxWorker", "already logged in");
-            ChatMessageManager.getInstance().getHelper().start((z) null);
+            ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
             subscribeToPushes();
             if (shouldCacheDialogs) {
                 return syncDialogs();
@@ -461,7 +461,7 @@ public class QuickBloxWorker extends Worker {
             if (user != null && !TextUtils.isEmpty(sessionManager.getQbId())) {
                 return updateUserProfile(user, shouldCacheDialogs);
             } else {
-                ChatMessageManager.getInstance().getHelper().start((z) null);
+                ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
                 subscribeToPushes();
                 if (shouldCacheDialogs) {
                     return syncDialogs();
@@ -493,7 +493,7 @@ public class QuickBloxWorker extends Worker {
                     QBUsers.updateUser(qbUser).perform();
                 }
 
-                ChatMessageManager.getInstance().getHelper().start((z) null);
+                ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
                 subscribeToPushes();
                 ErrorReporter.logEvent("QuickBloxWorker", "Qb User updated");
                 if (shouldCacheDialogs) {

@@ -25,7 +25,7 @@ import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,9 +54,9 @@ public class VuMeLikeWorker extends Worker {
             FollowerObject followerObject = new FollowerObject();
             followerObject.setFollowerId(identityId);
             DynamoDBQueryExpression<FollowerObject> queryExpression = new DynamoDBQueryExpression<>();
-            queryExpression.b(followerObject);
-            queryExpression.b(true);
-            List<FollowerObject> followerObjectList = AwsClientManager.getInstance().getDynamoDbMapper().a(FollowerObject.class, queryExpression, config);
+            queryExpression.setHashKeyValues(followerObject);
+            queryExpression.setConsistentRead(true);
+            List<FollowerObject> followerObjectList = AwsClientManager.getInstance().getDynamoDbMapper().query(FollowerObject.class, queryExpression, config);
 
             // A set is used so a followed id listed more than once counts once.
             for (FollowerObject item : followerObjectList) {
@@ -92,7 +92,7 @@ public class VuMeLikeWorker extends Worker {
         }
         // Either condition ends the work as a failure without querying anything.
         if (typeOfMedia == -1 || media == null) {
-            a_2.a("Error during starting VuMeLikeService. MediaId must be not null");
+            Timber.e("Error during starting VuMeLikeService. MediaId must be not null");
         } else {
             try {
                 Set<String> followedIds = loadFollowedIds();
@@ -104,14 +104,14 @@ public class VuMeLikeWorker extends Worker {
                 String indexName = LikeObject.getIndexName(mediaType);
                 DynamoDBMapperConfig config = CommonUtils.getLikesConfig(media.getMediaType());
                 DynamoDBQueryExpression<LikeObject> queryExpression = new DynamoDBQueryExpression<>();
-                queryExpression.a(indexName);
-                queryExpression.a(false);
+                queryExpression.withIndexName(indexName);
+                queryExpression.withConsistentRead(false);
                 // The like object is the hash key prototype: only its media id is set, so the
                 // query matches every like on this media.
                 LikeObject likeObject = LikeObject.getLikeObject(mediaType);
                 likeObject.setMediaId(media.getId());
-                queryExpression.a(likeObject);
-                PaginatedList<LikeObject> result = dynamoDbMapper.a(likeClass, queryExpression, config);
+                queryExpression.withHashKeyValues(likeObject);
+                PaginatedList<LikeObject> result = dynamoDbMapper.query(likeClass, queryExpression, config);
                 //get List of usersIds
                 List<String> usersIdList = new ArrayList<>();
                 // Iterating the paginated result walks through every page, so a heavily liked item
@@ -137,7 +137,7 @@ public class VuMeLikeWorker extends Worker {
                 SessionManager.getInstance().setFollowers(usersListJson);
                 return Result.success();
             } catch (Exception e) {
-                a_2.b("LikeRunnable exception: = %s", e.getMessage());
+                Timber.e("LikeRunnable exception: = %s", e.getMessage());
             }
         }
         return Result.failure();

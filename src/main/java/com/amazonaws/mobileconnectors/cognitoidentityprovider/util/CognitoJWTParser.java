@@ -388,6 +388,11 @@ public class CognitoJWTParser {
         }
     }
 
+    // The SDK's own name of b(jwt, claim): this class shadows the SDK's, whose tokens call it.
+    public static String getClaim(String jwt, String claimName) {
+        return b(jwt, claimName);
+    }
+
     public static NetworkInfo b() {
         return ((ConnectivityManager) VuMeApplication.Companion.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
     }
@@ -448,7 +453,7 @@ public class CognitoJWTParser {
             }
             sb.append(toHex);
         }
-        return StringUtils.b(sb.toString());
+        return StringUtils.lowerCase(sb.toString());
     }
 
     public static DDBPhotoFavoriteObject a(ChatAttachment attachment) {
@@ -501,15 +506,15 @@ public class CognitoJWTParser {
             throw new CognitoParameterInvalidException("user ID cannot be null");
         } else if (clientId == null) {
             throw new CognitoParameterInvalidException("client ID cannot be null");
-        } else if (StringUtils.a((CharSequence) clientSecret)) {
+        } else if (StringUtils.isBlank((CharSequence) clientSecret)) {
             return null;
         } else {
-            SecretKeySpec signingKey = new SecretKeySpec(clientSecret.getBytes(StringUtils.a), "HmacSHA256");
+            SecretKeySpec signingKey = new SecretKeySpec(clientSecret.getBytes(StringUtils.UTF8), "HmacSHA256");
             try {
                 Mac mac = Mac.getInstance("HmacSHA256");
                 mac.init(signingKey);
-                mac.update(userId.getBytes(StringUtils.a));
-                return new String(com.amazonaws.util.Base64.encode(mac.doFinal(clientId.getBytes(StringUtils.a))));
+                mac.update(userId.getBytes(StringUtils.UTF8));
+                return new String(com.amazonaws.util.Base64.encode(mac.doFinal(clientId.getBytes(StringUtils.UTF8))));
             } catch (Exception e) {
                 throw new CognitoInternalErrorException("errors in HMAC calculation");
             }

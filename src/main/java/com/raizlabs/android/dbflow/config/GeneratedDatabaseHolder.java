@@ -1,6 +1,6 @@
 package com.raizlabs.android.dbflow.config;
 
-import com.synelix.vume.storage.database.models.VuMeDatabase;
+import com.synelix.vume.storage.database.models.VuMeDatabase_Database;
 
 /**
  * The app's database holder, which DBFlow's annotation processor generates under this name and
@@ -9,6 +9,6 @@ import com.synelix.vume.storage.database.models.VuMeDatabase;
 public final class GeneratedDatabaseHolder extends DatabaseHolder {
 
     public GeneratedDatabaseHolder() {
-        new VuMeDatabase(this);
+        new VuMeDatabase_Database(this);
     }
 }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synelix.vume.R;
 import com.synelix.vume.adapters.ChatMessageAdapter;
-import com.synelix.vume.interfaces.MessageBindable;
+import com.synelix.vume.binding.MessageBindable;
 import com.synelix.vume.listeners.EmptyToken;
 import com.synelix.vume.models.pubnub.PubNubActivityMessage;
 import com.synelix.vume.models.pubnub.PubNubMessageUtil;
@@ -149,7 +149,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder implement
         // An avatar that cannot be resolved falls back to the default user icon instead of failing
         // the bind.
         try {
-            avatarView.setAvatar(profile.getDecodedUserId(), profile.getAvatarName());
+            avatarView.loadAvatar(profile.getDecodedUserId(), profile.getAvatarName());
         } catch (IllegalArgumentException ex) {
             avatarView.setImageResource(R.drawable.ic_user_large);
             Logger.logError(ex);

@@ -17,7 +17,7 @@ public class ProfileAvatarViewHolder extends DialogViewHolder {
         super(itemView, adapter, viewClickCallback);
         this.avatar = (AvatarView) itemView.findViewById(R.id.user_profile_picture);
         // Display mode 0 is set once here, and every bind reuses this view.
-        avatar.setDisplayMode(0);
+        avatar.setMode(0);
     }
 
     public AvatarView getAvatar() {

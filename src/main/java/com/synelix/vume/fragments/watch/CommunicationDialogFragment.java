@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.synelix.vume.R;
-import com.synelix.vume.chat.ChatMessageListener;
+import com.synelix.vume.listeners.ChatMessageListener;
 import com.synelix.vume.attachments.ChatMessageFragment;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.models.media.Media;
@@ -46,7 +46,7 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
     }
 
     @Override
-    public void updateMessage(@NonNull QBChatMessage qbChatMessage) {
+    public void onMessageSent(@NonNull QBChatMessage qbChatMessage) {
         if (chatMessagesFragment != null) {
             chatMessagesFragment.updateMessage(qbChatMessage);
         }
@@ -58,14 +58,14 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
     }
 
     @Override
-    public void onMessage(@NonNull QBChatMessage qbChatMessage) {
+    public void onMessageUpdated(@NonNull QBChatMessage qbChatMessage) {
         if (chatMessagesFragment != null) {
             chatMessagesFragment.onMessage(qbChatMessage);
         }
     }
 
     @Override
-    public void onMessageRemoved(@NonNull QBChatMessage qbChatMessage) {
+    public void editMessage(@NonNull QBChatMessage qbChatMessage) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
     }
 
     @Override
-    public boolean isChatShown() {
+    public boolean isSendEnabled() {
         // True only when a dialog is set and a child fragment already sits in the chat container.
         return chatDialog != null && getChildFragmentManager().findFragmentById(R.id.chat_container) != null;
     }
@@ -85,7 +85,7 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
         this.chatDialog = chatDialog;
         // The dialog is stored first, so a call before resume is replayed by onResume; a second
         // call while shown is ignored.
-        if (!isResumed() || isChatShown()) return;
+        if (!isResumed() || isSendEnabled()) return;
         progressBar.setVisibility(View.GONE);
         // chatDialog is dereferenced here, so callers must pass a non-null dialog once resumed.
         chatMessagesFragment = DialogMessagesListFragment.newInstance(chatDialog.getDialogId());

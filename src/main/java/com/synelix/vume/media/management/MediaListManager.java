@@ -80,7 +80,7 @@ public class MediaListManager extends BaseLoaderManager {
    * Only items of media type 0 that are live get a state observer enqueued; an empty list does
    * nothing.
    */
-  private void observeLiveMedia(List<Media> media) {
+  void observeLiveMedia(List<Media> media) {
     for (Media item : media) {
       if (item.getMediaType() == 0 && item.isLive()) {
         MediaStateObserverWorker.enqueueMediaObserver(item, false);
@@ -102,7 +102,7 @@ public class MediaListManager extends BaseLoaderManager {
     }
     startLoader(
         0,
-        new MediaSectionLoaderCallbacks(this, query, isPullRefresh),
+        new TimelineLoaderCallbacks(this, query, isPullRefresh),
         mediaLoadCallback,
         hardReset);
   }
@@ -335,7 +335,7 @@ public class MediaListManager extends BaseLoaderManager {
     @Override
     public void onLoaderReset(
         @NonNull Loader loader) {
-      j.a.a_2.d("Loader reset");
+      timber.log.Timber.d("Loader reset");
     }
   }
 }

@@ -91,7 +91,7 @@ public class PhotoManager extends TransferTracker {
       File file =
           KeyboardUtils.resizeImage(
               new File(path), AppUtils.getCacheDir2(), 1);
-      j.a.a_2.a(
+      timber.log.Timber.d(
           "Try to upload thumbnail %s/%s",
           NetworkConfig.getUploadToS3AvatarBucket(), fileName);
       S3BucketManager.uploadFileToS3(
@@ -134,7 +134,7 @@ public class PhotoManager extends TransferTracker {
             }
             MediaPrivacyUtils.setMediaPrivacy(tempVideoModel, photo.getTypePrivacy());
           }
-          j.a.a_2.c(
+          timber.log.Timber.i(
               "In photo upload: Saving photo: id: %s, title: %s, username: %s",
               ddbModel.getId(), ddbModel.getTitle(), ddbModel.getUsername());
           boolean ok = DDBManager.createMediaRecordInDDB(ddbModel);
@@ -229,7 +229,7 @@ public class PhotoManager extends TransferTracker {
               }
               MediaPrivacyUtils.setMediaPrivacy(tempVideoModel, photo.getTypePrivacy());
             }
-            j.a.a_2.c(
+            timber.log.Timber.i(
                 "In photo upload: Saving photo: id: %s, title: %s, username: %s",
                 ddbModel.getId(), ddbModel.getTitle(), ddbModel.getUsername());
             boolean ok = DDBManager.createMediaRecordInDDB(ddbModel);
@@ -345,7 +345,7 @@ public class PhotoManager extends TransferTracker {
       String userId, String path, TransferListener transferListener) {
     if (path != null) {
       String fileName = NetworkConfig.getUploadToS3AvatarFileName(userId);
-      j.a.a_2.a(
+      timber.log.Timber.d(
           "Try to upload original image %s/%s",
           NetworkConfig.getUploadToS3AvatarBucket(), fileName);
       File file = new File(path);
@@ -381,7 +381,7 @@ public class PhotoManager extends TransferTracker {
     FileOutputStream out = null;
     String filename =
         FileUtils.getPhotoPath(shareDescription.getKey());
-    j.a.a_2.d("Photo filePath: %s", filename);
+    timber.log.Timber.d("Photo filePath: %s", filename);
     try {
       out = new FileOutputStream(filename);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -394,7 +394,7 @@ public class PhotoManager extends TransferTracker {
           out.close();
         }
       } catch (IOException e) {
-        j.a.a_2.b(e);
+        timber.log.Timber.e(e);
       }
     }
     saveThumbnailAndRecord(filename, shareDescription, privacy, username, location);
@@ -453,7 +453,7 @@ public class PhotoManager extends TransferTracker {
       String itemId, String path, TransferListener transferListener) {
     if (path != null) {
       String fileName = NetworkConfig.getUploadToS3AvatarFileName(itemId);
-      j.a.a_2.a(
+      timber.log.Timber.d(
           "Try to upload original image %s/%s",
           NetworkConfig.getUploadToS3AvatarBucket(), fileName);
       File file = new File(path);

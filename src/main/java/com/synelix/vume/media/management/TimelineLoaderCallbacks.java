@@ -50,7 +50,7 @@ class TimelineLoaderCallbacks implements LoaderManager.LoaderCallbacks<LambdaRes
         // The page size is fixed at 500; the configured maximum read above is not used.
         return new LambdaTimelineTask(userId,
                 controller.savedState.sessionIds.get(id),
-                controller.savedState.getPage(id),
+                controller.savedState.getPageCount(id),
                 500
         ).withLoadFromCacheFirst(loadFromCache);
     }
@@ -66,7 +66,7 @@ class TimelineLoaderCallbacks implements LoaderManager.LoaderCallbacks<LambdaRes
         }
 
         UserVuTimelineResponse response = wrapper.getResponse();
-        MediaSectionCallback callback = controller.getPending(loader.getId());
+        MediaSectionCallback callback = (MediaSectionCallback) controller.getPending(loader.getId());
         // Without a pending callback the loader is left alive and the result is dropped.
         if (callback != null) {
 
@@ -79,7 +79,7 @@ class TimelineLoaderCallbacks implements LoaderManager.LoaderCallbacks<LambdaRes
                 if (!TextUtils.equals(lastSessionId, sessionId)) {
                     if (!TextUtils.isEmpty(sessionId)) {
                         controller.savedState.sessionIds.put(loader.getId(), sessionId);
-                        controller.savedState.pages.put(loader.getId(), controller.savedState.getPage(loader.getId()) + 1);
+                        controller.savedState.pageCounts.put(loader.getId(), controller.savedState.getPageCount(loader.getId()) + 1);
                     }
                     lastSessionId = sessionId;
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.synelix.vume.R
-import com.synelix.vume.adapters.FlexibleChatParticipantsAdapter
+import com.synelix.vume.adapters.ParticipantAdapter
 import com.synelix.vume.adapters.holders.UserSwipeViewHolder
 import com.synelix.vume.callbacks.ViewClickCallback
 import com.synelix.vume.prefs.SessionManager
@@ -51,7 +51,7 @@ class FlexibleChatParticipantItem(val user: User, private val weakItemClickListe
             // selectedTags holds the identity ids the viewer follows; null means that list is not
             // known yet, so a spinner replaces the button.
             val followers: List<String>? =
-                    (adapter as FlexibleChatParticipantsAdapter).selectedTags
+                    (adapter as ParticipantAdapter).selectedTags
             var progressBarVisibility = View.GONE
             var buttonVisibility = View.VISIBLE
             if (followers != null) {

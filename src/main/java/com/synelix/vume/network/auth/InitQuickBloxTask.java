@@ -15,12 +15,12 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Shared sign-in flow: try sign-in, on a 401 sign up and then sign in again, then log in to chat.
@@ -63,14 +63,14 @@ public class InitQuickBloxTask {
         ChatSessionManager.getInstance().loginChat(qbUser, new QBEntityCallback<Object>() {
             @Override
             public void onSuccess(Object result, Bundle params) {
-                a_2.a("loginChatService: onSuccessUpdate");
+                Timber.d("loginChatService: onSuccessUpdate");
                 ErrorReporter.logEvent("Quickblox", "log in chat success");
                 onTaskSuccess();
             }
 
             @Override
             public void onError(QBResponseException error) {
-                a_2.b("loginChatService: onError: error=[%s]", error.getMessage());
+                Timber.e("loginChatService: onError: error=[%s]", error.getMessage());
                 ErrorReporter.logEvent("Quickblox", String.format("Log in chat error: %s",
                         error.getMessage()));
 
@@ -95,7 +95,7 @@ public class InitQuickBloxTask {
      */
     private synchronized void onTaskFailure(QBResponseException error) {
         isTaskExecuting = false;
-        a_2.a("onTaskFailure: sTaskListenerList size=[%s]", sTaskListenerList.size());
+        Timber.d("onTaskFailure: sTaskListenerList size=[%s]", sTaskListenerList.size());
         for (InitQuickBloxListener listener : sTaskListenerList) {
             listener.onInitQBError(error);
         }
@@ -103,10 +103,10 @@ public class InitQuickBloxTask {
     }
 
     private synchronized void onTaskSuccess() {
-        a_2.a("onTaskSuccess: sTaskListenerList size=[%s]", sTaskListenerList.size());
+        Timber.d("onTaskSuccess: sTaskListenerList size=[%s]", sTaskListenerList.size());
         isTaskExecuting = false;
         // Chat message handling is started before listeners hear of success.
-        ChatMessageManager.getInstance().getHelper().start((z) null);
+        ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
         for (InitQuickBloxListener listener : sTaskListenerList) {
             listener.onInitQBSuccess();
         }
@@ -119,7 +119,7 @@ public class InitQuickBloxTask {
         ChatSessionManager.getInstance().signIn(confQBUser, new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser result, Bundle params) {
-                a_2.a("signInQuickBlox: success");
+                Timber.d("signInQuickBlox: success");
                 SessionManager.getInstance()
                         .setQbUser(configureQBUser(result));
                 loginChatService(result);
@@ -127,7 +127,7 @@ public class InitQuickBloxTask {
 
             @Override
             public void onError(QBResponseException error) {
-                a_2.b("signInQuickBlox: exception=[%s]", error.getMessage());
+                Timber.e("signInQuickBlox: exception=[%s]", error.getMessage());
                 // A 401 is taken to mean the account does not exist yet; signUpQuickBlox then
                 // calls back into signInQuickBlox on success.
                 if (error.getHttpStatusCode() == 401) {
@@ -145,14 +145,14 @@ public class InitQuickBloxTask {
             @Override
             public void onSuccess(QBUser result, Bundle params) {
                 ErrorReporter.logEvent("Quickblox", "Sign up: success");
-                a_2.a("signUpQuickBlox: success");
+                Timber.d("signUpQuickBlox: success");
                 /*No need setQBUser for the new User. This will be handled when login into QB*/
                 signInQuickBlox(result);
             }
 
             @Override
             public void onError(QBResponseException e) {
-                a_2.b("signUpQuickBlox: exception=[%s]", e.getMessage());
+                Timber.e("signUpQuickBlox: exception=[%s]", e.getMessage());
                 ErrorReporter.logEvent("Quickblox", String.format("Sign up error:%s",
                         e.getMessage()));
                 onTaskFailure(e);
@@ -164,7 +164,7 @@ public class InitQuickBloxTask {
      * Null and duplicate listeners are ignored; each listener is notified at most once per run.
      */
     public synchronized void addTaskListener(InitQuickBloxListener listener) {
-        a_2.a("addTaskListener: listener=[%s]", listener);
+        Timber.d("addTaskListener: listener=[%s]", listener);
         if (listener != null && !sTaskListenerList.contains(listener)) {
             sTaskListenerList.add(listener);
         }
@@ -186,10 +186,10 @@ public class InitQuickBloxTask {
     public void execute(@NonNull String mUserIdentityId, @Nullable InitQuickBloxListener listener) {
         addTaskListener(listener);
         if (isTaskExecuting) {
-            a_2.a("execute<RETURNED>");
+            Timber.d("execute<RETURNED>");
             return;
         }
-        a_2.a("execute: mUserIdentityId=[%s]", mUserIdentityId);
+        Timber.d("execute: mUserIdentityId=[%s]", mUserIdentityId);
         isTaskExecuting = true;
 
         SessionManager mgr = SessionManager.getInstance();

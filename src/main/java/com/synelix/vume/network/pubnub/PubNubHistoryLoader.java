@@ -56,12 +56,12 @@ import java.util.Set;
         followerObject.setFollowerId(userID);
         DynamoDBQueryExpression<FollowerObject> followingByQueryExpression =
                 new DynamoDBQueryExpression<>();
-        followingByQueryExpression.b(followerObject);
-        followingByQueryExpression.b(true);
+        followingByQueryExpression.setHashKeyValues(followerObject);
+        followingByQueryExpression.setConsistentRead(true);
         PaginatedList<FollowerObject> followingByResult =
                 AwsClientManager.getInstance()
                                 .getDynamoDbMapper()
-                                .a(FollowerObject.class, followingByQueryExpression, config);
+                                .query(FollowerObject.class, followingByQueryExpression, config);
         List<String> followedIds = new ArrayList<>();
         for (FollowerObject follower : followingByResult) {
             String followedId = follower.getFollowedId();

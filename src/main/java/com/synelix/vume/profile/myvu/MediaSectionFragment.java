@@ -174,9 +174,9 @@ public class MediaSectionFragment extends BaseMediaListFragment implements Endle
      * Once media is loaded, the tab host is notified so it can update the tab title.
      */
     @Override
-    public void onMediaLoaded(int loaderId, List<Media> data, boolean refresh, boolean silentRefresh) {
+    public void onMediaPageLoaded(int loaderId, List<Media> data, boolean refresh, boolean silentRefresh) {
         this.loading = false;
-        super.onMediaLoaded(loaderId, data, refresh, silentRefresh);
+        super.onMediaPageLoaded(loaderId, data, refresh, silentRefresh);
         // The listener is weak and cleared on pause, so a title update is skipped when the host is
         // gone.
         if ((this.listener != null) && (this.listener.get() != null)) {
@@ -187,7 +187,7 @@ public class MediaSectionFragment extends BaseMediaListFragment implements Endle
     }
 
     @Override
-    public void onSectionMediaLoaded(int loaderId, List<Media> data, boolean refresh) {
+    public void onMediaLoaded(int loaderId, List<Media> data, boolean refresh) {
         this.loading = false;
         List<MediaSection> sections = getSections();
         // Data for loader id 2 goes to section 0; an existing section is appended to, otherwise a
@@ -291,16 +291,16 @@ public class MediaSectionFragment extends BaseMediaListFragment implements Endle
         }
 
         @Override
-        public void onMediaLoaded(int loaderId, List<Media> data, boolean refresh, boolean silentRefresh) {
+        public void onMediaPageLoaded(int loaderId, List<Media> data, boolean refresh, boolean silentRefresh) {
             if (ref.get() != null) {
-                ref.get().onMediaLoaded(loaderId, data, refresh, silentRefresh);
+                ref.get().onMediaPageLoaded(loaderId, data, refresh, silentRefresh);
             }
         }
 
         @Override
-        public void onSectionMediaLoaded(int loaderId, List<Media> data, boolean refresh) {
+        public void onMediaLoaded(int loaderId, List<Media> data, boolean refresh) {
             if (ref.get() != null) {
-                ref.get().onSectionMediaLoaded(loaderId, data, refresh);
+                ref.get().onMediaLoaded(loaderId, data, refresh);
             }
         }
 

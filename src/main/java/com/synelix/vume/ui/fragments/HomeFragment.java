@@ -160,7 +160,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
       statsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ActivityIntentBuilder intentBuilder = MyStatsActivity_.intent(HomeFragment.this.getContext());
+          ActivityIntentBuilder intentBuilder = MyStatsActivity_.intentBuilder(HomeFragment.this.getContext());
           // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
           intentBuilder.flags(335544320);
           intentBuilder.start();
@@ -171,7 +171,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
       settingsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ActivityIntentBuilder intentBuilder = SettingsActivity_.intent(HomeFragment.this.getActivity());
+          ActivityIntentBuilder intentBuilder = SettingsActivity_.newBuilder(HomeFragment.this.getActivity());
           // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
           intentBuilder.flags(335544320);
           intentBuilder.start();

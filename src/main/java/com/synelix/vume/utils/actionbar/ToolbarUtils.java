@@ -81,7 +81,7 @@ public class ToolbarUtils {
                 (AppCompatActivity) activity))){
             // The keyboard is hidden before finish so it does not stay up over the previous
             // screen.
-            KeyboardUtils.hideKeyboard(activity,false, false);
+            KeyboardUtils.hideSoftInput(activity);
             activity.finish();
         }
 
@@ -137,7 +137,7 @@ public class ToolbarUtils {
             return true;
         }
 
-        j.a.a_2.b("SupportActionBarUtils %s must be instanceof AppCompatActivity ", activity.getClass().getSimpleName());
+        timber.log.Timber.e("SupportActionBarUtils %s must be instanceof AppCompatActivity ", activity.getClass().getSimpleName());
 
         return false;
     }
@@ -197,6 +197,18 @@ public class ToolbarUtils {
 
         if (isAppCompat(activity)) {
             setHomeIndicator((AppCompatActivity) activity, resources);
+        }
+    }
+
+    /**
+     * Shows or hides the logo in the action bar.
+     */
+    public static void setLogoVisible(@NonNull Activity activity, boolean visible) {
+        if (isAppCompat(activity)) {
+            final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayUseLogoEnabled(visible);
+            }
         }
     }
 

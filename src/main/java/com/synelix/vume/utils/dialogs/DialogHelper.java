@@ -106,7 +106,7 @@ public class DialogHelper {
             // The dialog is returned even when the activity was finishing and it was never shown.
             return alertDialog;
         } else {
-            j.a.a_2.a("Dialog helper problem: context = null");
+            timber.log.Timber.d("Dialog helper problem: context = null");
             return null;
         }
     }
@@ -153,7 +153,7 @@ public class DialogHelper {
             }
             return alertDialog;
         } else {
-            j.a.a_2.a("Dialog helper problem: context = null");
+            timber.log.Timber.d("Dialog helper problem: context = null");
             return null;
         }
     }
@@ -188,7 +188,7 @@ public class DialogHelper {
             alertDialog.setCancelable(false);
             return alertDialog;
         } else {
-            j.a.a_2.a("Dialog helper problem: context = null");
+            timber.log.Timber.d("Dialog helper problem: context = null");
             return null;
         }
     }
@@ -205,7 +205,7 @@ public class DialogHelper {
             progressDialog.setCancelable(false);
             return progressDialog;
         } else {
-            j.a.a_2.a("Dialog helper problem: context = null");
+            timber.log.Timber.d("Dialog helper problem: context = null");
             return null;
         }
     }

@@ -14,7 +14,7 @@ import com.synelix.vume.listeners.CancelCallback;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Auto scrollable view pager.
@@ -51,7 +51,7 @@ public class AutoscrollableViewPager extends ViewPager implements CancelCallback
             // requests.
             mScroller.set(this, new FixedDurationScroller(getContext(), new LinearInterpolator(), 500));
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 

@@ -204,7 +204,7 @@ public class CarouselView extends FrameLayout implements MediaLoadCallback, View
         loading = false;
         registerReceivers(mediaList);
         //noinspection unchecked
-        adapter.setMediaList((List<Object>) (List<?>) mediaList);
+        adapter.setMediaList(mediaList);
         updateVisibility(adapter.getCount());
         // An empty page that is not the last one schedules a retry in 3000 ms.
         if (mediaList.isEmpty() && !lastPage) {

@@ -31,7 +31,7 @@ import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.CommonUtils;
 import com.synelix.vume.utils.ErrorReporter;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class DDBManager {
         AttributeValue attributeValue = new AttributeValue();
 
         AttributeValue newGroup = new AttributeValue(cogIdentityId);
-        attributeValue.a(newGroup);
+        attributeValue.withL(newGroup);
         return attributeValue;
     }
 
@@ -61,12 +61,12 @@ public class DDBManager {
      */
     public static boolean createMediaRecordInDDB(DDBMedia media) {
         try {
-            a_2.c("Saving new media: %s, \n%s", media.getId(), new Gson().toJson(media));
+            Timber.i("Saving new media: %s, \n%s", media.getId(), new Gson().toJson(media));
             User user = SessionManager.getInstance().getUser();
             media.setAvatarName(user.getAvatarName());
             media.setDateIngested((double) KeyboardUtils.getCurrentTimestamp());
             media.setIdentityId(user.getIdentityId());
-            AwsClientManager.getInstance().getDynamoDbMapper().b(media, CommonUtils.getContentConfig(media.getMediaType()));
+            AwsClientManager.getInstance().getDynamoDbMapper().save(media, CommonUtils.getContentConfig(media.getMediaType()));
             return true;
         } catch (Exception e) {
             ErrorReporter.logException(e);
@@ -77,11 +77,11 @@ public class DDBManager {
     private static UpdateItemRequest createUpdateMediaRequest(int mediaType, String id) {
         Map<String, AttributeValue> key = new HashMap<>();
         AttributeValue attributeValue = new AttributeValue();
-        attributeValue.d(id);
+        attributeValue.withS(id);
         key.put("id", attributeValue);
         UpdateItemRequest updateItemRequest = new UpdateItemRequest();
-        updateItemRequest.a(CommonUtils.getContentTableName(mediaType));
-        updateItemRequest.c(key);
+        updateItemRequest.withTableName(CommonUtils.getContentTableName(mediaType));
+        updateItemRequest.withKey(key);
         return updateItemRequest;
     }
 
@@ -102,12 +102,12 @@ public class DDBManager {
      * Returns true even when no record exists for the id.
      */
     public static boolean deletePhotoRecordFromDDB(String id) {
-        a_2.d("Delete photo record in DDB %s", id);
+        Timber.d("Delete photo record in DDB %s", id);
         DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
         DynamoDBMapperConfig config = CommonUtils.getContentConfig(1);
         DDBPhoto object = getDDBPhotoRecordFromDDB(id);
         if (object != null) {
-            mapper.a(object, config);
+            mapper.delete(object, config);
         }
         return true;
     }
@@ -116,12 +116,12 @@ public class DDBManager {
      * Returns true even when no record exists for the id.
      */
     public static boolean deleteVideoRecordFromDDB(String id) {
-        a_2.d("Delete video record in DDB %s", id);
+        Timber.d("Delete video record in DDB %s", id);
         DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
         DynamoDBMapperConfig config = CommonUtils.getContentConfig(0);
         DDBVideo object = getDDBVideoRecordFromDDB(id);
         if (object != null) {
-            mapper.a(object, config);
+            mapper.delete(object, config);
         }
         return true;
     }
@@ -143,15 +143,15 @@ public class DDBManager {
      * Looks up by id and returns the first match, or null when the query comes back empty.
      */
     public static DDBPhoto getDDBPhotoRecordFromDDB(String id) {
-        a_2.d("Retrieve photo record from DDB %s", id);
+        Timber.d("Retrieve photo record from DDB %s", id);
         DDBPhoto object = new DDBPhoto();
         object.setId(id);
         DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
         DynamoDBMapperConfig config = CommonUtils.getContentConfig(1);
         DynamoDBQueryExpression<DDBPhoto> query = new DynamoDBQueryExpression<>();
-        query.b(object);
-        query.b(false);
-        PaginatedList<DDBPhoto> queryResult = mapper.a(DDBPhoto.class, query, config);
+        query.setHashKeyValues(object);
+        query.setConsistentRead(false);
+        PaginatedList<DDBPhoto> queryResult = mapper.query(DDBPhoto.class, query, config);
 
         if (queryResult.size() == 0) {
             return null;
@@ -164,15 +164,15 @@ public class DDBManager {
      * Looks up by id and returns the first match, or null when the query comes back empty.
      */
     public static DDBVideo getDDBVideoRecordFromDDB(String id) {
-        a_2.d("Retrieve video record from DDB %s", id);
+        Timber.d("Retrieve video record from DDB %s", id);
         DDBVideo object = new DDBVideo();
         object.setId(id);
         DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
         DynamoDBMapperConfig config = CommonUtils.getContentConfig(0);
         DynamoDBQueryExpression<DDBVideo> query = new DynamoDBQueryExpression<>();
-        query.b(object);
-        query.b(false);
-        PaginatedList<DDBVideo> queryResult = mapper.a(DDBVideo.class, query, config);
+        query.setHashKeyValues(object);
+        query.setConsistentRead(false);
+        PaginatedList<DDBVideo> queryResult = mapper.query(DDBVideo.class, query, config);
 
         if (queryResult.size() == 0) {
             return null;
@@ -206,32 +206,32 @@ public class DDBManager {
      * Returns the view count after the increment, or null when the response holds none.
      */
     public static Integer incrementViewsCount(String id, int mediaType) {
-        a_2.c("Incrementing views count for: %s, type: %s", id, mediaType);
+        Timber.i("Incrementing views count for: %s, type: %s", id, mediaType);
         Map<String, AttributeValue> key = new HashMap<>();
         AttributeValue attributeValue = new AttributeValue();
-        attributeValue.d(id);
+        attributeValue.withS(id);
         key.put("id", attributeValue);
         UpdateItemRequest updateItemRequest = new UpdateItemRequest();
-        updateItemRequest.e(CommonUtils.getContentTableName(mediaType));
-        updateItemRequest.f(key);
+        updateItemRequest.setTableName(CommonUtils.getContentTableName(mediaType));
+        updateItemRequest.setKey(key);
 
         AttributeValue incremental = new AttributeValue();
-        incremental.c("1");
-        updateItemRequest.a(":varIncrement", incremental);
+        incremental.withN("1");
+        updateItemRequest.addExpressionAttributeValuesEntry(":varIncrement", incremental);
         // ADD creates totalViewsCount at 1 when it is absent, and otherwise adds 1 on the server
         // side, so concurrent views are not lost.
         String updateExpression = "ADD totalViewsCount :varIncrement";
-        updateItemRequest.f(updateExpression);
+        updateItemRequest.setUpdateExpression(updateExpression);
 
         // Asks for the updated attributes so the new count can be read back without a second read.
-        updateItemRequest.a(ReturnValue.UPDATED_NEW);
-        UpdateItemResult updateItemResult = AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        updateItemRequest.withReturnValues(ReturnValue.UPDATED_NEW);
+        UpdateItemResult updateItemResult = AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
 
-        Map<String, AttributeValue> attributeValues = updateItemResult.a();
+        Map<String, AttributeValue> attributeValues = updateItemResult.getAttributes();
         if (attributeValues != null) {
             AttributeValue viewCountAttributeValue = attributeValues.get("totalViewsCount");
             if (viewCountAttributeValue != null) {
-                String viewCountString = viewCountAttributeValue.f();
+                String viewCountString = viewCountAttributeValue.getN();
                 // Returns null when the response holds no count; a value beyond the int range
                 // makes parseInt throw.
                 if (!TextUtils.isEmpty(viewCountString))
@@ -247,7 +247,7 @@ public class DDBManager {
      */
     @SuppressLint("BinaryOperationInTimber")
     public static boolean isMediaRecordInDynamoDB(String id, int mediaType) {
-        a_2.d("CheckMediaRecordExistInDynamoDB " + id);
+        Timber.d("CheckMediaRecordExistInDynamoDB " + id);
         switch (mediaType) {
             case 1: // photo
                 DDBPhoto photo = getDDBPhotoRecordFromDDB(id);
@@ -256,7 +256,7 @@ public class DDBManager {
                 DDBVideo video = getDDBVideoRecordFromDDB(id);
                 return video != null;
             default:
-                a_2.d("checkMediaIsInDynamoDB: No implementation for this mediatype %d", mediaType);
+                Timber.d("checkMediaIsInDynamoDB: No implementation for this mediatype %d", mediaType);
                 return false;
         }
     }
@@ -270,28 +270,28 @@ public class DDBManager {
      */
     private static void setGroupsOnlyMe(UpdateItemRequest updateItemRequest) {
         AttributeValueUpdate groupUpdate = new AttributeValueUpdate();
-        groupUpdate.a(createGroupAttributeValue());
-        groupUpdate.a(AttributeAction.PUT);
-        updateItemRequest.a("groups", groupUpdate);
+        groupUpdate.withValue(createGroupAttributeValue());
+        groupUpdate.withAction(AttributeAction.PUT);
+        updateItemRequest.addAttributeUpdatesEntry("groups", groupUpdate);
     }
 
     private static void setNewDescription(UpdateItemRequest updateItemRequest, String description) {
         AttributeValueUpdate descriptionUpdate = new AttributeValueUpdate();
         AttributeValue updatedDescription = new AttributeValue();
-        updatedDescription.d(description);
-        descriptionUpdate.a(updatedDescription);
-        descriptionUpdate.a(AttributeAction.PUT);
-        updateItemRequest.a("mediaDescription", descriptionUpdate);
+        updatedDescription.withS(description);
+        descriptionUpdate.withValue(updatedDescription);
+        descriptionUpdate.withAction(AttributeAction.PUT);
+        updateItemRequest.addAttributeUpdatesEntry("mediaDescription", descriptionUpdate);
 
         // The lower-case copy is written in the same request so the two description attributes
         // always match.
         AttributeValueUpdate descriptionLowercaseUpdate = new AttributeValueUpdate();
         AttributeValue updatedLowercaseDescription = new AttributeValue();
         // Lower-casing follows the device's default locale.
-        updatedLowercaseDescription.d(description.toLowerCase());
-        descriptionLowercaseUpdate.a(updatedLowercaseDescription);
-        descriptionLowercaseUpdate.a(AttributeAction.PUT);
-        updateItemRequest.a("descriptionLowercase", descriptionLowercaseUpdate);
+        updatedLowercaseDescription.withS(description.toLowerCase());
+        descriptionLowercaseUpdate.withValue(updatedLowercaseDescription);
+        descriptionLowercaseUpdate.withAction(AttributeAction.PUT);
+        updateItemRequest.addAttributeUpdatesEntry("descriptionLowercase", descriptionLowercaseUpdate);
     }
 
     /**
@@ -300,21 +300,21 @@ public class DDBManager {
     private static void setNewTitle(UpdateItemRequest updateItemRequest, String title) {
         AttributeValueUpdate newTitleAttributeValueUpdate = new AttributeValueUpdate();
         AttributeValue updatedTitle = new AttributeValue();
-        updatedTitle.d(title);
-        newTitleAttributeValueUpdate.a(updatedTitle);
-        newTitleAttributeValueUpdate.a(AttributeAction.PUT);
-        updateItemRequest.a("title", newTitleAttributeValueUpdate);
+        updatedTitle.withS(title);
+        newTitleAttributeValueUpdate.withValue(updatedTitle);
+        newTitleAttributeValueUpdate.withAction(AttributeAction.PUT);
+        updateItemRequest.addAttributeUpdatesEntry("title", newTitleAttributeValueUpdate);
     }
 
     private static void setQbDialogId(UpdateItemRequest updateItemRequest, String qbDialogId) {
         AttributeValue qbDialogIdAttributeValue = new AttributeValue();
-        qbDialogIdAttributeValue.d(qbDialogId);
-        updateItemRequest.a(":qbDialogId", qbDialogIdAttributeValue);
+        qbDialogIdAttributeValue.withS(qbDialogId);
+        updateItemRequest.addExpressionAttributeValuesEntry(":qbDialogId", qbDialogIdAttributeValue);
         String updateExpression = "set qbDialogId = :qbDialogId";
-        updateItemRequest.f(updateExpression);
+        updateItemRequest.setUpdateExpression(updateExpression);
         // The condition makes the write apply only while the record has no qbDialogId yet, so an
         // existing dialog id is never replaced.
-        updateItemRequest.c("attribute_not_exists(qbDialogId)");
+        updateItemRequest.withConditionExpression("attribute_not_exists(qbDialogId)");
     }
 
     private static void updateGroups(UpdateItemRequest updateItemRequest, int mediaType, @NonNull String mediaId, int mediaPrivacy) {
@@ -335,14 +335,14 @@ public class DDBManager {
     }
 
     public static void updateMediaDescription(int mediaType, @NonNull String mediaId, String description) {
-        a_2.c("Updating media description for %s to %s", mediaId, description);
+        Timber.i("Updating media description for %s to %s", mediaId, description);
         UpdateItemRequest updateItemRequest = createUpdateMediaRequest(mediaType, mediaId);
         setNewDescription(updateItemRequest, description);
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     public static void updateMediaPrivacy(int mediaType, @NonNull String mediaId, int privacy) {
-        a_2.c("Updating media privacy for %s to %s", mediaId, privacy);
+        Timber.i("Updating media privacy for %s to %s", mediaId, privacy);
 
         // Privacy 0 and 3 first reset the groups list to only the current identity; the
         // public-group update below then runs on the reset record.
@@ -368,15 +368,15 @@ public class DDBManager {
         String cogIdentityId = SessionManager.getInstance().getIdentityId();
         AttributeValue attributeValue = new AttributeValue();
         AttributeValue newGroup = new AttributeValue(cogIdentityId);
-        attributeValue.a(newGroup);
+        attributeValue.withL(newGroup);
         final String updateKey = ":pub";
         valueMap.put(updateKey, attributeValue);
 
-        updateItemRequest.b(valueMap);
+        updateItemRequest.setExpressionAttributeValues(valueMap);
         String updateExpr = "SET groups =  :pub";
-        updateItemRequest.b(updateExpr);
+        updateItemRequest.withUpdateExpression(updateExpr);
 
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
@@ -384,10 +384,10 @@ public class DDBManager {
      * throws.
      */
     public static void updateMediaQbDialogId(int mediaType, @NonNull String mediaId, @NonNull String qbDialogId) {
-        a_2.c("Updating media qbDialogId for %s to %s", mediaId, qbDialogId);
+        Timber.i("Updating media qbDialogId for %s to %s", mediaId, qbDialogId);
         UpdateItemRequest updateItemRequest = createUpdateMediaRequest(mediaType, mediaId);
         setQbDialogId(updateItemRequest, qbDialogId);
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
@@ -398,10 +398,10 @@ public class DDBManager {
     }
 
     public static void updateMediaTitle(int mediaType, @NonNull String mediaId, @NonNull String mediaTitle) {
-        a_2.c("Updating media title for %s to %s", mediaId, mediaTitle);
+        Timber.i("Updating media title for %s to %s", mediaId, mediaTitle);
         UpdateItemRequest updateItemRequest = createUpdateMediaRequest(mediaType, mediaId);
         setNewTitle(updateItemRequest, mediaTitle);
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
@@ -450,46 +450,46 @@ public class DDBManager {
         }
 
         if (!nameMap.isEmpty()) {
-            updateItemRequest.a(nameMap);
+            updateItemRequest.withExpressionAttributeNames(nameMap);
         }
         if (!valueMap.isEmpty()) {
-            updateItemRequest.b(valueMap);
+            updateItemRequest.setExpressionAttributeValues(valueMap);
         }
-        updateItemRequest.b(expression);
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        updateItemRequest.withUpdateExpression(expression);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
      * Always writes the video type marker "1" to the video table, along with the duration.
      */
     public static void updateVideoWithDurationInDDB(DDBVideo ddbVideo, double duration) {
-        a_2.c("Updating video duration: %s, %s", ddbVideo.getId(), duration);
+        Timber.i("Updating video duration: %s, %s", ddbVideo.getId(), duration);
         Map<String, AttributeValue> key = new HashMap<>();
         AttributeValue attributeValue = new AttributeValue();
-        attributeValue.d(ddbVideo.getId());
+        attributeValue.withS(ddbVideo.getId());
         key.put("id", attributeValue);
         UpdateItemRequest updateItemRequest = new UpdateItemRequest();
-        updateItemRequest.e(CommonUtils.getContentTableName(0));
-        updateItemRequest.f(key);
+        updateItemRequest.setTableName(CommonUtils.getContentTableName(0));
+        updateItemRequest.setKey(key);
 
         AttributeValueUpdate typeUpdate = new AttributeValueUpdate();
         AttributeValue updatedType = new AttributeValue();
-        updatedType.d("1");
-        typeUpdate.a(updatedType);
-        typeUpdate.a(AttributeAction.PUT);
-        updateItemRequest.a("type", typeUpdate);
+        updatedType.withS("1");
+        typeUpdate.withValue(updatedType);
+        typeUpdate.withAction(AttributeAction.PUT);
+        updateItemRequest.addAttributeUpdatesEntry("type", typeUpdate);
 
         // Duration is only written when positive; the type attribute is set in every call.
         if (duration > 0) {
             AttributeValueUpdate durationUpdate = new AttributeValueUpdate();
             AttributeValue updatedDuration = new AttributeValue();
-            updatedDuration.c(String.valueOf(duration));
-            durationUpdate.a(updatedDuration);
-            durationUpdate.a(AttributeAction.PUT);
-            updateItemRequest.a("duration", durationUpdate);
+            updatedDuration.withN(String.valueOf(duration));
+            durationUpdate.withValue(updatedDuration);
+            durationUpdate.withAction(AttributeAction.PUT);
+            updateItemRequest.addAttributeUpdatesEntry("duration", durationUpdate);
         }
 
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
@@ -497,7 +497,7 @@ public class DDBManager {
      * they are stored.
      */
     public static void updateMediaRecordInDDB(@NonNull String id, int mediaType, @Nullable String title, @Nullable String description, @Nullable Integer mediaPrivacy) {
-        a_2.c("Updating media record. id: %s, title: %s, description: %s, privacy: %s", id, title, description, mediaPrivacy);
+        Timber.i("Updating media record. id: %s, title: %s, description: %s, privacy: %s", id, title, description, mediaPrivacy);
 
         boolean newPrivacy = mediaPrivacy != null;
         boolean newTitle = !KeyboardUtils.isEmpty(title);
@@ -521,7 +521,7 @@ public class DDBManager {
             updateGroups(updateItemRequest, mediaType, id, mediaPrivacy);
         }
 
-        AwsClientManager.getInstance().getDynamoDbClient().a(updateItemRequest);
+        AwsClientManager.getInstance().getDynamoDbClient().updateItem(updateItemRequest);
     }
 
     /**
@@ -530,7 +530,7 @@ public class DDBManager {
     private static AttributeValue createGroupAttributeValue(String newGroupName) {
         AttributeValue attributeValue = new AttributeValue();
         AttributeValue newGroup = new AttributeValue(newGroupName);
-        attributeValue.a(newGroup);
+        attributeValue.withL(newGroup);
         return attributeValue;
     }
 }

@@ -11,7 +11,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public class LikeQueryTask extends BaseAsyncTaskLoader<List<String>> {
         // object built above.
         Class clazz = LikeObject.getClassName(mediaType);
         DynamoDBQueryExpression<Object> paginatedQueryList = new DynamoDBQueryExpression<>();
-        paginatedQueryList.b(likeObject);
-        paginatedQueryList.b(false);
-        PaginatedList<Object> likeObjects = dynamoDBMapper.a(clazz, paginatedQueryList, CommonUtils.getLikesConfig(mediaType));
+        paginatedQueryList.setHashKeyValues(likeObject);
+        paginatedQueryList.setConsistentRead(false);
+        PaginatedList<Object> likeObjects = dynamoDBMapper.query(clazz, paginatedQueryList, CommonUtils.getLikesConfig(mediaType));
         List<String> listToReturn = new ArrayList<>();
         // Walking a paginated result by index may fetch further pages from the table as the loop
         // goes on.
@@ -61,7 +61,7 @@ public class LikeQueryTask extends BaseAsyncTaskLoader<List<String>> {
             LikeController.replaceLikes(1, userIdentityId, photoList);
             LikeController.replaceLikes(0, userIdentityId, videoList);
         } catch (Exception except) {
-            a_2.b(except);
+            Timber.e(except);
         }
         return mediaIds;
     }

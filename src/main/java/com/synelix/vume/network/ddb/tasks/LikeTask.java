@@ -22,7 +22,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class LikeTask extends BaseAsyncTaskLoader<Media> {
 
 
     private boolean addToLikesTable(DynamoDBMapper dynamoDBMapper) {
-        dynamoDBMapper.b(LikeObject.createRequest(mUserId, mMedia),
+        dynamoDBMapper.save(LikeObject.createRequest(mUserId, mMedia),
                 CommonUtils.getLikesConfig(mMediaType));
         return true;
     }
@@ -79,7 +79,7 @@ public class LikeTask extends BaseAsyncTaskLoader<Media> {
         PaginatedQueryList<LikeObject> likeObjects = queryLikeTable(config, dynamoDBMapper);
 
         for (int x = 0; x < likeObjects.size(); x++) {
-            dynamoDBMapper.a(likeObjects.get(x), config);
+            dynamoDBMapper.delete(likeObjects.get(x), config);
         }
 
         return !likeObjects.isEmpty();
@@ -92,10 +92,10 @@ public class LikeTask extends BaseAsyncTaskLoader<Media> {
         Condition rangeKeyCondition = new Condition();
         // BEGINS_WITH on the media id also matches any row whose id merely starts with this one,
         // so such rows are deleted too.
-        rangeKeyCondition.a(ComparisonOperator.BEGINS_WITH.toString());
+        rangeKeyCondition.withComparisonOperator(ComparisonOperator.BEGINS_WITH.toString());
         AttributeValue attributeValue = new AttributeValue();
-        attributeValue.d(mMedia.getId());
-        rangeKeyCondition.a(new AttributeValue[]{attributeValue});
+        attributeValue.withS(mMedia.getId());
+        rangeKeyCondition.withAttributeValueList(new AttributeValue[]{attributeValue});
 
         // The index name must match the media type, the same way the mapper config and record
         // class do.
@@ -107,10 +107,10 @@ public class LikeTask extends BaseAsyncTaskLoader<Media> {
         }
 
         DynamoDBQueryExpression queryExpression = new DynamoDBQueryExpression();
-        queryExpression.b(likefromUI);
-        queryExpression.a(secondaryIndex, rangeKeyCondition);
-        queryExpression.b(false);
-        return dynamoDBMapper.a(LikeObject.getClassName(mMediaType), queryExpression, config);
+        queryExpression.setHashKeyValues(likefromUI);
+        queryExpression.withRangeKeyCondition(secondaryIndex, rangeKeyCondition);
+        queryExpression.setConsistentRead(false);
+        return dynamoDBMapper.query(LikeObject.getClassName(mMediaType), queryExpression, config);
     }
 
     @Override
@@ -158,9 +158,9 @@ public class LikeTask extends BaseAsyncTaskLoader<Media> {
             // null and no count has changed.
             result = mMedia;
         } catch (ConditionalCheckFailedException conditionalCheckFailedException) {
-            a_2.c("User has already liked this object. Row already exists");
+            Timber.i("User has already liked this object. Row already exists");
         } catch (Exception except) {
-            a_2.b(except);
+            Timber.e(except);
         }
 
         return result;

@@ -19,7 +19,7 @@ import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 }
             }
         } catch (Exception exc) {
-            a_2.b(exc, "getCurrentUserFollowers()");
+            Timber.e(exc, "getCurrentUserFollowers()");
         }
         return followers;
     }
@@ -65,10 +65,10 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
         FollowerObject followerObject = new FollowerObject();
         followerObject.setFollowerId(myId);
         DynamoDBQueryExpression<FollowerObject> queryExpression = new DynamoDBQueryExpression<>();
-        queryExpression.b(followerObject);
-        queryExpression.b(true);
+        queryExpression.setHashKeyValues(followerObject);
+        queryExpression.setConsistentRead(true);
         DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
-        return dynamoDBMapper.a(FollowerObject.class, queryExpression, config);
+        return dynamoDBMapper.query(FollowerObject.class, queryExpression, config);
     }
 
     private PaginatedList<LikeObject> loadLikesList(DynamoDBMapper dynamoDBMapper) {
@@ -76,13 +76,13 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
         DynamoDBQueryExpression<LikeObject> queryExpression = new DynamoDBQueryExpression<>();
         // Queries the index keyed by media id, and a(false) turns off consistent reads, as index
         // queries require.
-        queryExpression.a(LikeObject.getIndexName(mediaType));
-        queryExpression.a(false);
+        queryExpression.withIndexName(LikeObject.getIndexName(mediaType));
+        queryExpression.withConsistentRead(false);
         LikeObject likeObject = LikeObject.getLikeObject(mediaType);
         likeObject.setMediaId(mMedia.getId());
-        queryExpression.a(likeObject);
+        queryExpression.withHashKeyValues(likeObject);
         Class clazz = LikeObject.getClassName(mediaType);
-        return dynamoDBMapper.a(clazz, queryExpression, CommonUtils.getLikesConfig(mMedia.getMediaType()));
+        return dynamoDBMapper.query(clazz, queryExpression, CommonUtils.getLikesConfig(mMedia.getMediaType()));
     }
 
     @Override
@@ -100,14 +100,14 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
             List<KeyPair> list = new ArrayList<>();
             for (LikeObject likeObject : likeObjects) {
                 KeyPair keyPair = new KeyPair();
-                keyPair.a(likeObject.getIdentityId());
+                keyPair.withHashKey(likeObject.getIdentityId());
                 list.add(keyPair);
             }
             // Every liker goes into one batch load keyed on DDBUser.
             usersMap.put(DDBUser.class, list);
 
             // get users by list identity IDs
-            Map<String, List<Object>> listMap = dynamoDBMapper.a(usersMap, CommonUtils.getProfilesConfig());
+            Map<String, List<Object>> listMap = dynamoDBMapper.batchLoad(usersMap, CommonUtils.getProfilesConfig());
             // Batch results are keyed by table name, so a profiles table under another name yields
             // no users here.
             List<Object> likedUsersObjects = listMap.get("prod_profiles");
@@ -127,7 +127,7 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
             }
 
         } catch (Exception except) {
-            a_2.b(except, "loadInBackground()");
+            Timber.e(except, "loadInBackground()");
         }
 
         return result;

@@ -10,7 +10,7 @@ import com.synelix.vume.network.ddb.records.DDBUserResult;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Writes a new profile and wraps either the saved record or the error in a DDBUserResult.
@@ -52,11 +52,11 @@ public class UserCreateTask extends BaseAsyncTaskLoader<DDBUserResult> {
             DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
             DDBUser ddbUser = CognitoJWTParser.a(mNewUser);
 
-            dynamoDBMapper.b(ddbUser, CommonUtils.getProfilesConfig());
+            dynamoDBMapper.save(ddbUser, CommonUtils.getProfilesConfig());
             result = new DDBUserResult(ddbUser);
         } catch (Exception e) {
             // The log text names UserUpdateTask even though this is the create task.
-            a_2.b(e, "Exception thrown in UserUpdateTask: %s", e.getMessage());
+            Timber.e(e, "Exception thrown in UserUpdateTask: %s", e.getMessage());
             result = new DDBUserResult(e);
         }
         return result;

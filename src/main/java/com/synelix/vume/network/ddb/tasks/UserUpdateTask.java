@@ -11,7 +11,7 @@ import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 import com.synelix.vume.utils.KeyboardUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collections;
 
@@ -47,7 +47,7 @@ public class UserUpdateTask extends BaseAsyncTaskLoader<User> {
             DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
             // Fetching first keeps all fields not copied below at their stored values; if the
             // profile is missing, a null here ends in the catch block.
-            DDBUser ddbUser = dynamoDBMapper.b(DDBUser.class, mChangedUser.getIdentityId(),
+            DDBUser ddbUser = dynamoDBMapper.load(DDBUser.class, mChangedUser.getIdentityId(),
                     CommonUtils.getProfilesConfig());
 
             ddbUser.setUsername(mChangedUser.getUsername());
@@ -67,12 +67,12 @@ public class UserUpdateTask extends BaseAsyncTaskLoader<User> {
             ddbUser.setQbId(mChangedUser.getQbId());
 
             // The saved record is converted back and cached locally so readers see the new values.
-            dynamoDBMapper.b(ddbUser, CommonUtils.getProfilesConfig());
+            dynamoDBMapper.save(ddbUser, CommonUtils.getProfilesConfig());
             User updatedUser = CognitoJWTParser.a(ddbUser);
             UserStorage.saveUsers(Collections.singletonList(updatedUser));
             resultData = updatedUser;
         } catch (Exception exception) {
-            a_2.b(exception, "Exception thrown in UserUpdateTask: %s", exception.getMessage());
+            Timber.e(exception, "Exception thrown in UserUpdateTask: %s", exception.getMessage());
         }
         // Null on any failure, including when nothing was stored.
         return resultData;

@@ -27,7 +27,7 @@ public class MediaDataRetriever {
         List<KeyPair> keyPairs = new ArrayList<>();
         for (String id : ids) {
             KeyPair keyPair = new KeyPair();
-            keyPair.a(id);
+            keyPair.withHashKey(id);
             keyPairs.add(keyPair);
         }
 
@@ -41,7 +41,7 @@ public class MediaDataRetriever {
 
         List<Object> objects = (List) AwsClientManager.getInstance()
                 .getDynamoDbMapper()
-                .a(requestMap, CommonUtils.getContentConfig(mediaType))
+                .batchLoad(requestMap, CommonUtils.getContentConfig(mediaType))
                 .get(CommonUtils.getContentTableName(mediaType));
         // A table missing from the batch result yields an empty list rather than null.
         if (objects == null) {

@@ -18,7 +18,7 @@ import com.synelix.vume.network.lambdas.requests.LambdaUserListByQBIdsRequest;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,7 +75,7 @@ public class UsersDataRetriever {
                 usersInDB.putAll(usersMap);
             }
         } catch (Exception ex) {
-            a_2.b(ex, "UsersDataRetriever.getUsers()");
+            Timber.e(ex, "UsersDataRetriever.getUsers()");
         }
         return usersInDB;
     }
@@ -98,7 +98,7 @@ public class UsersDataRetriever {
             Map<Integer, User> usersMap = getUsersFromDDBByQB(getMissingUsersIdsByQB(usersByQBIds, qbIds));
             usersByQBIds.putAll(usersMap);
         } catch (Exception ex) {
-            a_2.b(ex, "UsersDataRetriever.getUsersByQBIds()");
+            Timber.e(ex, "UsersDataRetriever.getUsersByQBIds()");
         }
         return usersByQBIds;
     }
@@ -109,7 +109,7 @@ public class UsersDataRetriever {
         List<KeyPair> userKeys = new ArrayList<>();
         for (String userId : ids) {
             KeyPair key = new KeyPair();
-            key.a(userId);
+            key.withHashKey(userId);
             userKeys.add(key);
         }
 
@@ -117,7 +117,7 @@ public class UsersDataRetriever {
         requestItems.put(DDBUser.class, userKeys);
         List<Object> objects = (List) AwsClientManager.getInstance()
                 .getDynamoDbMapper()
-                .a(requestItems, CommonUtils.getProfilesConfig())
+                .batchLoad(requestItems, CommonUtils.getProfilesConfig())
                 .get("prod_profiles");
         if (objects == null) {
             return users;
@@ -144,8 +144,8 @@ public class UsersDataRetriever {
         DynamoDBQueryExpression queryExpression =
                 new DynamoDBQueryExpression<>();
 
-        queryExpression.a(hashResult);
-        queryExpression.a(false);
+        queryExpression.withIndexName(hashResult);
+        queryExpression.withConsistentRead(false);
 
         DDBUser hashKeyValues;
 
@@ -155,9 +155,9 @@ public class UsersDataRetriever {
 
             hashKeyValues = new DDBUser();
             hashKeyValues.setQbId(qbId.toString());
-            queryExpression.a(hashKeyValues);
+            queryExpression.withHashKeyValues(hashKeyValues);
 
-            List<DDBUser> result = dataMapper.a(DDBUser.class, queryExpression,
+            List<DDBUser> result = dataMapper.query(DDBUser.class, queryExpression,
                     CommonUtils.getProfilesConfig());
 
             for (DDBUser ddbUser : result) {
@@ -186,7 +186,7 @@ public class UsersDataRetriever {
                 users.put(user.getIdentityId(), user);
             }
         } catch (Exception ex) {
-            a_2.b(ex);
+            Timber.e(ex);
             users = new HashMap<>();
         }
         return users;
@@ -204,7 +204,7 @@ public class UsersDataRetriever {
             return lambdaInterface.getUsers(new LambdaUserListByQBIdsRequest(idsList))
                     .getResult();
         } catch (Exception ex) {
-            a_2.a(ex);
+            Timber.e(ex);
         }
         return new HashMap<>();
     }

@@ -6,7 +6,7 @@ import com.synelix.vume.network.lambdas.ErrorContainer;
 import com.synelix.vume.utils.CacheManager;
 import com.synelix.vume.utils.ErrorReporter;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * This is main lambda search tasks class.
@@ -110,7 +110,7 @@ public abstract class LambdaCachedLoader<T> extends EnhancedAsyncTaskLoader<Lamb
         try {
             CacheManager.getInstance().put(cacheKey, result);
         } catch (Exception | AssertionError e) {
-            a_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class LambdaCachedLoader<T> extends EnhancedAsyncTaskLoader<Lamb
             }
             return CacheManager.getInstance().get(cacheKey);
         } catch (Exception | AssertionError e) {
-            a_2.b(e);
+            Timber.e(e);
             // A failed read clears the entire cache, not just this key.
             CacheManager.getInstance().clear();
             return null;

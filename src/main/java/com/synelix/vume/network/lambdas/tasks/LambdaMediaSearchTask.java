@@ -10,7 +10,7 @@ import com.synelix.vume.network.lambdas.interfaces.LambdaVideoSearchInterface;
 import com.synelix.vume.network.lambdas.requests.LambdaMediaSearchRequest;
 import com.synelix.vume.network.lambdas.responses.LambdaMediaResponse;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Uncached media search. Every outcome, including failure, is delivered as a wrapper that is not
@@ -64,7 +64,7 @@ public class LambdaMediaSearchTask extends BaseAsyncTaskLoader<LambdaResponseWra
                 mResponse = vuMePhotoSearchInterface.getPhotos(request);
             }
         } catch (Exception ex) {
-            a_2.b(ex, TAG);
+            Timber.e(ex, TAG);
             // Exceptions become an error response instead of reaching the loader.
             mResponse = new LambdaMediaResponse(ex);
         }

@@ -7,7 +7,7 @@ import com.synelix.vume.network.lambdas.interfaces.timeline.LambdaTimelineInterf
 import com.synelix.vume.network.lambdas.requests.LambdaTimelineRequest;
 import com.synelix.vume.network.lambdas.responses.LambdaMediaResponse;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Fetches further timeline pages for the public identity without reading or writing the cache that
@@ -37,7 +37,7 @@ public class LambdaPointOfVuLoadMoreTask extends BaseAsyncTaskLoader<LambdaRespo
             response.setLoadMore(true);
             return new LambdaResponseWrapper<>(response, false);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
             LambdaMediaResponse errorContainer = new LambdaMediaResponse(e);
             return new LambdaResponseWrapper<>(errorContainer, false);
         }

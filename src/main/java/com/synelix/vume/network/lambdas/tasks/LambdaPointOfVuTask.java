@@ -6,7 +6,7 @@ import com.synelix.vume.network.lambdas.interfaces.timeline.LambdaTimelineInterf
 import com.synelix.vume.network.lambdas.requests.LambdaTimelineRequest;
 import com.synelix.vume.network.lambdas.responses.LambdaMediaResponse;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * This is main Point of Vu task
@@ -38,7 +38,7 @@ public class LambdaPointOfVuTask extends LambdaCachedLoader<LambdaMediaResponse>
             return VuMeLambdaInvokerFactory.build(LambdaTimelineInterface.class, LambdaGsonBinder.getInstance())
                     .getTimeline(request);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
             // Failures are returned as a response built from the exception instead of being
             // thrown.
             return new LambdaMediaResponse(e);

@@ -8,7 +8,7 @@ import com.synelix.vume.network.lambdas.factory.VuMeLambdaInvokerFactory;
 import com.synelix.vume.network.lambdas.interfaces.LambdaSearchMediasInterface;
 import com.synelix.vume.network.lambdas.requests.LambdaSearchMediasRequest;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ public class LambdaSearchMediasTask extends EnhancedAsyncTaskLoaderWithPage<List
             LambdaSearchMediasRequest request = new LambdaSearchMediasRequest(mUserId,mInputText, mSearchMediaType, mSort, getStartPosition(), getPageSize());
             return VuMeLambdaInvokerFactory.build(LambdaSearchMediasInterface.class, LambdaGsonBinder.getInstance()).getMedias(request).getResult();
         } catch (Exception e) {
-            a_2.b(e);
+            Timber.e(e);
             // A failure yields an empty list, the same as a search with no matches.
             return Collections.emptyList();
         }

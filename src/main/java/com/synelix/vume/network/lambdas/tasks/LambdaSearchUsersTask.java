@@ -8,7 +8,7 @@ import com.synelix.vume.network.lambdas.interfaces.LambdaSearchUsersInterface;
 import com.synelix.vume.network.lambdas.requests.LambdaSearchUsersRequest;
 import com.synelix.vume.utils.KeyboardUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class LambdaSearchUsersTask extends EnhancedAsyncTaskLoaderWithPage<List<
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return usersList;
     }

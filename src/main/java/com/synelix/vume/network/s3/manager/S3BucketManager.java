@@ -6,7 +6,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.synelix.vume.utils.AwsClientManager;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -20,8 +20,8 @@ public class S3BucketManager {
             TransferListener listener) {
         AwsClientManager.getInstance()
                         .getTransferUtility()
-                        .a(bucketName, key, file)
-                        .a(listener);
+                        .download(bucketName, key, file)
+                        .setTransferListener(listener);
     }
 
     /**
@@ -39,7 +39,7 @@ public class S3BucketManager {
             s3Client = (AmazonS3Client) AwsClientManager.getInstance()
                                                         .getS3Client();
             boolean result = s3Client.doesObjectExist(bucketName, key);
-            a_2.d("isFileExistOnS3: %s", String.valueOf(result));
+            Timber.d("isFileExistOnS3: %s", String.valueOf(result));
             return result;
         } catch (AmazonClientException ex) {
             // a failed check counts as a missing file
@@ -56,7 +56,7 @@ public class S3BucketManager {
             TransferListener listener) {
         TransferObserver observer = AwsClientManager.getInstance()
                                                     .getTransferUtility()
-                                                    .b(bucketName, fileNameWithFormat, file);
+                                                    .upload(bucketName, fileNameWithFormat, file);
         observer.setTransferListener(listener);
         return observer.getId();
     }

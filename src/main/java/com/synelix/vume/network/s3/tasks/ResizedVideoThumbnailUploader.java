@@ -7,7 +7,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.synelix.vume.network.s3.manager.S3BucketManager;
 import com.synelix.vume.utils.FileUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class ResizedVideoThumbnailUploader {
                             @Override
                             public void onError(int id, Exception ex) {
                                 callback.onResizedThumbnailUploadError();
-                                a_2.b(ex);
+                                Timber.e(ex);
                             }
                         });
             }

@@ -14,6 +14,7 @@ import com.synelix.vume.storage.database.models.SQLPhotoLike;
 import com.synelix.vume.storage.database.models.SQLPhotoLike_Table;
 import com.synelix.vume.storage.database.models.SQLPhoto_Table;
 import com.synelix.vume.storage.database.models.SQLUser;
+import com.synelix.vume.storage.database.models.SQLUserAdapter;
 import com.synelix.vume.storage.database.models.SQLUser_Table;
 import com.synelix.vume.storage.database.models.SQLVideo;
 import com.synelix.vume.storage.database.models.SQLVideoLike;
@@ -210,6 +211,18 @@ public class UserStorage {
     public static SQLUser getSqlUserByUuid(String userUuid) {
         return new Select().from(SQLUser.class)
                 .where(SQLUser_Table.userUUID.is(userUuid)).querySingle();
+    }
+
+    /** The stored user with this QuickBlox id, or null. */
+    public static SQLUser getSqlUser(String qbId) {
+        return new Select().from(SQLUser.class)
+                .where(SQLUserAdapter.qbIdProperty.is(qbId)).querySingle();
+    }
+
+    /** The stored users among these QuickBlox ids; ids with no stored user are left out. */
+    public static List<SQLUser> getUsersByIds(List<String> qbIds) {
+        return new Select().from(SQLUser.class)
+                .where(SQLUserAdapter.qbIdProperty.in(qbIds)).queryList();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.synelix.vume.network.ddb.utils.UsersDataRetriever;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class FollowUserTask extends BaseAsyncTaskLoader<Void> {
         try {
             followUser(mFollowedUserId);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -61,7 +61,7 @@ public class FollowUserTask extends BaseAsyncTaskLoader<Void> {
 
         DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
 
-        dynamoDBMapper.b(followerToFollowed, CommonUtils.getFollowersConfig());
+        dynamoDBMapper.save(followerToFollowed, CommonUtils.getFollowersConfig());
         ActivityPublisher.notifyFollow(UsersDataRetriever.getUsersByIds(Collections.singletonList(followedUserId)));
         CognitoJWTParser.a(followedUserId, true);
     }

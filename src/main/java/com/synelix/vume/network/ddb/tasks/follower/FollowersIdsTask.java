@@ -10,7 +10,7 @@ import com.synelix.vume.network.ddb.tasks.BaseAsyncTaskLoader;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,19 +32,19 @@ public class FollowersIdsTask extends BaseAsyncTaskLoader<List<String>> {
             followerObj.setFollowerId(currentUserId);
 
             DynamoDBQueryExpression<FollowerObject> queryExpression = new DynamoDBQueryExpression<FollowerObject>();
-            queryExpression.b(followerObj);
-            queryExpression.b(true);
+            queryExpression.setHashKeyValues(followerObj);
+            queryExpression.setConsistentRead(true);
 
             DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
 
-            PaginatedList<FollowerObject> queryList = dynamoDBMapper.a(FollowerObject.class, queryExpression, config);
+            PaginatedList<FollowerObject> queryList = dynamoDBMapper.query(FollowerObject.class, queryExpression, config);
             // Iterating a PaginatedList fetches further pages lazily, so network errors can
             // surface inside this loop and are caught below.
             for (FollowerObject object : queryList) {
                 followersIdList.add(object.getFollowedId());
             }
         } catch (Exception e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return followersIdList;
     }

@@ -17,7 +17,7 @@ import com.synelix.vume.network.lambdas.responses.FollowListResponse;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class FollowersUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 return new Pair<>(true, resp.getFollowing());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return new Pair<>(false, null);
     }
@@ -81,9 +81,9 @@ public class FollowersUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 followerObj.setFollowerId(mUserId);
 
                 queryExpression = new DynamoDBQueryExpression<FollowerObject>();
-                queryExpression.b(followerObj);
+                queryExpression.setHashKeyValues(followerObj);
 
-                PaginatedList<FollowerObject> followingsList = dynamoDBMapper.a(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
+                PaginatedList<FollowerObject> followingsList = dynamoDBMapper.query(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
 
 
                 FollowerObject followerObj4 = new FollowerObject();
@@ -92,11 +92,11 @@ public class FollowersUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 // The followers query goes through the index keyed on followedId, because the base
                 // table is keyed by followerId. Index queries can't be consistent reads, hence
                 // false below.
-                queryExpression.a("followedId-followerId-index");
-                queryExpression.b(followerObj4);
-                queryExpression.b(false);
+                queryExpression.withIndexName("followedId-followerId-index");
+                queryExpression.setHashKeyValues(followerObj4);
+                queryExpression.setConsistentRead(false);
 
-                PaginatedList<FollowerObject> followersList = dynamoDBMapper.a(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
+                PaginatedList<FollowerObject> followersList = dynamoDBMapper.query(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
 
                 if (mFollowersSearchType == 1) {
                     for (FollowerObject object : followersList) {
@@ -121,7 +121,7 @@ public class FollowersUsersTask extends BaseAsyncTaskLoader<List<User>> {
             return usersList;
 
         } catch (Exception e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return new ArrayList<>();
     }

@@ -16,7 +16,7 @@ import com.synelix.vume.network.ddb.tasks.BaseAsyncTaskLoader;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Reports whether the current identity follows mFollowedUserId. It is false when no user is signed
@@ -44,23 +44,23 @@ public class IsFollowTask extends BaseAsyncTaskLoader<Boolean> {
             followerObj.setFollowerId(currentUserId);
 
             DynamoDBQueryExpression<FollowerObject> queryExpression = new DynamoDBQueryExpression<FollowerObject>();
-            queryExpression.b(followerObj);
+            queryExpression.setHashKeyValues(followerObj);
 
             Condition rangeKeyCondition = new Condition();
-            rangeKeyCondition.a(ComparisonOperator.BEGINS_WITH.toString());
+            rangeKeyCondition.withComparisonOperator(ComparisonOperator.BEGINS_WITH.toString());
             AttributeValue attributeValue = new AttributeValue();
-            attributeValue.d(mFollowedUserId);
-            rangeKeyCondition.a(new AttributeValue[]{attributeValue});
+            attributeValue.withS(mFollowedUserId);
+            rangeKeyCondition.withAttributeValueList(new AttributeValue[]{attributeValue});
             // The range key uses BEGINS_WITH rather than equality, so a followed id that is a
             // prefix of other ids can match several records, and the size check then returns
             // false.
-            queryExpression.a("followedId", rangeKeyCondition);
+            queryExpression.withRangeKeyCondition("followedId", rangeKeyCondition);
 
-            queryExpression.b(false);
+            queryExpression.setConsistentRead(false);
 
             DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
 
-            PaginatedList<FollowerObject> queryList = dynamoDBMapper.a(FollowerObject.class, queryExpression, config);
+            PaginatedList<FollowerObject> queryList = dynamoDBMapper.query(FollowerObject.class, queryExpression, config);
             if (queryList.size() == 1) {
                 return true;
             } else {
@@ -68,11 +68,11 @@ public class IsFollowTask extends BaseAsyncTaskLoader<Boolean> {
             }
         } catch (AmazonServiceException ase) {
             String serviceErrorMsg = "AmazonServiceException Error Message:    %s";
-            a_2.b(serviceErrorMsg, ase.getMessage());
+            Timber.e(serviceErrorMsg, ase.getMessage());
         } catch (AmazonClientException ace) {
             String clientErrorMsg = "Caught an AmazonClientException, which means the client encountered an internal error while trying to communicate with S3, such as not being able to access the network.";
-            a_2.b(clientErrorMsg);
-            a_2.b("Error Message: %s", ace.getMessage());
+            Timber.e(clientErrorMsg);
+            Timber.e("Error Message: %s", ace.getMessage());
         }
         return false;
     }

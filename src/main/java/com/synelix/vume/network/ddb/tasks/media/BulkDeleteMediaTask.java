@@ -20,7 +20,7 @@ import com.synelix.vume.utils.CommonUtils;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class BulkDeleteMediaTask extends BaseAsyncTaskLoader<Pair<AbstractMediaC
                 resp = true;
             }
         } catch (Exception e) {
-            a_2.b(e, "lambda bulk deleting media error");
+            Timber.e(e, "lambda bulk deleting media error");
         }
         return resp;
     }
@@ -84,7 +84,7 @@ public class BulkDeleteMediaTask extends BaseAsyncTaskLoader<Pair<AbstractMediaC
         // This is a batch write with nothing to save and the given records to delete. The content
         // config is chosen by media type, 1 for photos and 0 for videos, and the same type is
         // passed to the content task.
-        mapper.a(Collections.emptyList(), MediaMapper.toDDBMediaList(medias), config);
+        mapper.batchWrite(Collections.emptyList(), MediaMapper.toDDBMediaList(medias), config);
         // Stored content is removed in a separate async task after the records are deleted. Its
         // outcome does not affect this loader's result.
         AsyncTaskInstrumentation.execute(new BulkDeleteMediaContentTask(medias, 1), new Void[0]);
@@ -93,7 +93,7 @@ public class BulkDeleteMediaTask extends BaseAsyncTaskLoader<Pair<AbstractMediaC
     private void removeVideosWithDDB(List<Media> medias) {
         DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
         DynamoDBMapperConfig config = CommonUtils.getContentConfig(0);
-        mapper.a(Collections.emptyList(), MediaMapper.toDDBMediaList(medias), config);
+        mapper.batchWrite(Collections.emptyList(), MediaMapper.toDDBMediaList(medias), config);
         AsyncTaskInstrumentation.execute(new BulkDeleteMediaContentTask(medias, 0), new Void[0]);
     }
 
@@ -144,7 +144,7 @@ public class BulkDeleteMediaTask extends BaseAsyncTaskLoader<Pair<AbstractMediaC
 
             ret = new Pair<AbstractMediaConverter, AbstractMediaConverter>(mPhotoConverter, mVideoConverter);
         } catch (Exception e) {
-            a_2.b(e, "bulk deleting media error");
+            Timber.e(e, "bulk deleting media error");
             return null;
         }
         return ret;

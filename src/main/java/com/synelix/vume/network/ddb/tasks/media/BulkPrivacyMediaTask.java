@@ -9,7 +9,7 @@ import com.synelix.vume.models.media.Media;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.tasks.BaseAsyncTaskLoader;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class BulkPrivacyMediaTask extends BaseAsyncTaskLoader<Pair<AbstractMedia
 
             ret = new Pair<AbstractMediaConverter, AbstractMediaConverter>(mPhotoConverter, mVideoConverter);
         } catch (Exception e) {
-            a_2.b(e, "bulk privacy media error");
+            Timber.e(e, "bulk privacy media error");
             return null;
         }
         return ret;

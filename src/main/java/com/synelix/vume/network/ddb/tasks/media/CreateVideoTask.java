@@ -20,7 +20,7 @@ import com.synelix.vume.utils.PrivacyHelper;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -76,10 +76,10 @@ public class CreateVideoTask {
                     video.setMediaStatus(PLog.TIMING_STATUS_PENDING);
                     video.setThumbDataUrl(thumbDataUrl);
                     DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
-                    mapper.b(video, CommonUtils.getContentConfig(MediaConstants.MEDIA_TYPE_VIDEOS));
+                    mapper.save(video, CommonUtils.getContentConfig(MediaConstants.MEDIA_TYPE_VIDEOS));
                     // The read uses the mapper's default config rather than the content config
                     // used for the save.
-                    DDBVideo verifiedComment = mapper.a(DDBVideo.class, videoId, video.getMediaCreatedDate());
+                    DDBVideo verifiedComment = mapper.load(DDBVideo.class, videoId, video.getMediaCreatedDate());
                     if (verifiedComment == null) {
                         error = "video record not in DDB";
                         return null;
@@ -90,7 +90,7 @@ public class CreateVideoTask {
                     }
                 } catch (Exception e) {
                     error = e.getMessage();
-                    a_2.a(e, "getting video error");
+                    Timber.e(e, "getting video error");
                 }
                 return null;
             }

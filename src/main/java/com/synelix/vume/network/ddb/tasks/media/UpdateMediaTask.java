@@ -12,7 +12,7 @@ import com.synelix.vume.storage.database.models.SQLPhoto;
 import com.synelix.vume.storage.database.models.SQLVideo;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 public class UpdateMediaTask extends BaseAsyncTaskLoader<Media> {
 
@@ -119,7 +119,7 @@ public class UpdateMediaTask extends BaseAsyncTaskLoader<Media> {
                 media = DDBManager.getMediaRecordFromDDB(mMedia.getId(), mMedia.getMediaType());
             }
         } catch (Exception e) {
-            a_2.b(e, "Could not update media in DDB");
+            Timber.e(e, "Could not update media in DDB");
         }
         return media;
     }

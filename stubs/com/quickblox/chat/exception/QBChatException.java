@@ -1,0 +1,5 @@
+// Stand-in for the QuickBlox Android SDK 3.x (not served by any registry): written from the app's calls, state kept in process by QBStore.
+package com.quickblox.chat.exception;
+
+public class QBChatException extends Exception {
+}
