@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import app.listener.CameraListener;
 import b.e.a.camera.CameraParams;
 import b.e.a.camera.IntHolder;
-import app.image.ImageConverter;
+import app.video.codec.ImageConverter;
 import app.encode.CameraPreview;
 import com.iris.androidvideocore.components.view.PreviewCaptureCallback;
 import logging.core.Logger;
@@ -585,7 +585,7 @@ public class CameraController implements CameraPreview {
             // The reader holds at most 2 images, so each one is closed after conversion to free a
             // slot.
             Image image = reader.acquireNextImage();
-            listener.onPictureTaken(ImageConverter.convert(image, CameraController.this.settings.getDisplayOrientation()));
+            listener.onPictureTaken(ImageConverter.imageToBitmap(image, CameraController.this.settings.getDisplayOrientation()));
             image.close();
         }
 

@@ -48,6 +48,10 @@ public class CameraController2 {
         return SettingsStore.getInstance().isFlashOn();
     }
 
+    public boolean hasFlash() {
+        return preview != null && preview.getCamera().getCapabilities().hasFlash();
+    }
+
     public boolean isRecording() {
         return preview.getCamera().isRecording();
     }

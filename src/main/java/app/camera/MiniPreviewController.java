@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.render.preview.PreviewRenderer;
+import app.video.core.view.render.PreviewRenderer;
 import com.iris.androidvideocore.components.view.MiniPreviewView;
 import logging.core.Logger;
 

@@ -6,9 +6,8 @@ import android.content.res.Configuration;
 import android.media.MediaCodecInfo;
 import android.util.Size;
 
-import app.video.core.util.BitrateUtils;
-import app.video.core.util.SizeComparator;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
+import app.video.codec.CameraCodecUtils;
+import app.video.codec.SizeWidthComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +80,9 @@ public class SettingsStore {
             for (String height : set) {
                 // Width is not persisted, so two sizes sharing a height collapse to one entry on
                 // save.
-                resolutions.add(CognitoJWTParser.a(Integer.valueOf(height)));
+                // 16:9 for the height, e.g. 720 -> 1280x720; 480 and 224 are 854x480 and 400x224.
+                int h = Integer.valueOf(height);
+                resolutions.add(new Size(h == 480 ? 854 : h == 224 ? 400 : h * 16 / 9, h));
             }
         }
 
@@ -91,7 +92,7 @@ public class SettingsStore {
             log += resolutions.get(i).getWidth() + "x" + resolutions.get(i).getHeight() + " ";
         }
 
-        Collections.sort(resolutions, new SizeComparator());
+        Collections.sort(resolutions, new SizeWidthComparator());
         return resolutions;
     }
 
@@ -148,7 +149,7 @@ public class SettingsStore {
         int videoWidth = prefs.getInt(KEY_VIDEO_WIDTH, 1280);
         int videoHeight = prefs.getInt(KEY_VIDEO_HEIGHT, 720);
 
-        return BitrateUtils.getDefaultBitrate(videoWidth, videoHeight);
+        return CameraCodecUtils.getBitrateForResolution(videoWidth, videoHeight);
     }
 
     public void setAdaptiveBitrate(boolean value) {
@@ -199,7 +200,7 @@ public class SettingsStore {
     }
 
     public int getBitrateFor(Size size) {
-        return prefs.getInt(KEY_BITRATE_FOR_ + size.getHeight(), BitrateUtils.getDefaultBitrate(size.getWidth(), size.getHeight()));
+        return prefs.getInt(KEY_BITRATE_FOR_ + size.getHeight(), CameraCodecUtils.getBitrateForResolution(size.getWidth(), size.getHeight()));
     }
 
     public void setAdaptiveSupported(boolean value) {

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.camera.SettingsStore
 import app.video.codec.CameraCodecUtils
-import app.video.core.util.BitrateUtils
 
 /**
  * Runs application startup in a fixed order, then probes the device's AVC encoder once to find
@@ -109,7 +108,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
                         codec?.stop()
                         codec?.release()
                         supportedResolutions.add(size)
-                        SettingsStore.getInstance().setBitrateFor(size, BitrateUtils.getDefaultBitrate(size.width, size.height))
+                        SettingsStore.getInstance().setBitrateFor(size, CameraCodecUtils.getBitrateForResolution(size.width, size.height))
                         throw th
                     }
                     // Each probe encoder is released before the next size is tried, so at most one
@@ -118,7 +117,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
                     encoder.release()
 
                     supportedResolutions.add(size)
-                    SettingsStore.getInstance().setBitrateFor(size, BitrateUtils.getDefaultBitrate(size.width, size.height))
+                    SettingsStore.getInstance().setBitrateFor(size, CameraCodecUtils.getBitrateForResolution(size.width, size.height))
                 }
                 // The stored list keeps probe order, so its last entry is the largest size that
                 // passed.

@@ -23,6 +23,7 @@ import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.synelix.vume.data.db.EncryptedOpenHelper
 import com.synelix.vume.prefs.SessionManager
+import com.synelix.vume.utils.AppConfig
 import com.synelix.vume.utils.PushAddChannelCallback
 import com.synelix.vume.utils.PushRemoveAllCallback
 import io.branch.referral.Branch
@@ -165,6 +166,11 @@ open class VuMeApplication : Application() {
                 .setPublishKey(PUBNUB_PUBLISH_KEY)
                 .setSubscribeKey(PUBNUB_SUBSCRIBE_KEY)
                 .setUuid(uuid)
+            val apiBaseUrl = AppConfig.getInstance().apiBaseUrl
+            if (apiBaseUrl.isNotEmpty()) {
+                // the stand-in PubNub, served on the loopback gateway (AppConfig)
+                config.setOrigin(java.net.URI(apiBaseUrl).authority).setSecure(false)
+            }
             val client = PubNub(config)
             client.subscribe().channels(listOf(uuid)).execute()
             application.pubNub = client

@@ -95,10 +95,10 @@ public final class ActivitiesActivity_
   @Override
   public void onViewChanged(HasViews finder) {
     // Runs after each setContentView; fields stay null when the layout lacks the ID.
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    toolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
+    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    mToolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
     // Called last so that afterViews sees every field already bound.
-    afterViews();
+    initToolbar();
   }
 
   @Override

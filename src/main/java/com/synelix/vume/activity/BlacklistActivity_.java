@@ -89,9 +89,9 @@ public final class BlacklistActivity_
 
   @Override
   public void onViewChanged(HasViews finder) {
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
     // afterViews runs after each layout change, not only once.
-    afterViews();
+    setupToolbar();
   }
 
   @Override

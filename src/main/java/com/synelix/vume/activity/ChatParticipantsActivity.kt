@@ -73,7 +73,7 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
 
     @AfterViews
     fun bindChatInfo() {
-        ToolbarUtils.setup(this, mToolbar, false)
+        ToolbarUtils.setupActionBar(this, mToolbar, false)
         // bindChatInfo runs after onCreate's lookup, so a missing room leaves the header views
         // unbound.
         mDialogRoom?.apply {

@@ -30,7 +30,7 @@ open class EditProfileActivity : BaseActivity() {
 
     @AfterViews
     protected fun setupToolbar() {
-        ToolbarUtils.setup(this, mToolbar, false)
+        ToolbarUtils.setupActionBar(this, mToolbar, false)
         mToolbarTitle.setText(R.string.edit_profile_title)
     }
 

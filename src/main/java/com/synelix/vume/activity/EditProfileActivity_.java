@@ -115,9 +115,9 @@ public final class EditProfileActivity_
   @Override
   public void onViewChanged(HasViews finder) {
     // Binds both the toolbar and its title TextView before afterViews.
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    toolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
-    afterViews();
+    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    mToolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
+    setupToolbar();
   }
 
   @Override

@@ -71,10 +71,9 @@ import com.quickblox.chat.model.QBChatMessage;
 
 import logging.core.Logger;
 
-import streaming.camera.core.listeners.CameraListener;
-import streaming.camera.core.listeners.CameraSessionListener;
+import app.listener.CameraListener;
+import app.video.core.listener.CameraListener2;
 import streaming.camera.core.listeners.PictureListener;
-import streaming.camera.core.publisher.StreamPublisher;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ import java.util.Locale;
  * (privacy 3), plus the chat, photo, thumbnail and timer state tied to it.
  */
 @SuppressLint("Registered")
-public class LiveStreamActivity extends BaseActivity implements CameraSessionListener,
+public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         CameraListener, PictureListener, ScreenView, VideoSession.VideoSessionListener,
         MediaDialogTaskCallback, ResizedVideoThumbnailUploader.ResultListener,
         StreamHost, StreamOfflineDialog.OfflineListener, LoadingView {
@@ -99,7 +98,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
      * timed; 0 in sessionEndMs while start is set means the timer is running.
      */
     long sessionStartMs = 0, sessionEndMs = 0;
-    private StreamPublisher rtmpPublisher;
+    private app.camera.SessionManager rtmpPublisher;
     private Handler tickHandler;
     /**
      * Chat helper.
@@ -192,29 +191,29 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         }
 
         streamSession.setPrivacy(3);
-        streamView.showRecordOnlyMode();
+        streamView.resetSettingsPanel();
     }
 
     private void startStreamUi() {
         // The orientation stays locked for the whole session and is released only in endSessionUi.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-        streamSession.prepareRecording();
-        streamView.showRecordingStarted(streamSession.getPrivacy());
+        streamSession.startSession();
+        streamView.configureForMode(streamSession.getPrivacy());
         // The picture from this call comes back through onPictureTaken or onThumbnailGenerated,
         // where a running timer routes it to the stream thumbnail instead of a saved photo.
-        streamView.getCameraView().takePicture((PictureListener) this);
+        streamView.getCameraPreview().takePicture((PictureListener) this);
         setSessionState(3);
     }
 
     private void setSessionState(int state) {
         streamSession.setState(state);
-        streamView.setSessionState(state);
+        streamView.setSettingsState(state);
     }
 
     private void endSessionUi() {
-        streamSession.stopRecording();
+        streamSession.scheduleUpload();
         setSessionState(1);
-        streamView.showIdleState();
+        streamView.showCameraOnlyLayout();
         pauseSessionTimer();
         unregisterLiveUserReceiver();
         // Once user ends the recording we release the orientation
@@ -242,9 +241,9 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
             } else {
                 // Pending uploads are cancelled before a live stream starts, and
                 // UploadMediaWorker.enqueue runs again when the session ends (state 4).
-                UploadMediaWorker.cancel();
+                UploadMediaWorker.cancelAll();
                 startStreamUi();
-                streamView.showProgress();
+                streamView.stopHelper();
                 String videoId = streamSession.getVideoId();
                 // A null or empty video id falls back to the fixed "myStream" path, so the stream
                 // still gets a URL.
@@ -278,10 +277,10 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     @Override
     public void onScreenTapped() {
         if (recordingEnabled) {
-            streamView.hideControls();
+            streamView.hideSettingsPanel();
         } else {
-            streamView.showControls();
-            streamView.hideChat();
+            streamView.showSettingsActive();
+            streamView.showDialogActive();
         }
     }
 
@@ -300,18 +299,18 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         unreadCount = 0;
         updateUnreadBadge();
         if (recordingEnabled) {
-            streamView.hideControls();
+            streamView.hideSettingsPanel();
         }
         if (chatVisible) {
-            streamView.hideChat();
+            streamView.showDialogActive();
             return;
         }
-        streamView.showChat();
-        streamView.focusChatInput();
+        streamView.hideDialogActive();
+        streamView.hideExposureSeekBar();
     }
 
     @Override
-    public void onMessageSent() {
+    public void onDialogOpened() {
         Fragment fragment = getSupportFragmentManager()
                 .findFragmentById(R.id.dialog_messages_container);
         DialogMessagesListFragment messagesFragment = fragment == null ? null : (DialogMessagesListFragment) fragment;
@@ -323,7 +322,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     @Override
     public void onPrivacyChangeStarted() {
         if (streamSession.isActive()) {
-            streamView.setSharingEnabled(false, true);
+            streamView.setSettingsPanelState(false, true);
         }
     }
 
@@ -343,28 +342,28 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     public void initViews() {
-        streamView.setListeners(this, this);
+        streamView.initialize(this, this);
         streamSession.setListener((VideoSession.VideoSessionListener) this);
         // Sets the zoom label to its minimum of "x1.0" before the user changes zoom.
         onZoomChanged(1.0f);
-        rtmpPublisher = new StreamPublisher(this, streamView.getPreviewSurface());
+        rtmpPublisher = new app.camera.SessionManager(this, streamView.getCameraInfo());
     }
 
     public void muteAudio() {
         if (streamSession.isActive()) {
-            rtmpPublisher.setAudioMuted(true);
+            rtmpPublisher.setRecordingActive(false);
         }
     }
 
     public void unmuteAudio() {
         if (streamSession.isActive()) {
-            rtmpPublisher.setAudioMuted(false);
+            rtmpPublisher.setRecordingActive(true);
         }
     }
 
     public void onPhotoSaveFailed() {
-        streamView.hideSavingProgress();
-        streamView.showMessage(getString(R.string.photo_saving_flow_error));
+        streamView.enableActionButton();
+        streamView.showUnsupported(getString(R.string.photo_saving_flow_error));
     }
 
     /**
@@ -379,7 +378,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
             return;
         }
         int seconds = getElapsedSeconds();
-        streamView.setDuration(seconds);
+        streamView.setTimerValue(seconds);
         streamSession.setDuration(seconds);
     }
 
@@ -429,7 +428,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     public void stopStreamingWithSound() {
-        streamView.showProgress();
+        streamView.stopHelper();
         if (getSoundPool() != null && endSoundId > 0) {
             getSoundPool().play(endSoundId, 1, 1, 0, 0, 1);
         }
@@ -462,7 +461,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
 
 
     @Override
-    public void onStreamSessionStateChanged(int state) {
+    public void onError(int state) {
         Logger.debug("onStreamSessionStateChanged %s", state);
         // The state code goes through CameraErrorHandler and comes back through
         // onSessionStateMessage into handleSessionStateChanged.
@@ -473,7 +472,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
             // thread and skipped if the screen is finishing.
             runOnUiThread(() -> {
                 if (!isFinishing()) {
-                    streamView.showIdleState();
+                    streamView.showCameraOnlyLayout();
                 }
             });
             pauseSessionTimer();
@@ -493,8 +492,8 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         }
 
         streamSession.setPrivacy(privacy);
-        streamView.setSharingEnabled(false, false);
-        streamSession.updateVideo();
+        streamView.setSettingsPanelState(false, false);
+        streamSession.publish();
     }
 
     @Override
@@ -508,9 +507,9 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
             dialogTask.cancel(true);
         }
 
-        rtmpPublisher.release();
+        rtmpPublisher.onDestroy();
         streamSession.setListener(null);
-        streamSession.release();
+        streamSession.reset();
         streamView.release();
         setLoadingView((LoadingView) null);
     }
@@ -533,7 +532,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         Logger.debug("handleSessionStateChanged code=%s", code);
         switch (code) {
             case 3:
-                streamView.hideProgress();
+                streamView.startHelper();
                 // The timer starts on connection for live streams; startSessionTimer ignores the
                 // call if the timer is already running.
                 startSessionTimer();
@@ -553,7 +552,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
                 if (messagingBarFragment != null) {
                     getSupportFragmentManager().beginTransaction().remove(messagingBarFragment).commitAllowingStateLoss();
                 }
-                streamView.hideProgress();
+                streamView.startHelper();
                 streamSession.endSession();
                 UploadMediaWorker.enqueue();
                 break;
@@ -566,10 +565,10 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
                 showRecordOfflineDialog();
                 break;
             case 7:
-                streamView.showCameraConfigurationError();
+                streamView.showFormatWarning();
                 break;
             case 8: {
-                Video video = streamSession.finishLocalVideo();
+                Video video = streamSession.saveVideo();
                 // Restarts the timer for the next segment; it does nothing if the timer is still
                 // running.
                 startSessionTimer();
@@ -577,7 +576,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
                 break;
             }
             case 9:
-                streamView.hideProgress();
+                streamView.startHelper();
                 if (CognitoJWTParser.d()) {
                     UploadMediaWorker.enqueue();
                 }
@@ -589,7 +588,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onRecordingStopped() {
+    public void onSaved() {
         // same as stop recording for UI state.
         setSessionState(1);
     }
@@ -597,13 +596,13 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     @Override
     public void onVideoUpdateRequested() {
         if (streamSession.isActive()) {
-            streamView.setSharingEnabled(false, false);
-            streamSession.updateVideo();
+            streamView.setSettingsPanelState(false, false);
+            streamSession.publish();
         }
     }
 
     @Override
-    public void onVideoCreationFailed() {
+    public void onVideoError() {
         Logger.error("onVideoCreationFailed: ERROR");
         // video creation has failed.
         stopActiveVideoStreaming();
@@ -629,7 +628,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
                 if (streamSession.isActive()) {
                     rtmpPublisher.stopSession();
                     rtmpPublisher.releaseCallback();
-                    streamSession.stopRecording();
+                    streamSession.scheduleUpload();
                     streamSession.endSession();
                 }
                 finish();
@@ -660,7 +659,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         }
         setLoadingView(this);
         initScreen();
-        streamView.setup();
+        streamView.initOrientation();
     }
 
     @Override
@@ -674,7 +673,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         }
 
         dialogId = qbChatDialog.getDialogId();
-        LiveUsersWorker.schedule(dialogId, false);
+        LiveUsersWorker.scheduleLiveUsers(dialogId, false);
 
         try {
             setupDialogFragments();
@@ -693,14 +692,14 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         audioManager = null;
 
         ChatMessageManager.getInstance().getHelper().removeMessageListener(chatMessageListener);
-        streamView.onPause(streamSession.isActive());
+        streamView.pauseCamera(streamSession.isActive());
     }
 
     @Override
     public void onResizedThumbnailUploadError() {
         Logger.debug("onResizedThumbnailUploadError");
         stopActiveVideoStreaming();
-        streamView.showError(getString(R.string.error_stream_start));
+        streamView.showMessageDialog(getString(R.string.error_stream_start));
     }
 
     @Override
@@ -715,7 +714,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         // is in front.
         ChatMessageManager.getInstance().getHelper().addMessageListener(null, chatMessageListener);
 
-        streamView.onResume();
+        streamView.resume();
         if (!CommonUtils.hasAllPermissions()) {
             // Revoked camera or microphone permission stops any running session before the error
             // dialog is shown.
@@ -764,14 +763,14 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         int sessionState = streamSession.getState();
         switch (sessionState) {
             case 0:
-                streamView.showPrivacyOptions();
-                streamView.setPrivacyLocked(streamSession.isActive());
+                streamView.showSettingsPanel();
+                streamView.toggleCameraState(streamSession.isActive());
                 break;
             case 1:
             case 3:
                 if (streamSession.isActive()) {
                     // stop recording source, update view right away
-                    streamView.hideChat();
+                    streamView.showDialogActive();
                     stopStreamingWithSound();
                 } else {
                     beginStreamSession();
@@ -783,15 +782,41 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         }
     }
 
+    /**
+     * The photo button: a frame of the preview comes back through onThumbnailGenerated, which
+     * saves it as a photo while no session timer runs.
+     */
+    @Override
+    public void showHeader() {
+        streamView.flashHeader();
+        streamView.getCameraPreview().takePicture((PictureListener) this);
+    }
+
+    @Override
+    public void showLoading() {
+        streamView.stopHelper();
+    }
+
+    @Override
+    public void hideLoading() {
+        streamView.startHelper();
+    }
+
+    @Override
+    public void showError() {
+        streamView.startHelper();
+        streamView.showMessageDialog(getString(R.string.error_general));
+    }
+
     @Override
     public void onUnavailableFeatureClicked() {
-        streamView.showMessage(getString(R.string.feature_will_come_soon));
+        streamView.showUnsupported(getString(R.string.feature_will_come_soon));
     }
 
     @Override
     public void onCameraRollClicked() {
         if (CommonUtils.hasStoragePermissions()) {
-            CameraRollActivity_.intent(this).start();
+            CameraRollActivity_.intentBuilder(this).start();
         } else {
             PermissionDialogs.showStoragePermissionDialog(this);
         }
@@ -809,7 +834,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onSessionStateMessage(int code) {
+    public void onStateChanged(int code) {
         Logger.debug("onStreamSessionStateChanged %s", code);
         handleSessionStateChanged(code);
     }
@@ -868,9 +893,9 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
                 UploadMediaWorker.enqueue();
             }
         } else {
-            streamView.showMessage(getString(R.string.error_no_network));
+            streamView.showUnsupported(getString(R.string.error_no_network));
         }
-        streamView.hideSavingProgress();
+        streamView.enableActionButton();
     }
 
     /**
@@ -880,21 +905,21 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
      * @param extra the event coordinates.
      */
     @Override
-    public void onCameraMessage(int what, Point extra) {
+    public void onPreviewStateChanged(int what, Point extra) {
         Message msg = new Message();
         msg.what = what;
         msg.arg1 = extra.x;
         msg.arg2 = extra.y;
-        streamView.handleCameraMessage(msg);
+        streamView.sendMessage(msg);
     }
 
     @Override
     public void onPictureTaken(Bitmap bitmap) {
         // if user is NOT recording video we try to dispatch event right away.
-        if (!streamView.isRecording()) {
+        if (!streamSession.isActive()) {
             savePhoto(bitmap);
         } else {
-            streamView.getCameraView().takePicture((PictureListener) this);
+            streamView.getCameraPreview().takePicture((PictureListener) this);
         }
     }
 
@@ -913,19 +938,19 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onVideoUpdateFinished(boolean forceRecord) {
+    public void onUpdated(boolean forceRecord) {
         // check if this session is active.
         if (streamSession.isActive()) {
             if (forceRecord) {
-                streamView.showPrivacyUpdated(streamSession.getPrivacy());
-                streamView.showMessage(getString(R.string.stream_screen_updated_record_success));
+                streamView.setTimerMode(streamSession.getPrivacy());
+                streamView.showUnsupported(getString(R.string.stream_screen_updated_record_success));
             } else {
-                streamView.revertPrivacy(streamSession.getPrivacy());
-                streamView.showMessage(getString(R.string.error_video_update_failed));
+                streamView.setSettingsPage(streamSession.getPrivacy());
+                streamView.showUnsupported(getString(R.string.error_video_update_failed));
             }
             // Photo sharing stays disabled in record-only mode because nothing is public.
             boolean photoSharingEnabled = streamSession.getPrivacy() != 3;
-            streamView.setSharingEnabled(photoSharingEnabled, true);
+            streamView.setSettingsPanelState(photoSharingEnabled, true);
         }
     }
 
@@ -947,60 +972,60 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onEncoderError(int errorCode) {
+    public void onEvent(int errorCode) {
         Logger.debug("onEncoderError %s", errorCode);
         String message;
         switch (errorCode) {
             case 100:
-                message = AppUtils.getString(R.string.error_muxer_illegal_state);
+                message = AppUtils.getString2(R.string.error_muxer_illegal_state);
                 break;
             case 101:
-                message = AppUtils.getString(R.string.error_audio_thread_corrupted);
+                message = AppUtils.getString2(R.string.error_audio_thread_corrupted);
                 break;
             case 102:
-                message = AppUtils.getString(R.string.error_audio_mimetype_exception);
+                message = AppUtils.getString2(R.string.error_audio_mimetype_exception);
                 break;
             case 103:
-                message = AppUtils.getString(R.string.error_no_audio_codec);
+                message = AppUtils.getString2(R.string.error_no_audio_codec);
                 break;
             case 104:
-                message = AppUtils.getString(R.string.error_audio_codec_unavailable);
+                message = AppUtils.getString2(R.string.error_audio_codec_unavailable);
                 break;
             case 105:
-                message = AppUtils.getString(R.string.error_video_codec_unavailable);
+                message = AppUtils.getString2(R.string.error_video_codec_unavailable);
                 break;
             case 106:
-                message = AppUtils.getString(R.string.error_video_codec_unavailable);
+                message = AppUtils.getString2(R.string.error_video_codec_unavailable);
                 break;
             case 107:
-                message = AppUtils.getString(R.string.error_video_outputbuffer_empty);
+                message = AppUtils.getString2(R.string.error_video_outputbuffer_empty);
                 break;
             case 108:
-                message = AppUtils.getString(R.string.error_video_format_notinit);
+                message = AppUtils.getString2(R.string.error_video_format_notinit);
                 break;
             case 109:
-                message = AppUtils.getString(R.string.video_format_config_exception);
+                message = AppUtils.getString2(R.string.video_format_config_exception);
                 break;
             case 110:
-                message = AppUtils.getString(R.string.audio_format_config_exception);
+                message = AppUtils.getString2(R.string.audio_format_config_exception);
                 break;
             case 111:
-                message = AppUtils.getString(R.string.audio_codec_exception);
+                message = AppUtils.getString2(R.string.audio_codec_exception);
                 break;
             case 112:
-                message = AppUtils.getString(R.string.video_codec_exception);
+                message = AppUtils.getString2(R.string.video_codec_exception);
                 break;
             case 113:
-                message = AppUtils.getString(R.string.video_mimetype_exception);
+                message = AppUtils.getString2(R.string.video_mimetype_exception);
                 break;
             case 114:
-                message = AppUtils.getString(R.string.muxer_storage_permission_denied);
+                message = AppUtils.getString2(R.string.muxer_storage_permission_denied);
                 break;
             case 115:
-                message = AppUtils.getString(R.string.muxer_creation_exception);
+                message = AppUtils.getString2(R.string.muxer_creation_exception);
                 break;
             default:
-                message = AppUtils.getString(R.string.error_general);
+                message = AppUtils.getString2(R.string.error_general);
                 break;
         }
         // Every encoder error is reported and ends the session; unknown codes map to the general
@@ -1010,13 +1035,13 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onVideoCreated(Video video) {
+    public void onVideoReady(Video video) {
         // persist the media...
         MediaRepository.save(video);
 
         if (streamSession.isActive()) {
-            streamView.setSharingEnabled(true, true);
-            streamView.showStreamLive();
+            streamView.setSettingsPanelState(true, true);
+            streamView.setTimerMode(streamSession.getPrivacy());
             if (null != shareDialogId) {
                 String message = getString(R.string.attachments_share_message, KeyboardUtils.getVideoShareLink(streamSession.getVideoId()));
                 ChatMessageManager.getInstance().sendMessageToExistingDialog(shareDialogId, null, message);
@@ -1039,8 +1064,8 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         // Stops the publisher before the UI reset so no more frames are sent after the error is
         // shown.
         rtmpPublisher.stopSession();
-        streamView.hideProgress();
-        streamView.showError(message);
+        streamView.startHelper();
+        streamView.showMessageDialog(message);
         endSessionUi();
         streamSession.endSession();
     }
@@ -1068,11 +1093,11 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
     }
 
     @Override
-    public void onRecordOffline(StreamOfflineDialog dialog) {
+    public void onOfflineClicked(StreamOfflineDialog dialog) {
         // Choosing to record offline forces record-only privacy, so beginStreamSession goes down
         // the local-file path.
         streamSession.setPrivacy(3);
-        streamView.showRecordOnlyMode();
+        streamView.resetSettingsPanel();
         beginStreamSession();
     }
 
@@ -1087,7 +1112,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         // suspension keeps the current privacy.
         if (sessionSuspended) {
             sessionSuspended = false;
-            streamView.restorePrivacy(previousSessionState);
+            streamView.onCameraModeChanged(previousSessionState);
             streamSession.setPrivacy(previousSessionState);
         }
     }
@@ -1131,13 +1156,13 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
         // retry.
         if (streamSession.isActive()) {
             rtmpPublisher.stopSession();
-            streamView.hideProgress();
+            streamView.startHelper();
             endSessionUi();
         }
 
-        // The dialog is skipped when canShowDialogs returns false, so a call at that point only
+        // The dialog is skipped when canCommitFragments returns false, so a call at that point only
         // stops the session.
-        if (canShowDialogs()
+        if (canCommitFragments()
                 ) {
             FragmentManager ft = getSupportFragmentManager();
             StreamOfflineDialog dialog = new StreamOfflineDialog();
@@ -1161,6 +1186,6 @@ public class LiveStreamActivity extends BaseActivity implements CameraSessionLis
      * Shows the unread message count on the chat icon.
      */
     private void updateUnreadBadge() {
-        streamView.setUnreadCount(unreadCount);
+        streamView.setUnreadMessageCount(unreadCount);
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.synelix.vume.DebugFlags
 import com.synelix.vume.R
-import com.synelix.vume.media.MediaRepository
+import com.synelix.vume.repository.MediaRepository
 import com.synelix.vume.ui.fragments.HomeFragment
 import com.synelix.vume.utils.KeyboardUtils
 import com.synelix.vume.workers.UploadMediaWorker
@@ -88,7 +88,7 @@ open class MainActivity2 : BaseActivity(), InstallStateUpdatedListener {
                         // that case neither navigation nor the prompt runs.
                         if (!isFinishing) {
                             if (error == null && branchUniversalObject != null && linkProperties != null) {
-                                KeyboardUtils.getDeepLink(branchUniversalObject, linkProperties).let { link ->
+                                KeyboardUtils.buildUrl(branchUniversalObject, linkProperties).let { link ->
                                     if (!TextUtils.isEmpty(link)) {
                                         GhostActivity_.intent(this@MainActivity2).apply {
                                             data(Uri.parse(link))

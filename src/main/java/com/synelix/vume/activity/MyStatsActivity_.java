@@ -60,7 +60,7 @@ public final class MyStatsActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        setupContent();
+        setupFragment();
     }
 
     @Override

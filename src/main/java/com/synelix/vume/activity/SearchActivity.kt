@@ -14,11 +14,11 @@ import org.androidannotations.annotations.ViewById
 open class SearchActivity : BaseActivity() {
 
     @ViewById(R.id.toolbar)
-    lateinit var mToolbar: Toolbar
+    lateinit var toolbar: Toolbar
 
     @AfterViews
-    protected fun initToolbar() {
-        ToolbarUtils.setupToolbar(this, mToolbar, true, "")
+    protected fun setupToolbar() {
+        ToolbarUtils.setupActionBar(this, toolbar, true, "")
     }
 
     /**

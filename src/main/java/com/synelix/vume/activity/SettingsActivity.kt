@@ -14,6 +14,7 @@ import com.synelix.vume.utils.KeyboardUtils
 import com.synelix.vume.utils.dialogs.DialogHelper
 import com.synelix.vume.workers.UploadMediaWorker
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -31,12 +32,13 @@ open class SettingsActivity : BaseActivity(), VisibilityCallback {
      */
     private fun performLogOut() {
         UploadMediaWorker.cancelAll()
-        launch {
+        MainScope().launch {
             withContext(Dispatchers.IO) {
                 CognitoClientManager.getInstance().signOut()
-                finishAffinity()
-                KeyboardUtils.hideSoftInput(this@SettingsActivity)
             }
+            finishAffinity()
+            KeyboardUtils.hideSoftInput(this@SettingsActivity)
+            KeyboardUtils.restartApp(this@SettingsActivity)
 
         }
     }

@@ -26,11 +26,11 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of StreamScreenActivity that injects the stream view and session, restores timing
+ * Subclass of LiveStreamActivity that injects the stream view and session, restores timing
  * state, routes UI updates to the main thread and file or database work to a background executor.
  */
 @SuppressLint("Registered")
-public final class StreamScreenActivity_ extends StreamScreenActivity implements HasViews, OnViewChangedListener {
+public final class StreamScreenActivity_ extends LiveStreamActivity implements HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static StreamScreenIntentBuilder newIntentBuilder(Context context) {
@@ -75,56 +75,56 @@ public final class StreamScreenActivity_ extends StreamScreenActivity implements
     }
 
     @Override
-    public void stopStreaming() {
+    public void stopActiveVideoStreaming() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.stopStreaming();
+                StreamScreenActivity_.super.stopActiveVideoStreaming();
             }
         }, 0);
     }
 
     @Override
-    public void endStreamWithSound() {
+    public void stopStreamingWithSound() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.endStreamWithSound();
+                StreamScreenActivity_.super.stopStreamingWithSound();
             }
         }, 0);
     }
 
     @Override
-    void requestThumbnailUpload() {
+    void uploadThumbnail() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.requestThumbnailUpload();
+                StreamScreenActivity_.super.uploadThumbnail();
             }
         }, 0);
     }
 
     @Override
-    public void updateStreamState(final boolean active) {
+    public void onUpdated(final boolean active) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.updateStreamState(active);
+                StreamScreenActivity_.super.onUpdated(active);
             }
         }, 0);
     }
 
     @Override
-    protected void updateStreamStatus(final int status) {
+    protected void handleSessionStateChanged(final int status) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.updateStreamStatus(status);
+                StreamScreenActivity_.super.handleSessionStateChanged(status);
             }
         }, 0);
     }
@@ -177,14 +177,14 @@ public final class StreamScreenActivity_ extends StreamScreenActivity implements
     }
 
     @Override
-    void saveThumbnailPhoto(final Bitmap bitmap) {
+    void savePhoto(final Bitmap bitmap) {
         // Runs the parent's save off the main thread; any throwable goes to the default uncaught
         // handler rather than being silently lost inside the executor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    StreamScreenActivity_.super.saveThumbnailPhoto(bitmap);
+                    StreamScreenActivity_.super.savePhoto(bitmap);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -196,12 +196,12 @@ public final class StreamScreenActivity_ extends StreamScreenActivity implements
      * Same background pattern as saveThumbnailPhoto: errors reach the default uncaught handler.
      */
     @Override
-    void saveResizedThumbnail(final Bitmap bitmap) {
+    void saveThumbnail(final Bitmap bitmap) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    StreamScreenActivity_.super.saveResizedThumbnail(bitmap);
+                    StreamScreenActivity_.super.saveThumbnail(bitmap);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -221,12 +221,12 @@ public final class StreamScreenActivity_ extends StreamScreenActivity implements
     }
 
     @Override
-    void showError(final String errorMessage) {
+    void failSession(final String errorMessage) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                StreamScreenActivity_.super.showError(errorMessage);
+                StreamScreenActivity_.super.failSession(errorMessage);
             }
         }, 0);
     }
@@ -255,17 +255,17 @@ public final class StreamScreenActivity_ extends StreamScreenActivity implements
      */
     @Override
     public void onViewChanged(HasViews finder_) {
-        initControllers();
+        initViews();
     }
 
     @Override
-    void saveDurationToDdb(@NonNull final String durationString, final int availableDuration) {
+    void updateVideoDuration(@NonNull final String durationString, final int availableDuration) {
         // The database write runs on a background thread; callers return before it completes.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    StreamScreenActivity_.super.saveDurationToDdb(durationString, availableDuration);
+                    StreamScreenActivity_.super.updateVideoDuration(durationString, availableDuration);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

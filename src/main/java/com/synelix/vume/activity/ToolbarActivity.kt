@@ -19,7 +19,7 @@ open class ToolbarActivity : BaseActivity() {
      * mToolbarTitle.
      */
     fun initToolbar() {
-        ToolbarUtils.setupToolbar(this, mToolbar, false)
+        ToolbarUtils.setupActionBar(this, mToolbar, false)
         setTitle(R.string.button_activity_caption)
 
         val actionBar = supportActionBar

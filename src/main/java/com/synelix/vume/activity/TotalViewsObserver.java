@@ -28,7 +28,7 @@ class TotalViewsObserver implements Observer {
         if (viewCount != null) {
             owner.viewsCount = viewCount;
             owner.media.setTotalViewsCount(viewCount);
-            owner.descriptionView.setMedia(owner.media);
+            owner.descriptionView.bindMedia(owner.media);
         }
     }
 }

@@ -76,10 +76,10 @@ DialogMessagesListFragment implements HasViews, OnViewChangedListener {
     super.onDestroyView();
     rootView = null;
     // Views are cleared after super so nothing refers to the destroyed view tree.
-    messagesRecyclerView = null;
+    recyclerView = null;
     progressBar = null;
     swipeRefreshLayout = null;
-    scrollBottomButton = null;
+    scrollDownButton = null;
   }
 
   @Override
@@ -116,33 +116,33 @@ DialogMessagesListFragment implements HasViews, OnViewChangedListener {
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    messagesRecyclerView = hasViews.internalFindViewById(R.id.list_chat_messages);
+    recyclerView = hasViews.internalFindViewById(R.id.list_chat_messages);
     progressBar = hasViews.internalFindViewById(R.id.progress_chat);
     swipeRefreshLayout = hasViews.internalFindViewById(R.id.swipe_refresh_messages);
-    scrollBottomButton = hasViews.internalFindViewById(R.id.dialog_messages_fragment_scroll_bottom);
+    scrollDownButton = hasViews.internalFindViewById(R.id.dialog_messages_fragment_scroll_bottom);
     // initViews runs after all four fields are set and sees null for any id missing from the
     // layout.
-    initViews();
+    setupView();
   }
 
     @Override
-    void onDialogLoaded(final DialogRoom dialog) {
+    void initMessagesManager(final DialogRoom dialog) {
         // Dialog results are delivered on the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChatDialogMessagesFragment.super.onDialogLoaded
+                ChatDialogMessagesFragment.super.initMessagesManager
                 (dialog);
             }
         }, 0L);
     }
     @Override
-    void showError(final Exception e) {
+    void onDialogMessageListException(final Exception e) {
         // Errors may come from background work, so they are shown on the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChatDialogMessagesFragment.super.showError
+                ChatDialogMessagesFragment.super.onDialogMessageListException
                 (e);
             }
         }, 0L);

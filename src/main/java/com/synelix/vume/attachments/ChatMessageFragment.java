@@ -48,7 +48,7 @@ import com.synelix.vume.callbacks.DialogSelection;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.utils.KeyboardUtils;
-import com.synelix.vume.utils.ChatNavigator;
+import com.synelix.vume.utils.ActivityHost.ChatNavigator;
 import com.synelix.vume.views.behavior.ImprovedBottomSheetBehavior;
 import com.synelix.vume.views.z.UserMentionSpan;
 import com.synelix.vume.workers.UploadMediaWorker;
@@ -331,7 +331,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
             // A host that implements ChatNavigator opens the chat itself; otherwise a new chat
             // screen is started.
             if (context instanceof ChatNavigator) {
-                ((ChatNavigator) context).openChat(CognitoJWTParser.a(dialogParameters), false);
+                ((ChatNavigator) context).showFragment(CognitoJWTParser.a(dialogParameters), false);
             } else {
                 KeyboardUtils.openChatScreen(context, dialogParameters);
             }

@@ -15,7 +15,7 @@ import com.synelix.vume.R;
 import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.listeners.ChatMessageListener;
 import com.synelix.vume.listeners.ChatParentListener;
-import com.synelix.vume.utils.ChatNavigator;
+import com.synelix.vume.utils.ActivityHost.ChatNavigator;
 import com.quickblox.chat.model.QBChatMessage;
 
 import java.io.Serializable;
@@ -124,7 +124,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
         FragmentActivity activity = getActivity();
         // Navigation is turned off only when the host activity implements ChatNavigator.
         if (activity instanceof ChatNavigator) {
-            ((ChatNavigator) activity).setNavigationEnabled(false);
+            ((ChatNavigator) activity).setNavigationVisible(false);
         }
     }
 

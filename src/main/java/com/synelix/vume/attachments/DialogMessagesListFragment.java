@@ -124,7 +124,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
     private boolean paused;
 
     @Override
-    public void closeDialog() {
+    public void onCredentialsError() {
         KeyboardUtils.hideKeyboard(getContext(), true);
         Activity activity = getActivity();
         if (activity != null) {
@@ -237,8 +237,8 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
     }
 
     public static DialogMessagesListFragment newInstance(@NonNull String dialogId) {
-        DialogMessagesListFragment_.FragmentBuilder_ builder = DialogMessagesListFragment_.builder();
-        builder.dialogId(dialogId);
+        ChatDialogMessagesFragment.ChatDialogMessagesFragmentBuilder builder = ChatDialogMessagesFragment.builder();
+        builder.withDialogId(dialogId);
         return builder.build();
     }
 
@@ -591,7 +591,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
     }
 
     void onMessagesLoaded(List<QBChatMessage> msgs) {
-        if (getContext() != null && isActive()) {
+        if (getContext() != null && isAdded()) {
             // onPause clears the manager, so a result arriving after pause is dropped and the
             // spinner is left visible until the next load.
             if (messagesManager == null) {
@@ -628,12 +628,12 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                 DialogRoom room = messagesManager.getDialogRoom();
                 // The top padding leaves room for the group header: group types use a larger
                 // padding than the default.
-                int paddingDpi = AppUtils.getDimensionPx(R.dimen.default_dialog_list_padding_top);
+                int paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.default_dialog_list_padding_top);
                 User opponent;
                 // Update the header based on type
                 switch (room.getType()) {
                     case PUBLIC_GROUP:
-                        paddingDpi = AppUtils.getDimensionPx(R.dimen.group_dialog_list_padding_top);
+                        paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.group_dialog_list_padding_top);
                         break;
                     case PRIVATE:
                         opponent = CognitoJWTParser.a(UserStorage.getSqlUser(room.getOpponentId()), false);
@@ -658,7 +658,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                         }
                         break;
                     case GROUP:
-                        paddingDpi = AppUtils.getDimensionPx(R.dimen.group_dialog_list_padding_top);
+                        paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.group_dialog_list_padding_top);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             // For GROUP rooms, an avatar strip of the occupants is added in a card
@@ -668,7 +668,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                             groupHeaderLayout.setOnClickListener(this);
                             FrameLayout headerFrame = new CardView(activity);
                             headerFrame.setBackgroundColor(AppUtils.getColor(R.color.dialog_participants_card));
-                            headerFrame.setElevation(AppUtils.getDimensionPx(R.dimen.toolbar_elevation));
+                            headerFrame.setElevation(AppUtils.getDimensionPixelSize2(R.dimen.toolbar_elevation));
                             headerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.WRAP_CONTENT));
                             headerFrame.addView(groupHeaderLayout);
                             ViewGroup headerHolderLayout = ((ViewGroup) swipeRefreshLayout.getParent());
@@ -858,7 +858,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
         ErrorReporter.logEvent("DialogMessagesListFragment", String.format("onDialogMessagesListError %s", exception.getMessage()));
 
         Context contextLocal = getContext();
-        if (contextLocal != null && isActive()) {
+        if (contextLocal != null && isAdded()) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(contextLocal, exception.getMessage(), Toast.LENGTH_SHORT).show();
         }

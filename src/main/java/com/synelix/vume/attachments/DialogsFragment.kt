@@ -97,7 +97,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
             val dialogIdRequest = DialogContainerFragment.DialogParameters(dialogId)
             if (it is ActivityHost.ChatNavigator) {
                 val args = CognitoJWTParser.a(dialogIdRequest)
-                it.openChat(args, false)
+                it.showFragment(args, false)
             } else {
                 KeyboardUtils.startChat(it, dialogIdRequest)
             }
@@ -109,7 +109,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         context?.let {
             val user = getUserForItem(position, clickedView)
             val args = CognitoJWTParser.d(user?.identityId)
-            navigate(args, false)
+            (it as? ActivityHost.ChatNavigator)?.showFragment(args, false)
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synelix.vume.R;
 import com.synelix.vume.adapters.holders.MediaCellViewHolder;
 import com.synelix.vume.callbacks.DialogSelection;
-import com.synelix.vume.callbacks.MediaLoaderListener;
 import com.synelix.vume.chat4.MediaSortedList;
 import com.synelix.vume.media.management.MediaListManager;
 import com.synelix.vume.models.media.Media;
@@ -34,7 +33,8 @@ import logging.core.Logger;
  * Grid of media the user can pick as message attachments.
  */
 
-public class MessageAttachmentsMediaFragment extends BaseFragment implements MediaCellViewHolder.MediaCellListener, MediaLoaderListener {
+public class MessageAttachmentsMediaFragment extends BaseFragment implements MediaCellViewHolder.MediaCellListener,
+        com.synelix.vume.callbacks.MediaLoadCallback {
 
     StatefulLayout statefulLayout;
 

@@ -75,7 +75,7 @@ public class PermissionPromptFragment extends BaseFragment {
     void openStreamScreen() {
         StreamScreenActivity_
                 .newIntentBuilder(this)
-                .dialogId(attachmentsParent.getDialogId())
+                .setShareChatDialogId(attachmentsParent.getDialogId())
                 .start();
 
         // Closes the enclosing bottom sheet once the stream screen opens.

@@ -14,7 +14,7 @@ public interface ChatCallbacks {
 
 	void onDialogLoaded(MessageItem updated);
 
-	void onRefresh2();
+	void onCredentialsError();
 
 	void readMessage(QBChatMessage message);
 

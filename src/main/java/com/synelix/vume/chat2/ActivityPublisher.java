@@ -96,7 +96,7 @@ public class ActivityPublisher {
     for (String mention : mentions) {
       // Mentions are compared with the session username, not the identity id, and each mention
       // string is used as the channel.
-      final String identityId = SessionManager.getInstance().getUsername();
+      final String identityId = SessionManager.getInstance().getUser() != null ? SessionManager.getInstance().getUser().getUsername() : null;
 
       //if same user or local media don't generate notification
       if (TextUtils.equals(identityId, mention) || media.isLocal()) {

@@ -105,7 +105,7 @@ public class UserLoader extends BaseLoaderManager {
     user.setCountry(country);
 
     user.setCreatedAt(KeyboardUtils.currentDate());
-    user.setLastInsertedAt(Long.valueOf(KeyboardUtils.currentTimeMillis()).doubleValue());
+    user.setLastInsertedAt(Long.valueOf(KeyboardUtils.getCurrentTimestamp()).doubleValue());
     user.setQbValidUser(1);
     user.setUserUUID(userUUID);
 

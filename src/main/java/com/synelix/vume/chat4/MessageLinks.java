@@ -83,6 +83,10 @@ public class MessageLinks {
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -34,7 +34,7 @@ class StatsRootFragment : BaseFragment() {
         when (menuItem.itemId) {
             android.R.id.home -> {
                 // Assumes the fragment is attached; the assertion throws if activity is null.
-                ToolbarUtils.handleHome(activity!!)
+                ToolbarUtils.handleHomeUp(activity!!)
             }
             else -> {
                 return super.onOptionsItemSelected(menuItem)

@@ -252,7 +252,7 @@ public class UserSearchFragment2 extends UserSearchFragment {
                 // Tapping a selected user's name opens a fragment built from that user's identity
                 // id.
                 Fragment f = CognitoJWTParser.d(user.getIdentityId());
-                ActivityHost.openFragment(fragment.getContext(), f, false);
+                ActivityHost.showFragmentIn(fragment.getContext(), f, false);
             }
         }
 

@@ -24,7 +24,7 @@ public class NoOpChatCallbacks implements ChatCallbacks {
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onCredentialsError() {
 
 	}
 

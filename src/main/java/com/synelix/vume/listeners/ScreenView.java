@@ -1,38 +1,39 @@
 package com.synelix.vume.listeners;
 
 /**
- * Operations a screen exposes for its header, footer, loading state and lifecycle.
+ * What the stream screen's views report: control clicks, privacy and title changes, chat and
+ * controls visibility.
  */
 public interface ScreenView {
 
 	void showHeader();
 
-	void hideHeader();
+	void onPrivacyChangeStarted();
 
-	void showFooter();
+	void onShareClicked();
 
-	void hideFooter();
+	void onChatClicked();
 
-	void scrollToTop();
+	void onCloseClicked();
 
-	void setTitle2(String title);
+	void onTitleChanged(String title);
 
-	void setLoading(boolean loading);
+	void onRecordingEnabledChanged(boolean recordingEnabled);
 
-	void setCount(int count);
+	void onPrivacySelected(int requestedPrivacy);
 
-	void setVisible(boolean visible);
+	void onChatVisibilityChanged(boolean chatIsVisible);
 
-	void setPosition(int position);
+	void onActivePrivacyChanged(int privacy);
 
-	void onReset();
+	void onSessionReset();
 
-	void onResume2();
+	void onVideoUpdateRequested();
 
-	void onPause2();
+	void onRecordClicked();
 
-	void onSelect();
+	void onUnavailableFeatureClicked();
 
-	void onDismiss();
+	void onCameraRollClicked();
 
 }

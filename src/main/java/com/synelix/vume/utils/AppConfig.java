@@ -60,8 +60,12 @@ public class AppConfig {
         return region;
     }
 
-    String getApiBaseUrl() {
-        return "";
+    /**
+     * Base URL of the loopback stand-in servers (system property vume.apiBaseUrl); empty means the
+     * real AWS endpoints.
+     */
+    public String getApiBaseUrl() {
+        return System.getProperty("vume.apiBaseUrl", "");
     }
 
     public int getPageSize() {

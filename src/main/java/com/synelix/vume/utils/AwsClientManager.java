@@ -2,7 +2,9 @@ package com.synelix.vume.utils;
 
 import android.text.TextUtils;
 
+import com.amazonaws.AmazonWebServiceClient;
 import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
@@ -12,6 +14,8 @@ import com.amazonaws.mobileconnectors.pinpoint.PinpointManager;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
+import com.amazonaws.services.cognitoidentityprovider.AmazonCognitoIdentityProviderClient;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.lambda.AWSLambdaClient;
 import com.amazonaws.services.pinpoint.model.ChannelType;
@@ -48,6 +52,17 @@ public class AwsClientManager {
         return clientConfiguration;
     }
 
+    /**
+     * Points the client at the loopback stand-in servers when AppConfig names them; as is otherwise.
+     */
+    private <T extends AmazonWebServiceClient> T atApiBaseUrl(T client) {
+        String apiBaseUrl = AppConfig.getInstance().getApiBaseUrl();
+        if (!TextUtils.isEmpty(apiBaseUrl)) {
+            client.setEndpoint(apiBaseUrl);
+        }
+        return client;
+    }
+
     public static AwsClientManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
@@ -60,6 +75,7 @@ public class AwsClientManager {
         if (lambdaClient == null) {
             lambdaClient = new AWSLambdaClient(getCredentialsProvider(), createClientConfiguration());
             lambdaClient.setRegion(Region.getRegion(AppConfig.getInstance().getRegion()));
+            atApiBaseUrl(lambdaClient);
 
         }
         return lambdaClient;
@@ -73,7 +89,14 @@ public class AwsClientManager {
                 clientSecret = null;
             }
 
-            userPool = new CognitoUserPool(VuMeApplication.Companion.getInstance(), "YOUR_USER_POOL_ID", "YOUR_APP_CLIENT_ID", clientSecret, getCurrentRegion(), AppConfig.InstanceHolder.INSTANCE.getPrimaryKey());
+            if (TextUtils.isEmpty(AppConfig.getInstance().getApiBaseUrl())) {
+                userPool = new CognitoUserPool(VuMeApplication.Companion.getInstance(), "YOUR_USER_POOL_ID", "YOUR_APP_CLIENT_ID", clientSecret, getCurrentRegion(), AppConfig.InstanceHolder.INSTANCE.getPrimaryKey());
+            } else {
+                // the stand-in user pool: the pool is built on a client of its own, pointed at it
+                AmazonCognitoIdentityProviderClient client = new AmazonCognitoIdentityProviderClient(new AnonymousAWSCredentials(), createClientConfiguration());
+                client.setRegion(Region.getRegion(getCurrentRegion()));
+                userPool = new CognitoUserPool(VuMeApplication.Companion.getInstance(), "YOUR_USER_POOL_ID", "YOUR_APP_CLIENT_ID", clientSecret, atApiBaseUrl(client), AppConfig.InstanceHolder.INSTANCE.getPrimaryKey());
+            }
             userPool.setPersistenceEnabled(true);
         }
         return userPool;
@@ -83,7 +106,14 @@ public class AwsClientManager {
         if (credentialsProvider == null) {
             // The return value is unused; the provider is built with the literal pool id below.
             AppConfig.getInstance().getIdentityPoolId();
-            credentialsProvider = new CognitoCachingCredentialsProvider(VuMeApplication.Companion.getInstance(), "YOUR_IDENTITY_POOL_ID", getCurrentRegion());
+            if (TextUtils.isEmpty(AppConfig.getInstance().getApiBaseUrl())) {
+                credentialsProvider = new CognitoCachingCredentialsProvider(VuMeApplication.Companion.getInstance(), "YOUR_IDENTITY_POOL_ID", getCurrentRegion());
+            } else {
+                // the stand-in Cognito identity: enhanced flow (no role ARNs) on a client pointed at it
+                AmazonCognitoIdentityClient client = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), createClientConfiguration());
+                client.setRegion(Region.getRegion(getCurrentRegion()));
+                credentialsProvider = new CognitoCachingCredentialsProvider(VuMeApplication.Companion.getInstance(), null, "YOUR_IDENTITY_POOL_ID", null, null, atApiBaseUrl(client), null);
+            }
             credentialsProvider.setPersistenceEnabled(true);
         }
 
@@ -92,7 +122,7 @@ public class AwsClientManager {
 
     public AmazonDynamoDBClient getDynamoDbClient() {
         if (dynamoDbClient == null) {
-            dynamoDbClient = new AmazonDynamoDBClient(getCredentialsProvider());
+            dynamoDbClient = atApiBaseUrl(new AmazonDynamoDBClient(getCredentialsProvider()));
         }
         return dynamoDbClient;
     }
@@ -116,6 +146,7 @@ public class AwsClientManager {
         builder.region(getCurrentRegion());
         builder.credentialsProvider(getCredentialsProvider());
         builder.clientConfiguration(createClientConfiguration());
+        builder.endpoint(AppConfig.getInstance().getApiBaseUrl());
         return builder.build();
     }
 
@@ -136,6 +167,7 @@ public class AwsClientManager {
             optionsBuilder.setPathStyleAccess(true);
             S3ClientOptions options = optionsBuilder.build();
             ((AmazonS3Client) s3Client).setS3ClientOptions(options);
+            atApiBaseUrl((AmazonS3Client) s3Client);
         }
         return s3Client;
     }

@@ -47,7 +47,7 @@ public class FileUtils {
         String path;
 
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
-        Cursor cursor = AppUtils.getContentResolver().query(fileUri, filePathColumn, null, null, null);
+        Cursor cursor = AppUtils.getContentResolver2().query(fileUri, filePathColumn, null, null, null);
 
         if (cursor == null) {
             path = fileUri.toString();
@@ -109,6 +109,15 @@ public class FileUtils {
 
     public static String getVideoPath(String fileName) {
         return getDirectoryPath(VIDEO_DIR) + String.format(Locale.US, "/%s.mp4", fileName);
+    }
+
+    public static File getVideoFile(String fileName) {
+        return new File(getVideoPath(fileName));
+    }
+
+    /** The file: URL of a video kept on the device, as the player loads it. */
+    public static String getVideoFileUrl(String fileName) {
+        return Uri.fromFile(getVideoFile(fileName)).toString();
     }
 
 
@@ -213,7 +222,7 @@ public class FileUtils {
         long ms = 0;
 
         // The cursor is closed only when moveToFirst succeeds; an empty cursor is left open.
-        Cursor cursor = MediaStore.Video.query(AppUtils.getContentResolver(), uri, new String[]{MediaStore.Video.VideoColumns.DURATION});
+        Cursor cursor = MediaStore.Video.query(AppUtils.getContentResolver2(), uri, new String[]{MediaStore.Video.VideoColumns.DURATION});
 
         if (cursor != null && cursor.moveToFirst()) {
             ms = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
@@ -369,6 +378,17 @@ public class FileUtils {
         }
 
         return file;
+    }
+
+    /**
+     * Copies source over target; a failed copy is only logged.
+     */
+    public static void copyFile(File source, File target) {
+        try {
+            org.apache.commons.io.FileUtils.copyFile(source, target);
+        } catch (IOException exception) {
+            Logger.logError(exception);
+        }
     }
 
     public static boolean deleteFile(final String filePath) {

@@ -3,17 +3,24 @@ package com.synelix.vume.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.synelix.vume.R;
+
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.util.LinkProperties;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,6 +39,8 @@ public final class KeyboardUtils {
     private static final String TABS_SCREEN = "com.synelix.vume.activity.MainActivity_";
     private static final String STREAM_SCREEN = "com.synelix.vume.activity.StreamScreenActivity_";
     private static final String ACTIVITY_FEED_SCREEN = "com.synelix.vume.activity.ActivitiesActivity_";
+    private static final String WEB_CONTENT_SCREEN = "com.synelix.vume.activity.WebContentActivity_";
+    private static final String WATCH_SCREEN = "com.synelix.vume.activity.WatchActivity_";
 
     private KeyboardUtils() {
     }
@@ -96,6 +105,15 @@ public final class KeyboardUtils {
     }
 
     /**
+     * The app link a Branch link stands for: its object's canonical URL, for example
+     * https://share.app.example/video/ID; null when it names none.
+     */
+    @Nullable
+    public static String buildUrl(BranchUniversalObject object, LinkProperties properties) {
+        return object.getCanonicalUrl();
+    }
+
+    /**
      * Opens the camera screen; with newTask it starts in a new task.
      */
     public static void openCamera(Context context, boolean newTask) {
@@ -124,6 +142,46 @@ public final class KeyboardUtils {
         if (activity != null) {
             hideKeyboard(activity.getWindow().getDecorView());
         }
+    }
+
+    /**
+     * Shows the keyboard for the activity's focused view, or hides it.
+     */
+    public static void setSoftInputVisible(@Nullable Activity activity, boolean visible) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        if (!visible || focus == null) {
+            hideSoftInput(activity);
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Starts the app again from its launcher screen in a new task.
+     */
+    public static void restartApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = screen(context, HOME_SCREEN);
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Opens a web page in the app's web screen.
+     */
+    public static void openUrl(Context context, String url) {
+        Intent intent = screen(context, WEB_CONTENT_SCREEN).putExtra("extra:web_content_url", url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -160,7 +218,7 @@ public final class KeyboardUtils {
         return valid;
     }
 
-    public static long currentTimeMillis() {
+    public static long getCurrentTimestamp() {
         return System.currentTimeMillis();
     }
 
@@ -170,10 +228,180 @@ public final class KeyboardUtils {
     public static String currentDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(currentTimeMillis()));
+        return format.format(new Date(getCurrentTimestamp()));
+    }
+
+    /**
+     * Opens the watch screen on a media item (a Media); referralId names where it was opened
+     * from. With newTask it starts in a new task.
+     */
+    public static void openMedia(Context context, Parcelable media, @Nullable String referralId, boolean newTask) {
+        Intent intent = screen(context, WATCH_SCREEN)
+                .putExtra("com.synelix.vume.activity.WatchActivity.media", media)
+                .putExtra("com.synelix.vume.activity.WatchActivity.referralId", referralId);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A count as shown on buttons: 999, 1.2K, 3.4M.
+     */
+    public static String formatCount(int count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        }
+        boolean millions = count >= 1000000;
+        String number = String.format(Locale.US, "%.1f", count / (millions ? 1000000f : 1000f));
+        return (number.endsWith(".0") ? number.substring(0, number.length() - 2) : number) + (millions ? "M" : "K");
+    }
+
+    /**
+     * Shows text in the view, trimmed if asked, with web links made clickable if asked.
+     */
+    public static void bindText(@Nullable String text, TextView view, boolean trim, boolean linkify) {
+        view.setText(text == null ? "" : trim ? text.trim() : text);
+        if (linkify && Linkify.addLinks(view, Linkify.WEB_URLS)) {
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    public static void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Scales the bitmap so its longer side is at most maxSide, keeping the aspect ratio; a smaller
+     * bitmap is returned as it is.
+     */
+    public static android.graphics.Bitmap scaleBitmap(android.graphics.Bitmap bitmap, int maxSide) {
+        if (bitmap == null || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSide) {
+            return bitmap;
+        }
+        float ratio = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+    }
+
+    /**
+     * Decodes the image file at a power-of-two sample size near maxSide, then scales it to fit.
+     */
+    public static android.graphics.Bitmap decodeScaledBitmap(String path, int maxSide) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return scaleBitmap(android.graphics.BitmapFactory.decodeFile(path, options), maxSide);
+    }
+
+    /**
+     * Writes a JPEG copy of the image, scaled to 256 pixels per size step, into the directory;
+     * returns the new file, or the original when it can't be decoded or written.
+     */
+    public static java.io.File resizeImage(java.io.File image, java.io.File directory, int sizeStep) {
+        android.graphics.Bitmap bitmap = decodeScaledBitmap(image.getAbsolutePath(), 256 * sizeStep);
+        if (bitmap == null) {
+            return image;
+        }
+        java.io.File resized = new java.io.File(directory, "resized_" + sizeStep + "_" + image.getName());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(resized)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            return resized;
+        } catch (java.io.IOException e) {
+            return image;
+        }
+    }
+
+    /**
+     * Joins the group dialog without history, then runs onJoined on the main thread; a failed join
+     * only logs.
+     */
+    public static void joinDialog(com.quickblox.chat.model.QBChatDialog dialog, Runnable onJoined) {
+        org.jivesoftware.smackx.muc.DiscussionHistory history = new org.jivesoftware.smackx.muc.DiscussionHistory();
+        history.setMaxStanzas(0);
+        dialog.join(history, new com.quickblox.core.QBEntityCallback<Void>() {
+            @Override
+            public void onSuccess(Void result, android.os.Bundle bundle) {
+                onJoined.run();
+            }
+
+            @Override
+            public void onError(com.quickblox.core.exception.QBResponseException e) {
+                logging.core.Logger.error(e);
+            }
+        });
     }
 
     private static Intent screen(Context context, String className) {
         return new Intent().setClassName(context, className);
+    }
+
+    /**
+     * Lets the window resize above the soft keyboard, so an input at the bottom stays visible.
+     */
+    public static void adjustForKeyboard(android.view.Window window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /**
+     * Opens a user's profile: the tab screen shows it over the pager (its own My Vu tab for the
+     * signed-in user).
+     */
+    public static void openUserProfile(Context context, String identityId) {
+        context.startActivity(screen(context, TABS_SCREEN)
+                .putExtra("defaultTabId", R.id.main_screen_radio_my_vu)
+                .putExtra("identityId", identityId));
+    }
+
+    /**
+     * Opens a chat dialog; the tab screen shows it from its "dialogParameters" extra.
+     */
+    public static void startDialogActivity(Context context, java.io.Serializable dialogParameters) {
+        context.startActivity(screen(context, TABS_SCREEN).putExtra("dialogParameters", dialogParameters));
+    }
+
+    public static void openDialog(Context context, java.io.Serializable dialogParameters) {
+        startDialogActivity(context, dialogParameters);
+    }
+
+    /**
+     * Opens the watch screen on a media item opened from the given user's activity.
+     */
+    public static void openWatchActivity(Context context, Parcelable media, @Nullable String referralId, boolean newTask) {
+        openMedia(context, media, referralId, newTask);
+    }
+
+    /**
+     * Opens an e-mail composer for feedback, with the screenshot attached when there is one.
+     */
+    public static void sendFeedback(Activity activity, @Nullable android.net.Uri screenshot) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("message/rfc822")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " " + activity.getString(R.string.label_send_feedback));
+        if (screenshot != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, screenshot).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.label_send_feedback)));
+    }
+
+    /**
+     * A moment (epoch milliseconds) relative to now: "5 minutes ago", "yesterday", or a date.
+     */
+    public static String formatDate(long timeMillis) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(timeMillis, getCurrentTimestamp(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    public static boolean isNullOrEmpty(@Nullable String text) {
+        return text == null || text.trim().isEmpty();
     }
 }

@@ -35,7 +35,7 @@ public class LocationProvider {
 
     @TargetApi(Build.VERSION_CODES.N)
     Locale getLocale() {
-        Configuration config = AppUtils.getConfiguration();
+        Configuration config = AppUtils.getConfiguration2();
 
         Locale locale;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

@@ -118,7 +118,7 @@ public class LikeView extends FrameLayout implements View.OnClickListener, LikeC
     }
 
     @Override
-    public void onLikeUpdated(Media media, Error error) {
+    public void onLikeResult(Media media, Error error) {
         // A null media result is treated as failure: the checkbox comes back unchanged and no
         // state is saved.
         if (media != null) {

@@ -28,7 +28,7 @@ import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.ServiceHelper;
-import app.camera.core.settings.CameraController;
+import app.camera.CameraController2;
 import app.camera.FilterList;
 import app.camera.SettingsQueries;
 import app.camera.SettingsStore;
@@ -60,8 +60,8 @@ public class StreamSettingsView extends LinearLayout {
 
     public void showPrivacySettings(int selectedOption) {
         privacyPicker.setEnabled(true);
-        privacyPicker.setEditable(true);
-        String[] options = AppUtils.getStringArray(R.array.privacy_settings);
+        privacyPicker.setArrowsVisible(true);
+        String[] options = AppUtils.getStringArray2(R.array.privacy_settings);
         privacyPicker.setItems(options);
         privacyPicker.setSelectedOption(selectedOption);
 
@@ -101,7 +101,7 @@ public class StreamSettingsView extends LinearLayout {
      * stacking, left gravity and zero weight.
      */
     protected void updateLayoutForOrientation() {
-        int orientation = AppUtils.getConfiguration().orientation;
+        int orientation = AppUtils.getConfiguration2().orientation;
         float weight = 0;
         int gravity = Gravity.LEFT;
         int layoutOrientation = LinearLayout.VERTICAL;
@@ -124,13 +124,13 @@ public class StreamSettingsView extends LinearLayout {
     }
 
     protected void bindCallbacks(final ScreenView screenView, FilterList filterList,
-                                 final CameraController cameraController) {
+                                 final CameraController2 cameraController) {
 
         privacyPicker.setItemSelectedListener(new HorizontalPicker.OnItemSelected() {
             @Override
             public void onItemSelected(int index) {
                 if (screenView != null) {
-                    screenView.setCount(privacyPicker.getPrivacyLevel());
+                    screenView.onPrivacySelected(privacyPicker.getPrivacyLevel());
                 }
             }
         });
@@ -144,7 +144,7 @@ public class StreamSettingsView extends LinearLayout {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 if (screenView != null) {
-                    screenView.setPosition(privacyPicker.getPrivacyLevel());
+                    screenView.onActivePrivacyChanged(privacyPicker.getPrivacyLevel());
                 }
             }
         });
@@ -152,7 +152,7 @@ public class StreamSettingsView extends LinearLayout {
         // The frame-rate picker is seeded from the filter list's current index, and its selections
         // go to cameraController.setFilter, so both share one index space.
         int filterIndex = filterList.getSelectedFilterIndex();
-        frameRatePicker.setSelectedIndex(filterIndex);
+        frameRatePicker.setCurrentIndex(filterIndex);
 
         frameRatePicker.setItemSelectedListener(new HorizontalPicker.OnItemSelected() {
             @Override
@@ -173,17 +173,17 @@ public class StreamSettingsView extends LinearLayout {
             int resolution = CognitoJWTParser.a(sizes.get(i));
             switch (resolution) {
                 case 480:
-                    String quality = AppUtils.getString(R.string.stream_screen_quality_480);
+                    String quality = AppUtils.getString2(R.string.stream_screen_quality_480);
                     qualityValues.add(quality);
                     break;
                 case 720:
-                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_720));
+                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_720));
                     break;
                 case 1080:
-                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_1080));
+                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_1080));
                     break;
                 case 2160:
-                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_2160));
+                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_2160));
                     break;
             }
         }
@@ -228,7 +228,7 @@ public class StreamSettingsView extends LinearLayout {
         // passed straight to the picker as the selected index.
         qualityIndex = resolutions.lastIndexOf(size);
 
-        qualityPicker.setSelectedIndex(qualityIndex);
+        qualityPicker.setCurrentIndex(qualityIndex);
 
         cameraController.switchCamera();
 
@@ -261,7 +261,7 @@ public class StreamSettingsView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 String error = KeyboardUtils.validateLength(titleEdit.getText().toString(),
-                        AppUtils.getInteger(R.integer.stream_screen_title_max_size));
+                        AppUtils.getInteger2(R.integer.stream_screen_title_max_size));
                 if (error == null) {
                     titleEdit.setError(null);
                 } else {
@@ -275,7 +275,7 @@ public class StreamSettingsView extends LinearLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 CharSequence text = v.getText();
                 String error = KeyboardUtils.validateLength(text.toString(),
-                        AppUtils.getInteger(R.integer.stream_screen_title_max_size));
+                        AppUtils.getInteger2(R.integer.stream_screen_title_max_size));
                 if (error != null) {
                     titleEdit.setError(error);
                     return true;
@@ -299,7 +299,7 @@ public class StreamSettingsView extends LinearLayout {
                         titleEdit.setSelection(currentText.length());
 
                     }
-                    screenView.onResume();
+                    screenView.onVideoUpdateRequested();
                 }
 
                 // Returning false lets the default editor action, such as closing the keyboard,
@@ -322,7 +322,7 @@ public class StreamSettingsView extends LinearLayout {
      */
     public void lockSettings() {
         privacyPicker.setEnabled(false);
-        privacyPicker.setEditable(false);
+        privacyPicker.setArrowsVisible(false);
         privacyPicker.setSelectedOption(3);
     }
 
@@ -344,37 +344,37 @@ public class StreamSettingsView extends LinearLayout {
         this.mode = mode;
         switch (this.mode) {
             case 1:
-                qualityPicker.setPickerActive(true);
+                qualityPicker.setArrowsVisible(true);
                 if (ServiceHelper.getState() == 0) {
-                    privacyPicker.setEditable(true);
+                    privacyPicker.setArrowsVisible(true);
                     setPrivacyEditable(false);
                 }
                 qualityPicker.setVisibility(VISIBLE);
-                qualityPicker.setPickerActive(true);
+                qualityPicker.setArrowsVisible(true);
                 qualityPicker.setItems(qualityLabels);
-                qualityPicker.setSelectedIndex(qualityIndex);
+                qualityPicker.setCurrentIndex(qualityIndex);
                 titleEdit.setHint(formatHint(R.string.settings_title_hint_video, UserStorage.getCurrentUsername()));
                 titleEdit.setEnabled(true);
                 break;
             case 0:
-                qualityPicker.setPickerActive(true);
+                qualityPicker.setArrowsVisible(true);
                 if (ServiceHelper.getState() == 0) {
-                    privacyPicker.setEditable(true);
+                    privacyPicker.setArrowsVisible(true);
                     setPrivacyEditable(false);
                 }
                 qualityPicker.setVisibility(VISIBLE);
-                qualityPicker.setPickerActive(false);
+                qualityPicker.setArrowsVisible(false);
                 // The index is set before the one-item list replaces the items, and 0 is the only
                 // valid index in that list.
-                qualityPicker.setSelectedIndex(0);
-                qualityPicker.setItems(new String[]{AppUtils.getString(R.string.stream_screen_quality_2160)});
+                qualityPicker.setCurrentIndex(0);
+                qualityPicker.setItems(new String[]{AppUtils.getString2(R.string.stream_screen_quality_2160)});
                 qualityPicker.setEnabled(false);
                 titleEdit.setHint(formatHint(R.string.settings_title_hint_photo, UserStorage.getCurrentUsername()));
                 titleEdit.setEnabled(true);
                 break;
             case 3:
-                qualityPicker.setPickerActive(false);
-                privacyPicker.setEditable(false);
+                qualityPicker.setArrowsVisible(false);
+                privacyPicker.setArrowsVisible(false);
                 frameRatePicker.setVisibility(VISIBLE);
                 titleEdit.setHint(formatHint(R.string.settings_title_hint_video, UserStorage.getCurrentUsername()));
                 titleEdit.setEnabled(false);
@@ -386,7 +386,7 @@ public class StreamSettingsView extends LinearLayout {
      * True selects the change-privacy option set, false the initial one.
      */
     public void setPrivacyEditable(boolean videoMode) {
-        String[] options = videoMode ? AppUtils.getStringArray(R.array.change_privacy_settings) : AppUtils.getStringArray(R.array.privacy_settings);
+        String[] options = videoMode ? AppUtils.getStringArray2(R.array.change_privacy_settings) : AppUtils.getStringArray2(R.array.privacy_settings);
         privacyPicker.setItems(options);
     }
 
@@ -394,7 +394,7 @@ public class StreamSettingsView extends LinearLayout {
      * The second flag controls whether the title field is enabled, despite its name.
      */
     public void setControlsEnabled(boolean privacy, boolean showToast) {
-        privacyPicker.setEditable(privacy);
+        privacyPicker.setArrowsVisible(privacy);
         titleEdit.setEnabled(showToast);
     }
 

@@ -18,15 +18,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import media.video.core.listener.CameraListener;
-import media.video.core.render.preview.PreviewRenderer;
+import app.listener.CameraListener;
+import app.video.core.view.render.PreviewRenderer;
 
 import app.camera.CameraController2;
 import app.camera.FilterList;
 
 import com.iris.androidvideocore.components.view.CameraPreviewView;
 import com.synelix.vume.R;
-import com.synelix.vume.callbacks.StreamHost;
+import com.synelix.vume.stream.StreamHost;
 import com.synelix.vume.listeners.ScreenView;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.FileUtils;
@@ -246,7 +246,7 @@ public class StreamView {
             ((StreamHost) context).onDialogOpened();
         }
         if (listener != null) {
-            listener.setVisible(false);
+            listener.onChatVisibilityChanged(false);
         }
     }
 
@@ -300,7 +300,7 @@ public class StreamView {
     }
 
     public void showSettingsPanel() {
-        settingsView.setExpanded(true);
+        settingsView.setPrivacyEditable(true);
     }
 
     public void stopHelper() {
@@ -312,7 +312,7 @@ public class StreamView {
      * uses 5.
      */
     public void showCameraOnlyLayout() {
-        settingsView.setCameraMode(1);
+        settingsView.setStreamMode(1);
         actionMediaView.setMode(1);
         unreadMessagesContainer.setVisibility(View.GONE);
         controlsPanel.setWeightSum(4);
@@ -320,7 +320,7 @@ public class StreamView {
         focusImage.hide();
         cameraPreview.resetFocus();
         timerView.setVisibility(View.GONE);
-        timerView.setTime(0);
+        timerView.setElapsedSeconds(0);
         nowWatchingContainer.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         photoButton.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class StreamView {
         controlsPanel.setBackgroundResource(R.color.stream_screen_control_panel_with_settings);
         KeyboardUtils.hideKeyboard(settingsView);
         if (listener != null)
-            listener.setLoading(true);
+            listener.onRecordingEnabledChanged(true);
     }
 
     public void showFormatWarning() {
@@ -352,15 +352,15 @@ public class StreamView {
         mediaDialogContainer.setVisibility(View.VISIBLE);
         controlsPanel.setWeightSum(5);
         if (listener != null)
-            listener.setVisible(true);
+            listener.onChatVisibilityChanged(true);
     }
 
     public void resetSettingsPanel() {
-        settingsView.reset();
+        settingsView.lockSettings();
     }
 
     protected void uploadPendingMedia() {
-        UploadMediaWorker.enqueue3();
+        UploadMediaWorker.enqueue();
     }
 
     public void enableActionButton() {
@@ -382,12 +382,12 @@ public class StreamView {
 
             AppUtils.setViewState(videoButton, true);
         }
-        settingsView.setCameraMode(question);
+        settingsView.setStreamMode(question);
         actionMediaView.setMode(question);
     }
 
     public void setSettingsPage(int position) {
-        settingsView.setPage(position);
+        settingsView.setPrivacySelection(position);
     }
 
     /**
@@ -407,7 +407,7 @@ public class StreamView {
         }
         nowWatchingContainer.setVisibility(question != 3 ? View.VISIBLE : View.GONE);
         setNowWatchingCount(0);
-        timerView.setMode(question);
+        timerView.setPrivacyMode(question);
         timerView.setVisibility(View.VISIBLE);
         // This makes the viewer count visible in every mode, including mode 3, after the line
         // above set it by mode.
@@ -417,15 +417,15 @@ public class StreamView {
     }
 
     public void setSettingsState(int settingsState) {
-        settingsView.setState(settingsState);
+        settingsView.showPrivacySettings(settingsState);
     }
 
     public void setTimerMode(int question) {
-        timerView.setMode(question);
+        timerView.setPrivacyMode(question);
     }
 
     public void setTimerValue(int progress) {
-        timerView.setTime(progress);
+        timerView.setElapsedSeconds(progress);
     }
 
     public CameraPreviewView getCameraPreview() {
@@ -442,31 +442,31 @@ public class StreamView {
 
         switch (view.getId()) {
             case R.id.btn_camera_roll:
-                listener.onDismiss();
+                listener.onCameraRollClicked();
                 break;
             case R.id.start_action_button:
-                listener.onPause2();
+                listener.onRecordClicked();
                 break;
             case R.id.stream_close_image:
-                listener.scrollToTop();
+                listener.onCloseClicked();
                 break;
             case R.id.stream_dialog_button:
-                listener.hideFooter();
+                listener.onChatClicked();
                 break;
             case R.id.stream_photo:
                 listener.showHeader();
                 break;
             case R.id.stream_settings_image:
-                listener.hideHeader();
+                listener.onPrivacyChangeStarted();
                 break;
             case R.id.stream_share_image:
-                listener.showFooter();
+                listener.onShareClicked();
                 break;
             case R.id.stream_snapshot:
-                listener.onSelect();
+                listener.onUnavailableFeatureClicked();
                 break;
             case R.id.stream_video_button:
-                listener.onReset();
+                listener.onSessionReset();
                 break;
         }
     }
@@ -510,7 +510,7 @@ public class StreamView {
         controlsPanel.setBackgroundResource(R.color.stream_screen_control_panel_without_settings);
         KeyboardUtils.hideKeyboard(settingsView);
         if (listener != null)
-            listener.setLoading(false);
+            listener.onRecordingEnabledChanged(false);
     }
 
     /**
@@ -531,7 +531,7 @@ public class StreamView {
     protected void updateStreamTitle(TextView editStreamingTitle) {
         final String title = editStreamingTitle.getText().toString().trim();
         if (listener != null)
-            listener.setTitle2(title);
+            listener.onTitleChanged(title);
     }
 
     /**
@@ -589,10 +589,10 @@ public class StreamView {
         focusImage.setHandler(handler);
         cameraController = new CameraController2(cameraPreview);
         helper = new ProgressHelper(context);
-        settingsView.setup(listener, displayHelper, cameraController);
-        settingsView.setCameraMode(1);
+        settingsView.bindCallbacks(listener, displayHelper, cameraController);
+        settingsView.setStreamMode(1);
         settingsView.setVisibility(View.VISIBLE);
-        settingsView.refresh();
+        settingsView.updateLayoutForOrientation();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -600,7 +600,7 @@ public class StreamView {
         focusImage.hide();
         cameraPreview.resetFocus();
 
-        settingsView.refresh();
+        settingsView.updateLayoutForOrientation();
     }
 
     public void sendMessage(Message message) {
@@ -642,6 +642,6 @@ public class StreamView {
     }
 
     public void setSettingsPanelState(boolean structured, boolean cameraAction) {
-        settingsView.setOptions(structured, cameraAction);
+        settingsView.setControlsEnabled(structured, cameraAction);
     }
 }

@@ -122,7 +122,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
     public void onMediaRemoved(Media media) {
         FavoriteController helper = getActionHelper();
         if (helper != null) {
-            Location location = LocationProvider.getInstance().getLastLocation();
+            Location location = LocationProvider.getInstance().getLocation();
             // Uses the last known location from LocationProvider.
             helper.addToFavorite(media, new com.synelix.vume.network.ddb.models.Location(location.getLatitude(), location.getLongitude()), this);
 
@@ -152,7 +152,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
                 helper.queryFavoriteStatus(this.media, this);
             }
         }
-        mediaTypeView.setMedia(this.media);
+        mediaTypeView.bindMedia(this.media);
 
         // The full title has to be laid out so getLineCount in updateLayout reflects its real
         // length.
@@ -264,7 +264,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int modifiedHeight = heightMeasureSpec;
 
-        if (AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (expanded) {
                 modifiedHeight = MeasureSpec.makeMeasureSpec(collapsedHeight, MeasureSpec.EXACTLY);
             }
@@ -283,7 +283,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
      * which collapse later restores.
      */
     public void setCollapsedHeight(int collapsedHeight) {
-        if(AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
         int visibility = GONE;
         int maxLines = 2;
 
-        if(AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int lineCount = titleView.getLineCount();
 
             if (lineCount > 2) {

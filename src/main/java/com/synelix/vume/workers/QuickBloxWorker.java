@@ -221,7 +221,7 @@ public class QuickBloxWorker extends Worker {
      * Observes every run tagged for this worker, including finished and replaced ones, for as long
      * as the owner's lifecycle is active.
      */
-    public static void observeWork(LifecycleOwner lifecycleOwner, Observer<List<WorkInfo>> observer) {
+    public static void observeWork(LifecycleOwner lifecycleOwner, Observer<? super List<WorkInfo>> observer) {
         WorkManager.getInstance(VuMeApplication.Companion.getContext())
                    .getWorkInfosByTagLiveData("QuickBloxWorker")
                    .observe(lifecycleOwner, observer);

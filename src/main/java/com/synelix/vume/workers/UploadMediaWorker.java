@@ -172,11 +172,11 @@ public class UploadMediaWorker extends Worker {
                 Uri uri = Uri.parse(link);
                 String type = getApplicationContext().getContentResolver()
                                                      .getType(uri);
-                if (FileUtils.isVideoType(type)) {
+                if (FileUtils.isVideoMimeType(type)) {
                     ShareDescription description = ShareDescription.create(links.getName(), links.getDescription(), false);
                     imageMap.put(uri.toString(), description);
                 }
-                if (FileUtils.isImageType(type)) {
+                if (FileUtils.isImageMimeType(type)) {
                     ShareDescription description = ShareDescription.create(links.getName(), links.getDescription(), true);
                     videoMap.put(uri.toString(), description);
                 }
@@ -222,15 +222,15 @@ public class UploadMediaWorker extends Worker {
 
                     if (picturePath != null) {
                         String mediaId = description.getKey();
-                        Bitmap bitmap = FileUtils.loadBitmap(uri);
+                        Bitmap bitmap = FileUtils.createVideoThumbnail(uri);
 
-                        String fullImagePath = FileUtils.getFullImagePath(mediaId);
-                        FileUtils.saveBitmap(bitmap, fullImagePath);
+                        String fullImagePath = FileUtils.getVideoThumbnailPath(mediaId);
+                        FileUtils.saveBitmapAsJpeg(bitmap, fullImagePath);
 
-                        String thumbnailPath = FileUtils.getThumbnailPath(mediaId);
+                        String thumbnailPath = FileUtils.getVideoThumbPath(mediaId);
                         // The thumbnail is scaled with 854 as the target size.
                         Bitmap resized = KeyboardUtils.scaleBitmap(bitmap, 854);
-                        FileUtils.saveBitmap(resized, thumbnailPath);
+                        FileUtils.saveBitmapAsJpeg(resized, thumbnailPath);
 
                         Logger.debug("Process %s, mediaId: %s", uri.toString(), mediaId);
                         VideoUploadManager.getInstance()
@@ -249,12 +249,12 @@ public class UploadMediaWorker extends Worker {
 
     private void showNotification() {
         Context context = this.getApplicationContext();
-        String channelID = AppUtils.getString(R.string.vume_notifications_channel_id);
+        String channelID = AppUtils.getString2(R.string.vume_notifications_channel_id);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelID)
                         .setCategory(NotificationCompat.CATEGORY_SERVICE)
-                        .setContentTitle(AppUtils.getString(R.string.vume_is_processing_your_media))
+                        .setContentTitle(AppUtils.getString2(R.string.vume_is_processing_your_media))
                         .setPriority(3)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.mipmap.ic_launcher);

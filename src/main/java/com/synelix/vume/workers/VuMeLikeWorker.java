@@ -131,10 +131,9 @@ public class VuMeLikeWorker extends Worker {
                 //sort users
                 Collections.sort(usersList, User.USER_COMPARATOR);
                 //save in session
-                String usersListJson = new Gson().toJson(usersList);
                 // The result is stored under the followers session entry even though it holds
                 // likers.
-                SessionManager.getInstance().setFollowers(usersListJson);
+                SessionManager.getInstance().setFollowers(usersList);
                 return Result.success();
             } catch (Exception e) {
                 Timber.e("LikeRunnable exception: = %s", e.getMessage());

@@ -220,7 +220,7 @@ public class CognitoJWTParser {
     }
 
     public static Fragment d(String url) {
-        ProfileFragment2.Builder builder = ProfileFragment2.resetBackground();
+        ProfileFragment2.Builder builder = ProfileFragment2.newBuilder();
         builder.setUserIdentityId(url);
         return builder.build();
     }
@@ -530,8 +530,8 @@ public class CognitoJWTParser {
     }
 
     public static DialogContainerFragment a(DialogContainerFragment.DialogParameters params) {
-        DialogHostFragment.DialogHostFragmentBuilder builder = DialogHostFragment.getDialogsFragment();
-        builder.withParams(params);
+        DialogHostFragment.DialogHostFragmentBuilder builder = DialogHostFragment.builder();
+        builder.dialogParameters(params);
         return builder.build();
     }
 
@@ -794,9 +794,8 @@ public class CognitoJWTParser {
         Intent intent = new Intent("follow_unfollow_user");
         intent.putExtra("USER_IDENTITY_ID", userIdentityId);
         intent.putExtra("USER_IS_IN_FOLLOWED", isFollow);
-        // Sent through the application context, not LocalBroadcastManager, so receivers must be
-        // registered on a context to see it.
-        VuMeApplication.Companion.getContext().sendBroadcast(intent);
+        // Sent through LocalBroadcastManager, where ActivityFeedFragment registers its receiver.
+        LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
     public static <T> T a(T o, Object message) {

@@ -16,7 +16,7 @@ import com.synelix.vume.network.qb.CreateDialogRoomTask;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.attachments.DialogContainerFragment;
 import com.synelix.vume.utils.KeyboardUtils;
-import com.synelix.vume.utils.ChatNavigator;
+import com.synelix.vume.utils.ActivityHost.ChatNavigator;
 import com.synelix.vume.views.ProgressHelper;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -119,7 +119,7 @@ public class FollowUserViewHolder extends UserViewHolder {
                     // context falls back to opening the dialog directly.
                     if (avatarView != null && avatarView.getContext() instanceof ChatNavigator) {
                         ChatNavigator host = (ChatNavigator) avatarView.getContext();
-                        host.navigateTo(CognitoJWTParser.a(params), false);
+                        host.showFragment(CognitoJWTParser.a(params), false);
                     } else {
                         KeyboardUtils.openDialog(holder.conversationView.getContext(), params);
                     }

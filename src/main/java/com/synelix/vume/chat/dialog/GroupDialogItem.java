@@ -13,7 +13,6 @@ import com.synelix.vume.models.user.User;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.SQLUser;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
-import com.synelix.vume.utils.AppUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
@@ -57,7 +56,7 @@ public class GroupDialogItem extends DialogItemBase<AvatarStackViewHolder> {
             }
         }
         if (occupants.size() > shown) {
-            holder.getOverflowView().setText(AppUtils.getStringFormatted(R.string.users_unshown_string_formater, occupants.size() - shown));
+            holder.getOverflowView().setText(holder.itemView.getContext().getString(R.string.users_unshown_string_formater, occupants.size() - shown));
             holder.getOverflowView().setVisibility(View.VISIBLE);
         } else {
             holder.getOverflowView().setVisibility(View.GONE);
@@ -66,14 +65,14 @@ public class GroupDialogItem extends DialogItemBase<AvatarStackViewHolder> {
             Integer creatorId = dialogRoom.getUserId();
             String creator = null;
             if (creatorId != null && TextUtils.equals(String.valueOf(creatorId), SessionManager.getInstance().getQbId())) {
-                creator = AppUtils.getString2(R.string.you);
+                creator = holder.itemView.getContext().getString(R.string.you);
             } else if (creatorId != null) {
                 SQLUser user = UserStorage.getSqlUser(String.valueOf(creatorId));
                 creator = user != null ? user.getUsername() : null;
             }
             holder.getCreatorText().setVisibility(creator != null ? View.VISIBLE : View.GONE);
             holder.getCreatorText().setText(creator != null
-                    ? AppUtils.getStringFormatted(R.string.chat_participant_group_creator, creator) : "");
+                    ? holder.itemView.getContext().getString(R.string.chat_participant_group_creator, creator) : "");
         }
     }
 }

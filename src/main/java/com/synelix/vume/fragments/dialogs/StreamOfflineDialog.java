@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.synelix.vume.R;
 import com.synelix.vume.utils.dialogs.DialogHelper;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.tracing.Trace;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 /**
@@ -45,5 +46,9 @@ public class StreamOfflineDialog extends AppCompatDialogFragment implements Trac
                 .setCancelable(false)
                 .setOnCancelListener(DialogHelper.getDismissCancelListener())
                 .create();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 }

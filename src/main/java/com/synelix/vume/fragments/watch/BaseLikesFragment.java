@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.R;
 import com.synelix.vume.adapters.WatchableFindPeopleAdapter;
 import com.synelix.vume.callbacks.ViewClickCallback;
@@ -104,8 +103,7 @@ public class BaseLikesFragment extends BaseCommunicationFragment implements Empt
         switch (view.getId()) {
             case R.id.user_avatar:
             case R.id.user_name:
-                String displayName = CognitoJWTParser.d(user.getIdentityId());
-                openUserProfile(displayName, false);
+                KeyboardUtils.openUserProfile(getContext(), user.getIdentityId());
                 break;
             case R.id.follow_button:
                 // The request flips the user's current follow state.
@@ -139,7 +137,7 @@ public class BaseLikesFragment extends BaseCommunicationFragment implements Empt
             public void onFollowersLoaded(List<String> strings) {
                 updateAdapter(strings);
             }
-        }, getCurrentUserId());
+        }, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
             @Override
@@ -153,7 +151,7 @@ public class BaseLikesFragment extends BaseCommunicationFragment implements Empt
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (KeyboardUtils.isActionDone(actionId, event)) {
+                if (KeyboardUtils.isSubmitKey(actionId, event)) {
                     KeyboardUtils.hideKeyboard(v);
                     filterUsers();
                     return true;

@@ -157,7 +157,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (KeyboardUtils.isEnterAction(actionId, event)) {
+                if (KeyboardUtils.isSubmitKey(actionId, event)) {
                     filterUsers();
                     KeyboardUtils.hideKeyboard(v);
                 }
@@ -169,7 +169,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
         // null and the follow click would then fail.
         if (getActivity() != null) {
             followersLoader = new FollowLoader(LoaderManager.getInstance(this));
-            followersLoader.loadFollowers(this, isRefreshRequired());
+            followersLoader.loadFollowers(this, true);
         }
     }
 
@@ -178,7 +178,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
         this.followerIds = followerIds;
         // The list object is handed to the adapter as-is, and onViewClick later mutates it in
         // place.
-        adapter.updateFollowedIds(this.followerIds);
+        adapter.setFollowedIds2(this.followerIds);
         adapter.notifyDataSetChanged();
     }
 
@@ -253,7 +253,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
             case R.id.user_name:
             case R.id.user_bio:
                 // Any tap on the avatar, name or bio opens the profile.
-                openUserProfile(CognitoJWTParser.d(user.getIdentityId()), false);
+                KeyboardUtils.openUserProfile(getContext(), user.getIdentityId());
                 break;
             default:
                 break;

@@ -194,7 +194,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
 
     boolean isConnected = CognitoJWTParser.c();
     if (!isConnected) {
-      Toast.makeText(getContext(), AppUtils.getString(R.string.error_no_network), Toast.LENGTH_SHORT)
+      Toast.makeText(getContext(), AppUtils.getString2(R.string.error_no_network), Toast.LENGTH_SHORT)
               .show();
     }
     return isConnected;
@@ -348,7 +348,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
       favoriteButton.setEnabled(false);
     } else {
       // Requires a last known location to exist, because it is dereferenced without a check.
-      Location location = LocationProvider.getInstance().getLastLocation();
+      Location location = LocationProvider.getInstance().getLocation();
       com.synelix.vume.network.ddb.models.Location lambdaLocation = new com.synelix.vume.network.ddb.models.Location(location.getLatitude(),
               location.getLongitude());
       getFavoriteManager().addToFavorite(media, lambdaLocation, this);
@@ -370,7 +370,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     // from onViewChanged.
     privacyPicker = (PrivacyPickerView_) getView().findViewById(R.id.stream_privacy_picker);
 
-    privacyPicker.setItems(AppUtils.getStringArray(R.array.change_privacy_settings));
+    privacyPicker.setItems(AppUtils.getStringArray2(R.array.change_privacy_settings));
 
     // Applied after setItems, because local media replaces the items inside applyPrivacy.
     applyPrivacy(media.getPrivacyType());
@@ -497,8 +497,8 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     // left out. Example: a 2000000-byte photo plus a 500000-byte origin file gives 2500000, which
     // is formatted in short form.
     long size = 0;
-    String mediaTitle = String.format(Locale.US, AppUtils.getString(R.string.dialog_upload_title),
-        AppUtils.getString(media.getMediaType() == 1 ? R.string.media_type_photo_lowercase :
+    String mediaTitle = String.format(Locale.US, AppUtils.getString2(R.string.dialog_upload_title),
+        AppUtils.getString2(media.getMediaType() == 1 ? R.string.media_type_photo_lowercase :
                 R.string.media_type_video_lowercase));
 
     File file;
@@ -526,11 +526,11 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     }
 
     DialogHelper.showTwoButtonDialog(getActivity(), mediaTitle, String.format(Locale.US,
-            AppUtils.getString(R.string.dialog_upload_message),
-            AppUtils.getString(
+            AppUtils.getString2(R.string.dialog_upload_message),
+            AppUtils.getString2(
                     media.getMediaType() == 1 ? R.string.media_type_photo_lowercase
                             : R.string.media_type_video_lowercase),
-            size > 0 ? String.format(Locale.US, AppUtils.getString(R.string.dialog_upload_size_message),
+            size > 0 ? String.format(Locale.US, AppUtils.getString2(R.string.dialog_upload_size_message),
                     Formatter.formatShortFileSize(VuMeApplication.Companion.getAppContext(), size)) : ""),
             getString(R.string.dialog_upload_positive_button),
             getString(R.string.button_cancel), uploadConfirmListener,
@@ -547,16 +547,16 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
 
   private void applyPrivacy(int privacyType) {
     if (privacyPicker != null) {
-      privacyPicker.setPrivacyLevel(privacyType);
+      privacyPicker.setSelectedOption(privacyType);
 
       // Local media uses a different item list, is locked and is shown at level 3, whatever
       // privacyType says.
       if (media.isLocal()) {
         privacyPicker.setItems(
-            AppUtils.getStringArray(R.array.privacy_settings));
-        privacyPicker.setInteractive(false);
+            AppUtils.getStringArray2(R.array.privacy_settings));
+        privacyPicker.setArrowsVisible(false);
         privacyPicker.setEnabled(false);
-        privacyPicker.setPrivacyLevel(3);
+        privacyPicker.setSelectedOption(3);
       }
     }
   }

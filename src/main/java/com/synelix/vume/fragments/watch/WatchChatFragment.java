@@ -102,6 +102,6 @@ public final class WatchChatFragment extends CommunicationDialogFragment impleme
         }
 
         // progressBar is dereferenced without a check, so the layout must contain progress_chat.
-        progressBar.setVisibility(isChatShown() ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(isSendEnabled() ? View.GONE : View.VISIBLE);
     }
 }

@@ -24,7 +24,7 @@ public class LikeController extends BaseLoaderManager {
     /**
      * Type 0 means a video like and 1 a photo like; any other type deletes nothing.
      */
-    public static void deleteLike(int type, String mediaId, String userIdentityId) {
+    public static void deleteLike(int type, String userIdentityId, String mediaId) {
         // Delete from local storage
         BaseModel likeModel = null;
         if (type == 0) {

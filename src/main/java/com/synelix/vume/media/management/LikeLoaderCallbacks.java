@@ -28,7 +28,7 @@ class LikeLoaderCallbacks implements LoaderManager.LoaderCallbacks<Media> {
     @Override
     public void onLoadFinished(@NonNull Loader<Media> loader, Media liked) {
         // Read the pending callback before destroying the loader so the lookup still sees this id.
-        LikeController.MediaLikeCallback callback = controller.getPending(loader.getId());
+        LikeController.MediaLikeCallback callback = (LikeController.MediaLikeCallback) controller.getPending(loader.getId());
 
         // The loader is destroyed whether or not a callback is pending, so the result is delivered
         // once.

@@ -38,7 +38,7 @@ class LikeQueryLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Str
     public void onLoadFinished(@NonNull Loader<List<String>> loader, List<String> likeVideoIds) {
         // Nothing happens, and the loader is not destroyed, when no callback is pending for this
         // id.
-        LikeController.LikeQueryCallback callback = controller.getPending(loader.getId());
+        LikeController.LikeQueryCallback callback = (LikeController.LikeQueryCallback) controller.getPending(loader.getId());
         if (callback != null) {
             if (likeVideoIds != null) {
                 // The pending callback is always the profile screen

@@ -49,7 +49,7 @@ public class MediaEditController extends BaseLoaderManager {
         Video videoItem = new Video();
         videoItem.setId(streamId);
 
-        videoItem.setDateCreated(KeyboardUtils.now());
+        videoItem.setDateCreated(KeyboardUtils.getCurrentTimestamp() / 1000.0);
         videoItem.setMediaDescription(desc);
         videoItem.setDomain(NetworkConfig.getRtmpHost());
         videoItem.setLocation(new com.synelix.vume.network.ddb.models.Location(location.getLatitude(), location.getLongitude()));
@@ -69,7 +69,7 @@ public class MediaEditController extends BaseLoaderManager {
     public static Photo createPhoto(String photoId, String caption, String description, String streamId, int privateOption, com.synelix.vume.network.ddb.models.Location location) {
         Photo photoItem = new Photo();
         photoItem.setId(photoId);
-        photoItem.setDateCreated(KeyboardUtils.now());
+        photoItem.setDateCreated(KeyboardUtils.getCurrentTimestamp() / 1000.0);
         photoItem.setMediaDescription(description);
         photoItem.setLocation(location);
         photoItem.setIdentityId(SessionManager.getInstance().getIdentityId());
@@ -111,7 +111,7 @@ public class MediaEditController extends BaseLoaderManager {
      * A null result reaches onDeleteMediaFinish with null, so the listener must handle both a
      * result and null.
      */
-    private class BulkDeleteLoaderCallbacks extends SimpleLoaderCallbacks<BulkDeleteMediaListener, Pair<AbstractMediaConverter, AbstractMediaConverter>> {
+    private class BulkDeleteLoaderCallbacks extends SimpleLoaderCallbacks<Pair<AbstractMediaConverter, AbstractMediaConverter>, BulkDeleteMediaListener> {
 
         @Override
         protected void clearData(@NonNull BulkDeleteMediaListener target) {
@@ -142,7 +142,7 @@ public class MediaEditController extends BaseLoaderManager {
     /**
      * An empty result is reported as canceled, the same as a cleared loader.
      */
-    private class BulkPrivacyLoaderCallbacks extends SimpleLoaderCallbacks<BulkPrivacyMediaListener, Pair<AbstractMediaConverter, AbstractMediaConverter>> {
+    private class BulkPrivacyLoaderCallbacks extends SimpleLoaderCallbacks<Pair<AbstractMediaConverter, AbstractMediaConverter>, BulkPrivacyMediaListener> {
 
         @Override
         protected void clearData(@NonNull BulkPrivacyMediaListener target) {
@@ -173,7 +173,7 @@ public class MediaEditController extends BaseLoaderManager {
     /**
      * The marker must be an EditMediaFragment; any other marker fails the cast.
      */
-    private class DeleteMediaLoaderCallbacks extends SimpleLoaderCallbacks<AbstractMarker, Media> {
+    private class DeleteMediaLoaderCallbacks extends SimpleLoaderCallbacks<Media, AbstractMarker> {
 
         @Override
         protected void deliverData(@NonNull AbstractMarker target, @NonNull Media result) {
@@ -207,7 +207,7 @@ public class MediaEditController extends BaseLoaderManager {
     /**
      * The target must be an EditMediaFragment, otherwise the cast fails.
      */
-    private class UpdateMediaLoaderCallbacks extends UpdateLoaderCallbacks<Media> {
+    private class UpdateMediaLoaderCallbacks extends UpdateLoaderCallbacks<Media, Object> {
 
         @Override
         protected void onResult(@NonNull Object target, @NonNull Media result) {

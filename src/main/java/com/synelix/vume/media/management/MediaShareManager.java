@@ -8,6 +8,7 @@ import com.synelix.vume.chat3.ChatMessageManager;
 import com.synelix.vume.models.media.Media;
 import com.synelix.vume.models.media.Photo;
 import com.synelix.vume.models.media.Video;
+import com.synelix.vume.network.NetworkConfig;
 import com.synelix.vume.network.auth.InitQuickBloxTask;
 import com.synelix.vume.network.qb.CreateDialogRoomTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
@@ -63,13 +64,13 @@ public class MediaShareManager {
                 // For any state other than 1, 0 or -1, a null message is added to the list.
                 shareMessage = null;
                 if (state == 1) {
-                    shareMessage = KeyboardUtils.getPhotoShareLink(id);
+                    shareMessage = String.format(NetworkConfig.PHOTO_SHARE_URL_BASE, id);
                 }
                 if (state == 0) {
-                    shareMessage = KeyboardUtils.getVideoShareLink(id);
+                    shareMessage = String.format(NetworkConfig.VIDEO_SHARE_URL_BASE, id);
                 }
                 if (state == -1) {
-                    shareMessage = KeyboardUtils.getVideoShareLink(id);
+                    shareMessage = String.format(NetworkConfig.VIDEO_SHARE_URL_BASE, id);
                 }
                 messages.add(shareMessage);
                 if (state == 1) {
@@ -216,7 +217,7 @@ public class MediaShareManager {
                         // Send message after joining
                         try {
                             finalQbChatDialog.sendMessage(qbChatMessage);
-                            KeyboardUtils.linkMediaToMessage(finalQbChatDialog, finalM, qbChatMessage);
+                            linkMediaToMessage(finalQbChatDialog, finalM, qbChatMessage);
                         } catch (SmackException.NotConnectedException e) {
                             String stacktrace = "Send message error: " + e.getMessage();
                             ErrorReporter.logEvent("Quickblox", stacktrace);
@@ -225,12 +226,27 @@ public class MediaShareManager {
                 } else {
                     // send message
                     qbChatDialog.sendMessage(qbChatMessage);
-                    KeyboardUtils.linkMediaToMessage(qbChatDialog, m, qbChatMessage);
+                    linkMediaToMessage(qbChatDialog, m, qbChatMessage);
                 }
             }
         }
     }
 
+
+    /**
+     * After a send, tells the dialog's other occupants about the message and the media it carries
+     * (the push event ChatMessageManager sends for its own messages).
+     */
+    private void linkMediaToMessage(QBChatDialog dialog, Media media, QBChatMessage message) {
+        java.util.Set<Integer> receivers = new java.util.HashSet<>();
+        String myId = SessionManager.getInstance().getQbId();
+        for (Integer occupant : dialog.getOccupants()) {
+            if (!String.valueOf(occupant).equals(myId)) {
+                receivers.add(occupant);
+            }
+        }
+        ChatMessageManager.getInstance().createPushEvent(receivers, dialog.getDialogId(), media, message.getBody());
+    }
 
     /**
      * Holder class, so the shared instance is created lazily and thread-safely by class

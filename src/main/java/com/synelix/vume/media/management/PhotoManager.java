@@ -14,6 +14,7 @@ import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.chat4.ShareDescription;
 import com.synelix.vume.listeners.MediaActionListener;
 import com.synelix.vume.mappers.MediaMapper;
+import com.synelix.vume.models.media.Photo;
 import com.synelix.vume.network.NetworkConfig;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBMedia;
@@ -77,7 +78,7 @@ public class PhotoManager extends TransferTracker {
     File photoFile =
         new File(FileUtils.getPhotoPath(id));
     String uploadPath = getPhotoS3Path(id);
-    TransferObserver observer =
+    int observer =
         S3BucketManager.uploadFileToS3(
             photoFile, uploadPath, NetworkConfig.getPhotoUploadBucket(), this);
     // Tag 1 marks the full-image transfer; onStateChanged and onProgressChanged branch on it.
@@ -142,7 +143,7 @@ public class PhotoManager extends TransferTracker {
           // leaves everything in place for a retry.
           if (ok) {
             deleteLocalRecord(id);
-            MediaShareManager.InstanceHolder.INSTANCE.shareMedia(id, 1);
+            MediaShareManager.getInstance().shareMedia(id, 1);
             ErrorReporter.logEvent(TAG, String.format("Photo record created: %s", id));
           }
         });
@@ -185,9 +186,9 @@ public class PhotoManager extends TransferTracker {
     if (!S3BucketManager.isFileExistOnS3(
         NetworkConfig.getPhotoUploadBucket(), getThumbS3Path(id))) {
       File thumbnailFile =
-          new File(FileUtils.getThumbnailPath(id));
+          new File(FileUtils.getPhotoThumbPath(id));
       String thumbPath = getThumbS3Path(id);
-      TransferObserver observer =
+      int observer =
           S3BucketManager.uploadFileToS3(
               thumbnailFile,
               thumbPath,
@@ -235,7 +236,7 @@ public class PhotoManager extends TransferTracker {
             boolean ok = DDBManager.createMediaRecordInDDB(ddbModel);
             if (ok) {
               deleteLocalRecord(id);
-              MediaShareManager.InstanceHolder.INSTANCE.shareMedia(id, 1);
+              MediaShareManager.getInstance().shareMedia(id, 1);
               ErrorReporter.logEvent(TAG, String.format("Photo record created: %s", id));
             }
           });
@@ -329,7 +330,7 @@ public class PhotoManager extends TransferTracker {
         gps_lample = 0;
       }
       android.location.Location location =
-          com.synelix.vume.utils.LocationProvider.getInstance().getLastLocation();
+          com.synelix.vume.utils.LocationProvider.getInstance().getLocation();
       Location latLng =
           new Location(
               gps_lample != 0 ? latLong[0] : location.getLatitude(),
@@ -362,7 +363,7 @@ public class PhotoManager extends TransferTracker {
     }
 
     FileUtils.deleteFile(FileUtils.getPhotoPath(id));
-    FileUtils.deleteFile(FileUtils.getThumbnailPath(id));
+    FileUtils.deleteFile(FileUtils.getPhotoThumbPath(id));
   }
 
   /**
@@ -423,8 +424,8 @@ public class PhotoManager extends TransferTracker {
           KeyboardUtils.decodeScaledBitmap(
               filename, 512);
 
-      String thumbName = FileUtils.getThumbnailPath(shareDescription.getKey());
-      FileUtils.saveBitmap(thumbBitmap, thumbName);
+      String thumbName = FileUtils.getPhotoThumbPath(shareDescription.getKey());
+      FileUtils.saveBitmapAsJpeg(thumbBitmap, thumbName);
 
       exifInterface = new ExifInterface(thumbName);
       exifInterface.setAttribute(
@@ -432,14 +433,15 @@ public class PhotoManager extends TransferTracker {
           String.valueOf(exifOrientation));
       exifInterface.saveAttributes();
 
-      PhotoBuilder builder =
-          PhotoBuilder.create(
+      Photo builder =
+          MediaEditController.createPhoto(
               shareDescription.getKey(),
               shareDescription.getText(),
               shareDescription.getHint(),
-              username,
+              null,
               privacy,
               location);
+      builder.setUsername(username);
 
       MediaMapper.photoToSQL(builder).save();
     } catch (IOException e) {

@@ -70,7 +70,7 @@ public class VideoSession implements CreateVideoTask.ResultListener {
     public void scheduleUpload() {
         Logger.debug("startUpdateVideoOnBackend");
         if (video != null) {
-            UploadMediaWorker.enqueueUpload();
+            UploadMediaWorker.enqueue();
         }
     }
 
@@ -152,7 +152,7 @@ public class VideoSession implements CreateVideoTask.ResultListener {
     public Video saveVideo() {
         Video video = MediaEditController.createVideo(videoId, getTitle(false),
                 getDescription(false), 3,
-                LocationProvider.getInstance().getLastLocation());
+                LocationProvider.getInstance().getLocation());
 
         MediaMapper.videoToSQL(video, 0).save();
 
@@ -165,12 +165,12 @@ public class VideoSession implements CreateVideoTask.ResultListener {
     public void createVideo() {
         CreateVideoTask.execute(videoId, getTitle(false),
                 getDescription(false), privacy,
-                LocationProvider.getInstance().getLastLocation(), this);
+                LocationProvider.getInstance().getLocation(), this);
     }
 
     public String getTitle(boolean photo) {
         if(KeyboardUtils.isEmpty(title)) {
-            return KeyboardUtils.getDefaultTitle(photo);
+            return VuMeApplication.Companion.getAppContext().getString(photo ? R.string.settings_title_hint_photo : R.string.settings_title_hint_video, UserStorage.getCurrentUsername());
         } else {
             return title;
         }

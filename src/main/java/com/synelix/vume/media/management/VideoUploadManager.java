@@ -50,7 +50,7 @@ public class VideoUploadManager extends TransferTracker {
         // Imported videos use their stored URI; recorded videos use the file path derived from the
         // id.
         int transferId = S3BucketManager.uploadFileToS3(
-                (video.getLocalFilePath() == null ? new File(FileUtils.getVideoFilePath(video.getId())) : new File(FileUtils.getPathFromUri(Uri.parse(video.getLocalFilePath()), 0))),
+                (video.getLocalFilePath() == null ? new File(FileUtils.getVideoPath(video.getId())) : new File(FileUtils.getFilePath(Uri.parse(video.getLocalFilePath()), 0))),
                 video.getId() + ".MP4",
                 NetworkConfig.getVideoUploadBucket(),
                 this);
@@ -67,7 +67,7 @@ public class VideoUploadManager extends TransferTracker {
 
     private void uploadThumbnail(String videoId) {
         int transferId = S3BucketManager.uploadFileToS3(
-                FileUtils.getThumbnailFile(videoId),
+                FileUtils.getVideoThumbFile(videoId),
                 String.format("%s_thumb.JPG", videoId),
                 "iristhumbs",
                 this);
@@ -76,7 +76,7 @@ public class VideoUploadManager extends TransferTracker {
 
     private void uploadJpgThumbnail(String videoId) {
         int transferId = S3BucketManager.uploadFileToS3(
-                FileUtils.getThumbnailFile(videoId),
+                FileUtils.getVideoThumbFile(videoId),
                 thumbnailKey(videoId),
                 "iristhumbs",
                 this);
@@ -128,8 +128,8 @@ public class VideoUploadManager extends TransferTracker {
      */
     public void deleteLocalFiles(String videoId) {
         SQLVideo video = UserStorage.getVideo(videoId);
-        FileUtils.deleteFile(FileUtils.getThumbnailFile(videoId).getAbsolutePath());
-        FileUtils.deleteFile(FileUtils.getPreviewThumbnailFile(videoId).getAbsolutePath());
+        FileUtils.deleteFile(FileUtils.getVideoThumbFile(videoId).getAbsolutePath());
+        FileUtils.deleteFile(FileUtils.getVideoThumbnailFile(videoId).getAbsolutePath());
         if (video != null) {
             video.delete();
         }
@@ -153,7 +153,7 @@ public class VideoUploadManager extends TransferTracker {
                 DDBVideo ddbVideo = DDBManager.getDDBVideoRecordFromDDB(videoId);
                 if (ddbVideo != null) {
                     DDBManager.updateVideoWithDurationInDDB(ddbVideo, video.getDuration());
-                    if (S3BucketManager.isFileExistOnS3("iristhumbs", thumbnailKey(videoId)) || !FileUtils.getThumbnailFile(videoId).exists()) {
+                    if (S3BucketManager.isFileExistOnS3("iristhumbs", thumbnailKey(videoId)) || !FileUtils.getVideoThumbFile(videoId).exists()) {
                         // delete local media
                         deleteLocalFiles(videoId);
                     } else {
@@ -244,12 +244,12 @@ public class VideoUploadManager extends TransferTracker {
 
     public void saveImportedVideo(Uri videoUri, ShareDescription shareDescription, int privacy) {
         FileUtils.copyFile(
-                FileUtils.getFileFromUri(videoUri),
-                FileUtils.getImportedVideoFile(shareDescription.getKey())
+                new File(FileUtils.getFilePath(videoUri, 0)),
+                new File(FileUtils.getVideoPath(shareDescription.getKey()))
         );
-        android.location.Location vumeLocation = LocationProvider.getInstance().getLastLocation();
+        android.location.Location vumeLocation = LocationProvider.getInstance().getLocation();
         Location location = null;
-        try (InputStream inputStream = AppUtils.getContentResolver().openInputStream(videoUri)) {
+        try (InputStream inputStream = AppUtils.getContentResolver2().openInputStream(videoUri)) {
             if (inputStream != null) {
                 ExifInterface exifInterface = new ExifInterface(inputStream);
                 double[] latLong = exifInterface.getLatLong();
@@ -281,7 +281,7 @@ public class VideoUploadManager extends TransferTracker {
         video.setId(videoId);
         video.setLocalFilePath(videoUri.toString());
         video.setDuration(FileUtils.getVideoDuration(videoUri));
-        video.setDateCreated(KeyboardUtils.getCurrentDate());
+        video.setDateCreated(KeyboardUtils.getCurrentTimestamp() / 1000.0);
         video.setMediaDescription(videoDescription);
         video.setDomain(NetworkConfig.getRtmpHost());
         video.setLocation(new Location(importedLocation.getLatitude(), importedLocation.getLongitude()));
@@ -305,7 +305,7 @@ public class VideoUploadManager extends TransferTracker {
             // checked.
             if (!S3BucketManager.isFileExistOnS3("iristhumbs", videoId + "_thumb.jpg")) {
                 int transferId = S3BucketManager.uploadFileToS3(
-                        FileUtils.getPreviewThumbnailFile(videoId),
+                        FileUtils.getVideoThumbnailFile(videoId),
                         videoId + "_thumb.jpg",
                         "iristhumbs",
                         this);

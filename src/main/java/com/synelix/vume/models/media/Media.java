@@ -420,9 +420,9 @@ public abstract class Media<T> implements Parcelable {
         String featuredUserId = SessionManager.getInstance().getIdentityId();
         switch (type) {
             case 0:
-                return UserStorage.getVideoLike(featuredUserId, mediaId) != null;
+                return UserStorage.getVideoLike(mediaId, featuredUserId) != null;
             case 1:
-                return UserStorage.getPhotoLike(featuredUserId, mediaId) != null;
+                return UserStorage.getPhotoLike(mediaId, featuredUserId) != null;
             default:
                 return false;
         }

@@ -336,7 +336,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
      */
     private void openDialogScreen(PubNubMessage pubNubMessage) {
         final String dialogId = pubNubMessage.getDialogId();
-        DialogRoom dialog = DialogStore.getDialog(dialogId);
+        DialogRoom dialog = DialogStore.getFirstDialogWrapper(dialogId);
         if (dialog == null) {
             new DialogRoomTask(dialogId, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -376,7 +376,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
                 // Hosts that can navigate to chat in place handle it themselves; any other context
                 // starts a separate dialog activity.
                 if (context instanceof ActivityHost.ChatNavigator) {
-                    ((ActivityHost.ChatNavigator) context).navigate(CognitoJWTParser.a(parameters), false);
+                    ((ActivityHost.ChatNavigator) context).showFragment(CognitoJWTParser.a(parameters), false);
                 } else {
                     KeyboardUtils.startDialogActivity(context, parameters);
                 }
@@ -392,7 +392,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
             if (context != null && mProfile != null) {
                 // The holder is told the screen closed before the watch activity launches.
                 messageViewHolder.onScreenClosed();
-                KeyboardUtils.openWatchActivity(context, media, mProfile.getDecodedUserId(), false);
+                KeyboardUtils.openMedia(context, media, mProfile.getDecodedUserId(), false);
             }
         }
     }
@@ -545,7 +545,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
             if (media != null) {
                 startWatchActivity(media);
             } else {
-                Toast.makeText(VuMeApplication.Companion.getContext(), String.format(AppUtils.getString(R.string.media_is_not_available), pubNubMedia.getMediaType()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VuMeApplication.Companion.getContext(), String.format(AppUtils.getString2(R.string.media_is_not_available), pubNubMedia.getMediaType()), Toast.LENGTH_SHORT).show();
             }
         }
     }

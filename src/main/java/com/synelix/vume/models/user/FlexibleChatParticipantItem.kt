@@ -45,7 +45,7 @@ class FlexibleChatParticipantItem(val user: User, private val weakItemClickListe
         val followButton = holder.followButton
         // The signed-in user's own row never shows a follow button or progress indicator.
         if (user.identityId == SessionManager.getInstance().identityId) {
-            holder.followUserProgress.visibility = View.GONE
+            holder.loadingProgress.visibility = View.GONE
             followButton.visibility = View.GONE
         } else {
             // selectedTags holds the identity ids the viewer follows; null means that list is not
@@ -69,14 +69,14 @@ class FlexibleChatParticipantItem(val user: User, private val weakItemClickListe
             // Both visibilities are always set because holders are recycled and may keep state
             // from another user's row.
             followButton.visibility = buttonVisibility
-            holder.followUserProgress.visibility = progressBarVisibility
+            holder.loadingProgress.visibility = progressBarVisibility
         }
     }
 
     private fun configureUserInfo(holder: UserSwipeViewHolder) {
         holder.avatarView.setUser(user)
-        holder.userNameView.text = user.username
-        holder.userBio.text = user.bio
+        holder.nameText.text = user.username
+        holder.bioText.text = user.bio
     }
 
     override fun createViewHolder(view: View,

@@ -71,7 +71,11 @@ public class CognitoClientManager {
 
     private static final CognitoClientManager INSTANCE = new CognitoClientManager();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The session of the last sign-in in this process; the SDK's token cache is asked when it is
+     * missing or expired.
+     */
+    private volatile CognitoUserSession session;
 
     public static CognitoClientManager getInstance() {
         return INSTANCE;
@@ -132,10 +136,11 @@ public class CognitoClientManager {
                 new Thread(() -> {
                     try {
                         String identityId = loadIdentityId(session);
+                        CognitoClientManager.this.session = session;
                         SessionManager.getInstance().markUsingUserPool();
-                        mainHandler.post(() -> callback.onAuthenticated(session, identityId));
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onAuthenticated(session, identityId));
                     } catch (Exception exception) {
-                        mainHandler.post(() -> callback.onAuthenticationFailed(exception));
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onAuthenticationFailed(exception));
                     }
                 }).start();
             }
@@ -226,15 +231,19 @@ public class CognitoClientManager {
      */
     @Nullable
     private CognitoUserSession getSession() {
+        CognitoUserSession current = session;
+        if (current != null && current.isValid()) {
+            return current;
+        }
         CognitoUser user = getUserPool().getCurrentUser();
         if (user.getUserId() == null) {
             return null;
         }
-        final CognitoUserSession[] session = new CognitoUserSession[1];
+        final CognitoUserSession[] found = new CognitoUserSession[1];
         user.getSession(new AuthenticationHandler() {
             @Override
             public void onSuccess(CognitoUserSession userSession, CognitoDevice device) {
-                session[0] = userSession;
+                found[0] = userSession;
             }
 
             @Override
@@ -254,7 +263,8 @@ public class CognitoClientManager {
             public void onFailure(Exception exception) {
             }
         });
-        return session[0];
+        session = found[0];
+        return found[0];
     }
 
     public boolean isSignedIn() {
@@ -277,6 +287,7 @@ public class CognitoClientManager {
      * Ends the user pool session, forgets the identity and its credentials, then the app session.
      */
     public void signOut() {
+        session = null;
         getUserPool().getCurrentUser().signOut();
         AwsClientManager.getInstance().getCredentialsProvider().clear();
         SessionManager.getInstance().logout();

@@ -36,12 +36,12 @@ public class OtherVuBottomSheet extends BottomSheetDialogFragment implements Vie
         switch (view.getId()) {
             case R.id.button_block_user:
                 // Unblocking is applied at once with no confirmation; only blocking asks first.
-                if (UserStorage.isBlocked(userId)) {
+                if (UserStorage.isUserBlocked(userId)) {
                     BlockedUsersWorker.enqueueAction(userId, "ACTION_UNBLOCK");
                 } else {
                     Activity activity = getActivity();
                     if (activity == null || activity.isFinishing()) return;
-                    DialogHelper.showConfirmDialog(activity,
+                    DialogHelper.showTwoButtonDialog(activity,
                             getString(R.string.app_name),
                             getString(R.string.block_user_question),
                             getString(R.string.button_block),
@@ -128,7 +128,7 @@ public class OtherVuBottomSheet extends BottomSheetDialogFragment implements Vie
         if (userId.equals(SessionManager.getInstance().getIdentityId())) {
             blockUserButton.setVisibility(View.GONE);
         } else {
-            if (UserStorage.isBlocked(userId)) {
+            if (UserStorage.isUserBlocked(userId)) {
                 blockUserButton.setText(R.string.unblock_user);
             }
             blockUserButton.setOnClickListener(this);

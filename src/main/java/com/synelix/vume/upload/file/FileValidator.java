@@ -7,8 +7,8 @@ import android.provider.MediaStore;
 
 import com.synelix.vume.R;
 import com.synelix.vume.imagepicker.MediaType;
-import com.synelix.vume.imagepicker.core.model.Album;
-import com.synelix.vume.imagepicker.core.model.PickerConfig;
+import com.synelix.vume.imagepicker.media.model.Album;
+import com.synelix.vume.imagepicker.internal.model.PickerConfig;
 import com.synelix.vume.imagepicker.core.model.ValidationError;
 import com.synelix.vume.imagepicker.validation.ValidationRule;
 import com.synelix.vume.utils.AppUtils;
@@ -58,7 +58,7 @@ public final class FileValidator {
      * rule.
      */
     public static ValidationError validateFile(Album album) {
-        ContentResolver resolver = AppUtils.getContentResolver();
+        ContentResolver resolver = AppUtils.getContentResolver2();
         Iterator<MediaType> mediaTypeIterator = PickerConfig.getInstance().mediaTypes.iterator();
 
         boolean checkPassed;
@@ -81,7 +81,7 @@ public final class FileValidator {
         }
 
         if (!checkPassed) {
-            return new ValidationError(AppUtils.getString(R.string.error_file_type));
+            return new ValidationError(AppUtils.getString2(R.string.error_file_type));
         }
 
         // A null rule list skips rule checks; rules run in list order and the first error returned

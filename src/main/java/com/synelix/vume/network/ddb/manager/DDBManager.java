@@ -17,7 +17,7 @@ import com.amazonaws.services.dynamodbv2.model.ReturnValue;
 import com.amazonaws.services.dynamodbv2.model.UpdateItemRequest;
 import com.amazonaws.services.dynamodbv2.model.UpdateItemResult;
 import com.google.gson.Gson;
-import com.synelix.vume.converters.MediaConverter;
+import com.synelix.vume.mappers.MediaMapper;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.models.media.Media;
 import com.synelix.vume.models.media.Photo;
@@ -195,11 +195,11 @@ public class DDBManager {
     }
 
     public static Photo getPhotoRecordFromDDB(String id) {
-        return MediaConverter.toPhoto(getDDBPhotoRecordFromDDB(id));
+        return MediaMapper.photoFromDDB(getDDBPhotoRecordFromDDB(id));
     }
 
     public static Video getVideoRecordFromDDB(String id) {
-        return MediaConverter.toVideo(getDDBVideoRecordFromDDB(id));
+        return MediaMapper.videoFromDDB(getDDBVideoRecordFromDDB(id));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.synelix.vume.network.lambdas.tasks;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
 /**
- * EnhancedAsyncTaskLoader is an abstract Loader that provides an {@link ModernAsyncTask} to do the
+ * EnhancedAsyncTaskLoader is an abstract Loader that provides an {@link AsyncTask} to do the
  * work.
  *
  * @param <D> the data type to be loaded.
@@ -37,7 +38,7 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
      * callback that reaches the UI thread, whether that is intermediate data, the final result or
      * a cancellation.
      */
-    private final class LoadTask extends ModernAsyncTask<Void, D, D> implements Runnable {
+    private final class LoadTask extends AsyncTask<Void, D, D> implements Runnable {
 
         private final CountDownLatch mDone = new CountDownLatch(1);
 
@@ -115,6 +116,11 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
             executePendingTask();
         }
 
+        // publishProgress is protected in android.os, so the loader publishes through this.
+        void publish(D data) {
+            publishProgress(data);
+        }
+
         public void waitForLoader() {
             try {
                 // An interrupt ends the wait early and is not raised again.
@@ -153,14 +159,14 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
      * Create a new AsyncTaskLoader with the default executor.
      */
     public EnhancedAsyncTaskLoader() {
-        this(ModernAsyncTask.THREAD_POOL_EXECUTOR);
+        this(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
      * Create a new AsyncTaskLoader with a specific executor.
      *
      * @param executor Executor to use; generally
-     * {@link ModernAsyncTask#THREAD_POOL_EXECUTOR}.
+     * {@link AsyncTask#THREAD_POOL_EXECUTOR}.
      */
     private EnhancedAsyncTaskLoader(Executor executor) {
         // VuMeApplication.sInstance must be set before any loader is constructed.
@@ -267,7 +273,7 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
         // Called from loadInBackground on the worker thread. When no task is current, the data is
         // dropped.
         if (mTask != null) {
-            mTask.publishProgress(data);
+            mTask.publish(data);
         }
     }
 
@@ -468,7 +474,7 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
             // and only if that task is still pending and not canceled.
             new Handler().postDelayed(() -> {
                 //execute with delay. execute only if task not cancelled & pending
-                if (mTask == null || mTask.isCancelled() || mTask.getStatus() != ModernAsyncTask.Status.PENDING) {
+                if (mTask == null || mTask.isCancelled() || mTask.getStatus() != AsyncTask.Status.PENDING) {
                     return;
                 }
                 mTask.executeOnExecutor(mExecutor, (Void[])null);

@@ -174,10 +174,10 @@ public class UserStorage {
                 .where(SQLPhoto_Table.identityId.is(identityId)).queryList();
         List<Media> mediaList = new ArrayList<>();
         for (SQLVideo video : videos) {
-            mediaList.add(MediaMapper.fromSqlVideo(video));
+            mediaList.add(MediaMapper.videoFromSQL(video));
         }
         for (SQLPhoto photo : photos) {
-            mediaList.add(MediaMapper.fromSqlPhoto(photo));
+            mediaList.add(MediaMapper.photoFromSQL(photo));
         }
         return mediaList;
     }
@@ -238,7 +238,7 @@ public class UserStorage {
             @Override
             public void onResult(Object result) {
                 for (SQLVideo video : (List<SQLVideo>) result) {
-                    mediaList.add(MediaMapper.fromSqlVideo(video));
+                    mediaList.add(MediaMapper.videoFromSQL(video));
                 }
                 int[] counter = finishedQueries;
                 counter[0]++;
@@ -255,7 +255,7 @@ public class UserStorage {
             @Override
             public void onResult(Object result) {
                 for (SQLPhoto photo : (List<SQLPhoto>) result) {
-                    mediaList.add(MediaMapper.fromSqlPhoto(photo));
+                    mediaList.add(MediaMapper.photoFromSQL(photo));
                 }
                 int[] counter = finishedQueries;
                 counter[0]++;

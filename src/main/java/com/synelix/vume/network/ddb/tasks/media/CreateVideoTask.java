@@ -3,27 +3,19 @@ package com.synelix.vume.network.ddb.tasks.media;
 import android.location.Location;
 import android.os.AsyncTask;
 
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.mappers.MediaMapper;
-import com.synelix.vume.models.media.Media;
-import com.synelix.vume.models.media.MediaConstants;
 import com.synelix.vume.models.media.Video;
-import com.synelix.vume.models.media.VuMeVideo;
 import com.synelix.vume.models.user.User;
+import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBVideo;
-import com.synelix.vume.utils.AwsClientManager;
-import com.synelix.vume.utils.CommonUtils;
-import com.synelix.vume.utils.FileUtils;
-import com.synelix.vume.utils.PLog;
-import com.synelix.vume.utils.PrivacyHelper;
+import com.synelix.vume.network.ddb.utils.MediaPrivacyUtils;
+import com.synelix.vume.utils.KeyboardUtils;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import timber.log.Timber;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 
 /**
  * Creates the DDB record for an uploaded video, then reads it back to confirm it was stored. The
@@ -47,46 +39,35 @@ public class CreateVideoTask {
                     User user = SessionManager.getInstance().getUser();
 
                     DDBVideo video = new DDBVideo();
-                    String userId = user.getIdentityId();
-                    video.setUserId(userId);
-                    video.setVideoId(videoId);
-                    video.setVideoTitle(videoTitle);
-                    video.setMediaType(MediaConstants.MEDIA_TYPE_VIDEOS);
-                    video.setPrivacyType(privacyType);
+                    video.setIdentityId(user.getIdentityId());
+                    video.setId(videoId);
+                    video.setTitle(videoTitle);
+                    // Callers pass the description in the third argument.
+                    video.setMediaDescription(thumbDataUrl);
+                    video.setGroups(MediaPrivacyUtils.createNewGroupsObject(privacyType));
 
-                    Media.MediaScope scope = PrivacyHelper.getMediaScope(privacyType);
-                    String content = scope.toString();
-                    video.setMediaScope(content);
-
-                    SimpleDateFormat dateFormat =
-                            new SimpleDateFormat(Media.DATE_FORMAT);
-                    dateFormat.setTimeZone(TimeZone.getTimeZone(Media.DATE_TIME_ZONE));
-                    // The same created-date string serves both as the record's range key and as
-                    // part of the storage key. The read-back below must use the same value.
-                    String photoCreatedDate = dateFormat.format(Media.getTimeStamp());
-                    video.setMediaCreatedDate(photoCreatedDate);
+                    // Dates are kept in seconds, as the other media records.
+                    double created = KeyboardUtils.getCurrentTimestamp() / 1000.0;
+                    video.setDateCreated(created);
+                    video.setDateInterval(String.valueOf(created));
 
                     if (location != null) {
-                        video.setMediaLatitude(location.getLatitude());
-                        video.setMediaLongitude(location.getLongitude());
+                        video.setLocation(new com.synelix.vume.network.ddb.models.Location(location.getLatitude(), location.getLongitude()));
                     }
-
-                    video.setMediaStorageKey(MediaConstants.S3_MEDIA_STORAGE_KEY_PREFIX
-                            + photoCreatedDate + '/' + videoId);
-                    video.setMediaStatus(PLog.TIMING_STATUS_PENDING);
-                    video.setThumbDataUrl(thumbDataUrl);
-                    DynamoDBMapper mapper = AwsClientManager.getInstance().getDynamoDbMapper();
-                    mapper.save(video, CommonUtils.getContentConfig(MediaConstants.MEDIA_TYPE_VIDEOS));
-                    // The read uses the mapper's default config rather than the content config
-                    // used for the save.
-                    DDBVideo verifiedComment = mapper.load(DDBVideo.class, videoId, video.getMediaCreatedDate());
+                    video.setUsername(user.getUsername());
+                    // Not ready until the recording is uploaded.
+                    video.setReady(false);
+                    video.setType("1");
+                    if (!DDBManager.createMediaRecordInDDB(video)) {
+                        error = "video record not saved in DDB";
+                        return null;
+                    }
+                    DDBVideo verifiedComment = DDBManager.getDDBVideoRecordFromDDB(videoId);
                     if (verifiedComment == null) {
                         error = "video record not in DDB";
                         return null;
                     } else {
-                        VuMeVideo vuMeVideo = MediaMapper.convertToVuMeVideo(verifiedComment);
-                        vuMeVideo.setVideoLocalPath(FileUtils.getVideoDownloadCachePath(vuMeVideo.getVideoId()).getAbsolutePath());
-                        return vuMeVideo;
+                        return MediaMapper.videoFromDDB(verifiedComment);
                     }
                 } catch (Exception e) {
                     error = e.getMessage();

@@ -29,7 +29,7 @@ public class DialogStore {
      * there is no identity id or the dialog is null.
      */
     public static void saveDialog(QBChatDialog dialog) {
-        String userIdentityId = SessionManager.getInstance().getUserIdentityId();
+        String userIdentityId = SessionManager.getInstance().getIdentityId();
         if (userIdentityId == null || dialog == null) {
             Logger.log("saveDialog: id was not cached, mUserIdentityId=[%s], id=[%s]", userIdentityId, dialog);
             return;
@@ -109,7 +109,7 @@ public class DialogStore {
                 .queryList();
 
         List<Integer> occupantsIds = new ArrayList<>();
-        if (SessionManager.getInstance().getCurrentUserId() == null) {
+        if (SessionManager.getInstance().getQbIdAsInt() == null) {
             return occupantsIds;
         }
 
@@ -129,7 +129,7 @@ public class DialogStore {
      * are left out of private dialogs.
      */
     public static void saveDialogWrappers(@NonNull List<DialogRoom> dialogRoomWrapperList) {
-        Integer currentUserId = SessionManager.getInstance().getCurrentUserId();
+        Integer currentUserId = SessionManager.getInstance().getQbIdAsInt();
         if (currentUserId == null) {
             return;
         }
