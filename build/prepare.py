@@ -21,7 +21,8 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 def unpack_aars():
     aars, out = os.path.join(T, "aars"), os.path.join(T, "aar")
     classes = os.path.join(T, "classes")
-    os.makedirs(classes, exist_ok=True)
+    shutil.rmtree(classes, ignore_errors=True)  # no class of an earlier build may stand in for a left-out source
+    os.makedirs(classes)
     done = []
     for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         if not name.endswith(".aar"):
@@ -30,16 +31,16 @@ def unpack_aars():
         if not os.path.isdir(dest):
             with zipfile.ZipFile(os.path.join(aars, name)) as z:
                 z.extractall(dest)
-            jars = [os.path.join(dest, "classes.jar")]
-            libs = os.path.join(dest, "libs")
-            if os.path.isdir(libs):
-                jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
-            for jar in jars:
-                if os.path.isfile(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        for member in z.namelist():
-                            if member.endswith(".class") and not member.startswith("META-INF/"):
-                                z.extract(member, classes)
+        jars = [os.path.join(dest, "classes.jar")]
+        libs = os.path.join(dest, "libs")
+        if os.path.isdir(libs):
+            jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
+        for jar in jars:
+            if os.path.isfile(jar):
+                with zipfile.ZipFile(jar) as z:
+                    for member in z.namelist():
+                        if member.endswith(".class") and not member.startswith("META-INF/"):
+                            z.extract(member, classes)
         done.append(dest)
     return done
 

@@ -6,6 +6,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -46,6 +50,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import app.camera.FilterList;
 import logging.core.Logger;
 
 /**
@@ -87,6 +92,8 @@ public class CameraRollActivity extends BaseActivity {
     boolean cropMode;
     Bitmap cropSource;
     int rotation;
+    /** The filter picked for the shown image; null for none. */
+    ColorMatrix filterMatrix;
     private SimpleExoPlayer player;
 
     void afterViews() {
@@ -234,6 +241,7 @@ public class CameraRollActivity extends BaseActivity {
         }
         selectedMedia = item;
         cropMode = false;
+        filterMatrix = null;
         showPreview(item);
         updateCropControls();
         gridRecycler.getAdapter().notifyDataSetChanged();
@@ -256,6 +264,9 @@ public class CameraRollActivity extends BaseActivity {
             previewImage.setVisibility(View.VISIBLE);
             Glide.with(this).load(item.uri).into(previewImage);
         }
+        ColorMatrixColorFilter filter = filterMatrix == null ? null : new ColorMatrixColorFilter(filterMatrix);
+        previewImage.setColorFilter(filter);
+        cropView.setColorFilter(filter);
     }
 
     /**
@@ -317,13 +328,42 @@ public class CameraRollActivity extends BaseActivity {
      */
     void openAppSettings() {
         if (thumbnailRecycler.getAdapter() == null) {
-            thumbnailRecycler.setAdapter(new FilterAdapter(getResources(), () -> thumbnailRecycler.setVisibility(View.GONE)));
+            thumbnailRecycler.setAdapter(new FilterAdapter(getResources(), this::onFilterChosen));
         }
         thumbnailRecycler.setVisibility(thumbnailRecycler.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Takes the picks to the share screen; the image in crop mode goes as its cropped copy.
+     * Applies the filter just picked in the list (its key is kept by FilterList's settings) to the
+     * shown image.
+     */
+    void onFilterChosen() {
+        thumbnailRecycler.setVisibility(View.GONE);
+        FilterList filters = new FilterList(getResources());
+        String key = filters.getFilterKey(Math.max(0, filters.getSelectedFilterIndex()));
+        ColorMatrix matrix = new ColorMatrix();
+        if (key.endsWith("grayscale")) {
+            matrix.setSaturation(0);
+        } else if (key.endsWith("sepia")) {
+            matrix.setSaturation(0);
+            ColorMatrix tint = new ColorMatrix();
+            tint.setScale(1f, 0.95f, 0.82f, 1f);
+            matrix.postConcat(tint);
+        } else if (key.endsWith("invertColors")) {
+            matrix.set(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0});
+        } else {
+            matrix = null;
+        }
+        filterMatrix = matrix;
+        if (selectedMedia != null && !selectedMedia.isVideo()) {
+            showPreview(selectedMedia);
+            cropView.setVisibility(cropMode ? View.VISIBLE : View.GONE);
+            previewImage.setVisibility(cropMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Takes the picks to the share screen; the shown image goes as its cropped or filtered copy.
      */
     void onNext() {
         if (selection.isEmpty()) {
@@ -333,8 +373,8 @@ public class CameraRollActivity extends BaseActivity {
         ArrayList<Uri> attachments = new ArrayList<>();
         for (Album item : selection) {
             Uri uri = item.uri;
-            if (cropMode && item.equals(selectedMedia)) {
-                Uri cropped = saveCropped(cropView.getCroppedImage());
+            if ((cropMode || filterMatrix != null) && item.equals(selectedMedia) && !item.isVideo()) {
+                Uri cropped = saveCropped(applyFilter(cropMode ? cropView.getCroppedImage() : decode(item.uri)));
                 if (cropped != null) {
                     uri = cropped;
                 }
@@ -368,6 +408,17 @@ public class CameraRollActivity extends BaseActivity {
             Logger.error(e);
             return null;
         }
+    }
+
+    private Bitmap applyFilter(Bitmap bitmap) {
+        if (bitmap == null || filterMatrix == null) {
+            return bitmap;
+        }
+        Bitmap filtered = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(filterMatrix));
+        new Canvas(filtered).drawBitmap(bitmap, 0, 0, paint);
+        return filtered;
     }
 
     private Bitmap decode(Uri uri) {
@@ -416,7 +467,12 @@ public class CameraRollActivity extends BaseActivity {
             FrameLayout cell = (FrameLayout) holder.itemView;
             ImageView image = (ImageView) cell.getChildAt(0);
             TextView badge = (TextView) cell.getChildAt(1);
-            Glide.with(image).load(item.uri).thumbnail(PickerConfig.getInstance().thumbnailScale).centerCrop().into(image);
+            PickerConfig config = PickerConfig.getInstance();
+            if (config.imageLoader != null) {
+                config.imageLoader.loadThumbnail(image.getContext(), cell.getLayoutParams().height, image, item.uri);
+            } else {
+                Glide.with(image).load(item.uri).thumbnail(config.thumbnailScale).centerCrop().into(image);
+            }
             int index = selection.indexOf(item);
             badge.setText(index < 0 ? "" : multiSelectMode ? String.valueOf(index + 1) : "\u2713");
             image.setAlpha(index < 0 ? 1f : 0.6f);

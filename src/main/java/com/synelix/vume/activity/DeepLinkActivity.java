@@ -60,14 +60,14 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
     private void openMyVuScreen() {
         MainActivity_.intentBuilder(this)
                      .flags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                     .defaultTabId(R.id.main_screen_radio_my_vu)
+                     .setDefaultTabId(R.id.main_screen_radio_my_vu)
                      .start();
         KeyboardUtils.openMyVu(this);
         finish();
     }
 
     private void openUserProfile(String userId) {
-        KeyboardUtils.openDialogRoom(this, userId);
+        KeyboardUtils.openUserProfile(this, userId);
         finish();
     }
 
@@ -80,7 +80,7 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
 
         // The first dialog type opens the My Vu screen, every other type opens the chat
         if (dialog.getType().ordinal() != 0) {
-            KeyboardUtils.openChat(this, new DialogContainerFragment.DialogParameters(dialogRoomId));
+            KeyboardUtils.openDialog(this, new DialogContainerFragment.DialogParameters(dialogRoomId));
             finish();
         } else {
             openMyVuScreen();
@@ -170,7 +170,7 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
             if (uri != null) {
                 // The link is still opened after login is launched, so its target is not lost for
                 // a signed-out user.
-                KeyboardUtils.openUri(this, uri);
+                KeyboardUtils.openUrl(this, uri.toString());
             }
             finish();
             return;
@@ -220,7 +220,7 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
                     // An id containing ':' is passed straight to the dialog room. Any other id is
                     // first resolved to a user, whose identity id is then opened.
                     if (id.contains(":")) {
-                        KeyboardUtils.openDialogRoom(this, id);
+                        KeyboardUtils.openUserProfile(this, id);
                         finish();
                     } else {
                         UserDetailsByUUIDTask task = new UserDetailsByUUIDTask(id) {

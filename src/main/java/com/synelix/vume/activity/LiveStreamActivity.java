@@ -237,7 +237,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
                 startStreamUi();
                 // A record-only session writes straight to a local file named by the video id,
                 // with no progress shown.
-                rtmpPublisher.startSession(FileUtils.getVideoFilePath(streamSession.getVideoId()));
+                rtmpPublisher.startSession(FileUtils.getVideoPath(streamSession.getVideoId()));
             } else {
                 // Pending uploads are cancelled before a live stream starts, and
                 // UploadMediaWorker.enqueue runs again when the session ends (state 4).
@@ -613,7 +613,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     public void onReturnToStream() {
         updateSessionTimer();
         Intent dialog = new Intent("intent.my.action");
-        ComponentName componentName = new ComponentName(AppUtils.getAppPackageName(), StreamScreenActivity_.class.getName());
+        ComponentName componentName = new ComponentName(AppUtils.getPackageName2(), StreamScreenActivity_.class.getName());
         dialog.setComponent(componentName);
         dialog.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(dialog);
@@ -924,11 +924,11 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     }
 
     void saveThumbnail(Bitmap bitmap) {
-        FileUtils.saveBitmap(bitmap, FileUtils.getThumbnailPath(streamSession.getVideoId()));
-        String path = FileUtils.getSmallThumbnailPath(streamSession.getVideoId());
+        FileUtils.saveBitmapAsJpeg(bitmap, FileUtils.getVideoThumbnailPath(streamSession.getVideoId()));
+        String path = FileUtils.getVideoThumbPath(streamSession.getVideoId());
         // low res thumbnail for better loading.
         bitmap = KeyboardUtils.scaleBitmap(bitmap, 854);
-        FileUtils.saveBitmap(bitmap, path);
+        FileUtils.saveBitmapAsJpeg(bitmap, path);
         uploadThumbnail();
     }
 

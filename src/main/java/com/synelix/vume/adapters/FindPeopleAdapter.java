@@ -22,7 +22,7 @@ import java.util.List;
  * Find-people rows with a follow toggle. followedIds decides whether a row shows the follow or the
  * unfollow icon.
  */
-public class FindPeopleAdapter extends BaseUserAdapter<FollowSeparatorViewHolder> {
+public abstract class FindPeopleAdapter extends BaseUserAdapter<FollowSeparatorViewHolder> {
     private WeakReference<FollowLoader> listener2;
     private List<String> followedIds = new ArrayList<>();
     private String currentUserId;

@@ -38,7 +38,7 @@ public class FollowUserAdapter extends WatchableFindPeopleAdapter {
         View followButton = userViewHolder.getFollowButton();
         User user = users.get(position);
         // The save label colour follows the inherited saveDisabled flag.
-        userViewHolder.getWatchSaveView().setTextColor(AppUtils.getColor(saveDisabled ? R.color.watch_save_disable : R.color.watch_save_enable));
+        userViewHolder.getBioView().setTextColor(AppUtils.getColor(saveDisabled ? R.color.watch_save_disable : R.color.watch_save_enable));
 
         // Your own row gets no follow button and no spinner.
         if (user.getIdentityId().equals(SessionManager.getInstance().getIdentityId())) {

@@ -84,8 +84,8 @@ public class ShareMessageAdapter extends RecyclerView.Adapter implements ViewCli
         }
         // Throws if no section matched, leaving user null; getSectionForPosition always returns 0,
         // 1 or 2.
-        userViewHolder.getAvatarView().setUser(user);
-        userViewHolder.getUsernameView().setText(user.getUsername());
+        userViewHolder.getAvatar().setUser(user);
+        userViewHolder.getNameView().setText(user.getUsername());
         userViewHolder.getFollowButton().setBackgroundResource(selectedQbIds.contains(user.getQbId()) ? R.drawable.checkbox_checked_blue : R.drawable.checkbox_empty_grey);
     }
 

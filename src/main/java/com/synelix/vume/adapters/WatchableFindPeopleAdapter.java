@@ -56,7 +56,7 @@ public class WatchableFindPeopleAdapter extends FindPeopleAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FollowSeparatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the root layout params from the XML are not applied.
         View view = View.inflate(parent.getContext(), R.layout.find_people_item, null);
         return new FollowSeparatorViewHolder(view, listener);

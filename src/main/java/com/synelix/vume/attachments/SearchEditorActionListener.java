@@ -16,7 +16,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only a done action filters and hides the keyboard; every other action is still reported
         // as handled.
-        if (KeyboardUtils.isDoneAction(actionId, event)) {
+        if (KeyboardUtils.isSubmitKey(actionId, event)) {
             fragment.applyFilter();
             KeyboardUtils.hideKeyboard(v);
         }

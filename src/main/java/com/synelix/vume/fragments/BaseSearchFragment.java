@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synelix.vume.R;
+import com.synelix.vume.network.lambdas.callback.LambdaSearchCallback;
 import com.synelix.vume.network.lambdas.tasks.EnhancedAsyncTaskLoader;
 import com.synelix.vume.utils.AppConfig;
 import com.synelix.vume.utils.KeyboardUtils;
@@ -30,7 +31,8 @@ import java.util.List;
  * finds the results, and they fill one list. An empty query shows nothing; a query that finds
  * nothing shows the empty message.
  */
-public abstract class BaseSearchFragment extends BaseFragment implements Loader.OnLoadCompleteListener<Object> {
+public abstract class BaseSearchFragment extends BaseFragment
+        implements Loader.OnLoadCompleteListener<Object>, LambdaSearchCallback<Object> {
 
     private static final String STATE_QUERY = "query";
 
@@ -44,6 +46,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
     @Nullable
     private EnhancedAsyncTaskLoader<Object> loader;
     private String query = "";
+    private int requestCode;
 
     /** The loader that finds one page of results for the query. */
     protected abstract EnhancedAsyncTaskLoader<? extends List<?>> createLoader(String query, int startPosition, int pageSize);
@@ -54,11 +57,6 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
 
     /** Runs for every row before its item is bound. */
     protected void bindItem(RecyclerView.ViewHolder holder) {
-    }
-
-    /** Subclasses whose rows can be selected return true; the base list keeps no selection. */
-    public boolean isSelectionEnabled() {
-        return false;
     }
 
     protected LinearLayoutManager getLayoutManager() {
@@ -88,7 +86,6 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        menu.clear();
         inflater.inflate(R.menu.menu_main, menu);
         MenuItem item = menu.findItem(R.id.action_search);
         searchView = (SearchView) item.getActionView();
@@ -136,12 +133,14 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
         if (emptyMessageView != null) {
             emptyMessageView.setVisibility(View.GONE);
         }
-        if (progressBar != null) {
-            progressBar.setVisibility(query.isEmpty() ? View.GONE : View.VISIBLE);
-        }
         if (query.isEmpty()) {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
             return;
         }
+        requestCode++;
+        onSearchStarted();
         @SuppressWarnings("unchecked")
         EnhancedAsyncTaskLoader<Object> next = (EnhancedAsyncTaskLoader<Object>) (EnhancedAsyncTaskLoader<?>)
                 createLoader(query, 0, AppConfig.getInstance().getPageSize());
@@ -156,10 +155,18 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
         if (finished != loader || getView() == null) {
             return;
         }
-        Object found = data == null ? new ArrayList<>() : data;
-        onSearchFinished(found, query, ((List<?>) found).size());
+        onSearchFinished(data == null ? new ArrayList<>() : data, query, requestCode);
     }
 
+    @Override
+    public void onSearchStarted() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The results of search number searchCount, a list. */
+    @Override
     public void onSearchFinished(@NonNull Object results, @NonNull String q, int searchCount) {
         onSearchFinished((List) results, q, searchCount);
     }
@@ -200,6 +207,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
     private void stopLoader() {
         if (loader != null) {
             loader.unregisterListener(this);
+            loader.cancelLoad();
             loader.reset();
             loader = null;
         }
@@ -210,7 +218,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements Loader.
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return createViewHolder(parent);
+            return BaseSearchFragment.this.createViewHolder(parent);
         }
 
         @Override

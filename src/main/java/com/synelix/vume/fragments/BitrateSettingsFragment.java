@@ -106,7 +106,7 @@ public final class BitrateSettingsFragment extends BaseBitrateSettingsFragment
             }
             this.resolutionsListView.setAdapter(new ImageSizeAdapter());
             // The last argument, false, is passed through to ToolbarUtils as given.
-            ToolbarUtils.setupToolbar(getActivity(), this.toolbar, false);
+            ToolbarUtils.setupActionBar(getActivity(), this.toolbar, false);
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Map;
  * record, then the details of each blocked id.
  */
 @Instrumented
-public class BlockedUsersFragment extends BaseFragment implements UserCallback, ValueCallback {
+public class BlockedUsersFragment extends BaseFragment implements UserCallback, ValueCallback<User> {
     protected RecyclerView recyclerView;
     protected ProgressBar progressBar;
     protected TextView emptyLabel;
@@ -67,7 +67,7 @@ public class BlockedUsersFragment extends BaseFragment implements UserCallback, 
     }
 
     @Override
-    public void updateEmptyState(Object user) {
+    public void onValue(User user) {
         // Called back through the adapter's ValueCallback, for example after a row is removed, so
         // the label shows once the list is empty.
         if (usersAdapter.getItemCount() == 0) {
@@ -94,7 +94,7 @@ public class BlockedUsersFragment extends BaseFragment implements UserCallback, 
         progressBar.setVisibility(View.VISIBLE);
 
         // The adapter holds this fragment only through a weak reference.
-        usersAdapter = new UserListAdapter(new WeakReference<ValueCallback>(this));
+        usersAdapter = new UserListAdapter(new WeakReference<ValueCallback<User>>(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(usersAdapter);
         if (detailsTask != null) {

@@ -95,7 +95,7 @@ public final class LanguagesFragment extends BaseListFragment
         this.toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.recyclerView.setAdapter(new LanguageAdapter());
-        ToolbarUtils.setupToolbar(this.getActivity(), this.toolbar);
+        ToolbarUtils.setupActionBar(this.getActivity(), this.toolbar);
     }
 
     public static LanguagesFragmentBuilder newBuilder()

@@ -395,7 +395,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
             String idToken = CognitoClientManager.getInstance().getIdToken();
             if (!TextUtils.isEmpty(idToken))
                 headers.put("Authorization", "Bearer " + idToken);
-            headers.put("LOTUSIRIS-CALLER", SessionManager.getInstance().getCallerId());
+            headers.put("LOTUSIRIS-CALLER", SessionManager.getInstance().getIdentityId());
             Location location = LocationProvider.getInstance().getLocation();
             // getLastLocation is dereferenced without a null check, so a location has to be
             // available before the player is prepared.

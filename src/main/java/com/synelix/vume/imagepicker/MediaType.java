@@ -41,14 +41,6 @@ public enum MediaType {
         return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
     }
 
-    public static Set<MediaType> ofVideo() {
-        return EnumSet.of(MPEG, MP4, QUICKTIME, THREEGPP, THREEGPP2, MKV, WEBM, TS, AVI);
-    }
-
-    public boolean isVideo() {
-        return mimeType.startsWith("video/");
-    }
-
     /**
      * True when the resolver reports this MIME type for the uri, or, when it reports none, when
      * the uri's file extension is one of this type's.

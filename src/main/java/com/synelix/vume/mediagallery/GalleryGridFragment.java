@@ -26,7 +26,7 @@ public final class GalleryGridFragment extends MediaGalleryFragment implements H
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
-    public static Builder builder() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -124,12 +124,12 @@ public final class GalleryGridFragment extends MediaGalleryFragment implements H
         /**
          * Stored under the same key that onCreate reads into mGalleryType.
          */
-        public Builder mGalleryType(int galleryType) {
+        public Builder withGalleryType(int galleryType) {
             args.putInt("mGalleryType", galleryType);
             return this;
         }
 
-        public Builder mUserIdentityId(String userIdentityId) {
+        public Builder withUserIdentityId(String userIdentityId) {
             args.putString("mUserIdentityId", userIdentityId);
             return this;
         }

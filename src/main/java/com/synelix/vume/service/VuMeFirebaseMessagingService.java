@@ -106,7 +106,7 @@ public class VuMeFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 final int pushBadge = Integer.parseInt(badge);
                 ShortcutBadger.applyCount(context, pushBadge);
-                SessionManager.getInstance().setBadgeCount(pushBadge);
+                SessionManager.getInstance().setUnreadMessagesCount(pushBadge);
             } catch (Exception e) {
                 ShortcutBadger.removeCount(context);
                 Logger.error(e);

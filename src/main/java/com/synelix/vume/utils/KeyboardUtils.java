@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -82,10 +83,12 @@ public final class KeyboardUtils {
     }
 
     /**
-     * Opens the tab screen at the bottom-bar tab with the given item id.
+     * Opens the tab screen at the bottom-bar tab with the given item id; a tab screen already
+     * open comes to the front and switches to that tab.
      */
     public static void openPointOfVu(Context context, int tabId) {
-        context.startActivity(screen(context, TABS_SCREEN).putExtra("defaultTabId", tabId));
+        context.startActivity(screen(context, TABS_SCREEN).putExtra("defaultTabId", tabId)
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
     /**
@@ -101,7 +104,8 @@ public final class KeyboardUtils {
     public static void openSurfing(Context context, String shareUrlData) {
         context.startActivity(screen(context, TABS_SCREEN)
                 .putExtra("defaultTabId", R.id.main_screen_radio_explore)
-                .putExtra("exploreUrl", shareUrlData));
+                .putExtra("exploreUrl", shareUrlData)
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
     /**
@@ -182,6 +186,20 @@ public final class KeyboardUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A bitrate for display, in the unit the bitrate dialog shows (string_kilobit_per_second).
+     */
+    public static String formatBitrate(int bitrate) {
+        return bitrate + " kbps";
+    }
+
+    /**
+     * How long ago a moment was, e.g. "5 minutes ago"; older moments show their date.
+     */
+    public static CharSequence formatTime(long millis) {
+        return DateUtils.getRelativeTimeSpanString(millis, getCurrentTimestamp(), DateUtils.MINUTE_IN_MILLIS);
     }
 
     /**
@@ -367,7 +385,8 @@ public final class KeyboardUtils {
      * Opens a chat dialog; the tab screen shows it from its "dialogParameters" extra.
      */
     public static void startDialogActivity(Context context, java.io.Serializable dialogParameters) {
-        context.startActivity(screen(context, TABS_SCREEN).putExtra("dialogParameters", dialogParameters));
+        context.startActivity(screen(context, TABS_SCREEN).putExtra("dialogParameters", dialogParameters)
+                .setAction("com.synelix.vume.ACTION_SHOW_DIALOG"));
     }
 
     public static void openDialog(Context context, java.io.Serializable dialogParameters) {
@@ -403,5 +422,18 @@ public final class KeyboardUtils {
 
     public static boolean isNullOrEmpty(@Nullable String text) {
         return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * CDN address of a photo: environment (as for the photo upload bucket), owner identity, photo id.
+     */
+    public static String buildContentUrl(String ownerIdentityId, String photoId) {
+        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_URL_FORMAT,
+                com.synelix.vume.network.NetworkConfig.getLambdaEnvironment(), ownerIdentityId, photoId);
+    }
+
+    public static String buildThumbnailUrl(String ownerIdentityId, String photoId) {
+        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_THUMBNAIL_URL_FORMAT,
+                com.synelix.vume.network.NetworkConfig.getLambdaEnvironment(), ownerIdentityId, photoId);
     }
 }

@@ -287,7 +287,7 @@ public class StreamView {
     }
 
     public void initOrientation() {
-        loadThumbnail(FileUtils.getLatestMediaFile());
+        loadThumbnail(FileUtils.getLastImageFile());
     }
 
     public boolean onPreviewTouched() {
@@ -380,7 +380,7 @@ public class StreamView {
             photoButton.setVisibility(View.VISIBLE);
             snapshotButton.setVisibility(View.GONE);
 
-            AppUtils.setViewState(videoButton, true);
+            AppUtils.setViewEnabled(videoButton, true);
         }
         settingsView.setStreamMode(question);
         actionMediaView.setMode(question);
@@ -413,7 +413,7 @@ public class StreamView {
         // above set it by mode.
         nowWatchingContainer.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
-        AppUtils.setViewState(videoButton, false);
+        AppUtils.setViewEnabled(videoButton, false);
     }
 
     public void setSettingsState(int settingsState) {

@@ -173,11 +173,11 @@ public class UploadMediaWorker extends Worker {
                 String type = getApplicationContext().getContentResolver()
                                                      .getType(uri);
                 if (FileUtils.isVideoMimeType(type)) {
-                    ShareDescription description = ShareDescription.create(links.getName(), links.getDescription(), false);
+                    ShareDescription description = ShareDescription.create(links.getDescription(), links.getName(), false);
                     imageMap.put(uri.toString(), description);
                 }
                 if (FileUtils.isImageMimeType(type)) {
-                    ShareDescription description = ShareDescription.create(links.getName(), links.getDescription(), true);
+                    ShareDescription description = ShareDescription.create(links.getDescription(), links.getName(), true);
                     videoMap.put(uri.toString(), description);
                 }
             }
@@ -250,6 +250,11 @@ public class UploadMediaWorker extends Worker {
     private void showNotification() {
         Context context = this.getApplicationContext();
         String channelID = AppUtils.getString2(R.string.vume_notifications_channel_id);
+        // The channel may not exist yet (it is otherwise made when a push arrives).
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            context.getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
+                    channelID, AppUtils.getString2(R.string.vume_notifications_channel_title), android.app.NotificationManager.IMPORTANCE_LOW));
+        }
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelID)

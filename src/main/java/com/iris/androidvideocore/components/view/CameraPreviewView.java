@@ -1,9 +1,13 @@
 // Stand-in for the camera module's CameraPreviewView (com.iris.androidvideocore, unpublished): the
-// GL camera preview. Plain: a FrameLayout holding a TextureView and the app's PreviewRenderer; the
-// renderer opens the camera onto the texture when it is available and gets a frame call for every
-// texture update. A picture is the texture's current bitmap. The listener hears the preview pause,
-// resume and stop and taps on it; pinch zoom and the mini preview are not part of this stand-in.
+// GL camera preview. Plain: a FrameLayout around the app's PreviewRenderer. As in the module, the
+// camera draws into the renderer's own SurfaceTexture, opened on resume; every frame it gets goes
+// to the renderer. There is no GL pass, so the view shows nothing of the camera and a picture is a
+// blank frame of the view's size. The listener hears the preview pause, resume and stop and taps on
+// it; pinch zoom and the mini preview are not part of this stand-in.
 package com.iris.androidvideocore.components.view;
+
+// This file sits in src/main/java, not stubs/: it names app classes (PreviewRenderer, through it
+// CameraController), which must compile for it to compile.
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -11,15 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import app.listener.CameraListener;
 import app.video.core.view.render.PreviewRenderer;
 import streaming.camera.core.listeners.PictureListener;
 
-public class CameraPreviewView extends FrameLayout implements TextureView.SurfaceTextureListener {
-    private final TextureView textureView;
+public class CameraPreviewView extends FrameLayout {
     private final PreviewRenderer renderer;
     private CameraListener listener;
     private SurfaceTexture texture;
@@ -32,9 +34,6 @@ public class CameraPreviewView extends FrameLayout implements TextureView.Surfac
 
     public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textureView = new TextureView(context);
-        textureView.setSurfaceTextureListener(this);
-        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         renderer = new PreviewRenderer(context, new PreviewCaptureCallback());
     }
 
@@ -52,7 +51,15 @@ public class CameraPreviewView extends FrameLayout implements TextureView.Surfac
     }
 
     public void onResume() {
-        if (texture != null && !renderer.isPreviewActive()) {
+        if (texture == null) {
+            texture = new SurfaceTexture(false);
+            texture.setOnFrameAvailableListener(surfaceTexture -> {
+                if (!paused) {
+                    renderer.onFrame();
+                }
+            });
+        }
+        if (!renderer.isPreviewActive()) {
             renderer.startPreview(texture);
         }
         if (listener != null) {
@@ -70,17 +77,16 @@ public class CameraPreviewView extends FrameLayout implements TextureView.Surfac
         }
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
-            listener.onScreenTapped();
-        }
-        return true;
-    }
-
     public void release() {
         renderer.setStream(null);
         renderer.stopPreview();
+        if (texture != null) {
+            texture.release();
+            texture = null;
+        }
+        if (listener != null) {
+            listener.onPreviewStopped();
+        }
     }
 
     public void resetFocus() {
@@ -100,37 +106,14 @@ public class CameraPreviewView extends FrameLayout implements TextureView.Surfac
     }
 
     public void takePicture(PictureListener listener) {
-        Bitmap bitmap = textureView.isAvailable() ? textureView.getBitmap() : null;
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-        }
-        listener.onThumbnailGenerated(bitmap);
+        listener.onThumbnailGenerated(Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888));
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        texture = surface;
-        renderer.startPreview(surface);
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        renderer.stopPreview();
-        texture = null;
-        if (listener != null) {
-            listener.onPreviewStopped();
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+            listener.onScreenTapped();
         }
         return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        if (!paused) {
-            renderer.onFrame();
-        }
     }
 }

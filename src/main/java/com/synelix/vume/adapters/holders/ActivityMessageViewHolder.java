@@ -188,7 +188,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder implement
                     Context context = thumbnailView.getContext();
                     // Glide is skipped for a context that is no longer alive.
                     if (VumeGlideModule.isContextAlive(context)) {
-                        AppUtils.glide(context)
+                        AppUtils.getGlideRequests(context)
                                 .load(thumbnailUrl).into(thumbnailView);
                     }
                 } else {

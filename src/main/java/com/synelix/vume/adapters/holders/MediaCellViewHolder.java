@@ -114,7 +114,7 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
         if (VumeGlideModule.isContextAlive(context)) {
             // Local media is loaded from its file on disk, remote media from the small thumbnail URL.
             String photoUrl = media.isLocal() ? StringConcat.of("file://").append(media.getMediaType() == 0 ?
-                            FileUtils.getLocalVideoPath(media.getId()) : FileUtils.getLocalPhotoPath(media.getId())).toString()
+                            FileUtils.getVideoThumbPath(media.getId()) : FileUtils.getPhotoThumbPath(media.getId())).toString()
                     : media.getSmallThumbnailUrl();
 
             AppUtils.getGlideRequests(context)

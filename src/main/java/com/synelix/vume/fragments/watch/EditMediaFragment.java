@@ -507,7 +507,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
       case 1:
         try {
           file = new File(FileUtils.getPhotoPath(id));
-          File xoriginFile = new File(FileUtils.getPhotoXOriginPath(id));
+          File xoriginFile = new File(FileUtils.getPhotoThumbPath(id));
           size = file.length() + xoriginFile.length();
         } catch (Exception e) {
           Timber.e("Error in file lenght calculation:%s", e.getMessage());
@@ -517,7 +517,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
         try {
           File videoFile = FileUtils.getVideoFile(id);
           File thumbFile = FileUtils.getVideoThumbnailFile(id);
-          File xoriginFile = new File(FileUtils.getVideoXOriginPath(id));
+          File xoriginFile = new File(FileUtils.getVideoThumbPath(id));
           size = videoFile.length() + thumbFile.length() + xoriginFile.length();
         } catch (Exception e) {
           Timber.e("Error in file lenght calculation:%s", e.getMessage());

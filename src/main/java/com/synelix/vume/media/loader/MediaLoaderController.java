@@ -66,7 +66,7 @@ public class MediaLoaderController {
         break;
       case 2 :
         if(primaryLoader != null){
-          primaryLoader.loadMedia(
+          primaryLoader.loadFavoriteMedia(
               new MediaLoaderCallback(resultCallback, callback), isRefreshed, identityId);
         }
         break;

@@ -33,7 +33,7 @@ class FavoriteListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Lambd
 
     @Override
     public void onLoadFinished(@NonNull Loader<LambdaResponseWrapper<List<Media>>> loader, LambdaResponseWrapper<List<Media>> wrapper) {
-        MediaLoadCallback callback = controller.getPending(loader.getId());
+        MediaLoadCallback callback = (MediaLoadCallback) controller.getPending(loader.getId());
         // A null wrapper is not delivered to the callback, but the loader is still destroyed.
         if (callback != null && wrapper != null) {
             callback.onMediaPageLoaded(loader.getId(), wrapper.getResponse(), false, wrapper.isFromLocalStorage());

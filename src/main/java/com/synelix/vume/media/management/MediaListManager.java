@@ -108,6 +108,18 @@ public class MediaListManager extends BaseLoaderManager {
   }
 
   /**
+   * The given user's own posts (loader id 1, Vu-Me_user_posts with the identity id as the query);
+   * scrollToHeader starts a new session, so the list is delivered again from the first page.
+   */
+  public void loadUserMedia(
+      @NonNull MediaLoadCallback mediaLoadCallback,
+      String identityId,
+      boolean hardReset,
+      boolean scrollToHeader) {
+    startLoader(1, createCallbacks(1, identityId, scrollToHeader, false), mediaLoadCallback, hardReset);
+  }
+
+  /**
    * Always uses loader id 1 and stores a null query for it.
    */
   public void loadMediaWithoutQuery(

@@ -30,7 +30,7 @@ class QueryFavoriteLoaderCallbacks implements LoaderManager.LoaderCallbacks<Medi
     @Override
     public void onLoadFinished(@NonNull Loader<Media> loader, Media media) {
         // The result, possibly null, is passed on unchanged; the listener must handle null.
-        FavoriteMediaCallback pending = controller.getPending(loader.getId());
+        FavoriteMediaCallback pending = (FavoriteMediaCallback) controller.getPending(loader.getId());
         if (pending != null) {
             pending.onFavoriteStatusUpdated(media);
         }

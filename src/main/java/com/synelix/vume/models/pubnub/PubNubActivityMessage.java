@@ -220,7 +220,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
      */
     private static PubNubProfile createProfile() {
         SessionManager sessionManager = SessionManager.getInstance();
-        User user = sessionManager.getCurrentUser();
+        User user = sessionManager.getUser();
         if (user == null) {
             return null;
         }

@@ -79,9 +79,9 @@ public final class GalleryCarouselFragment extends MyGalleryCarouselFragment imp
     // Dropping view references here keeps the destroyed view hierarchy from being held past
     // onDestroyView.
     rootView = null;
-    statefulContainer = null;
-    titleView = null;
-    recyclerView = null;
+    mContainer = null;
+    mCarouselTitle = null;
+    mRecyclerView = null;
   }
 
   @Override
@@ -100,9 +100,9 @@ public final class GalleryCarouselFragment extends MyGalleryCarouselFragment imp
 
   @Override
   public void onViewChanged(final HasViews view) {
-    statefulContainer = ((StatefulLayout)view.internalFindViewById(R.id.stateful_container));
-    titleView = ((TextView)view.internalFindViewById(R.id.gallery_carousel_title));
-    recyclerView = ((RecyclerView)view.internalFindViewById(R.id.gallery_carousel_recycler_view));
+    mContainer = ((StatefulLayout)view.internalFindViewById(R.id.stateful_container));
+    mCarouselTitle = ((TextView)view.internalFindViewById(R.id.gallery_carousel_title));
+    mRecyclerView = ((RecyclerView)view.internalFindViewById(R.id.gallery_carousel_recycler_view));
     View seeAllButton;
     seeAllButton = view.internalFindViewById(R.id.gallery_carousel_button_see_all);
     // The see-all button is optional in the layout; without it no click listener is set.

@@ -100,9 +100,9 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 		this.rootView = null;
 		// Bound views are cleared so the destroyed hierarchy is not retained; onViewChanged sets
 		// them again.
-		this.statefulContainer = null;
-		this.titleView = null;
-		this.recyclerView = null;
+		this.mContainer = null;
+		this.mCarouselTitle = null;
+		this.mRecyclerView = null;
 		}
 
 			@Override
@@ -123,9 +123,9 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 
 		@Override
 		public void onViewChanged(HasViews finder){
-		this.statefulContainer = ((StatefulLayout) finder.internalFindViewById(R.id.stateful_container));
-		this.titleView = ((TextView) finder.internalFindViewById(R.id.gallery_carousel_title));
-		this.recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.gallery_carousel_recycler_view));
+		this.mContainer = ((StatefulLayout) finder.internalFindViewById(R.id.stateful_container));
+		this.mCarouselTitle = ((TextView) finder.internalFindViewById(R.id.gallery_carousel_title));
+		this.mRecyclerView = ((RecyclerView) finder.internalFindViewById(R.id.gallery_carousel_recycler_view));
 		View view_galleryCarouselSeeAll = ((View) finder.internalFindViewById(R.id.gallery_carousel_button_see_all));
 		if (view_galleryCarouselSeeAll!=null) {
 		view_galleryCarouselSeeAll.setOnClickListener(new View.OnClickListener() {

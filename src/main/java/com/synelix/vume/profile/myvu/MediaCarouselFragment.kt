@@ -17,6 +17,7 @@ import com.synelix.vume.receivers.MediaListReceiver
 import com.synelix.vume.fragments.BaseFragment
 import com.synelix.vume.mediagallery.GalleryGridFragment
 import com.synelix.vume.models.media.Media
+import com.synelix.vume.utils.ActivityHost
 import com.synelix.vume.utils.AppUtils
 import com.synelix.vume.utils.KeyboardUtils
 import com.synelix.vume.views.StatefulLayout
@@ -32,6 +33,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
 
   lateinit var mCarouselTitle: TextView
 
+  @JvmField
   var pageOffset: Int = 0
 
   lateinit var mRecyclerView: RecyclerView
@@ -49,6 +51,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
   val isDataLoaded: Boolean
     get() = dataLoaded
 
+  @JvmField
   protected var mediaKey: String? = null
 
   private var currentUserId: String? = null
@@ -114,7 +117,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
     val galleryFragment = GalleryGridFragment.newBuilder()
             .withGalleryType(galleryType)
             .withUserIdentityId(userIdentity).build()
-    openFragment(galleryFragment, false)
+    (activity as? ActivityHost.ChatNavigator)?.showFragment(galleryFragment, false)
   }
 
   /**
@@ -124,7 +127,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
    */
   private fun handleLoadedItems() {
     itemsHolder?.let {
-      if (it.received) {
+      if (it.isReceived) {
         val items = it.mediaList
         if (!items.isNullOrEmpty()) {
           when (it.eventType) {
@@ -133,7 +136,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
               applyViewState(false)
             }
             1 -> if (mediaKey == currentUserId) {
-              mediaAdapter?.updateItems(items)
+              mediaAdapter?.addItems(items)
               applyViewState(false)
             }
             2 -> showEmptyState()
@@ -156,6 +159,9 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
   protected abstract fun getCarouselType(): Int
 
   protected abstract fun loadMedia()
+
+  /** The user whose media the carousel shows: mediaKey, or the signed-in user. */
+  protected fun currentIdentityId(): String? = mediaKey ?: PreferencesManager.getInstance().identityId
 
   /**
    * The loading spinner appears only when nothing is shown yet. A reload is triggered every time.

@@ -13,7 +13,7 @@ import com.synelix.vume.utils.KeyboardUtils
  * Carousel of saved media for the profile identified by mediaKey; items come from a
  * FavoriteController that is rebuilt or rebound on each resume.
  */
-class SavedMediaListFragment : MediaCarouselFragment() {
+open class SavedMediaListFragment : MediaCarouselFragment() {
 
     private var loader: FavoriteController? = null
 
@@ -22,8 +22,10 @@ class SavedMediaListFragment : MediaCarouselFragment() {
         mCarouselTitle.text = getString(R.string.media_gallery_saved_list_title, amount)
     }
 
-    override val isSelectionEnabled: Boolean
-        get() = false
+    override fun isSelectionEnabled(): Boolean = false
+
+    private val isSelf: Boolean
+        get() = mediaKey == SessionManager.getInstance().identityId
 
     // Carousel type of the saved media list
     override fun getCarouselType(): Int {
@@ -70,12 +72,12 @@ class SavedMediaListFragment : MediaCarouselFragment() {
         super.initViews()
         // Registered on the application-wide LocalBroadcastManager so a
         // "favorite_list_was_updated" broadcast reaches mediaListReceiver.
-        LocalBroadcastManager.getInstance(VuMeApplication.getInstance()).registerReceiver(mediaListReceiver,
+        LocalBroadcastManager.getInstance(VuMeApplication.getInstance()).registerReceiver(itemsHolder!!,
                 IntentFilter("favorite_list_was_updated"))
     }
 
     override fun loadMedia() {
-        loader?.loadSavedMedia(
+        loader?.loadFavoriteMedia(
                 MediaCarouselLoadCallback(this@SavedMediaListFragment),
                 isSelf, mediaKey!!)
     }

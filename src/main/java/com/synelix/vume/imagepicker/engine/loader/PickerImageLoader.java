@@ -5,11 +5,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 /**
- * Loads a picked item's image into a view, at a square thumbnail size or in full.
+ * Loads a picked item's thumbnail into a view, in place of the picker's own loading.
  */
 public interface PickerImageLoader {
 
     void loadThumbnail(Context context, int resize, ImageView imageView, Uri uri);
-
-    void loadImage(Context context, ImageView imageView, Uri uri);
 }

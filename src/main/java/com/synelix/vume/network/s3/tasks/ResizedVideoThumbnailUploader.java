@@ -25,7 +25,7 @@ public class ResizedVideoThumbnailUploader {
      */
     public static void execute(final String id, final ResultListener callback) {
 
-        final File fileThumbnail = FileUtils.getThumbnailFile(id);
+        final File fileThumbnail = FileUtils.getVideoThumbFile(id);
 
         AsyncTask.execute(new Runnable() {
             @Override

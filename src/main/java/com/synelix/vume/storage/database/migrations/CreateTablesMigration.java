@@ -57,7 +57,7 @@ public class CreateTablesMigration extends BaseMigration {
     databaseWrapper.execSQL(modalAdapter9.getCreationQuery());
     // Files and in-memory cache are cleared after the tables, so cached items cannot point at rows
     // that no longer exist.
-    FileUtils.delete(FileUtils.getCacheDirectory());
+    FileUtils.deleteRecursively(FileUtils.getExternalCacheDir());
     CacheManager.getInstance().clear();
   }
 }

@@ -124,7 +124,7 @@ public class UserStorage {
     }
 
     public static String getCurrentUsername() {
-        User user = SessionManager.getInstance().getCurrentUser();
+        User user = SessionManager.getInstance().getUser();
         if (user == null) {
             // Returns an empty string, not null, when no user is signed in.
             return "";
