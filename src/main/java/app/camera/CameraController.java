@@ -725,7 +725,7 @@ public class CameraController implements CameraPreview {
                         super.onReady(session);
                         Logger.debug("Event: CameraCaptureSession onReady ========================================");
                     }
-                }, null);
+                }, backgroundHandler);
             } else {
                 reportError(ERROR_INTERRUPTED_EXCEPTION);
             }

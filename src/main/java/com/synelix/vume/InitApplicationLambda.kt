@@ -42,7 +42,7 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
             VuMeApplication.callStartTransferService(application)
 
             val locationProvider = LocationProvider.getInstance()
-            locationProvider.location = LocationProvider.getInstance().location
+            locationProvider.location = LocationProvider.getInstance().lastLocation
 
             VuMeApplication.callStartApptimize(application, uuid)
 

@@ -24,6 +24,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.synelix.vume.data.db.EncryptedOpenHelper
 import com.synelix.vume.prefs.SessionManager
 import com.synelix.vume.utils.AppConfig
+import com.synelix.vume.utils.PubNubSubscribeCallback
 import com.synelix.vume.utils.PushAddChannelCallback
 import com.synelix.vume.utils.PushRemoveAllCallback
 import io.branch.referral.Branch
@@ -172,6 +173,8 @@ open class VuMeApplication : Application() {
                 config.setOrigin(java.net.URI(apiBaseUrl).authority).setSecure(false)
             }
             val client = PubNub(config)
+            // live activity messages go to the feed (PubNubDetailDataTask -> pub_nub_message)
+            client.addListener(PubNubSubscribeCallback())
             client.subscribe().channels(listOf(uuid)).execute()
             application.pubNub = client
             application.addPushChannel(uuid)

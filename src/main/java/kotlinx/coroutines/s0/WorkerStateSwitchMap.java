@@ -1,5 +1,7 @@
 package kotlinx.coroutines.s0;
 
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+
 // Maps each worker state's ordinal to its case index in switch statements.
 public final class WorkerStateSwitchMap
 {

@@ -27,7 +27,7 @@ public final class AddUserToDialogActivity_
     Bundle extras_ = getIntent().getExtras();
     if (extras_!= null) {
       if (extras_.containsKey("id")) {
-        dialogId = extras_.getString("id");
+        mDialogId = extras_.getString("id");
       }
     }
   }
@@ -65,7 +65,7 @@ public final class AddUserToDialogActivity_
     // Only the toolbar is bound; this class sets no layout, so binding waits until a subclass or
     // superclass calls setContentView.
     toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    afterViews();
+    setupToolbar();
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class AttachmentImageActivity_
     Bundle extras_ = getIntent().getExtras();
     if (extras_!= null) {
       if (extras_.containsKey("url")) {
-        imageId = extras_.getString("url");
+        mImageId = extras_.getString("url");
       }
     }
   }
@@ -66,9 +66,9 @@ public final class AttachmentImageActivity_
   public void onViewChanged(HasViews finder) {
     // Called again on every later setContentView, so these fields always point at the current
     // layout's views.
-    imageView = (TouchImageView) finder.internalFindViewById(R.id.image_full_view);
-    progressBar = (ProgressBar) finder.internalFindViewById(R.id.progress_bar_show_image);
-    afterViews();
+    mImageView = (TouchImageView) finder.internalFindViewById(R.id.image_full_view);
+    mProgressBar = (ProgressBar) finder.internalFindViewById(R.id.progress_bar_show_image);
+    prepareImage();
   }
 
   @Override

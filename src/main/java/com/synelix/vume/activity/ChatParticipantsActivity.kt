@@ -146,7 +146,7 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
                             .build(),
                     R.id.activity_chat_participants_fragment_container, false)
         }
-        KeyboardUtils.adjustWindow(window)
+        KeyboardUtils.adjustForKeyboard(window)
     }
 
 

@@ -23,7 +23,7 @@ open class CommunityActivity : SearchActivity() {
             CognitoJWTParser.a(fm, fragment, R.id.search_content_container, false)
             // The message bar is put into community mode here so it fits this screen rather than a
             // one-to-one chat.
-            val messageBarFragment: Fragment = MessageBarFragment.newBuilder()
+            val messageBarFragment: Fragment = MessageBarFragment.builder()
                     .setCommunity(true)
                     .build()
             CognitoJWTParser.a(fm, messageBarFragment, R.id.dialog_messaging_bar_container, false)

@@ -91,7 +91,7 @@ public final class CommunityActivity_
   public void onViewChanged(HasViews finder) {
     // Null when the layout has no toolbar ID.
     toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    afterViews();
+    setupToolbar();
   }
 
   @Override

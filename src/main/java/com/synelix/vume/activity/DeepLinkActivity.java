@@ -170,7 +170,7 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
             if (uri != null) {
                 // The link is still opened after login is launched, so its target is not lost for
                 // a signed-out user.
-                KeyboardUtils.openUrl(this, uri.toString());
+                KeyboardUtils.openUri(this, uri);
             }
             finish();
             return;

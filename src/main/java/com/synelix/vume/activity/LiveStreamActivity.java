@@ -622,7 +622,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     @Override
     public void onBackPressed() {
         if (streamSession != null && streamSession.isActive()) {
-            DialogHelper.showEndStreamDialog(this, (dialog, which) -> {
+            DialogHelper.showBackButtonDialog(this, (dialog, which) -> {
                 // Checked again inside the dialog because the session can end while the dialog is
                 // open.
                 if (streamSession.isActive()) {
@@ -691,7 +691,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         audioFocusListener = null;
         audioManager = null;
 
-        ChatMessageManager.getInstance().getHelper().removeMessageListener(chatMessageListener);
+        ChatMessageManager.getInstance().getHelper().removeListener(chatMessageListener);
         streamView.pauseCamera(streamSession.isActive());
     }
 
@@ -712,7 +712,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         super.onResume();
         // Paired with the removal in onPause, so unread messages are only counted while the screen
         // is in front.
-        ChatMessageManager.getInstance().getHelper().addMessageListener(null, chatMessageListener);
+        ChatMessageManager.getInstance().getHelper().addListener(null, chatMessageListener);
 
         streamView.resume();
         if (!CommonUtils.hasAllPermissions()) {
@@ -1030,7 +1030,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         }
         // Every encoder error is reported and ends the session; unknown codes map to the general
         // error text.
-        ErrorReporter.report("MediaError", message);
+        ErrorReporter.logEvent("MediaError", message);
         failSession(message);
     }
 
@@ -1087,7 +1087,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
             try {
                 DDBManager.updateVideoWithDurationInDDB(video, (double) durationSecs);
             } catch (AmazonClientException ace) {
-                ErrorReporter.reportException("Streaming", ace, null, null);
+                ErrorReporter.recordException("Streaming", ace, null, null);
             }
         }
     }

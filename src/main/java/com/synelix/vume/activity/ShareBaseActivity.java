@@ -27,6 +27,7 @@ import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.chat4.MessageLinks;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
+import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.workers.UploadMediaWorker;
 
@@ -79,7 +80,12 @@ public class ShareBaseActivity extends BaseActivity {
 
         String identityId = SessionManager.getInstance().getIdentityId();
         if (identityId != null) {
-            privateDialogs.addAll(DialogStore.getDialogsByType(identityId, QBDialogType.PRIVATE));
+            // A private chat shows its opponent, so only chats whose opponent is stored are listed.
+            for (DialogRoom dialog : DialogStore.getDialogsByType(identityId, QBDialogType.PRIVATE)) {
+                if (dialog.getOpponentId() != null && UserStorage.getSqlUser(dialog.getOpponentId()) != null) {
+                    privateDialogs.add(dialog);
+                }
+            }
             groupDialogs.addAll(DialogStore.getDialogsByType(identityId, QBDialogType.GROUP));
         }
         pager.setAdapter(new ListPagerAdapter());

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synelix.vume.adapters.holders.FollowUserViewHolder;
+import com.synelix.vume.models.user.User;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class UserFilterAdapter extends BaseUserAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ((FollowUserViewHolder) holder).bind(
-            users.get(position)
+            (User) users.get(position)
         );
     }
 

@@ -333,7 +333,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
             if (context instanceof ChatNavigator) {
                 ((ChatNavigator) context).showFragment(CognitoJWTParser.a(dialogParameters), false);
             } else {
-                KeyboardUtils.openChatScreen(context, dialogParameters);
+                KeyboardUtils.startDialogActivity(context, dialogParameters);
             }
         }
 
@@ -625,7 +625,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
             // A group dialog not yet joined is joined first, then this method runs again with the
             // same message.
             if (!chatDialog.isPrivate() && !chatDialog.isJoined()) {
-                KeyboardUtils.joinAndRun(chatDialog, () -> {
+                KeyboardUtils.joinDialog(chatDialog, () -> {
                     sendMessage(qbChatMessage);
                 });
             } else {

@@ -125,7 +125,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
 
     @Override
     public void onCredentialsError() {
-        KeyboardUtils.hideKeyboard(getContext(), true);
+        KeyboardUtils.hideSoftInput(getActivity());
         Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
@@ -431,7 +431,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
         return layoutManager;
     }
 
-    private void scrollToBottom() {
+    public void scrollToBottom() {
         if (adapter.getItemCount() > 0) {
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }

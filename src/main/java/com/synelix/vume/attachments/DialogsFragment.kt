@@ -99,7 +99,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
                 val args = CognitoJWTParser.a(dialogIdRequest)
                 it.showFragment(args, false)
             } else {
-                KeyboardUtils.startChat(it, dialogIdRequest)
+                KeyboardUtils.startDialogActivity(it, dialogIdRequest)
             }
 
         }
@@ -235,7 +235,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
         return when (item.itemId) {
             R.id.action_create_dialog -> {
                 onRefresh()
-                KeyboardUtils.startCreateDialog(context!!)
+                KeyboardUtils.openNewMessage(context!!)
                 true
             }
             else -> {

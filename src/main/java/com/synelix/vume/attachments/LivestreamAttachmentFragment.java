@@ -60,9 +60,9 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
         // this, lookups through internalFindViewById() return null.
         super.onDestroyView();
         contentView = null;
-        permissionContainer = null;
-        startStreamButton = null;
-        notAllowedMessage = null;
+        permissionPromptView = null;
+        super.contentView = null;
+        hintTextView = null;
     }
 
     @Override
@@ -76,11 +76,11 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
     @Override
     public void onViewChanged(HasViews views) {
         // Any lookup may return null. Listeners are attached only to views that were found.
-        permissionContainer = views.internalFindViewById(R.id.message_attachment_permission_container);
-        this.startStreamButton = views.internalFindViewById(R.id.message_attachment_livestream_start);
-        notAllowedMessage = (TextView) views.internalFindViewById(R.id.message_attachment_livestream_not_allowed_message);
+        permissionPromptView = views.internalFindViewById(R.id.message_attachment_permission_container);
+        super.contentView = views.internalFindViewById(R.id.message_attachment_livestream_start);
+        hintTextView = (TextView) views.internalFindViewById(R.id.message_attachment_livestream_not_allowed_message);
         View permissionGrant = views.internalFindViewById(R.id.message_attachment_permission_grant);
-        View startStreamButton = this.startStreamButton;
+        View startStreamButton = super.contentView;
         if (startStreamButton != null) {
             startStreamButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
             });
         }
         // Called last so that every field it may read has been assigned first.
-        setUpViews();
+        setupFromParent();
     }
 
     public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, PermissionPromptFragment> {

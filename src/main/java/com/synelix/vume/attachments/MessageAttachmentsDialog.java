@@ -146,9 +146,9 @@ public class MessageAttachmentsDialog extends BottomSheetDialogFragment implemen
         doneMenuItem = toolbar.getMenu().findItem(R.id.action_done);
 
         fragments.clear();
-        fragments.add(MessageAttachmentsVuMediaFragment.newBuilder().build());
-        fragments.add(LocalFileAttachmentFragment.newBuilder().build());
-        fragments.add(LivestreamAttachmentFragment.newBuilder().build());
+        fragments.add(MessageAttachmentsVuMediaFragment.builder().build());
+        fragments.add(LocalFileAttachmentFragment.builder().build());
+        fragments.add(LivestreamAttachmentFragment.builder().build());
 
         // Keeps all three tabs alive so their state persists while switching.
         pager.setOffscreenPageLimit(fragments.size());

@@ -91,7 +91,7 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
             }
 
             // The last argument is true when the adapter has no items yet.
-            mediaLoader.loadMediaWithoutQuery(this, getRequestCode(), false, adapter == null || adapter.getItemCount() == 0);
+            mediaLoader.loadMediaWithoutQuery(this, true, false, adapter == null || adapter.getItemCount() == 0);
         } else {
             mediaList.addAll(cachedMedia.getValue());
         }
@@ -101,7 +101,7 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
     public void onMediaError(int requestCode, String errorMessage) {
         // When loading fails, this still falls back to locally stored media, with the error flag
         // set.
-        UserStorage.loadMedia(new MediaLoadCallback(MessageAttachmentsMediaFragment.this,true));
+        UserStorage.loadOwnMedia(new MediaLoadCallback(MessageAttachmentsMediaFragment.this,true));
     }
 
     @Override
@@ -135,10 +135,10 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
 
         switch (media.getMediaType()) {
             case 0:
-                uri = Uri.parse(KeyboardUtils.getPhotoUrl(media.getId()));
+                uri = Uri.parse(KeyboardUtils.getVideoShareLink(media.getId()));
                 break;
             case 1:
-                uri = Uri.parse(KeyboardUtils.getVideoUrl(media.getId()));
+                uri = Uri.parse(KeyboardUtils.getPhotoShareLink(media.getId()));
                 break;
             default:
                 // Only media types 0 and 1 are supported; any other type throws.
@@ -173,7 +173,7 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
 
         mediaList.addAll(loadedMedia);
 
-        UserStorage.loadMedia(new MediaLoadCallback(MessageAttachmentsMediaFragment.this,false));
+        UserStorage.loadOwnMedia(new MediaLoadCallback(MessageAttachmentsMediaFragment.this,false));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
 
     }
 
-    private class AttachmentsAdapter extends RecyclerView.Adapter {
+    class AttachmentsAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {

@@ -242,7 +242,7 @@ public final class MessageBarFragment extends ChatMessageFragment implements Has
         // The instance is kept across configuration changes, so dialog state and listeners stay in
         // place.
         this.setRetainInstance(true);
-        KeyboardUtils.setAdjustResize(this.getActivity().getWindow());
+        KeyboardUtils.adjustForKeyboard(this.getActivity().getWindow());
         // The dialog is loaded only after the views are bound, because loadDialog may restore text
         // and send.
         this.loadDialog();

@@ -53,7 +53,7 @@ public class CameraErrorHandler extends Handler {
                     break;
             }
 
-            DialogHelper.showSimpleDialog(activity, activity.getString(R.string.app_name), errorMsg,
+            DialogHelper.showPositiveButtonDialog(activity, activity.getString(R.string.app_name), errorMsg,
                     activity.getString(R.string.button_close), (dialog, which) -> dialog.dismiss());
         }
     }

@@ -66,7 +66,7 @@ public class ChatMessageManager {
         chatMessage.setBody(messageText);
         chatMessage.setMarkable(true);
         chatMessage.setSenderId(senderId);
-        chatMessage.setDateSent(KeyboardUtils.getCurrentDate());
+        chatMessage.setDateSent(KeyboardUtils.getCurrentTimestamp() / 1000);
         chatMessage.setDialogId(chatDialog.getDialogId());
         chatMessage.setProperty("senderIdentityId", identityId);
         chatMessage.setProperty("senderIdentityId", identityId);

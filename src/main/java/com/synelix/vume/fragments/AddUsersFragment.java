@@ -90,10 +90,10 @@ public class AddUsersFragment extends UserSearchFragment2 {
                 Intent data = new Intent();
                 // The selected ids are copied before clearSelection, so the result still holds
                 // them.
-                ArrayList<String> addedUsers = new ArrayList<>(selectedUsers.getSelectedIds());
+                ArrayList<String> addedUsers = new ArrayList<>(selectedUsers.getUserIds());
                 data.putStringArrayListExtra("EXTRA_ADDED_USERS", addedUsers);
                 activity.setResult(Activity.RESULT_OK, data);
-                selectedUsers.clearSelection();
+                selectedUsers.clear();
                 activity.finish();
             }
         });

@@ -28,6 +28,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * Shows the title in the hosting activity's title bar.
+     */
+    protected void setTitle(String title) {
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
+    }
+
+    /**
      * True when the device has a connected network.
      */
     protected boolean isConnected() {

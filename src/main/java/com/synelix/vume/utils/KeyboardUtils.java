@@ -42,6 +42,10 @@ public final class KeyboardUtils {
     private static final String ACTIVITY_FEED_SCREEN = "com.synelix.vume.activity.ActivitiesActivity_";
     private static final String WEB_CONTENT_SCREEN = "com.synelix.vume.activity.WebContentActivity_";
     private static final String WATCH_SCREEN = "com.synelix.vume.activity.WatchActivity_";
+    private static final String COMMUNITY_SCREEN = "com.synelix.vume.activity.CommunityActivity_";
+    // DeepLinkActivity's generated subclass, which routes an app link given as its data.
+    private static final String DEEP_LINK_SCREEN = "com.synelix.vume.activity.GhostActivity_";
+    private static final String PENDING_LINK = "pending_deep_link";
 
     private KeyboardUtils() {
     }
@@ -80,6 +84,21 @@ public final class KeyboardUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         context.startActivity(intent);
+        // A link opened while signed out (openUri) is routed now, once.
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PENDING_LINK, Context.MODE_PRIVATE);
+        String link = prefs.getString(PENDING_LINK, null);
+        if (link != null) {
+            prefs.edit().remove(PENDING_LINK).apply();
+            context.startActivity(screen(context, DEEP_LINK_SCREEN).setData(android.net.Uri.parse(link)));
+        }
+    }
+
+    /**
+     * Keeps an app link opened while signed out; the next openHome (after sign-in) routes it.
+     */
+    public static void openUri(Context context, android.net.Uri uri) {
+        context.getSharedPreferences(PENDING_LINK, Context.MODE_PRIVATE).edit()
+                .putString(PENDING_LINK, uri.toString()).apply();
     }
 
     /**
@@ -424,16 +443,116 @@ public final class KeyboardUtils {
         return text == null || text.trim().isEmpty();
     }
 
+    public static boolean isMainThread() {
+        return android.os.Looper.getMainLooper().isCurrentThread();
+    }
+
     /**
-     * CDN address of a photo: environment (as for the photo upload bucket), owner identity, photo id.
+     * Whole calendar days from the moment (epoch milliseconds) to today: 0 today, 1 yesterday.
+     */
+    public static int daysSince(long timeMillis) {
+        long days = com.synelix.vume.chat.dialog.DialogTracker.startOfDay(getCurrentTimestamp())
+                - com.synelix.vume.chat.dialog.DialogTracker.startOfDay(timeMillis);
+        return (int) Math.round(days / (double) DateUtils.DAY_IN_MILLIS);
+    }
+
+    /**
+     * A day header of a conversation: "Today", "Yesterday", else the date, e.g. "March 5, 2024".
+     */
+    public static CharSequence formatDateHeader(Date date) {
+        if (daysSince(date.getTime()) < 2) {
+            return DateUtils.getRelativeTimeSpanString(date.getTime(), getCurrentTimestamp(), DateUtils.DAY_IN_MILLIS);
+        }
+        return new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()).format(date);
+    }
+
+    /**
+     * The time of day a message was sent, e.g. "3:05 PM"; QuickBlox dates are in seconds.
+     */
+    public static String formatMessageTime(long dateSent) {
+        return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, Locale.getDefault())
+                .format(new Date(dateSent < 100000000000L ? dateSent * 1000L : dateSent));
+    }
+
+    /**
+     * Shows a chat message's text with web links made clickable, trimmed if asked; incoming
+     * messages align to the start, the user's own to the end.
+     */
+    public static void setMessageText(@Nullable String text, TextView view, boolean incoming, boolean trim) {
+        bindText(text, view, trim, true);
+        view.setGravity((incoming ? android.view.Gravity.START : android.view.Gravity.END) | android.view.Gravity.CENTER_VERTICAL);
+    }
+
+    /**
+     * Opens the screen that starts a new conversation: pick people, then write the first message.
+     */
+    public static void openNewMessage(Context context) {
+        context.startActivity(screen(context, COMMUNITY_SCREEN));
+    }
+
+    /**
+     * CDN address of a photo: its key in the upload bucket is <owner identity>/<id>/<id>.JPG.
      */
     public static String buildContentUrl(String ownerIdentityId, String photoId) {
-        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_URL_FORMAT,
-                com.synelix.vume.network.NetworkConfig.getLambdaEnvironment(), ownerIdentityId, photoId);
+        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_URL_FORMAT, ownerIdentityId, photoId, photoId);
     }
 
     public static String buildThumbnailUrl(String ownerIdentityId, String photoId) {
-        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_THUMBNAIL_URL_FORMAT,
-                com.synelix.vume.network.NetworkConfig.getLambdaEnvironment(), ownerIdentityId, photoId);
+        return String.format(com.synelix.vume.network.NetworkConfig.PHOTO_THUMBNAIL_URL_FORMAT, ownerIdentityId, photoId, photoId);
+    }
+
+    /** The public link of a video, e.g. https://share.media.example/video/ID. */
+    public static String getVideoShareLink(String videoId) {
+        return String.format(Locale.US, com.synelix.vume.network.NetworkConfig.VIDEO_SHARE_URL_BASE, videoId);
+    }
+
+    public static String getPhotoShareLink(String photoId) {
+        return String.format(Locale.US, com.synelix.vume.network.NetworkConfig.PHOTO_SHARE_URL_BASE, photoId);
+    }
+
+    /** The HLS playlist of a recorded video on the CDN. */
+    public static String getVideoStreamUrl(String videoId) {
+        return String.format(Locale.US, com.synelix.vume.network.NetworkConfig.VIDEO_URL_VOD, videoId);
+    }
+
+    /** The HLS playlist of a live video on the CDN. */
+    public static String getLiveStreamUrl(String videoId) {
+        return String.format(Locale.US, com.synelix.vume.network.NetworkConfig.VIDEO_URL_LIVE, videoId);
+    }
+
+    /** Offers the media's public link (a photo's or a video's) to the apps that send text. */
+    public static void shareVideo(Context context, com.synelix.vume.models.media.Media media) {
+        String link = media.getMediaType() == 1 ? getPhotoShareLink(media.getId()) : getVideoShareLink(media.getId());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        context.startActivity(Intent.createChooser(send, null));
+    }
+
+    private static Context appContext() {
+        return com.synelix.vume.VuMeApplication.Companion.getAppContext();
+    }
+
+    /**
+     * True when the device has a network connection that reaches the internet.
+     */
+    public static boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) appContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Shows a short message to the user; call it on the main thread.
+     */
+    public static void showMessage(String message) {
+        android.widget.Toast.makeText(appContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The error to show for a title longer than maxLength characters, or null when it fits.
+     */
+    @Nullable
+    public static String validateLength(String text, int maxLength) {
+        return text.trim().length() > maxLength ? appContext().getString(R.string.media_title_length_error) : null;
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -61,6 +62,27 @@ public class LocationProvider {
             current.setLongitude(0);
         }
         return current;
+    }
+
+    /**
+     * The most recent of the location the app obtained (LocationObserver, start-up refresh) and
+     * the device's last known fixes; getLocation's placeholder when there is none.
+     */
+    @NonNull
+    public Location getLastLocation() {
+        Location best = location;
+        try {
+            LocationManager manager = (LocationManager) VuMeApplication.Companion.getContext().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getProviders(true)) {
+                Location fix = manager.getLastKnownLocation(provider);
+                if (fix != null && (best == null || fix.getTime() > best.getTime())) {
+                    best = fix;
+                }
+            }
+        } catch (Exception exception) {
+            Logger.logError(exception);
+        }
+        return best != null ? best : getLocation();
     }
 
     /**

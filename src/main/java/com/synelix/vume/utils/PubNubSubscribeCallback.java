@@ -18,7 +18,7 @@ import com.pubnub.api.models.consumer.pubsub.objects.PNSpaceResult;
 import com.pubnub.api.models.consumer.pubsub.objects.PNUserResult;
 
 @Instrumented
-final class PubNubSubscribeCallback extends SubscribeCallback {
+public final class PubNubSubscribeCallback extends SubscribeCallback {
     @Override
     public void status(PubNub pubnub, PNStatus status) {
         ErrorReporter.logEvent("Pubnub", status.toString());

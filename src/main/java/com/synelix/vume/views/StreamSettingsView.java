@@ -330,7 +330,7 @@ public class StreamSettingsView extends LinearLayout {
      * Stores the resource id in hintRes as a side effect; the template expects the username as its
      * format argument.
      */
-    private String formatHint(@StringRes int hint, @NonNull String username) {
+    String formatHint(@StringRes int hint, @NonNull String username) {
         hintRes = hint;
         return String.format(getContext().getString(hintRes), username);
     }
@@ -345,7 +345,7 @@ public class StreamSettingsView extends LinearLayout {
         switch (this.mode) {
             case 1:
                 qualityPicker.setArrowsVisible(true);
-                if (ServiceHelper.getState() == 0) {
+                if (ServiceHelper.getCounter() == 0) {
                     privacyPicker.setArrowsVisible(true);
                     setPrivacyEditable(false);
                 }
@@ -358,7 +358,7 @@ public class StreamSettingsView extends LinearLayout {
                 break;
             case 0:
                 qualityPicker.setArrowsVisible(true);
-                if (ServiceHelper.getState() == 0) {
+                if (ServiceHelper.getCounter() == 0) {
                     privacyPicker.setArrowsVisible(true);
                     setPrivacyEditable(false);
                 }

@@ -635,7 +635,7 @@ public class StreamView {
                     dialog.dismiss();
                 }
 
-                dialog = DialogHelper.showDialog((Activity) context, AppUtils.getString2(R.string.app_name), message, AppUtils.getString2(R.string.button_close));
+                dialog = DialogHelper.showSimpleDialog((Activity) context, AppUtils.getString2(R.string.app_name), message, AppUtils.getString2(R.string.button_close));
             }
         });
 

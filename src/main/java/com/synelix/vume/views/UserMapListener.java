@@ -21,6 +21,6 @@ class UserMapListener implements UserCallback {
         // The username shown comes from the first entry in the map's iteration order.
         User user = users.values().iterator().next();
         this.owner.onUsersLoaded(users);
-        StreamSettingsView.access$4700(this.owner, this.owner.usernameView, user.getUsername());
+        this.owner.titleEdit.setHint(this.owner.formatHint(this.owner.hintRes, user.getUsername()));
     }
 }

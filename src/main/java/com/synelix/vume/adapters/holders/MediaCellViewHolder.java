@@ -87,6 +87,21 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
     }
 
     @Override
+    public void onMediaAdded(Media media) {
+        bindMedia(media, 1);
+    }
+
+    @Override
+    public void onMediaRemoved(Media media) {
+        bindMedia(media, 1);
+    }
+
+    @Override
+    public void onClear() {
+        onDismiss();
+    }
+
+    @Override
     public void onClick(View v) {
         // The listener is held weakly, so a click after the listener is collected is silently
         // dropped.

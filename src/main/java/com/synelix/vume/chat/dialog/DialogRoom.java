@@ -64,6 +64,17 @@ public class DialogRoom {
         return occupantIds;
     }
 
+    /** Adds the ids not held yet; a null list adds nothing. */
+    public void addOccupants(@Nullable List<String> ids) {
+        if (ids != null) {
+            for (String id : ids) {
+                if (!occupantIds.contains(id)) {
+                    occupantIds.add(id);
+                }
+            }
+        }
+    }
+
     public String getOccupantId(int index) {
         return occupantIds.get(index);
     }

@@ -47,7 +47,7 @@ public class LocationObserver extends LocationCallback implements DefaultLifecyc
         if (locationResult != null) {
             // Only the most recent fix in the batch is forwarded; any earlier locations in the
             // same result are dropped.
-            LocationProvider.getInstance().updateLocation(locationResult.getLastLocation());
+            LocationProvider.getInstance().setLocation(locationResult.getLastLocation());
         }
     }
 
@@ -73,7 +73,7 @@ public class LocationObserver extends LocationCallback implements DefaultLifecyc
         if (CommonUtils.hasLocationPermissions()) {
             // This delivers a cached fix at once, before the periodic updates start. The listener
             // is bound to the owner's activity, so it stops firing when that activity stops.
-            locationClient.getLastLocation().addOnSuccessListener(getOwnerActivity(owner), location -> LocationProvider.getInstance().updateLocation(location));
+            locationClient.getLastLocation().addOnSuccessListener(getOwnerActivity(owner), location -> LocationProvider.getInstance().setLocation(location));
         }
 
         if (CommonUtils.hasLocationPermissions()) {

@@ -1,5 +1,7 @@
 package com.synelix.vume.views.behavior;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -24,7 +26,7 @@ public class ImprovedBottomSheetBehavior extends BottomSheetBehavior<View> {
     /**
      * A snapshot of the sheet: its state (one of BottomSheetBehavior's STATE_ values) and peek height.
      */
-    public static final class SheetState {
+    public static final class SheetState implements Parcelable {
         public final int state;
         public final int peekHeight;
 
@@ -32,6 +34,33 @@ public class ImprovedBottomSheetBehavior extends BottomSheetBehavior<View> {
             this.state = state;
             this.peekHeight = peekHeight;
         }
+
+        public int getState() {
+            return state;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(state);
+            out.writeInt(peekHeight);
+        }
+
+        public static final Creator<SheetState> CREATOR = new Creator<SheetState>() {
+            @Override
+            public SheetState createFromParcel(Parcel in) {
+                return new SheetState(in.readInt(), in.readInt());
+            }
+
+            @Override
+            public SheetState[] newArray(int size) {
+                return new SheetState[size];
+            }
+        };
     }
 
     /**

@@ -71,7 +71,7 @@ public class DDBVideoFavoriteObject extends DDBFavoriteObject implements Parcela
         video.setIdentityId(identityId);
         video.setMediaId(media.getId());
         video.setLocation(new Location());
-        video.setCreatedDate(String.valueOf(KeyboardUtils.getCurrentTime()));
+        video.setCreatedDate(String.valueOf(KeyboardUtils.getCurrentTimestamp()));
         video.setMediaCreatedAt(String.valueOf(media.getDateCreated()));
         return video;
     }

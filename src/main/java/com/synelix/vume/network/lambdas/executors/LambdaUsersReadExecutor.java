@@ -3,6 +3,7 @@ package com.synelix.vume.network.lambdas.executors;
 import android.os.AsyncTask;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.lambdas.interfaces.LambdaUsersReadInterface;
 import com.synelix.vume.network.lambdas.requests.LambdaUsersReadRequest;
@@ -40,16 +41,15 @@ public class LambdaUsersReadExecutor {
             protected Void doInBackground(final Void... params) {
                 // getIdentityId may make a network call, which is why it runs inside
                 // doInBackground.
-                LambdaUsersReadRequest request = new LambdaUsersReadRequest(credProvider.getIdentityId());
+                LambdaUsersReadRequest request = new LambdaUsersReadRequest("GET", credProvider.getIdentityId(), null);
 
                 // An exception from the invoke is not caught here and escapes the background task
                 // without calling onError.
                 LambdaUsersReadResponse result = lambda_userread.getCurrentUser(request);
 
                 // A null response would throw here, not reach onError.
-                if (result.isSuccess()) {
-                    User user = new User();
-                    user.fromUserRead(result.getUserRead());
+                if (result.getResult() != null) {
+                    User user = CognitoJWTParser.a(result.getResult());
                     // Callbacks fire on the background thread, so listeners must switch threads
                     // before touching views.
                     if (mCallback != null)

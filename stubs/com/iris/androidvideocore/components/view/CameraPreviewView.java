@@ -6,8 +6,8 @@
 // it; pinch zoom and the mini preview are not part of this stand-in.
 package com.iris.androidvideocore.components.view;
 
-// This file sits in src/main/java, not stubs/: it names app classes (PreviewRenderer, through it
-// CameraController), which must compile for it to compile.
+// It names app classes (PreviewRenderer and, through it, CameraController), as do MiniPreviewView
+// and PreviewCaptureCallback: those must stay in the build for stubs/ to compile.
 
 import android.content.Context;
 import android.content.res.Configuration;
