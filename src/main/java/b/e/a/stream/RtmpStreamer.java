@@ -1,9 +1,8 @@
+// Plain stand-in for the RTMP publisher (an RTMP ingest server can't be had here; the loopback
+// stand-in is stubs/servers/rtmp.js): it opens a TCP connection to the URL's host and port (1935 by
+// default) and holds it while the session runs, reporting state 3 when connected, 5 when the host
+// can't be reached, 4 when stopped. Frames are encoded but not sent: no RTMP handshake or FLV.
 package b.e.a.stream;
-
-// Plain stand-in for the RTMP publisher (an RTMP ingest server can't be had here): it opens a TCP
-// connection to the URL's host and port (1935 by default) and holds it while the session runs,
-// reporting state 3 when connected, 5 when the host refuses, 4 when stopped. Encoded frames are
-// encoded but not sent; there is no RTMP handshake or FLV framing.
 
 import android.net.Uri;
 

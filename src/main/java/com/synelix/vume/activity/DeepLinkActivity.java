@@ -167,6 +167,9 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
 
         if (!isSignedIn) {
             KeyboardUtils.openLogin(this);
+            if (uri == null && intent != null) {
+                uri = intent.getData(); // Branch gave no link (offline): the opened link is kept
+            }
             if (uri != null) {
                 // The link is still opened after login is launched, so its target is not lost for
                 // a signed-out user.

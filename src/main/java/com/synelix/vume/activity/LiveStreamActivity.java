@@ -463,8 +463,8 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     @Override
     public void onError(int state) {
         Logger.debug("onStreamSessionStateChanged %s", state);
-        // The state code goes through CameraErrorHandler and comes back through
-        // onSessionStateMessage into handleSessionStateChanged.
+        // A camera error code (CameraController's codes) goes to CameraErrorHandler, which shows
+        // its dialog; session states arrive through onStateChanged instead.
         messageHandler.sendEmptyMessage(state);
 
         if (streamSession.getState() == 3) {

@@ -106,7 +106,14 @@ public class AppConfig {
         return false;
     }
 
+    /**
+     * The RTMP ingest host; the system property vume.streamHost (the loopback stand-in) wins.
+     */
     public String getStreamHost() {
+        String standIn = System.getProperty("vume.streamHost");
+        if (standIn != null && !standIn.isEmpty()) {
+            return standIn;
+        }
         boolean isDebug = DebugFlags.enabled;
         return isDebug
                 ? "stream.media.example"
