@@ -87,8 +87,9 @@ public class BiometricLoginFragment extends BaseLoginFragment {
         }
         if (shouldEnable) {
             // A new executor is created each time the fragment attaches.
-            this.biometricPrompt = new BiometricPrompt(this, Executors.newSingleThreadExecutor(), this.authCallback);
-            this.biometricPrompt.authenticate(new BiometricPrompt.PromptInfo.Builder().setTitle(getString(R.string.intro_screen_button_login)).setDescription(getString(R.string.confirm_fingerprint)).setNegativeButtonText(getString(android.R.string.cancel)).build());
+            BiometricPrompt prompt = this.biometricPrompt = new BiometricPrompt(this, Executors.newSingleThreadExecutor(), this.authCallback);
+            // posted: the prompt's own child fragment has no activity until this fragment is created
+            new Handler(Looper.getMainLooper()).post(() -> prompt.authenticate(new BiometricPrompt.PromptInfo.Builder().setTitle(getString(R.string.intro_screen_button_login)).setDescription(getString(R.string.confirm_fingerprint)).setNegativeButtonText(getString(android.R.string.cancel)).build()));
         }
     }
 

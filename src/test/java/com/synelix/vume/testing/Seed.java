@@ -10,6 +10,7 @@ import com.synelix.vume.prefs.SessionManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** Profiles saved through the app's own UserCreateTask into the DynamoDB stand-in, and the signed-in session. */
 public final class Seed {
@@ -41,5 +42,17 @@ public final class Seed {
         SessionManager.getInstance().setUser(user);
         SessionManager.getInstance().markUsingUserPool();
         return user;
+    }
+
+    /** Runs the main looper until the condition holds, for at most about five seconds. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
