@@ -93,7 +93,7 @@ function createLambda(dynamo) {
   // his own media and that of the users he follows, as far as the caller may see it. Newest first.
   async function timeline(ev) {
     const req = need(ev.request, 'request');
-    const who = need(req.identityId, 'request.identityId');
+    const who = need(req.identityId || ev.callerId, 'request.identityId');
     const caller = ev.callerId;
     let all = (await videos()).concat(await photos());
     if (who === 'public') {

@@ -30,6 +30,7 @@ import androidx.work.WorkManager;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.R;
+import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.callbacks.NoOpDialogMessageListener;
@@ -673,6 +674,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         }
 
         dialogId = qbChatDialog.getDialogId();
+        DialogStore.saveDialog(qbChatDialog);
         LiveUsersWorker.scheduleLiveUsers(dialogId, false);
 
         try {

@@ -1,5 +1,8 @@
 package com.synelix.vume.testing;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 import com.synelix.vume.models.user.User;
@@ -7,6 +10,13 @@ import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.prefs.SessionManager;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.UUID;
@@ -38,6 +48,13 @@ public final class Seed {
     /** Lets the app's start sequence (posted by VuMeApplication.onCreate) run, then signs the user in. */
     public static User signIn(User user) {
         ShadowLooper.idleMainLooper();
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notStarted) {
+            // the manifest's WorkManagerInitializer provider has not run in this host
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        online();
         SessionManager.getInstance().setCredentials(AuthType.EMAIL, user.getUsername() + "@example.com", "Secret-123", user.getIdentityId());
         SessionManager.getInstance().setUser(user);
         SessionManager.getInstance().markUsingUserPool();
@@ -53,6 +70,18 @@ public final class Seed {
                 throw new IllegalStateException(e);
             }
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The network as WorkManager's constraint tracker reads it: connected and validated, so queued workers run. */
+    private static void online() {
+        Context context = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getApplicationContext();
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(manager).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(manager.getActiveNetwork(), capabilities);
         }
     }
 }

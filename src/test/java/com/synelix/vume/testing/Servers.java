@@ -36,6 +36,9 @@ public final class Servers {
             }
             api = m.group(1);
             System.setProperty("vume.apiBaseUrl", api);
+            // The RTMP ingest stand-in (stubs/servers/rtmp.js, started by the tests that go live) listens here;
+            // set before NetworkConfig reads it once.
+            System.setProperty("vume.streamHost", "127.0.0.1");
             Matcher users = Pattern.compile("\"cognitoUsersFile\"\\s*:\\s*\"([^\"]+)\"").matcher(line);
             if (users.find()) {
                 System.setProperty("vume.cognitoUsersFile", users.group(1));
