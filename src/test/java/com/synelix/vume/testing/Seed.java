@@ -1,6 +1,5 @@
 package com.synelix.vume.testing;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -11,8 +10,8 @@ import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.prefs.SessionManager;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -48,13 +47,11 @@ public final class Seed {
     /** Lets the app's start sequence (posted by VuMeApplication.onCreate) run, then signs the user in. */
     public static User signIn(User user) {
         ShadowLooper.idleMainLooper();
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            // the manifest's WorkManagerInitializer provider has not run in this host
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
         online();
+        // WorkManager for this test's application, as the manifest's WorkManagerInitializer makes it on a device
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         SessionManager.getInstance().setCredentials(AuthType.EMAIL, user.getUsername() + "@example.com", "Secret-123", user.getIdentityId());
         SessionManager.getInstance().setUser(user);
         SessionManager.getInstance().markUsingUserPool();
@@ -75,13 +72,9 @@ public final class Seed {
 
     /** The network as WorkManager's constraint tracker reads it: connected and validated, so queued workers run. */
     private static void online() {
-        Context context = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getApplicationContext();
-        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(manager).getNetworkCallbacks()) {
-            callback.onCapabilitiesChanged(manager.getActiveNetwork(), capabilities);
-        }
     }
 }
