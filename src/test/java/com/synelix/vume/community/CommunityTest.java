@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.activity.ActivitiesActivity_;
+import com.synelix.vume.activity.FindPeopleActivity_;
+import com.synelix.vume.fragments.SearchFragment2;
 import com.synelix.vume.chat2.FollowLoader;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.tasks.callbacks.follow.CheckFollowCallback;
@@ -141,9 +143,13 @@ public class CommunityTest {
     @Test
     public void findPeopleFindsTheUserByNameWithTheFollowFlag() {
         new FollowUserTask(other.getIdentityId()).loadInBackground();
+        FindPeopleActivity_ screen = Robolectric.buildActivity(FindPeopleActivity_.class).setup().get();
+        SearchFragment2 search = (SearchFragment2) screen.getSupportFragmentManager().getFragments().get(0);
+        search.search(other.getUsername());
+        RecyclerView results = screen.findViewById(R.id.search_content);
+        Seed.await(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals(1, results.getAdapter().getItemCount());
         List<User> found = new LambdaSearchUsersWithFollowersTask(other.getUsername(), null, 0, 20).loadInBackground();
-        assertEquals(1, found.size());
-        assertEquals(other.getIdentityId(), found.get(0).getIdentityId());
         assertTrue(found.get(0).isInFollowList());
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.synelix.vume.R;
@@ -22,7 +24,13 @@ import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBMedia;
 import com.synelix.vume.network.ddb.models.DDBPhoto;
 import com.synelix.vume.network.ddb.models.DDBVideo;
+import com.synelix.vume.media.management.LikeController;
+import com.synelix.vume.network.ddb.tasks.LikeQueryTask;
 import com.synelix.vume.network.ddb.tasks.LikeTask;
+import com.synelix.vume.network.ddb.tasks.favorite.AddToFavoriteTask;
+import com.synelix.vume.network.ddb.tasks.favorite.BaseFavoriteTask;
+import com.synelix.vume.network.ddb.tasks.favorite.QueryMediaFavoritesTask;
+import com.synelix.vume.network.ddb.tasks.favorite.RemoveFromFavoriteTask;
 import com.synelix.vume.network.ddb.tasks.LoadLikedUsersTask;
 import com.synelix.vume.network.ddb.tasks.media.DeleteMediaTask;
 import com.synelix.vume.network.ddb.tasks.media.UpdateMediaTask;
@@ -30,6 +38,7 @@ import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.views.MediaOptionsDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.UUID;
@@ -166,5 +177,42 @@ public class WatchTest {
         Media video = media(new DDBVideo());
         assertEquals(video.getId(), new DeleteMediaTask(DeleteMediaTask.createArgs(video)).loadInBackground().getId());
         assertNull(DDBManager.getDDBVideoRecordFromDDB(video.getId()));
+    }
+
+    @Test
+    public void favoriteThenUnfavorite() {
+        Media photo = media(new DDBPhoto());
+        Seed.signIn(viewer);
+        assertTrue(new AddToFavoriteTask(AddToFavoriteTask.createArgs(photo, null)).loadInBackground().isAddedToFavorite());
+        assertTrue(new QueryMediaFavoritesTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
+        assertFalse(new RemoveFromFavoriteTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
+        assertFalse(new QueryMediaFavoritesTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
+    }
+
+    @Test
+    public void syncLikesReplacesTheLocalLikesWithTheStoredOnes() {
+        Media video = media(new DDBVideo());
+        Seed.signIn(viewer);
+        like(video, true);
+        LikeController.deleteLike(0, viewer.getIdentityId(), video.getId());
+        new LikeQueryTask().loadInBackground();
+        assertTrue(UserStorage.getVideoLike(video.getId(), viewer.getIdentityId()) != null);
+    }
+
+    @Test
+    public void blockTheOwnerFromTheWatchScreen() {
+        Media video = media(new DDBVideo());
+        Seed.signIn(viewer);
+        WatchActivity_ activity = open(video);
+        activity.findViewById(R.id.iv_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment options = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MediaOptionsDialog.class.getName());
+        options.getDialog().findViewById(R.id.btn_report).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        Seed.await(() -> UserStorage.isUserBlocked(owner.getIdentityId()));
+        assertTrue(UserStorage.isUserBlocked(owner.getIdentityId()));
     }
 }
