@@ -18,6 +18,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import android.Manifest;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import androidx.annotation.NonNull;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerInitializer;
@@ -25,6 +30,7 @@ import androidx.work.impl.WorkManagerInitializer;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.synelix.vume.R;
+import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.activity.MainTabActivity;
 import com.synelix.vume.activity.PasswordResetActivity_;
 import com.synelix.vume.activity.SetPasswordActivity_;
@@ -44,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -300,4 +308,27 @@ public class AuthTest {
         idle();
         assertTrue("timed out", condition.getAsBoolean());
     }
+
+    @Test
+    public void biometricSignInUsesTheStoredCredentials() throws Exception {
+        String email = newUser();
+        SessionManager.getInstance().setCredentials(AuthType.EMAIL, email, PASSWORD, "");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+
+        SignInActivity_ refused = Robolectric.buildActivity(SignInActivity_.class).setup().get();
+        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        await(() -> "Too many attempts".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+
+        ShadowBiometricPrompt.reset();
+        SignInActivity_ activity = Robolectric.buildActivity(SignInActivity_.class).setup().get();
+        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        awaitSignedIn(activity, email);
+    }
+
 }

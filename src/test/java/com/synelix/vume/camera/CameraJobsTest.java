@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import app.camera.SettingsStore;
