@@ -53,6 +53,9 @@ public class UserSearchFragment extends Fragment implements TraceFieldInterface{
 	public void filterUsers(String search) {
 		filterResults(search);
 		List<User> recentUsers = SessionManager.getInstance().getFollowers();
+		if (recentUsers == null) {
+			recentUsers = new ArrayList<>();
+		}
 		// Removes from the list returned by getFollowers, so the filtering acts on that list
 		// itself.
 		Iterator<User> iterator = recentUsers.iterator();
