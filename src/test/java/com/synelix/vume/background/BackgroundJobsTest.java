@@ -410,9 +410,10 @@ public class BackgroundJobsTest {
             if (identityId == null || !CognitoClientManager.getInstance().isSignedIn()) {
                 if (email == null) {
                     email = "bg-" + UUID.randomUUID() + "@example.com";
-                    signUp(email);
+                    identityId = Seed.cognitoSignIn(email, PASSWORD);
+                } else {
+                    identityId = cognitoSignIn(email);
                 }
-                identityId = cognitoSignIn(email);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -422,42 +423,6 @@ public class BackgroundJobsTest {
         return me;
     }
 
-    private static void signUp(String email) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        CognitoClientManager cognito = CognitoClientManager.getInstance();
-        cognito.signUp(email, PASSWORD, new CognitoClientManager.SignUpCallback() {
-            @Override
-            public void onSignedUp(@NonNull CognitoUser user, boolean confirmed) {
-                result.set(user);
-            }
-
-            @Override
-            public void onConfirmationCodeRequired(@NonNull CognitoUser user) {
-                result.set(user);
-            }
-
-            @Override
-            public void onSignUpFailed(String email, Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        CognitoUser user = (CognitoUser) result.get();
-        result.set(null);
-        cognito.confirmCode(user, confirmationCode(email), new CognitoClientManager.ConfirmCodeCallback() {
-            @Override
-            public void onCodeConfirmed() {
-                result.set(true);
-            }
-
-            @Override
-            public void onCodeConfirmationFailed(Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertEquals(true, result.get());
-    }
 
     private static String cognitoSignIn(String email) {
         AtomicReference<Object> result = new AtomicReference<>();
@@ -476,17 +441,4 @@ public class BackgroundJobsTest {
         return (String) result.get();
     }
 
-    private static String confirmationCode(String email) throws Exception {
-        JSONObject users = new JSONObject(new String(Files.readAllBytes(Paths.get(Servers.usersFile())))).getJSONObject("Users");
-        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
-            JSONObject user = users.getJSONObject(it.next());
-            JSONArray attributes = user.getJSONArray("Attributes");
-            for (int i = 0; i < attributes.length(); i++) {
-                if (email.equals(attributes.getJSONObject(i).optString("Value"))) {
-                    return user.getString("ConfirmationCode");
-                }
-            }
-        }
-        throw new AssertionError("no confirmation code for " + email);
-    }
 }

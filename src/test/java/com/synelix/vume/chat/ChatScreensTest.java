@@ -47,6 +47,7 @@ import com.synelix.vume.network.auth.CognitoClientManager;
 import com.synelix.vume.network.qb.CreateDialogRoomTask;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
+import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.workers.QuickBloxWorker;
 
@@ -98,7 +99,7 @@ public class ChatScreensTest {
         QBChatService.getInstance().destroy();
         if (identityId == null) {
             email = "chat-" + UUID.randomUUID() + "@example.com";
-            identityId = cognitoSignIn(email);
+            identityId = Seed.cognitoSignIn(email, PASSWORD);
             other = qbUser("other");
             third = qbUser("third");
         }
@@ -267,68 +268,5 @@ public class ChatScreensTest {
     }
 
     /** Signs up, confirms (code from the Cognito stand-in's users file) and signs in; returns the identity id. */
-    private static String cognitoSignIn(String email) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        CognitoClientManager cognito = CognitoClientManager.getInstance();
-        cognito.signUp(email, PASSWORD, new CognitoClientManager.SignUpCallback() {
-            @Override
-            public void onSignedUp(@NonNull CognitoUser user, boolean confirmed) {
-                result.set(user);
-            }
 
-            @Override
-            public void onConfirmationCodeRequired(@NonNull CognitoUser user) {
-                result.set(user);
-            }
-
-            @Override
-            public void onSignUpFailed(String email, Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        CognitoUser user = (CognitoUser) result.get();
-        result.set(null);
-        cognito.confirmCode(user, confirmationCode(email), new CognitoClientManager.ConfirmCodeCallback() {
-            @Override
-            public void onCodeConfirmed() {
-                result.set(true);
-            }
-
-            @Override
-            public void onCodeConfirmationFailed(Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertEquals(true, result.get());
-        result.set(null);
-        cognito.signIn(email, PASSWORD, new CognitoClientManager.AuthCallback() {
-            @Override
-            public void onAuthenticated(@NonNull CognitoUserSession session, @NonNull String identityId) {
-                result.set(identityId);
-            }
-
-            @Override
-            public void onAuthenticationFailed(Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return (String) result.get();
-    }
-
-    private static String confirmationCode(String email) throws Exception {
-        JSONObject users = new JSONObject(new String(Files.readAllBytes(Paths.get(Servers.usersFile())))).getJSONObject("Users");
-        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
-            JSONObject user = users.getJSONObject(it.next());
-            JSONArray attributes = user.getJSONArray("Attributes");
-            for (int i = 0; i < attributes.length(); i++) {
-                if (email.equals(attributes.getJSONObject(i).optString("Value"))) {
-                    return user.getString("ConfirmationCode");
-                }
-            }
-        }
-        throw new AssertionError("no confirmation code for " + email);
-    }
 }

@@ -4,7 +4,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.synelix.vume.models.user.User;
+import com.synelix.vume.network.auth.CognitoClientManager;
 import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.prefs.SessionManager;
@@ -18,7 +23,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Profiles saved through the app's own UserCreateTask into the DynamoDB stand-in, and the signed-in session. */
@@ -76,5 +88,91 @@ public final class Seed {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Signs a new Cognito user up on the user-pool stand-in, confirms it with the emailed code and signs it in
+     * through the app's CognitoClientManager; returns the identity id. */
+    public static String cognitoSignIn(String email, String password) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        CognitoClientManager cognito = CognitoClientManager.getInstance();
+        cognito.signUp(email, password, new CognitoClientManager.SignUpCallback() {
+            @Override
+            public void onSignedUp(@NonNull CognitoUser user, boolean confirmed) {
+                result.set(user);
+            }
+
+            @Override
+            public void onConfirmationCodeRequired(@NonNull CognitoUser user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onSignUpFailed(String email, Exception exception) {
+                result.set(exception);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        CognitoUser user = (CognitoUser) result.get();
+        result.set(null);
+        cognito.confirmCode(user, confirmationCode(email), new CognitoClientManager.ConfirmCodeCallback() {
+            @Override
+            public void onCodeConfirmed() {
+                result.set(true);
+            }
+
+            @Override
+            public void onCodeConfirmationFailed(Exception exception) {
+                result.set(exception);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (!Boolean.TRUE.equals(result.get())) {
+            throw new AssertionError("code not confirmed: " + result.get());
+        }
+        result.set(null);
+        cognito.signIn(email, password, new CognitoClientManager.AuthCallback() {
+            @Override
+            public void onAuthenticated(@NonNull CognitoUserSession session, @NonNull String identityId) {
+                result.set(identityId);
+            }
+
+            @Override
+            public void onAuthenticationFailed(Exception exception) {
+                result.set(exception);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return (String) result.get();
+    }
+
+    /** The confirmation code the Cognito stand-in keeps for an email. */
+    public static String confirmationCode(String email) throws Exception {
+        JSONObject users = new JSONObject(new String(Files.readAllBytes(Paths.get(Servers.usersFile())))).getJSONObject("Users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            JSONObject user = users.getJSONObject(it.next());
+            JSONArray attributes = user.getJSONArray("Attributes");
+            for (int i = 0; i < attributes.length(); i++) {
+                if (email.equals(attributes.getJSONObject(i).optString("Value"))) {
+                    return user.getString("ConfirmationCode");
+                }
+            }
+        }
+        throw new AssertionError("no confirmation code for " + email);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
