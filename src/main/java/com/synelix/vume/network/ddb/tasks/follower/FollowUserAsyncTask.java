@@ -10,30 +10,41 @@ import timber.log.Timber;
 
 /**
  * Follows one user outside a loader (the activity feed's follow-back button), through the same
- * write as FollowUserTask, and reports start, success or failure to the callback.
+ * write as FollowUserTask, and reports start, success or failure to the callback. UnFollowUserAsyncTask
+ * is the same task with follow false (the delete of UnFollowTask).
  */
 public class FollowUserAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     private final String followedUserId;
     @Nullable
     private final FollowChangeCallback callback;
+    private final boolean follow;
 
     public FollowUserAsyncTask(String followedUserId, @Nullable FollowChangeCallback callback) {
+        this(followedUserId, callback, true);
+    }
+
+    protected FollowUserAsyncTask(String followedUserId, @Nullable FollowChangeCallback callback, boolean follow) {
         this.followedUserId = followedUserId;
         this.callback = callback;
+        this.follow = follow;
     }
 
     @Override
     protected void onPreExecute() {
         if (callback != null) {
-            callback.onFollowChangeStarted(true);
+            callback.onFollowChangeStarted(follow);
         }
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            FollowUserTask.followUser(followedUserId);
+            if (follow) {
+                FollowUserTask.followUser(followedUserId);
+            } else {
+                UnFollowTask.unfollowUser(followedUserId);
+            }
             return true;
         } catch (Exception e) {
             Timber.e(e);
@@ -47,9 +58,9 @@ public class FollowUserAsyncTask extends AsyncTask<Void, Void, Boolean> {
             return;
         }
         if (done) {
-            callback.onFollowChangeSuccessful(followedUserId, true);
+            callback.onFollowChangeSuccessful(followedUserId, follow);
         } else {
-            callback.onFollowChangeFailed(followedUserId, true);
+            callback.onFollowChangeFailed(followedUserId, follow);
         }
     }
 }
