@@ -27,7 +27,6 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerInitializer;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.synelix.vume.R;
 import com.synelix.vume.model.auth.AuthType;
@@ -39,9 +38,9 @@ import com.synelix.vume.activity.SignUpActivity_;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.auth.CognitoClientManager;
 import com.synelix.vume.prefs.SessionManager;
+import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -98,7 +93,7 @@ public class AuthTest {
         activity.findViewById(R.id.sign_up_activity_create_account).performClick();
         awaitAlert(activity, R.string.dialog_message_code_confirmation_failed);
 
-        type(activity, R.id.confirmation_code, code(email));
+        type(activity, R.id.confirmation_code, Seed.confirmationCode(email));
         activity.findViewById(R.id.sign_up_activity_create_account).performClick();
         awaitSignedIn(activity, email);
     }
@@ -156,7 +151,7 @@ public class AuthTest {
         set.findViewById(R.id.btn_change_password).performClick();
         awaitAlert(set, R.string.dialog_message_code_confirmation_failed);
 
-        type(set, R.id.confirmation_code, code(email));
+        type(set, R.id.confirmation_code, Seed.confirmationCode(email));
         set.findViewById(R.id.btn_change_password).performClick();
         await(set::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
@@ -235,53 +230,8 @@ public class AuthTest {
     /** A confirmed user of the user pool, made through the app's Cognito client. */
     private static String newUser() throws Exception {
         String email = uniqueEmail();
-        AtomicReference<CognitoUser> pending = new AtomicReference<>();
-        AtomicReference<Object> done = new AtomicReference<>();
-        CognitoClientManager.getInstance().signUp(email, PASSWORD, new CognitoClientManager.SignUpCallback() {
-            @Override
-            public void onSignedUp(@NonNull CognitoUser user, boolean confirmed) {
-                done.set(confirmed);
-            }
-
-            @Override
-            public void onConfirmationCodeRequired(@NonNull CognitoUser user) {
-                pending.set(user);
-            }
-
-            @Override
-            public void onSignUpFailed(String email, Exception exception) {
-                done.set(exception);
-            }
-        });
-        await(() -> pending.get() != null || done.get() != null);
-        assertNotNull(String.valueOf(done.get()), pending.get());
-        CognitoClientManager.getInstance().confirmCode(pending.get(), code(email), new CognitoClientManager.ConfirmCodeCallback() {
-            @Override
-            public void onCodeConfirmed() {
-                done.set(true);
-            }
-
-            @Override
-            public void onCodeConfirmationFailed(Exception exception) {
-                done.set(exception);
-            }
-        });
-        await(() -> done.get() != null);
-        assertEquals(true, done.get());
+        Seed.signUpConfirmed(email, PASSWORD);
         return email;
-    }
-
-    /** The code the Cognito stand-in mailed to the user of this email. */
-    private static String code(String email) throws Exception {
-        JSONObject users = new JSONObject(new String(Files.readAllBytes(Paths.get(Servers.usersFile())), StandardCharsets.UTF_8))
-                .getJSONObject("Users");
-        for (Iterator<String> names = users.keys(); names.hasNext(); ) {
-            JSONObject user = users.getJSONObject(names.next());
-            if (user.toString().contains("\"" + email + "\"")) {
-                return user.getString("ConfirmationCode");
-            }
-        }
-        throw new AssertionError("no user " + email);
     }
 
     private static String uniqueEmail() {

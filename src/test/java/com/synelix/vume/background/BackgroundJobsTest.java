@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -25,8 +24,6 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pubnub.api.enums.PNPushType;
 import com.quickblox.chat.QBChatService;
@@ -60,8 +57,6 @@ import com.synelix.vume.utils.CommonUtils;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.LocationProvider;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +64,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -412,7 +404,7 @@ public class BackgroundJobsTest {
                     email = "bg-" + UUID.randomUUID() + "@example.com";
                     identityId = Seed.cognitoSignIn(email, PASSWORD);
                 } else {
-                    identityId = cognitoSignIn(email);
+                    identityId = Seed.cognitoSignInExisting(email, PASSWORD);
                 }
             }
         } catch (Exception e) {
@@ -422,23 +414,4 @@ public class BackgroundJobsTest {
         Seed.signIn(me);
         return me;
     }
-
-
-    private static String cognitoSignIn(String email) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        CognitoClientManager.getInstance().signIn(email, PASSWORD, new CognitoClientManager.AuthCallback() {
-            @Override
-            public void onAuthenticated(@NonNull CognitoUserSession session, @NonNull String identityId) {
-                result.set(identityId);
-            }
-
-            @Override
-            public void onAuthenticationFailed(Exception exception) {
-                result.set(exception);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return (String) result.get();
-    }
-
 }

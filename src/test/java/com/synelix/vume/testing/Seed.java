@@ -93,6 +93,12 @@ public final class Seed {
     /** Signs a new Cognito user up on the user-pool stand-in, confirms it with the emailed code and signs it in
      * through the app's CognitoClientManager; returns the identity id. */
     public static String cognitoSignIn(String email, String password) throws Exception {
+        signUpConfirmed(email, password);
+        return cognitoSignInExisting(email, password);
+    }
+
+    /** Signs a new Cognito user up through the app's CognitoClientManager and confirms it with the emailed code. */
+    public static void signUpConfirmed(String email, String password) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         CognitoClientManager cognito = CognitoClientManager.getInstance();
         cognito.signUp(email, password, new CognitoClientManager.SignUpCallback() {
@@ -129,8 +135,12 @@ public final class Seed {
         if (!Boolean.TRUE.equals(result.get())) {
             throw new AssertionError("code not confirmed: " + result.get());
         }
-        result.set(null);
-        cognito.signIn(email, password, new CognitoClientManager.AuthCallback() {
+    }
+
+    /** Signs a confirmed user in through the app's CognitoClientManager; returns the identity id. */
+    public static String cognitoSignInExisting(String email, String password) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        CognitoClientManager.getInstance().signIn(email, password, new CognitoClientManager.AuthCallback() {
             @Override
             public void onAuthenticated(@NonNull CognitoUserSession session, @NonNull String identityId) {
                 result.set(identityId);

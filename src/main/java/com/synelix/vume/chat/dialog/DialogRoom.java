@@ -31,6 +31,18 @@ public class DialogRoom {
         this.occupantIds = occupantIds != null ? new ArrayList<>(occupantIds) : new ArrayList<>();
     }
 
+    /** Wraps a dialog from QuickBlox: a private room lists the other person only, a group every occupant. */
+    public static DialogRoom fromDialog(@NonNull QBChatDialog dialog) {
+        String myId = SessionManager.getInstance().getQbId();
+        List<String> occupants = new ArrayList<>();
+        for (Integer id : dialog.getOccupants()) {
+            if (dialog.getType() != QBDialogType.PRIVATE || !String.valueOf(id).equals(myId)) {
+                occupants.add(String.valueOf(id));
+            }
+        }
+        return new DialogRoom(dialog, occupants);
+    }
+
     public QBChatDialog getDialog() {
         return dialog;
     }

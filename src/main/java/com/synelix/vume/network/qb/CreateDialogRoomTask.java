@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import androidx.annotation.Nullable;
 
 import com.synelix.vume.chat.dialog.DialogRoom;
-import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
@@ -60,15 +59,7 @@ public class CreateDialogRoomTask extends AsyncTask<Void, Void, DialogRoom> {
             dialog.setOccupantsIds(new ArrayList<>(occupantIds));
             QBChatDialog created = QBRestChatService.createChatDialog(dialog).perform();
 
-            // A private room lists the other person only, a group every occupant.
-            String myId = SessionManager.getInstance().getQbId();
-            List<String> occupants = new ArrayList<>();
-            for (Integer id : created.getOccupants()) {
-                if (created.getType() != QBDialogType.PRIVATE || !String.valueOf(id).equals(myId)) {
-                    occupants.add(String.valueOf(id));
-                }
-            }
-            DialogRoom room = new DialogRoom(created, occupants);
+            DialogRoom room = DialogRoom.fromDialog(created);
             DialogStore.saveDialogWrapper(room);
             return room;
         } catch (Exception e) {

@@ -6,14 +6,9 @@ import androidx.annotation.Nullable;
 
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.network.ddb.tasks.callbacks.DialogRoomTaskCallback;
-import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
-import com.quickblox.chat.model.QBDialogType;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Finds a chat dialog by id: the stored one, else the one QuickBlox has (then stored too). The
@@ -44,15 +39,7 @@ public class DialogRoomTask extends AsyncTask<Void, Void, DialogRoom> {
             if (dialog == null) {
                 return null;
             }
-            // A private room lists the other person only, a group every occupant.
-            String myId = SessionManager.getInstance().getQbId();
-            List<String> occupants = new ArrayList<>();
-            for (Integer id : dialog.getOccupants()) {
-                if (dialog.getType() != QBDialogType.PRIVATE || !String.valueOf(id).equals(myId)) {
-                    occupants.add(String.valueOf(id));
-                }
-            }
-            room = new DialogRoom(dialog, occupants);
+            room = DialogRoom.fromDialog(dialog);
             DialogStore.saveDialogWrapper(room);
             return room;
         } catch (Exception e) {
