@@ -2,7 +2,6 @@ package com.synelix.vume.activity;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,28 +11,25 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
-import com.quickblox.chat.model.QBDialogType;
 import com.synelix.vume.R;
-import com.synelix.vume.adapters.GroupShareAdapter;
-import com.synelix.vume.adapters.ShareMessageAdapter;
-import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.chat4.MessageLinks;
+import com.synelix.vume.messages.search.ContactSearchFragment;
+import com.synelix.vume.messages.search.DialogListFragment;
+import com.synelix.vume.messages.search.DialogSearchFragment;
+import com.synelix.vume.messages.search.UserSearchFragment;
 import com.synelix.vume.prefs.SessionManager;
-import com.synelix.vume.storage.database.models.messages.DialogStore;
-import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.workers.UploadMediaWorker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The share screen for picked media: title, description, where it goes (My Vu public, My Gallery
@@ -59,10 +55,8 @@ public class ShareBaseActivity extends BaseActivity {
     CheckBox myVuCheck;
     TextView toolbarTitle;
 
-    final ShareMessageAdapter chatsAdapter = new ShareMessageAdapter();
-    final GroupShareAdapter groupsAdapter = new GroupShareAdapter(new ArrayList<>());
-    final List<DialogRoom> privateDialogs = new ArrayList<>();
-    final List<DialogRoom> groupDialogs = new ArrayList<>();
+    UserSearchFragment contactSearch;
+    DialogListFragment dialogSearch;
 
     void setupViews() {
         toolbarTitle.setText(R.string.label_share);
@@ -77,20 +71,8 @@ public class ShareBaseActivity extends BaseActivity {
         }
         myVuCheck.setChecked(privacyMode != null && privacyMode == PRIVACY_PUBLIC);
         myGalleryCheck.setChecked(true);
-
-        String identityId = SessionManager.getInstance().getIdentityId();
-        if (identityId != null) {
-            // A private chat shows its opponent, so only chats whose opponent is stored are listed.
-            for (DialogRoom dialog : DialogStore.getDialogsByType(identityId, QBDialogType.PRIVATE)) {
-                if (dialog.getOpponentId() != null && UserStorage.getSqlUser(dialog.getOpponentId()) != null) {
-                    privateDialogs.add(dialog);
-                }
-            }
-            groupDialogs.addAll(DialogStore.getDialogsByType(identityId, QBDialogType.GROUP));
-        }
-        pager.setAdapter(new ListPagerAdapter());
+        pager.setAdapter(new ListPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(pager);
-        onSearchChanged("");
     }
 
     /**
@@ -114,28 +96,18 @@ public class ShareBaseActivity extends BaseActivity {
     }
 
     /**
-     * Filters both chat lists by dialog name.
+     * Searches both pages: contacts (private chats, followers, users found remotely) and group chats.
      */
     void onSearchChanged(CharSequence text) {
-        String query = text == null ? "" : text.toString().trim().toLowerCase(Locale.getDefault());
-        chatsAdapter.setGroups(filter(privateDialogs, query));
-        groupsAdapter.setItems(filter(groupDialogs, query));
-    }
-
-    private static List<DialogRoom> filter(List<DialogRoom> dialogs, String query) {
-        List<DialogRoom> found = new ArrayList<>();
-        for (DialogRoom dialog : dialogs) {
-            String name = dialog.getName();
-            if (query.isEmpty() || (name != null && name.toLowerCase(Locale.getDefault()).contains(query))) {
-                found.add(dialog);
-            }
-        }
-        return found;
+        String query = text == null ? "" : text.toString().trim();
+        contactSearch.filterUsers(query);
+        dialogSearch.filterDialogs(query);
     }
 
     /**
-     * Queues the attachments with their title, description, privacy and chosen chats, and starts
-     * the upload. An empty title or no destination is refused.
+     * Queues the attachments with their title, description, privacy, chosen group chats (tags) and
+     * chosen contacts (tagIds, QuickBlox ids), and starts the upload. An empty title or no
+     * destination is refused.
      */
     void share() {
         String title = titleField.getText().toString().trim();
@@ -147,14 +119,9 @@ public class ShareBaseActivity extends BaseActivity {
             Toast.makeText(this, R.string.attachments_empty_gallery, Toast.LENGTH_SHORT).show();
             return;
         }
-        List<String> dialogIds = new ArrayList<>();
-        for (DialogRoom dialog : chatsAdapter.getSelectedGroups()) {
-            dialogIds.add(dialog.getDialogId());
-        }
-        for (DialogRoom dialog : groupsAdapter.getSelectedItems()) {
-            dialogIds.add(dialog.getDialogId());
-        }
-        if (!myVuCheck.isChecked() && !myGalleryCheck.isChecked() && dialogIds.isEmpty()) {
+        List<String> dialogIds = dialogSearch != null ? dialogSearch.getDialogNames() : new ArrayList<>();
+        List<String> userIds = contactSearch != null ? contactSearch.getUsernames() : new ArrayList<>();
+        if (!myVuCheck.isChecked() && !myGalleryCheck.isChecked() && dialogIds.isEmpty() && userIds.isEmpty()) {
             Toast.makeText(this, R.string.share_no_destination, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -168,15 +135,20 @@ public class ShareBaseActivity extends BaseActivity {
         messageLinks.setDescription(descriptionField.getText().toString().trim());
         messageLinks.setPosition(myVuCheck.isChecked() ? PRIVACY_PUBLIC : PRIVACY_ONLY_ME);
         messageLinks.setTags(new ArrayList<>(dialogIds));
+        messageLinks.getTagIds().addAll(userIds);
         SessionManager.getInstance().addSharingItem(messageLinks);
         UploadMediaWorker.enqueue();
         finish();
     }
 
     /**
-     * Two pages: private chats and group chats, each a list to pick from.
+     * Two pages: contacts to share with and group chats to share into.
      */
-    private class ListPagerAdapter extends PagerAdapter {
+    private class ListPagerAdapter extends FragmentPagerAdapter {
+
+        ListPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
 
         @Override
         public int getCount() {
@@ -190,22 +162,23 @@ public class ShareBaseActivity extends BaseActivity {
 
         @NonNull
         @Override
+        public Fragment getItem(int position) {
+            return position == 0 ? ContactSearchFragment.newBuilder().build() : DialogSearchFragment.newBuilder().build();
+        }
+
+        /**
+         * Keeps the pages that are shown (a restored page is not made again by getItem).
+         */
+        @NonNull
+        @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            RecyclerView list = new RecyclerView(container.getContext());
-            list.setLayoutManager(new LinearLayoutManager(container.getContext()));
-            list.setAdapter(position == 0 ? chatsAdapter : groupsAdapter);
-            container.addView(list);
-            return list;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                contactSearch = (UserSearchFragment) page;
+            } else {
+                dialogSearch = (DialogListFragment) page;
+            }
+            return page;
         }
     }
 }

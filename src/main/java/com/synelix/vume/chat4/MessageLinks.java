@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One entry of the sharing queue (kept as JSON by SessionManager): media to post into chat
@@ -93,5 +94,22 @@ public class MessageLinks {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    /** By value: the queue is read back from JSON, so removing an entry must find its fresh copy. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MessageLinks)) return false;
+        MessageLinks that = (MessageLinks) o;
+        return position == that.position && Objects.equals(textParts, that.textParts)
+                && Objects.equals(labels, that.labels) && Objects.equals(urls, that.urls)
+                && Objects.equals(tags, that.tags) && Objects.equals(tagIds, that.tagIds)
+                && Objects.equals(name, that.name) && Objects.equals(description, that.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(textParts, labels, urls, tags, tagIds, name, description, position);
     }
 }

@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 public class BaseFragment extends Fragment {
 
     /**
-     * Null when the fragment does not name its screen.
+     * The fragment's class name unless the screen names itself.
      */
     @Nullable
     public String getScreenName() {
-        return null;
+        return getClass().getName();
     }
 
     /**

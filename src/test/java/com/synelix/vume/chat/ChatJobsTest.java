@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,14 +22,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerInitializer;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
@@ -38,9 +31,7 @@ import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.users.QBUsers;
-import com.quickblox.users.model.QBUser;
 import com.synelix.vume.R;
 import com.synelix.vume.activity.AttachmentImageActivity_;
 import com.synelix.vume.attachments.DialogsFragment2;
@@ -53,26 +44,18 @@ import com.synelix.vume.chat.dialog.MessageItem;
 import com.synelix.vume.chat2.ChatController;
 import com.synelix.vume.chat3.ChatMessageManager;
 import com.synelix.vume.listeners.ChatMessageListener;
-import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.models.user.User;
-import com.synelix.vume.network.auth.CognitoClientManager;
 import com.synelix.vume.network.ddb.tasks.DialogRoomTask;
 import com.synelix.vume.network.qb.CreateDialogRoomTask;
 import com.synelix.vume.network.qb.LoadAttachedImageTask;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
-import com.synelix.vume.testing.Seed;
-import com.synelix.vume.testing.Servers;
+import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.dialog.groupname.ChangeGroupNameDialog;
 import com.synelix.vume.utils.dialog.groupname.GroupNameListener;
 import com.synelix.vume.utils.dialogs.LoadDialogsTask;
-import com.synelix.vume.workers.QuickBloxWorker;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,69 +65,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-/**
- * Chat jobs (issues 26 and 15) through the app's chat managers, tasks and worker, on the in-process QuickBlox
- * stand-in and the Cognito/Lambda servers. "Me" is a Cognito user whose QuickBlox account the worker makes;
- * the others are QuickBlox users acting from "another device" (the stand-in's chat logged in as them).
- */
+/** Chat jobs (issues 26 and 15) through the app's chat managers, tasks and worker (set-up in ChatFixture). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
-    private static final String PASSWORD = "Passw0rd!chat";
-    private static String email;
-    private static String identityId;
-    private static QBUser me;
-    private static QBUser other;
-    private static QBUser third;
-    /** The other side of the last privateDialogFromOther. */
-    private static QBUser sender;
-
-    @BeforeClass
-    public static void servers() {
-        Servers.start();
-    }
-
-    @Before
-    public void signIn() throws Exception {
-        idle(); // the app's start sequence (the database among it) is posted to the main looper
-        try { // Android creates the manifest's providers at start; Robolectric leaves that to the test
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        QBChatService.getInstance().destroy();
-        if (identityId == null) {
-            email = "chat-" + UUID.randomUUID() + "@example.com";
-            identityId = Seed.cognitoSignIn(email, PASSWORD);
-            other = qbUser("other");
-            third = qbUser("third");
-        }
-        SessionManager.getInstance().setCredentials(AuthType.EMAIL, email, PASSWORD, identityId);
-        if (me == null) {
-            assertEquals(ListenableWorker.Result.success(), work(0));
-            me = SessionManager.getInstance().getQbUser();
-        }
-        User user = new User();
-        user.setIdentityId(identityId);
-        user.setUsername("me");
-        user.setQbId(String.valueOf(me.getId()));
-        SessionManager.getInstance().setUser(user);
-        if (!QBChatService.getInstance().isLoggedIn()) {
-            QBUsers.signIn(SessionManager.getInstance().getQbUser()).perform();
-            QBChatService.getInstance().login(SessionManager.getInstance().getQbUser(), "test");
-        }
-    }
+public class ChatJobsTest extends ChatFixture {
 
     // ---- issue 26
 
@@ -435,51 +365,6 @@ public class ChatJobsTest {
 
     // ---- helpers
 
-    /** A private dialog the other user starts with me, with their messages in it. */
-    private static QBChatDialog privateDialogFromOther(String... messages) throws Exception {
-        // A fresh other each time: the stand-in gives one private dialog per pair.
-        sender = qbUser("sender");
-        QBChatDialog dialog = asUser(sender, () -> {
-            QBChatDialog d = new QBChatDialog();
-            d.setType(QBDialogType.PRIVATE);
-            d.setOccupantsIds(Collections.singletonList(me.getId()));
-            d = QBRestChatService.createChatDialog(d).perform();
-            long sent = 1000;
-            for (String body : messages) {
-                QBChatMessage m = message(body);
-                m.setDateSent(sent++);
-                d.sendMessage(m);
-            }
-            return d;
-        });
-        return dialog;
-    }
-
-    private static DialogRoom createGroup(String name, QBUser... others) throws Exception {
-        List<Integer> ids = new ArrayList<>();
-        for (QBUser u : others) {
-            ids.add(u.getId());
-        }
-        AtomicReference<Object> result = new AtomicReference<>();
-        new CreateDialogRoomTask(QBDialogType.GROUP, name, ids, createListener(result)).execute().get();
-        waitFor(() -> result.get() != null);
-        return (DialogRoom) result.get();
-    }
-
-    private static CreateDialogRoomTask.CreateDialogListener createListener(AtomicReference<Object> result) {
-        return new CreateDialogRoomTask.CreateDialogListener() {
-            @Override
-            public void onDialogRoomCreated(DialogRoom dialogRoom) {
-                result.set(dialogRoom);
-            }
-
-            @Override
-            public void onDialogRoomCreateError() {
-                result.set("error");
-            }
-        };
-    }
-
     private static QBEntityCallback<List<QBChatMessage>> callback(AtomicReference<List<QBChatMessage>> out) {
         return new QBEntityCallback<List<QBChatMessage>>() {
             @Override
@@ -546,46 +431,6 @@ public class ChatJobsTest {
         };
     }
 
-    /** The dialog's history as the signed-in user sees it, newest first. */
-    private static List<QBChatMessage> history(QBChatDialog dialog) throws Exception {
-        QBRequestGetBuilder builder = new QBRequestGetBuilder();
-        builder.sortDesc("date_sent");
-        return QBRestChatService.getDialogMessages(dialog, builder).perform();
-    }
-
-    private static List<String> bodies(List<QBChatMessage> messages) {
-        List<String> out = new ArrayList<>();
-        for (QBChatMessage m : messages) {
-            out.add(m.getBody());
-        }
-        return out;
-    }
-
-    private static List<String> dialogIds(QBDialogType type) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (QBChatDialog d : QBRestChatService.getChatDialogs(type, new QBRequestGetBuilder()).perform()) {
-            out.add(d.getDialogId());
-        }
-        return out;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static QBUser qbUser(String name) throws Exception {
-        QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
-        user.setPassword("12345678");
-        return user;
-    }
-
-    private static QBChatMessage message(String body) {
-        QBChatMessage m = new QBChatMessage();
-        m.setBody(body);
-        m.setProperty("save_to_history", "1");
-        return m;
-    }
-
     private static DialogRoom find(List<DialogRoom> rooms, String dialogId) {
         for (DialogRoom room : rooms) {
             if (room.getDialogId().equals(dialogId)) {
@@ -594,45 +439,4 @@ public class ChatJobsTest {
         }
         return null;
     }
-
-    /** Runs the worker's command as WorkManager would, on this thread. */
-    private static ListenableWorker.Result work(int command) {
-        Data data = new Data.Builder().putInt("COMMAND_KEY", command).putBoolean("CACHE_DIALOGS", true).build();
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), data, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
-        return new QuickBloxWorker(RuntimeEnvironment.getApplication(), params).doWork();
-    }
-
-    /** Runs as another QuickBlox user (REST session and chat), then signs "me" back in; my listeners stay. */
-    private static <T> T asUser(QBUser user, Callable<T> action) throws Exception {
-        boolean chat = QBChatService.getInstance().isLoggedIn();
-        if (chat) {
-            QBChatService.getInstance().logout();
-        }
-        QBUsers.signIn(user).perform();
-        QBChatService.getInstance().login(user, "other");
-        try {
-            return action.call();
-        } finally {
-            QBChatService.getInstance().logout();
-            if (me != null) {
-                QBUser mine = SessionManager.getInstance().getQbUser();
-                QBUsers.signIn(mine).perform();
-                if (chat) {
-                    QBChatService.getInstance().login(mine, "test");
-                }
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Signs up, confirms (code from the Cognito stand-in's users file) and signs in; returns the identity id. */
-
 }

@@ -1,39 +1,39 @@
 package com.synelix.vume.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-
-import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Data;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerInitializer;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
-import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.request.QBRequestGetBuilder;
-import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 import com.synelix.vume.R;
 import com.synelix.vume.activity.CommunityActivity_;
 import com.synelix.vume.activity.GroupDialogChatParticipantsActivity_;
+import com.synelix.vume.activity.MainActivity_;
 import com.synelix.vume.attachments.ChatDialogMessagesFragment;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.chat3.ChatMessageManager;
@@ -41,82 +41,97 @@ import com.synelix.vume.network.ddb.tasks.DialogRoomTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.chat.dialog.DialogRoom;
-import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.models.user.User;
-import com.synelix.vume.network.auth.CognitoClientManager;
-import com.synelix.vume.network.qb.CreateDialogRoomTask;
-import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
+import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
-import com.synelix.vume.testing.Servers;
-import com.synelix.vume.workers.QuickBloxWorker;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-/** Chat screens (issues 15 and 26) not covered by ChatJobsTest, on the same stand-ins and set-up. */
+/** Chat screens (issues 15 and 26) not covered by ChatJobsTest, on the same set-up (ChatFixture). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
-    private static final String PASSWORD = "Passw0rd!chat";
-    private static String email;
-    private static String identityId;
-    private static QBUser me;
-    private static QBUser other;
-    private static QBUser third;
+public class ChatScreensTest extends ChatFixture {
 
-    @BeforeClass
-    public static void servers() {
-        Servers.start();
+    @Test
+    public void messagesTabsListPrivateAndGroupDialogsAndPullToRefreshBringsNewOnes() throws Exception {
+        privateDialogFromOther("private hello");
+        DialogRoom group = createGroup("Tab group", other);
+        ChatMessageManager.getInstance().sendMessageToExistingDialog(group.getDialogId(), null, "group hello"); // listed once it has a message
+        idle();
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("private hello"));
+        assertFalse(texts(main, R.id.dialog_name).contains("Tab group"));
+
+        privateDialogFromOther("arrived later");
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipe_refresh_dialogs);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("arrived later"));
+
+        main.findViewById(R.id.fragment_messages_tabs_group_button).performClick();
+        waitFor(() -> texts(main, R.id.dialog_name).contains("Tab group"));
+        assertFalse(texts(main, R.id.dialog_last_message).contains("private hello"));
     }
 
-    @Before
-    public void signIn() throws Exception {
-        idle(); // the app's start sequence (the database among it) is posted to the main looper
-        try { // Android creates the manifest's providers at start; Robolectric leaves that to the test
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+    @Test
+    public void openingAConversationShowsADayHeaderPerDayAndMarksItRead() throws Exception {
+        QBChatDialog dialog = privateDialogFromOther("monday", "tuesday");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("tuesday"));
+        for (View last : views(main, R.id.dialog_last_message)) {
+            if ("tuesday".equals(((TextView) last).getText().toString())) {
+                last.performClick(); // the row's message opens the conversation
+            }
         }
-        QBChatService.getInstance().destroy();
-        if (identityId == null) {
-            email = "chat-" + UUID.randomUUID() + "@example.com";
-            identityId = Seed.cognitoSignIn(email, PASSWORD);
-            other = qbUser("other");
-            third = qbUser("third");
+        waitFor(() -> texts(main, R.id.header_date_textview).size() == 2);
+        assertEquals(2, new HashSet<>(texts(main, R.id.header_date_textview)).size());
+        waitFor(() -> DialogStore.getFirstDialogWrapper(dialog.getDialogId()).getDialog().getUnreadMessageCount() == 0);
+        assertEquals(Integer.valueOf(0), QBRestChatService.getChatDialogById(dialog.getDialogId()).perform().getUnreadMessageCount());
+    }
+
+    @Test
+    public void swipingAConversationLeftAndConfirmingDeletesItForMeOnly() throws Exception {
+        QBChatDialog dialog = privateDialogFromOther("swipe me");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("swipe me"));
+        RecyclerView list = main.findViewById(R.id.messages_users_list_recycler_view);
+        for (View last : views(main, R.id.dialog_last_message)) {
+            if ("swipe me".equals(((TextView) last).getText().toString())) { // the end of a swipe to the left
+                list.findContainingItemView(last).findViewById(R.id.front_view).setTranslationX(-100);
+                ((FlexibleAdapter<?>) list.getAdapter()).getItemTouchHelperCallback()
+                        .onSwiped(list.findContainingViewHolder(last), ItemTouchHelper.LEFT);
+            }
         }
-        SessionManager.getInstance().setCredentials(AuthType.EMAIL, email, PASSWORD, identityId);
-        if (me == null) {
-            assertEquals(ListenableWorker.Result.success(), work(0));
-            me = SessionManager.getInstance().getQbUser();
-        }
-        User user = new User();
-        user.setIdentityId(identityId);
-        user.setUsername("me");
-        user.setQbId(String.valueOf(me.getId()));
-        SessionManager.getInstance().setUser(user);
-        if (!QBChatService.getInstance().isLoggedIn()) {
-            QBUsers.signIn(SessionManager.getInstance().getQbUser()).perform();
-            QBChatService.getInstance().login(SessionManager.getInstance().getQbUser(), "test");
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(texts(main, R.id.dialog_last_message).contains("swipe me"));
+        assertNull(DialogStore.getFirstDialogWrapper(dialog.getDialogId()));
+        waitFor(() -> {
+            try {
+                return !dialogIds(QBDialogType.PRIVATE).contains(dialog.getDialogId());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(asUser(sender, () -> dialogIds(QBDialogType.PRIVATE)).contains(dialog.getDialogId()));
     }
 
     @Test
@@ -148,13 +163,7 @@ public class ChatScreensTest {
 
     @Test
     public void copyingAMessagePutsItsTextOnTheClipboard() throws Exception {
-        QBUser sender = qbUser("sender");
-        QBChatDialog dialog = asUser(sender, () -> {
-            QBChatDialog d = new QBChatDialog();
-            d.setType(QBDialogType.PRIVATE);
-            d.setOccupantsIds(Collections.singletonList(me.getId()));
-            return QBRestChatService.createChatDialog(d).perform();
-        });
+        QBChatDialog dialog = privateDialogFromOther();
         DialogRoom room = (DialogRoom) new DialogRoomTask(dialog.getDialogId(), null).execute().get();
         ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, "copy me");
         idle();
@@ -176,21 +185,7 @@ public class ChatScreensTest {
 
     @Test
     public void participantsScreenListsTheOccupants() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new CreateDialogRoomTask(QBDialogType.GROUP, "crew", Arrays.asList(other.getId(), third.getId()),
-                new CreateDialogRoomTask.CreateDialogListener() {
-                    @Override
-                    public void onDialogRoomCreated(DialogRoom dialogRoom) {
-                        result.set(dialogRoom);
-                    }
-
-                    @Override
-                    public void onDialogRoomCreateError() {
-                        result.set(false);
-                    }
-                }).execute().get();
-        waitFor(() -> result.get() != null);
-        DialogRoom room = (DialogRoom) result.get();
+        DialogRoom room = createGroup("crew", other, third);
         // the users the app has met (the worker stores them from the backend)
         List<User> known = new ArrayList<>();
         for (QBUser u : Arrays.asList(me, other, third)) {
@@ -217,56 +212,52 @@ public class ChatScreensTest {
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
-    // ---- helpers
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The messages tab, once the sync its list enqueued on showing has run. */
+    private static MainActivity_ openMessages() throws InterruptedException {
+        Seed.online(); // the sync waits for a network
+        Intent intent = MainActivity_.intentBuilder(RuntimeEnvironment.getApplication())
+                .setDefaultTabId(R.id.main_screen_radio_messages).get();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        waitFor(() -> syncsFinished(main));
+        return main;
     }
 
-    private static QBUser qbUser(String name) throws Exception {
-        QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
-        user.setPassword("12345678");
-        return user;
-    }
-
-    /** Runs the worker's command as WorkManager would, on this thread. */
-    private static ListenableWorker.Result work(int command) {
-        Data data = new Data.Builder().putInt("COMMAND_KEY", command).putBoolean("CACHE_DIALOGS", true).build();
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), data, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
-        return new QuickBloxWorker(RuntimeEnvironment.getApplication(), params).doWork();
-    }
-
-    /** Runs as another QuickBlox user (REST session and chat), then signs "me" back in; my listeners stay. */
-    private static <T> T asUser(QBUser user, Callable<T> action) throws Exception {
-        boolean chat = QBChatService.getInstance().isLoggedIn();
-        if (chat) {
-            QBChatService.getInstance().logout();
+    /** The texts of the shown views with this id, in the lists on screen. */
+    private static List<String> texts(Activity screen, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(screen, id)) {
+            out.add(((TextView) v).getText().toString());
         }
-        QBUsers.signIn(user).perform();
-        QBChatService.getInstance().login(user, "other");
-        try {
-            return action.call();
-        } finally {
-            QBChatService.getInstance().logout();
-            if (me != null) {
-                QBUser mine = SessionManager.getInstance().getQbUser();
-                QBUsers.signIn(mine).perform();
-                if (chat) {
-                    QBChatService.getInstance().login(mine, "test");
-                }
+        return out;
+    }
+
+    private static List<View> views(Activity screen, int id) {
+        List<View> found = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    private static boolean syncsFinished(Activity screen) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(screen).getWorkInfosByTag("QuickBloxWorker").get()) {
+                if (!info.getState().isFinished()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        assertTrue("timed out", done.getAsBoolean());
     }
-
-    /** Signs up, confirms (code from the Cognito stand-in's users file) and signs in; returns the identity id. */
-
 }

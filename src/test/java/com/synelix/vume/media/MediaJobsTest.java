@@ -32,6 +32,7 @@ import com.synelix.vume.network.ddb.tasks.media.BulkPrivacyMediaTask;
 import com.synelix.vume.network.ddb.tasks.media.MediaConverter;
 import com.synelix.vume.network.ddb.tasks.media.MediaPrivacyConverter;
 import com.synelix.vume.prefs.SessionManager;
+import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.workers.MediaStateObserverWorker;
 
@@ -138,8 +139,8 @@ public class MediaJobsTest {
         assertEquals(ListenableWorker.Result.failure(), runEnqueued("MediaStateObserverWorker"));
     }
 
-    @Test
-    public void aSharedPhotoIsUploadedToS3WithItsRecord() throws Exception {
+    /** A photo picked from the roll, queued for sharing as the share screen queues it; returns its queue entry's name. */
+    private static String queuePickedPhoto() {
         Context context = RuntimeEnvironment.getApplication();
         org.robolectric.Robolectric.setupContentProvider(MediaPickAndShareTest.Store.class, android.provider.MediaStore.AUTHORITY);
         android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/1");
@@ -153,19 +154,114 @@ public class MediaJobsTest {
         links.setPosition(2);
         SessionManager.getInstance().addSharingItem(links);
         com.synelix.vume.workers.UploadMediaWorker.enqueue();
-        assertEquals(ListenableWorker.Result.success(), runEnqueued("UploadMediaWorker", com.synelix.vume.workers.UploadMediaWorker::new));
-        String id = null;
+        return links.getName();
+    }
+
+    /** The id of the media imported for the queue entry of that name. */
+    private static String importedId(String name) {
         for (com.synelix.vume.chat4.MessageLinks queued : SessionManager.getInstance().getSharingQueue()) {
-            if (links.getName().equals(queued.getName())) {
-                id = queued.getLabels().get(0);
+            if (name.equals(queued.getName())) {
+                return queued.getLabels().get(0);
             }
         }
-        assertNotNull(id);
-        for (int i = 0; i < 200 && !DDBManager.isMediaRecordInDynamoDB(id, 1); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        return null;
+    }
+
+    private static ListenableWorker.Result runUpload() throws Exception {
+        return runEnqueued("UploadMediaWorker", com.synelix.vume.workers.UploadMediaWorker::new);
+    }
+
+    private static com.amazonaws.services.s3.AmazonS3Client s3() {
+        return (com.amazonaws.services.s3.AmazonS3Client) com.synelix.vume.utils.AwsClientManager.getInstance().getS3Client();
+    }
+
+    private static List<android.app.Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+    }
+
+    @Test
+    public void aSharedPhotoIsUploadedToS3WithItsRecordUnderTheProcessingNotification() throws Exception {
+        String name = queuePickedPhoto();
+        java.net.ServerSocket held = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        held.setSoTimeout(20000);
+        s3().setEndpoint("http://127.0.0.1:" + held.getLocalPort()); // the first S3 call waits until the notification is seen
+        java.util.concurrent.Future<ListenableWorker.Result> run = java.util.concurrent.Executors.newSingleThreadExecutor().submit(MediaJobsTest::runUpload);
+        java.net.Socket call = null;
+        try {
+            call = held.accept();
+            assertEquals(1, notifications().size());
+            android.app.Notification shown = notifications().get(0);
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.synelix.vume.R.string.vume_is_processing_your_media),
+                    shadowOf(shown).getContentTitle().toString());
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.synelix.vume.R.string.vume_notifications_channel_id), shown.getChannelId());
+        } finally {
+            s3().setEndpoint(Servers.start()); // the held call fails, the uploads after it reach S3
+            held.close();
+            if (call != null) {
+                call.close();
+            }
         }
-        assertEquals(links.getName(), DDBManager.getDDBPhotoRecordFromDDB(id).getTitle());
+        assertEquals(ListenableWorker.Result.success(), run.get());
+        assertTrue(notifications().isEmpty());
+        String id = importedId(name);
+        assertNotNull(id);
+        Seed.await(() -> DDBManager.isMediaRecordInDynamoDB(id, 1));
+        assertEquals(name, DDBManager.getDDBPhotoRecordFromDDB(id).getTitle());
+    }
+
+    @Test
+    public void anUploadThatFailsAtS3StaysQueuedAndTheNextRunUploadsIt() throws Exception {
+        String name = queuePickedPhoto();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        s3().setEndpoint("http://127.0.0.1:" + closed.getLocalPort()); // S3 unreachable for this run
+        String id;
+        try {
+            assertEquals(ListenableWorker.Result.success(), runUpload()); // the transfers run on after the worker
+            id = importedId(name);
+            String tracked = id;
+            Seed.await(() -> !com.synelix.vume.media.management.PhotoManager.getInstance().isTracked(tracked)); // the transfer failed
+        } finally {
+            s3().setEndpoint(Servers.start());
+        }
+        assertFalse(DDBManager.isMediaRecordInDynamoDB(id, 1));
+        assertNotNull(com.synelix.vume.storage.database.models.SQLPhoto.getPhotoMetaDataWithId(id));
+        assertEquals(id, importedId(name));
+
+        com.synelix.vume.workers.UploadMediaWorker.enqueue(); // as the app's next start does
+        assertEquals(ListenableWorker.Result.success(), runUpload());
+        Seed.await(() -> DDBManager.isMediaRecordInDynamoDB(id, 1));
+        assertEquals(name, DDBManager.getDDBPhotoRecordFromDDB(id).getTitle());
+    }
+
+    @Test
+    public void aSharedVideoIsUploadedToS3WithItsThumbnailsAndRecord() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(MediaPickAndShareTest.Store.class, android.provider.MediaStore.AUTHORITY);
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/video/media/7");
+        byte[] clip = "\0\0\0\u0018ftypmp42 a short clip".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        java.nio.file.Files.write(MediaPickAndShareTest.Store.file(context, 7).toPath(), clip);
+        // Robolectric decodes no video: the frame the retriever gives is set here
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(context, picked, -1,
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+        com.synelix.vume.chat4.MessageLinks links = new com.synelix.vume.chat4.MessageLinks();
+        links.splitLinks(Collections.singletonList(picked.toString()));
+        links.setName("Clip" + System.nanoTime());
+        links.setDescription("from the roll");
+        links.setPosition(2);
+        SessionManager.getInstance().addSharingItem(links);
+        com.synelix.vume.workers.UploadMediaWorker.enqueue();
+
+        assertEquals(ListenableWorker.Result.success(), runUpload());
+        String id = importedId(links.getName());
+        assertNotNull(id);
+        Seed.await(() -> DDBManager.isMediaRecordInDynamoDB(id, 0));
+        DDBVideo record = DDBManager.getDDBVideoRecordFromDDB(id);
+        assertEquals(links.getName(), record.getTitle());
+        assertEquals(5, record.getDuration().longValue());
+        assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.jpg"));
+        assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.JPG"));
+        assertEquals(clip.length, s3().getObjectMetadata(com.synelix.vume.network.NetworkConfig.getVideoUploadBucket(), id + ".MP4").getContentLength());
     }
 
     @Test

@@ -3,27 +3,38 @@ package com.synelix.vume.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.synelix.vume.R;
 import com.synelix.vume.activity.EditProfileActivity_;
+import com.synelix.vume.cropper.CropImageActivity;
 import com.synelix.vume.models.user.User;
+import com.synelix.vume.network.NetworkConfig;
 import com.synelix.vume.network.ddb.utils.UsersDataRetriever;
 import com.synelix.vume.profile.myvu.BoundOtherVuBottomSheet;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
+import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.workers.BlockedUsersWorker;
 
 import org.junit.Before;
@@ -32,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +130,69 @@ public class ProfileTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(name.getError());
         assertEquals(me.getUsername(), stored(me).getUsername());
+    }
+
+    /** Taps the avatar, picks a small photo from the chooser, crops it with OK and hands the crop back. */
+    private static void pickAndCropAvatar(EditProfileActivity_ activity) throws Exception {
+        File photo = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.user_profile_picture).performClick();
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult chooser = screen.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        screen.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the crop screen: the crop view over Cancel and OK
+        LinearLayout root = (LinearLayout) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        Button ok = (Button) ((LinearLayout) root.getChildAt(1)).getChildAt(1);
+        assertEquals(cropper.getString(R.string.button_ok), ok.getText().toString());
+        ok.performClick();
+        screen.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void aCroppedAvatarIsUploadedAndNamedInTheProfileRecord() throws Exception {
+        EditProfileActivity_ activity = editProfile();
+        pickAndCropAvatar(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        Seed.await(() -> {
+            try {
+                return stored(me).getAvatarName() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String avatar = stored(me).getAvatarName();
+        assertNotNull(avatar);
+        String bucket = NetworkConfig.getUploadToS3AvatarBucket();
+        assertTrue(AwsClientManager.getInstance().getS3Client().doesObjectExist(bucket, NetworkConfig.getUploadToS3AvatarFileName(avatar)));
+        assertTrue(AwsClientManager.getInstance().getS3Client().doesObjectExist(bucket, NetworkConfig.getUploadToS3AvatarThumbFileName(avatar)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAvatarThatFailsToUploadLeavesTheRecordAndReportsTheFailure() throws Exception {
+        EditProfileActivity_ activity = editProfile();
+        pickAndCropAvatar(activity);
+        AmazonS3Client s3 = (AmazonS3Client) AwsClientManager.getInstance().getS3Client();
+        // the S3 stand-in out of reach for this test: a closed loopback port
+        s3.setEndpoint("http://127.0.0.1:9");
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_done);
+            Seed.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            s3.setEndpoint(Servers.start());
+        }
+        assertEquals(activity.getString(R.string.update_failed_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        User record = stored(me);
+        assertNull(record.getAvatarName());
+        assertEquals(me.getUsername(), record.getUsername());
     }
 
     private static Dialog sheet(FragmentActivity host, String userId) {

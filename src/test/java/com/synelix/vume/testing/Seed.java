@@ -83,7 +83,7 @@ public final class Seed {
     }
 
     /** The network as WorkManager's constraint tracker reads it: connected and validated, so queued workers run. */
-    private static void online() {
+    public static void online() {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

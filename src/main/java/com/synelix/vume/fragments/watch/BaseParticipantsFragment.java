@@ -141,8 +141,13 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
 
     protected void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // followersLoader is still null here, because it is only created further down; followerIds
-        // is null until onFollowersLoaded runs.
+        // The loader is created only when attached to an activity, so followersLoader can stay
+        // null and the follow click would then fail.
+        if (getActivity() != null) {
+            followersLoader = new FollowLoader(LoaderManager.getInstance(this));
+            followersLoader.loadFollowers(this, true);
+        }
+        // followerIds is null until onFollowersLoaded runs.
         adapter = new FollowUserAdapter(displayedUsers, followerIds, new WeakReference<ViewClickCallback>(this), followersLoader);
         recyclerView.setAdapter(adapter);
         // Reusing the same holder for updates avoids the change crossfade when a single row is
@@ -165,12 +170,6 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
                 return true;
             }
         });
-        // The loader is created only when attached to an activity, so followersLoader can stay
-        // null and the follow click would then fail.
-        if (getActivity() != null) {
-            followersLoader = new FollowLoader(LoaderManager.getInstance(this));
-            followersLoader.loadFollowers(this, true);
-        }
     }
 
     @Override

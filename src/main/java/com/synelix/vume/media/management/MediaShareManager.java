@@ -56,6 +56,7 @@ public class MediaShareManager {
         ArrayList<String> messages = new ArrayList<>();
         ArrayList<Media> media = new ArrayList<>();
         ArrayList<MessageLinks> sharingQueueExtra = SessionManager.getInstance().getSharingQueue();
+        int removed = 0;
         for(int i = 0; i <sharingQueueExtra.size(); i++) {
             MessageLinks messageLinks = sharingQueueExtra.get(i);
             // The label is removed once it is handled, so a second call with the same id finds
@@ -84,9 +85,9 @@ public class MediaShareManager {
                     media.add(video);
                 }
                 messageLinks.getLabels().remove(id);
-                // The updated entry is written back by index i, which assumes the queue positions
-                // stay where they were while the loop runs.
-                SessionManager.getInstance().setSharingItem(i, messageLinks);
+                // The updated entry is written back by its index, i less the entries this loop
+                // removed before it; it assumes no other writer moves queue positions meanwhile.
+                SessionManager.getInstance().setSharingItem(i - removed, messageLinks);
             }
             if (messages.size() > 0) {
                 sendToRoom(messageLinks, media, messages);
@@ -96,6 +97,7 @@ public class MediaShareManager {
             // waiting on other uploads stay queued.
             if (messageLinks.getLabels().isEmpty() && messageLinks.getUrls().isEmpty()) {
                 SessionManager.getInstance().removeSharingItem(messageLinks);
+                removed++;
             }
         }
 
@@ -112,17 +114,20 @@ public class MediaShareManager {
         // media is always empty here, so sendToDialog links no media to these messages.
         ArrayList<Media> media = new ArrayList<>();
         ArrayList<MessageLinks> sharingQueueExtra = SessionManager.getInstance().getSharingQueue();
+        int removed = 0;
         for(int i = 0; i <sharingQueueExtra.size(); i++) {
             MessageLinks messageLinks = sharingQueueExtra.get(i);
             messages.addAll(messageLinks.getUrls());
             messageLinks.getUrls().clear();
-            SessionManager.getInstance().setSharingItem(i, messageLinks);
+            SessionManager.getInstance().setSharingItem(i - removed, messageLinks);
             if (messages.size() > 0) {
                 SingletonHolder.INSTANCE.sendToRoom(messageLinks, media, messages);
             }
 
-            if (messageLinks.getLabels().isEmpty() && messageLinks.getUrls().isEmpty()) {
+            // Device content not imported yet (text parts) keeps the entry for the import.
+            if (messageLinks.getLabels().isEmpty() && messageLinks.getUrls().isEmpty() && messageLinks.getTextParts().isEmpty()) {
                 SessionManager.getInstance().removeSharingItem(messageLinks);
+                removed++;
             }
         }
 
@@ -145,8 +150,8 @@ public class MediaShareManager {
                 QBDialogType dialogType = size == 1 ? QBDialogType.PRIVATE : QBDialogType.GROUP;
                 CreateDialogRoomTask createRoomTask = new CreateDialogRoomTask(messageLinks.getTagIds(), dialogType, "<<group_chat_room_default_name>>", null);
                 // Blocks on the create task until it finishes, so this must not run on the main
-                // thread.
-                dialog = (DialogRoom) AsyncTaskInstrumentation.execute(createRoomTask).get();
+                // thread. The pool, not the serial executor: uploads call this from a serial task.
+                dialog = (DialogRoom) AsyncTaskInstrumentation.executeOnExecutor(createRoomTask, android.os.AsyncTask.THREAD_POOL_EXECUTOR).get();
                 String roomId = dialog.getDialogId();
                 sendToDialog(roomId, media, messages);
             }

@@ -289,6 +289,8 @@ public class PhotoManager extends TransferTracker {
       removeId(id);
       return;
     } else if (state == TransferState.CANCELED || state == TransferState.FAILED) {
+      // Dropping the record lets the next uploadPhoto for this id start again.
+      removeByTransferId(id);
       removeId(id);
     }
     ErrorReporter.logEvent(TAG, String.format("Uploading state: %s ", state));

@@ -1,0 +1,335 @@
+package com.synelix.vume.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.request.QBRequestGetBuilder;
+import com.quickblox.core.server.QBStore;
+import com.quickblox.messages.model.QBEvent;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
+import com.iris.mentionwidget.MentionView;
+import com.synelix.vume.R;
+import com.synelix.vume.VuMeApplication;
+import com.synelix.vume.activity.ActivitiesActivity_;
+import com.synelix.vume.activity.WatchActivity_;
+import com.synelix.vume.models.media.Media;
+import com.synelix.vume.models.user.User;
+import com.synelix.vume.network.ddb.manager.DDBManager;
+import com.synelix.vume.network.ddb.models.DDBVideo;
+import com.synelix.vume.network.ddb.tasks.UserCreateTask;
+import com.synelix.vume.network.ddb.tasks.follower.FollowersIdsTask;
+import com.synelix.vume.storage.database.models.messages.DialogStore;
+import com.synelix.vume.testing.Seed;
+import com.synelix.vume.testing.Servers;
+import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.workers.LiveUsersWorker;
+
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The watch screen's chat (issue 26: comments on a media item, their count on the menu, @mentions) and its live
+ * viewers list (issue 14), on the in-process QuickBlox stand-in and the DynamoDB/Lambda/PubNub servers. "Me" is a
+ * profile whose QuickBlox account is signed in; "fan" and "viewer" act from another device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchChatTest {
+    private User owner;
+    private QBUser qbMe;
+    private User me;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.start();
+    }
+
+    @Before
+    public void users() throws Exception {
+        QBChatService.getInstance().destroy();
+        owner = Seed.user("olga");
+        qbMe = qbUser("me");
+        me = Seed.signIn(profile("me", qbMe));
+        QBUsers.signIn(qbMe).perform();
+        QBChatService.getInstance().login(qbMe, "test");
+    }
+
+    // ---- issue 26
+
+    @Test
+    public void chatShowsTheCommentsAndTheirCountAndSendsOne() throws Exception {
+        Media video = video();
+        QBChatDialog dialog = commentsFromFan(video, "nice", "really nice");
+        WatchActivity_ activity = open(video);
+        TextView badge = activity.findViewById(R.id.btn_chat);
+        Seed.await(() -> "2".contentEquals(badge.getText()));
+        assertEquals("2", badge.getText().toString());
+
+        activity.findViewById(R.id.btn_chat).performClick();
+        Seed.await(() -> bodies(activity).size() == 2);
+        assertEquals(Arrays.asList("nice", "really nice"), bodies(activity));
+
+        View bar = messageBar(activity);
+        ((EditText) bar.findViewById(R.id.message)).setText("great shot");
+        bar.findViewById(R.id.button_send_message).performClick();
+        Seed.await(() -> bodies(activity).contains("great shot"));
+        assertEquals(Arrays.asList("great shot", "really nice", "nice"), history(dialog));
+    }
+
+    @Test
+    public void mentionInAMediaChatPushesToTheMentionedUserAndPostsAnActivity() throws Exception {
+        VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
+        User mia = profile("mia", qbUser("mia"));
+        Media video = video();
+        WatchActivity_ activity = open(video);
+        activity.findViewById(R.id.btn_chat).performClick();
+        View bar = messageBar(activity);
+
+        MentionView text = bar.findViewById(R.id.message);
+        text.setText("look ");
+        text.setSelection(text.length());
+        text.append("@" + mia.getUsername()); // typed: the suggestions are searched
+        ListAdapter suggestions = text.getAdapter();
+        Seed.await(() -> suggestions.getCount() == 1); // the search lambda's answer, on the filter's thread
+        text.showDropDown();
+        text.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion tapped
+        bar.findViewById(R.id.button_send_message).performClick();
+
+        Seed.await(() -> pushesTo(Integer.valueOf(mia.getQbId())).size() == 1);
+        List<QBEvent> pushes = pushesTo(Integer.valueOf(mia.getQbId()));
+        assertEquals(1, pushes.size());
+        assertTrue(pushes.get(0).getMessage().contains(video.getId()));
+        Seed.signIn(mia);
+        VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardUtils.openActivityFeed(start);
+        Activity feed = Robolectric.buildActivity(ActivitiesActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        RecyclerView activities = feed.findViewById(R.id.rv_activities);
+        Seed.await(() -> activities.getAdapter().getItemCount() == 1);
+        assertEquals(1, activities.getAdapter().getItemCount());
+    }
+
+    // ---- issue 14
+
+    @Test
+    public void liveViewersAreListedAndFollowFollowsThem() throws Exception {
+        QBUser qbViewer = qbUser("viewer");
+        User viewer = profile("viewer", qbViewer);
+        Media live = video();
+        live.setMediaDisplayTypeLive();
+        // the viewer watches from another device: in the live chat's room (the stand-in has one chat user at a time)
+        QBChatService.getInstance().logout();
+        QBUsers.signIn(qbViewer).perform();
+        QBChatService.getInstance().login(qbViewer, "viewer");
+        QBChatDialog dialog = mediaDialog(live);
+        join(dialog);
+        QBUsers.signIn(qbMe).perform();
+
+        WatchActivity_ activity = open(live);
+        Seed.await(() -> DialogStore.getDialog(dialog.getDialogId()) != null);
+        activity.findViewById(R.id.btn_participants).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_watch_chat_participants);
+        pollLiveUsers(dialog.getDialogId()); // the worker's next run, as WorkManager runs it every ten seconds
+        Seed.await(() -> followButton(list) != null && followButton(list).getVisibility() == View.VISIBLE);
+        assertEquals(viewer.getUsername(), ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+
+        followButton(list).performClick();
+        Seed.await(() -> new FollowersIdsTask().loadInBackground().contains(viewer.getIdentityId()));
+        assertEquals(Collections.singletonList(viewer.getIdentityId()), new FollowersIdsTask().loadInBackground());
+    }
+
+    // ---- helpers
+
+    /** A profile (as Seed.user makes it) whose QuickBlox id is the account's. */
+    private static User profile(String name, QBUser account) {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        User user = new User();
+        user.setIdentityId("us-east-1:" + name + "-" + tag);
+        user.setUserUUID(name + "-uuid-" + tag);
+        user.setUsername(name + tag);
+        user.setBio("");
+        user.setCity("");
+        user.setCountry("US");
+        user.setQbId(String.valueOf(account.getId()));
+        Bundle args = new Bundle();
+        args.putParcelable(UserCreateTask.USER_BUNDLE_KEY, user);
+        assertTrue(!new UserCreateTask(args).loadInBackground().isError());
+        return user;
+    }
+
+    private static QBUser qbUser(String name) throws Exception {
+        QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
+        user.setPassword("12345678");
+        return user;
+    }
+
+    /** A recorded video the owner posted. */
+    private Media video() {
+        Seed.signIn(owner);
+        DDBVideo record = new DDBVideo();
+        record.setId(UUID.randomUUID().toString());
+        record.setTitle("Sunset " + record.getId());
+        record.setUsername(owner.getUsername());
+        record.setType("0");
+        assertTrue(DDBManager.createMediaRecordInDDB(record));
+        Seed.signIn(me);
+        return DDBManager.getMediaRecordFromDDB(record.getId(), 0);
+    }
+
+    /** The video's public chat, made as MediaDialogTask makes it (by the signed-in user). */
+    private static QBChatDialog mediaDialog(Media video) throws Exception {
+        QBChatDialog request = new QBChatDialog();
+        request.setType(QBDialogType.PUBLIC_GROUP);
+        request.setName(video.getTitle());
+        QBChatDialog dialog = QBRestChatService.createChatDialog(request).perform();
+        DDBManager.updateMediaQbDialogId(0, video.getId(), dialog.getDialogId());
+        video.setQbDialogId(dialog.getDialogId());
+        return dialog;
+    }
+
+    /** Another user comments on the video from their device; then "me" is signed in again. */
+    private QBChatDialog commentsFromFan(Media video, String... comments) throws Exception {
+        QBUser fan = qbUser("fan");
+        QBChatService.getInstance().logout();
+        QBUsers.signIn(fan).perform();
+        QBChatService.getInstance().login(fan, "fan");
+        QBChatDialog dialog = mediaDialog(video);
+        join(dialog);
+        long sent = 1000;
+        for (String body : comments) {
+            QBChatMessage m = new QBChatMessage();
+            m.setBody(body);
+            m.setProperty("save_to_history", "1");
+            m.setDateSent(sent++);
+            dialog.sendMessage(m);
+        }
+        QBChatService.getInstance().logout();
+        QBUsers.signIn(qbMe).perform();
+        QBChatService.getInstance().login(qbMe, "test");
+        return dialog;
+    }
+
+    private static void join(QBChatDialog dialog) {
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        dialog.join(none, new QBEntityCallback<Void>() {
+            @Override
+            public void onSuccess(Void result, Bundle bundle) {
+            }
+
+            @Override
+            public void onError(QBResponseException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WatchActivity_ open(Media media) {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardUtils.openMedia(start, media, null, false);
+        return Robolectric.buildActivity(WatchActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    /** The texts of the messages the chat panel shows, top to bottom. */
+    private static List<String> bodies(WatchActivity_ activity) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.list_chat_messages);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.dialog_message);
+            if (text != null) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The chat panel's message bar, once it has loaded its dialog (in the background). */
+    private static View messageBar(WatchActivity_ activity) {
+        Seed.await(() -> activity.findViewById(R.id.dialog_messaging_bar_container) != null
+                && activity.findViewById(R.id.button_send_message) != null);
+        View bar = activity.findViewById(R.id.dialog_messaging_bar_container);
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.communication_container).getChildFragmentManager()
+                .findFragmentById(R.id.dialog_messaging_bar_container);
+        Seed.await(() -> fragment.getArguments().containsKey("dialogMsg"));
+        return bar;
+    }
+
+    private static List<String> history(QBChatDialog dialog) throws Exception {
+        QBRequestGetBuilder builder = new QBRequestGetBuilder();
+        builder.sortDesc("date_sent");
+        List<String> out = new ArrayList<>();
+        for (QBChatMessage m : QBRestChatService.getDialogMessages(dialog, builder).perform()) {
+            out.add(m.getBody());
+        }
+        return out;
+    }
+
+    /** The push events the QuickBlox stand-in recorded for a user (no push server runs here). */
+    @SuppressWarnings("unchecked")
+    private static List<QBEvent> pushesTo(Integer qbId) {
+        try {
+            Field field = QBStore.class.getDeclaredField("events");
+            field.setAccessible(true);
+            List<QBEvent> out = new ArrayList<>();
+            synchronized (QBStore.get()) {
+                for (QBEvent event : (List<QBEvent>) field.get(QBStore.get())) {
+                    if (event.getUserIds().contains(qbId)) {
+                        out.add(event);
+                    }
+                }
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pollLiveUsers(String dialogId) {
+        Data data = new Data.Builder().putString("DIALOG_ID_KEY", dialogId).build();
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), data, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
+        assertEquals(ListenableWorker.Result.success(), new LiveUsersWorker(VuMeApplication.Companion.getContext(), params).doWork());
+    }
+
+    private static View followButton(RecyclerView list) {
+        View row = list.getChildAt(0);
+        return row == null ? null : row.findViewById(R.id.follow_button);
+    }
+}
