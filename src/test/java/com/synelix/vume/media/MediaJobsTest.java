@@ -147,9 +147,14 @@ public class MediaJobsTest {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(context.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        return queue(picked, "Upload");
+    }
+
+    /** Queues a picked item for sharing as the share screen queues it and enqueues the upload; returns the entry's name. */
+    private static String queue(android.net.Uri picked, String name) {
         com.synelix.vume.chat4.MessageLinks links = new com.synelix.vume.chat4.MessageLinks();
         links.splitLinks(Collections.singletonList(picked.toString()));
-        links.setName("Upload" + System.nanoTime());
+        links.setName(name + System.nanoTime());
         links.setDescription("from the roll");
         links.setPosition(2);
         SessionManager.getInstance().addSharingItem(links);
@@ -244,20 +249,14 @@ public class MediaJobsTest {
         // Robolectric decodes no video: the frame the retriever gives is set here
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(context, picked, -1,
                 android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
-        com.synelix.vume.chat4.MessageLinks links = new com.synelix.vume.chat4.MessageLinks();
-        links.splitLinks(Collections.singletonList(picked.toString()));
-        links.setName("Clip" + System.nanoTime());
-        links.setDescription("from the roll");
-        links.setPosition(2);
-        SessionManager.getInstance().addSharingItem(links);
-        com.synelix.vume.workers.UploadMediaWorker.enqueue();
+        String name = queue(picked, "Clip");
 
         assertEquals(ListenableWorker.Result.success(), runUpload());
-        String id = importedId(links.getName());
+        String id = importedId(name);
         assertNotNull(id);
         Seed.await(() -> DDBManager.isMediaRecordInDynamoDB(id, 0));
         DDBVideo record = DDBManager.getDDBVideoRecordFromDDB(id);
-        assertEquals(links.getName(), record.getTitle());
+        assertEquals(name, record.getTitle());
         assertEquals(5, record.getDuration().longValue());
         assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.jpg"));
         assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.JPG"));

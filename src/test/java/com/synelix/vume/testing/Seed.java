@@ -39,6 +39,11 @@ public final class Seed {
     }
 
     public static User user(String name) {
+        return user(name, null);
+    }
+
+    /** A profile whose QuickBlox id is the given one; a made-up id when null. */
+    public static User user(String name, String qbId) {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         User user = new User();
         user.setIdentityId("us-east-1:" + name + "-" + tag);
@@ -47,7 +52,7 @@ public final class Seed {
         user.setBio("");
         user.setCity("");
         user.setCountry("US");
-        user.setQbId(String.valueOf(Math.abs(tag.hashCode() % 900000) + 1000));
+        user.setQbId(qbId != null ? qbId : String.valueOf(Math.abs(tag.hashCode() % 900000) + 1000));
         Bundle args = new Bundle();
         args.putParcelable(UserCreateTask.USER_BUNDLE_KEY, user);
         if (new UserCreateTask(args).loadInBackground().isError()) {

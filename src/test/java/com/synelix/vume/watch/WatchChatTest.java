@@ -39,7 +39,6 @@ import com.synelix.vume.models.media.Media;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBVideo;
-import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 import com.synelix.vume.network.ddb.tasks.follower.FollowersIdsTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.testing.Seed;
@@ -175,21 +174,9 @@ public class WatchChatTest {
 
     // ---- helpers
 
-    /** A profile (as Seed.user makes it) whose QuickBlox id is the account's. */
+    /** A profile whose QuickBlox id is the account's. */
     private static User profile(String name, QBUser account) {
-        String tag = UUID.randomUUID().toString().substring(0, 8);
-        User user = new User();
-        user.setIdentityId("us-east-1:" + name + "-" + tag);
-        user.setUserUUID(name + "-uuid-" + tag);
-        user.setUsername(name + tag);
-        user.setBio("");
-        user.setCity("");
-        user.setCountry("US");
-        user.setQbId(String.valueOf(account.getId()));
-        Bundle args = new Bundle();
-        args.putParcelable(UserCreateTask.USER_BUNDLE_KEY, user);
-        assertTrue(!new UserCreateTask(args).loadInBackground().isError());
-        return user;
+        return Seed.user(name, String.valueOf(account.getId()));
     }
 
     private static QBUser qbUser(String name) throws Exception {
