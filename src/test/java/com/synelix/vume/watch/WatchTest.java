@@ -155,9 +155,10 @@ public class WatchTest {
     }
 
     @Test
-    public void likersListNamesTheUserWhoLiked() {
+    public void likersListNamesTheUserWhoLikedOnceThoughLikingTwice() {
         Media video = media(new DDBVideo());
         Seed.signIn(viewer);
+        like(video, true);
         like(video, true);
         List<User> likers = new LoadLikedUsersTask(video).loadInBackground();
         assertEquals(1, likers.size());
