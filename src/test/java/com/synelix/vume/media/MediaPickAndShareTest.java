@@ -177,6 +177,24 @@ public class MediaPickAndShareTest {
         assertEquals(2, share.<Uri>getParcelableArrayListExtra("currentAttachmentsUris").size());
     }
 
+    /** A device with no media. */
+    public static class EmptyStore extends Store {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
+        }
+    }
+
+    @Test
+    public void anEmptyRollTakesNothingToTheShareScreen() {
+        Robolectric.setupContentProvider(EmptyStore.class, MediaStore.AUTHORITY);
+        CameraRollActivity_ activity = Robolectric.buildActivity(CameraRollActivity_.class).setup().get();
+        assertEquals(0, laidOut(activity.findViewById(R.id.mediaList)).getAdapter().getItemCount());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.attachments_empty_gallery), ShadowToast.getTextOfLatestToast());
+    }
+
     private static android.graphics.Bitmap bitmap(Uri uri) throws Exception {
         try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
             return android.graphics.BitmapFactory.decodeStream(in);
