@@ -3,7 +3,6 @@ package com.synelix.vume.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import androidx.work.impl.WorkManagerImpl;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.models.media.MediaWrapper;
 import com.synelix.vume.models.media.Video;
-import com.synelix.vume.models.media.Photo;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBMedia;
@@ -60,13 +58,7 @@ public class MediaJobsTest {
 
     @Before
     public void appStarted() {
-        shadowOf(Looper.getMainLooper()).idle(); // the app's start sequence (database) runs on the main looper
-        try { // Android starts WorkManager through the manifest's provider; Robolectric starts no providers.
-            // Workers run only where a test runs them (an executor that runs nothing).
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().setExecutor(work -> { }).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // started by an earlier test of this JVM
-        }
+        Seed.appStartedWithIdleWorkers();
         User me = new User();
         me.setIdentityId("us-east-1:" + UUID.randomUUID());
         me.setUsername("owner" + System.nanoTime());

@@ -143,13 +143,7 @@ public class MediaPickAndShareTest {
 
     @Before
     public void appStarted() {
-        shadowOf(Looper.getMainLooper()).idle(); // the app's start sequence (database) runs on the main looper
-        try { // Android starts WorkManager through the manifest's provider; Robolectric starts no providers.
-            // Workers run only where a test runs them (an executor that runs nothing).
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().setExecutor(work -> { }).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // started by an earlier test of this JVM
-        }
+        Seed.appStartedWithIdleWorkers();
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
     }
 

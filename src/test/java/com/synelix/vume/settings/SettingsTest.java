@@ -31,6 +31,7 @@ import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 import com.synelix.vume.prefs.SessionManager;
+import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.workers.UploadMediaWorker;
 
@@ -59,13 +60,7 @@ public class SettingsTest {
 
     @Before
     public void appStarted() {
-        shadowOf(Looper.getMainLooper()).idle(); // the app's start sequence (database) runs on the main looper
-        try { // Android starts WorkManager through the manifest's provider; Robolectric starts no providers.
-            // Workers run only where a test runs them (an executor that runs nothing).
-            WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().setExecutor(work -> { }).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // started by an earlier test of this JVM
-        }
+        Seed.appStartedWithIdleWorkers();
     }
 
     private static void await(BooleanSupplier done) {

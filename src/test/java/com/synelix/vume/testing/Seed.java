@@ -61,6 +61,18 @@ public final class Seed {
         return user;
     }
 
+    /** Lets the app's start sequence (the database, on the main looper) run and starts WorkManager as the manifest's
+     * provider would on a device (Robolectric starts no providers), with an executor that runs nothing: workers run
+     * only where a test runs them. */
+    public static void appStartedWithIdleWorkers() {
+        ShadowLooper.idleMainLooper();
+        try {
+            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(work -> { }).build());
+        } catch (IllegalStateException alreadyStarted) {
+            // started by an earlier test of this JVM
+        }
+    }
+
     /** Lets the app's start sequence (posted by VuMeApplication.onCreate) run, then signs the user in. */
     public static User signIn(User user) {
         ShadowLooper.idleMainLooper();
