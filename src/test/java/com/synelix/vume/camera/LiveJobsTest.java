@@ -33,6 +33,7 @@ import com.synelix.vume.media.management.VideoSession;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
+import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.utils.AwsClientManager;
@@ -102,9 +103,9 @@ public class LiveJobsTest {
         new BufferedReader(new InputStreamReader(rtmp.getInputStream())).readLine();
     }
 
+    /** A QuickBlox user, signed in to the REST session. */
     private static QBUser qbUser(String name) throws Exception {
-        QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
-        user.setPassword("12345678");
+        QBUser user = ChatFixture.qbUser(name);
         QBUsers.signIn(user).perform();
         return user;
     }

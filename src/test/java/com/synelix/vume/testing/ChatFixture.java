@@ -138,13 +138,13 @@ public abstract class ChatFixture {
     }
 
     /** The dialog's history as the signed-in user sees it, newest first. */
-    protected static List<QBChatMessage> history(QBChatDialog dialog) throws Exception {
+    public static List<QBChatMessage> history(QBChatDialog dialog) throws Exception {
         QBRequestGetBuilder builder = new QBRequestGetBuilder();
         builder.sortDesc("date_sent");
         return QBRestChatService.getDialogMessages(dialog, builder).perform();
     }
 
-    protected static List<String> bodies(List<QBChatMessage> messages) {
+    public static List<String> bodies(List<QBChatMessage> messages) {
         List<String> out = new ArrayList<>();
         for (QBChatMessage m : messages) {
             out.add(m.getBody());
@@ -164,13 +164,13 @@ public abstract class ChatFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static QBUser qbUser(String name) throws Exception {
+    public static QBUser qbUser(String name) throws Exception {
         QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
         user.setPassword("12345678");
         return user;
     }
 
-    protected static QBChatMessage message(String body) {
+    public static QBChatMessage message(String body) {
         QBChatMessage m = new QBChatMessage();
         m.setBody(body);
         m.setProperty("save_to_history", "1");

@@ -25,7 +25,6 @@ import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.core.server.QBStore;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.users.QBUsers;
@@ -41,6 +40,7 @@ import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBVideo;
 import com.synelix.vume.network.ddb.tasks.follower.FollowersIdsTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
+import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.utils.KeyboardUtils;
@@ -81,7 +81,7 @@ public class WatchChatTest {
     public void users() throws Exception {
         QBChatService.getInstance().destroy();
         owner = Seed.user("olga");
-        qbMe = qbUser("me");
+        qbMe = ChatFixture.qbUser("me");
         me = Seed.signIn(profile("me", qbMe));
         QBUsers.signIn(qbMe).perform();
         QBChatService.getInstance().login(qbMe, "test");
@@ -106,13 +106,13 @@ public class WatchChatTest {
         ((EditText) bar.findViewById(R.id.message)).setText("great shot");
         bar.findViewById(R.id.button_send_message).performClick();
         Seed.await(() -> bodies(activity).contains("great shot"));
-        assertEquals(Arrays.asList("great shot", "really nice", "nice"), history(dialog));
+        assertEquals(Arrays.asList("great shot", "really nice", "nice"), ChatFixture.bodies(ChatFixture.history(dialog)));
     }
 
     @Test
     public void mentionInAMediaChatPushesToTheMentionedUserAndPostsAnActivity() throws Exception {
         VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
-        User mia = profile("mia", qbUser("mia"));
+        User mia = profile("mia", ChatFixture.qbUser("mia"));
         Media video = video();
         WatchActivity_ activity = open(video);
         activity.findViewById(R.id.btn_chat).performClick();
@@ -146,7 +146,7 @@ public class WatchChatTest {
 
     @Test
     public void liveViewersAreListedAndFollowFollowsThem() throws Exception {
-        QBUser qbViewer = qbUser("viewer");
+        QBUser qbViewer = ChatFixture.qbUser("viewer");
         User viewer = profile("viewer", qbViewer);
         Media live = video();
         live.setMediaDisplayTypeLive();
@@ -179,12 +179,6 @@ public class WatchChatTest {
         return Seed.user(name, String.valueOf(account.getId()));
     }
 
-    private static QBUser qbUser(String name) throws Exception {
-        QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
-        user.setPassword("12345678");
-        return user;
-    }
-
     /** A recorded video the owner posted. */
     private Media video() {
         Seed.signIn(owner);
@@ -211,7 +205,7 @@ public class WatchChatTest {
 
     /** Another user comments on the video from their device; then "me" is signed in again. */
     private QBChatDialog commentsFromFan(Media video, String... comments) throws Exception {
-        QBUser fan = qbUser("fan");
+        QBUser fan = ChatFixture.qbUser("fan");
         QBChatService.getInstance().logout();
         QBUsers.signIn(fan).perform();
         QBChatService.getInstance().login(fan, "fan");
@@ -219,9 +213,7 @@ public class WatchChatTest {
         join(dialog);
         long sent = 1000;
         for (String body : comments) {
-            QBChatMessage m = new QBChatMessage();
-            m.setBody(body);
-            m.setProperty("save_to_history", "1");
+            QBChatMessage m = ChatFixture.message(body);
             m.setDateSent(sent++);
             dialog.sendMessage(m);
         }
@@ -276,16 +268,6 @@ public class WatchChatTest {
                 .findFragmentById(R.id.dialog_messaging_bar_container);
         Seed.await(() -> fragment.getArguments().containsKey("dialogMsg"));
         return bar;
-    }
-
-    private static List<String> history(QBChatDialog dialog) throws Exception {
-        QBRequestGetBuilder builder = new QBRequestGetBuilder();
-        builder.sortDesc("date_sent");
-        List<String> out = new ArrayList<>();
-        for (QBChatMessage m : QBRestChatService.getDialogMessages(dialog, builder).perform()) {
-            out.add(m.getBody());
-        }
-        return out;
     }
 
     /** The push events the QuickBlox stand-in recorded for a user (no push server runs here). */
