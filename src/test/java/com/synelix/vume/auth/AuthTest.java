@@ -2,6 +2,7 @@ package com.synelix.vume.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +104,11 @@ public class AuthTest {
     @Test
     public void signInLoadsTheProfileAndLeavesTheIntroForHome() throws Exception {
         String email = newUser();
-        SignInActivity_ activity = Robolectric.buildActivity(SignInActivity_.class).setup().get();
+        ActivityController<MainTabActivity> intro = Robolectric.buildActivity(MainTabActivity.class).setup();
+        intro.get().findViewById(R.id.fragment_intro_screen_button_login).performClick();
+        Intent login = shadowOf(intro.get()).getNextStartedActivity();
+        intro.pause().stop();
+        SignInActivity_ activity = Robolectric.buildActivity(SignInActivity_.class, login).setup().get();
         type(activity, R.id.email, email);
         activity.findViewById(R.id.sign_in_activity_sign_in).performClick();
         // an empty password submits nothing
@@ -112,11 +119,17 @@ public class AuthTest {
         type(activity, R.id.password, PASSWORD);
         activity.findViewById(R.id.sign_in_activity_sign_in).performClick();
         awaitSignedIn(activity, email);
+        // finishAffinity closes the login screens down to the intro, which has another affinity
+        PackageManager packages = activity.getPackageManager();
+        String introAffinity = packages.getActivityInfo(intro.get().getComponentName(), 0).taskAffinity;
+        for (Class<?> screen : new Class<?>[] {SignInActivity_.class, SignUpActivity_.class, PasswordResetActivity_.class, SetPasswordActivity_.class}) {
+            assertNotEquals(introAffinity, packages.getActivityInfo(new ComponentName(activity, screen), 0).taskAffinity);
+        }
 
-        MainTabActivity intro = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        intro.restart().resume();
         assertEquals("com.synelix.vume.activity.MainActivity2",
-                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(intro.isFinishing());
+                shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.get().isFinishing());
     }
 
     @Test
