@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.synelix.vume.R;
+import com.synelix.vume.views.HighlightLinkMovementMethod;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
@@ -300,7 +300,7 @@ public final class KeyboardUtils {
     public static void bindText(@Nullable String text, TextView view, boolean trim, boolean linkify) {
         view.setText(text == null ? "" : trim ? text.trim() : text);
         if (linkify && Linkify.addLinks(view, Linkify.WEB_URLS)) {
-            view.setMovementMethod(LinkMovementMethod.getInstance());
+            HighlightLinkMovementMethod.install(false, view).setOnLinkClickListener(new UrlClickListener());
         }
     }
 

@@ -3,6 +3,12 @@ package com.synelix.vume.testing;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -97,6 +103,32 @@ public final class Seed {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Taps the link to url in the view's text as a finger does: down and up on a point of the layout inside the link. */
+    public static void tapLink(TextView view, String url) {
+        Spanned text = (Spanned) view.getText();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            if (url.equals(span.getURL())) {
+                if (view.getLayout() == null) {
+                    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+                    view.layout(0, 0, 480, view.getMeasuredHeight());
+                }
+                Layout layout = view.getLayout();
+                int line = layout.getLineForOffset(text.getSpanStart(span));
+                for (int x = (int) layout.getLineLeft(line); x < layout.getLineRight(line); x++) {
+                    int offset = layout.getOffsetForHorizontal(line, x);
+                    if (offset >= text.getSpanStart(span) && offset < text.getSpanEnd(span)) {
+                        float y = view.getTotalPaddingTop() + layout.getLineTop(line) + 1;
+                        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getTotalPaddingLeft() + x, y, 0));
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no link to " + url + " in \"" + text + "\"");
     }
 
     /** The network as WorkManager's constraint tracker reads it: connected and validated, so queued workers run. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.synelix.vume.R;
 import com.synelix.vume.activity.WatchActivity_;
+import com.synelix.vume.activity.WebContentActivity_;
 import com.synelix.vume.fragments.BasePhotoFragment;
 import com.synelix.vume.fragments.PlayerFragment;
 import com.synelix.vume.models.media.Media;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +117,20 @@ public class WatchTest {
                 .putExtra("com.synelix.vume.activity.WatchActivity.mediaId", "no-such-media")).setup().get();
         Seed.await(missing::isFinishing);
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap lands on a link
+    public void aLinkInTheDescriptionOpensTheWebScreen() {
+        DDBVideo record = new DDBVideo();
+        record.setMediaDescription("More at https://share.media.example/about");
+        WatchActivity_ activity = open(media(record));
+        activity.findViewById(R.id.iv_expand_collapse).performClick();
+        ShadowLooper.idleMainLooper();
+        Seed.tapLink(activity.findViewById(R.id.description_view).findViewById(R.id.tv_description), "https://share.media.example/about");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebContentActivity_.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://share.media.example/about", web.getStringExtra("extra:web_content_url"));
     }
 
     @Test
