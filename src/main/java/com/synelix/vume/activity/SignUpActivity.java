@@ -2,7 +2,6 @@ package com.synelix.vume.activity;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
-import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +19,8 @@ import com.synelix.vume.chat4.TitledText;
 import com.synelix.vume.auth.SignUpFragment;
 import com.synelix.vume.utils.AppUtils;
 import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.utils.UrlClickListener;
+import com.synelix.vume.views.HighlightLinkMovementMethod;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 
@@ -80,7 +81,7 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
     }
 
     public void setupViews() {
-        termsText.setMovementMethod(LinkMovementMethod.getInstance());
+        HighlightLinkMovementMethod.install(false, termsText).setOnLinkClickListener(new UrlClickListener());
 
         // The sign-up fragment is found by tag before it is created, so repeated setup calls reuse
         // the fragment already attached rather than adding a second one.

@@ -10,7 +10,7 @@ import com.synelix.vume.activity.MainActivity;
 import com.synelix.vume.fragments.ExploreRootFragment;
 import com.synelix.vume.views.HighlightLinkMovementMethod;
 
-final class UrlClickListener implements HighlightLinkMovementMethod.OnLinkClickListener {
+public final class UrlClickListener implements HighlightLinkMovementMethod.OnLinkClickListener {
     @Override
     public boolean onLinkClick(TextView widget, String url) {
         Context context = widget.getContext();

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.Manifest;
 import android.app.KeyguardManager;
@@ -37,6 +38,7 @@ import com.synelix.vume.activity.PasswordResetActivity_;
 import com.synelix.vume.activity.SetPasswordActivity_;
 import com.synelix.vume.activity.SignInActivity_;
 import com.synelix.vume.activity.SignUpActivity_;
+import com.synelix.vume.activity.WebContentActivity_;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.auth.CognitoClientManager;
 import com.synelix.vume.prefs.SessionManager;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +102,19 @@ public class AuthTest {
         type(activity, R.id.confirmation_code, Seed.confirmationCode(email));
         activity.findViewById(R.id.sign_up_activity_create_account).performClick();
         awaitSignedIn(activity, email);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap lands on a link
+    public void signUpShowsTheTermsWhoseLinksOpenTheWebScreen() {
+        SignUpActivity_ activity = Robolectric.buildActivity(SignUpActivity_.class).setup().get();
+        TextView terms = activity.findViewById(R.id.references_sign_up);
+        for (int page : new int[] {R.string.settings_terms_url, R.string.settings_privacy_policy_url}) {
+            Seed.tapLink(terms, activity.getString(page));
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebContentActivity_.class.getName(), web.getComponent().getClassName());
+            assertEquals(activity.getString(page), web.getStringExtra("extra:web_content_url"));
+        }
     }
 
     @Test
