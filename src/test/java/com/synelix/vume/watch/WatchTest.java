@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -187,6 +188,20 @@ public class WatchTest {
         assertEquals("Evening", new UpdateMediaTask(UpdateMediaTask.createArgs(video, "Evening", null, null)).loadInBackground().getTitle());
         assertEquals("Evening", new UpdateMediaTask(UpdateMediaTask.createArgs(video, "", "calm sea", null)).loadInBackground().getTitle());
         assertEquals("calm sea", DDBManager.getDDBVideoRecordFromDDB(video.getId()).getMediaDescription());
+    }
+
+    @Test
+    public void anEmptyTitleOrDescriptionOnTheEditScreenSaysWhatIsMissing() {
+        DDBVideo record = new DDBVideo();
+        record.setMediaDescription("calm sea");
+        WatchActivity_ activity = open(media(record));
+        activity.findViewById(R.id.iv_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((TextView) activity.findViewById(R.id.et_title)).setText("");
+        assertEquals("Enter a title of up to 60 characters", ((TextView) activity.findViewById(R.id.hint_streaming_title)).getText().toString());
+        ((TextView) activity.findViewById(R.id.et_title)).setText("Evening");
+        ((TextView) activity.findViewById(R.id.et_media_description)).setText(" ");
+        assertEquals("Enter a description", ((TextView) activity.findViewById(R.id.hint_streaming_description)).getText().toString());
     }
 
     @Test
