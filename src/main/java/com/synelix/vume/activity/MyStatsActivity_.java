@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.synelix.vume.R;
+import com.synelix.vume.utils.actionbar.ToolbarUtils;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -60,6 +62,7 @@ public final class MyStatsActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
+        ToolbarUtils.setupActionBar(this, (Toolbar) finder.internalFindViewById(R.id.toolbar), true, getString(R.string.label_stats));
         setupFragment();
     }
 

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -23,6 +25,7 @@ import com.synelix.vume.R;
 import com.synelix.vume.activity.BlacklistActivity_;
 import com.synelix.vume.activity.MainTabActivity;
 import com.synelix.vume.activity.MyStatsActivity_;
+import com.synelix.vume.activity.SearchMediaActivity_;
 import com.synelix.vume.activity.SettingsActivity_;
 import com.synelix.vume.activity.SubscriptionActivity_;
 import com.synelix.vume.activity.WebContentActivity_;
@@ -223,6 +226,16 @@ public class SettingsTest {
     public void myStatsHostsTheStatsScreen() {
         MyStatsActivity_ activity = Robolectric.buildActivity(MyStatsActivity_.class).setup().get();
         assertEquals("StatsRootFragment", activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).getClass().getSimpleName());
+    }
+
+    @Test
+    public void myStatsToolbarSearchOpensTheMediaSearch() {
+        MyStatsActivity_ activity = Robolectric.buildActivity(MyStatsActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.findViewById(R.id.search_button).performClick();
+        assertEquals(SearchMediaActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
