@@ -155,9 +155,12 @@ public class SettingsTest {
                 spanish = list.getChildAt(i);
             }
         }
+        assertEquals(2, list.getAdapter().getItemCount()); // the languages whose strings ship: en, es
         spanish.performClick();
         assertEquals("es", SessionManager.getInstance().getAppLocale());
         assertEquals(MainTabActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        SettingsActivity_ restarted = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        assertEquals("Idioma", ((ListView) restarted.findViewById(R.id.settings_list)).getItemAtPosition(2));
     }
 
     @Test
