@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.synelix.vume.R;
 import com.synelix.vume.activity.WatchActivity_;
+import com.synelix.vume.activity.WebContentActivity_;
 import com.synelix.vume.fragments.BasePhotoFragment;
 import com.synelix.vume.fragments.PlayerFragment;
 import com.synelix.vume.models.media.Media;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,6 +121,20 @@ public class WatchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap lands on a link
+    public void aLinkInTheDescriptionOpensTheWebScreen() {
+        DDBVideo record = new DDBVideo();
+        record.setMediaDescription("More at https://share.media.example/about");
+        WatchActivity_ activity = open(media(record));
+        activity.findViewById(R.id.iv_expand_collapse).performClick();
+        ShadowLooper.idleMainLooper();
+        Seed.tapLink(activity.findViewById(R.id.description_view).findViewById(R.id.tv_description), "https://share.media.example/about");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebContentActivity_.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://share.media.example/about", web.getStringExtra("extra:web_content_url"));
+    }
+
+    @Test
     public void shareSendsTheMediaLink() {
         Media video = media(new DDBVideo());
         WatchActivity_ activity = open(video);
@@ -171,6 +188,20 @@ public class WatchTest {
         assertEquals("Evening", new UpdateMediaTask(UpdateMediaTask.createArgs(video, "Evening", null, null)).loadInBackground().getTitle());
         assertEquals("Evening", new UpdateMediaTask(UpdateMediaTask.createArgs(video, "", "calm sea", null)).loadInBackground().getTitle());
         assertEquals("calm sea", DDBManager.getDDBVideoRecordFromDDB(video.getId()).getMediaDescription());
+    }
+
+    @Test
+    public void anEmptyTitleOrDescriptionOnTheEditScreenSaysWhatIsMissing() {
+        DDBVideo record = new DDBVideo();
+        record.setMediaDescription("calm sea");
+        WatchActivity_ activity = open(media(record));
+        activity.findViewById(R.id.iv_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((TextView) activity.findViewById(R.id.et_title)).setText("");
+        assertEquals("Enter a title of up to 60 characters", ((TextView) activity.findViewById(R.id.hint_streaming_title)).getText().toString());
+        ((TextView) activity.findViewById(R.id.et_title)).setText("Evening");
+        ((TextView) activity.findViewById(R.id.et_media_description)).setText(" ");
+        assertEquals("Enter a description", ((TextView) activity.findViewById(R.id.hint_streaming_description)).getText().toString());
     }
 
     @Test
