@@ -226,10 +226,16 @@ function createLambda(dynamo) {
     return { status: 'success', result };
   }
 
-  // Vu-Me_get_user_profiles: profiles by identity ids, as User models.
+  // Vu-Me_get_user_profiles: profiles by identity ids, as User models, with their follower and following counts
+  // from prod_followers.
   async function usersByIds(ev) {
     const ids = list(need(ev.request, 'request').identity_ids, 'request.identity_ids');
-    return { result: { profiles: await batchGet('prod_profiles', 'identityId', ids) } };
+    const users = await batchGet('prod_profiles', 'identityId', ids);
+    for (const u of users) {
+      u.followersCount = (await query('prod_followers', 'followedId-followerId-index', 'followedId', u.identityId)).length;
+      u.followedCount = (await query('prod_followers', undefined, 'followerId', u.identityId)).length;
+    }
+    return { result: { profiles: users } };
   }
 
   // Vu-Me_identity_qb: profiles by QuickBlox id (qbId-username-index), as a map qbId -> User.

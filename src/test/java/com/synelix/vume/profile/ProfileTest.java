@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,14 +28,19 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTPar
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.synelix.vume.R;
 import com.synelix.vume.activity.EditProfileActivity_;
+import com.synelix.vume.activity.MainActivity_;
+import com.synelix.vume.media.management.LikeController;
 import com.synelix.vume.cropper.CropImageActivity;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.NetworkConfig;
+import com.synelix.vume.network.ddb.tasks.follower.FollowUserTask;
 import com.synelix.vume.network.ddb.utils.UsersDataRetriever;
 import com.synelix.vume.profile.myvu.BoundOtherVuBottomSheet;
+import com.synelix.vume.profile.myvu.ProfileFragment;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
+import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.workers.BlockedUsersWorker;
 
@@ -44,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +106,38 @@ public class ProfileTest {
         assertEquals(other.getUsername(), text(host, R.id.profile_name));
         assertEquals(View.GONE, host.findViewById(R.id.edit_profile_button).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.other_vu_action_buttons).getVisibility());
+    }
+
+    @Test
+    public void anotherUsersProfileOpensOverMyVu() {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardUtils.openUserProfile(start, other.getIdentityId());
+        MainActivity_ shell = Robolectric.buildActivity(MainActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ProfileFragment shown = (ProfileFragment) shell.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        assertEquals(other.getIdentityId(), shown.getUserIdentityId());
+        TextView name = shown.requireView().findViewById(R.id.profile_name);
+        Seed.await(() -> other.getUsername().contentEquals(name.getText()));
+        assertEquals(other.getUsername(), name.getText().toString());
+    }
+
+    @Test
+    public void followCountsInTheHeaderComeFromTheFollowRecords() {
+        new FollowUserTask(other.getIdentityId()).loadInBackground();
+        FragmentActivity theirs = profile(other.getIdentityId());
+        Seed.await(() -> other.getUsername().equals(text(theirs, R.id.profile_name)));
+        assertEquals("1", text(theirs, R.id.user_followers_count));
+        FragmentActivity mine = profile(me.getIdentityId());
+        Seed.await(() -> me.getUsername().equals(text(mine, R.id.profile_name)));
+        assertEquals("1", text(mine, R.id.user_following_count));
+    }
+
+    @Test
+    public void ownProfileSyncsTheLocalLikesWithTheServers() {
+        LikeController.saveLike(1, "photo-unliked-elsewhere", me.getIdentityId());
+        profile(me.getIdentityId());
+        Seed.await(() -> UserStorage.getPhotoLike("photo-unliked-elsewhere", me.getIdentityId()) == null);
+        assertNull(UserStorage.getPhotoLike("photo-unliked-elsewhere", me.getIdentityId()));
     }
 
     private static EditProfileActivity_ editProfile() {
@@ -214,6 +254,19 @@ public class ProfileTest {
         Seed.await(() -> !UserStorage.isUserBlocked(other.getIdentityId()));
         assertFalse(UserStorage.isUserBlocked(other.getIdentityId()));
         assertTrue(stored(me).getBlockedUsers() == null || stored(me).getBlockedUsers().isEmpty());
+    }
+
+    @Test
+    public void confirmedBlockFromTheProfileIsWrittenAndClosesIt() throws Exception {
+        FragmentActivity host = profile(other.getIdentityId());
+        host.findViewById(R.id.profile_more_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_block_user).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Seed.await(() -> UserStorage.isUserBlocked(other.getIdentityId()));
+        assertEquals(Collections.singletonList(other.getIdentityId()), stored(me).getBlockedUsers());
+        assertTrue(host.isFinishing());
     }
 
     @Test

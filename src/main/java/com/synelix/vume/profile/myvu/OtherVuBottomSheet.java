@@ -47,16 +47,14 @@ public class OtherVuBottomSheet extends BottomSheetDialogFragment implements Vie
                             getString(R.string.button_block),
                             getString(R.string.button_cancel),
                             (dialog, which) -> {
-                                // The confirm callback can fire after the sheet has been
-                                // dismissed, so the host is reached through the parent fragment
-                                // and checked again before use.
-                                if (getParentFragment() == null
-                                        || getParentFragment().getActivity() == null
-                                        || (getParentFragment().getActivity().isFinishing())) return;
+                                // The confirm callback fires after the sheet has been
+                                // dismissed, so the host activity captured above is used and
+                                // checked again before use.
+                                if (activity.isFinishing()) return;
                                 BlockedUsersWorker.enqueueAction(userId, "ACTION_BLOCK");
                                 // Closing the host activity leaves the profile of a user who was
                                 // just blocked.
-                                getParentFragment().getActivity().finish();
+                                activity.finish();
                             }, null);
                 }
                 break;

@@ -158,6 +158,9 @@ public class ProfileFragment extends BaseFragment implements TabTitleListener, L
         }
         tabs.setTabListener(new WeakReference<TabTitleListener>(this));
         loadUser(false);
+        if (own) {
+            new LikeController(LoaderManager.getInstance(this)).queryLikes(this);
+        }
     }
 
     @Nullable

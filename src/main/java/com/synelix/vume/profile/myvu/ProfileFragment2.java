@@ -57,6 +57,13 @@ public final class ProfileFragment2 extends ProfileFragment implements HasViews,
 
 		}
 
+		/** One screen per user, so two users' profiles are two screens in a stack. **/
+				@Override
+				public String getScreenName(){
+				Bundle args = getArguments();
+				return super.getScreenName() + ":" + (args != null ? args.getString("mUserIdentityId") : null);
+				}
+
 		 /** Looks up a view in the inflated root; null while no root view exists. **/
 					@Override
 					public <T extends View>T internalFindViewById(int id){
