@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
@@ -103,7 +104,11 @@ public class CommunityTest {
         new FollowUserTask(other.getIdentityId()).loadInBackground();
         Seed.signIn(other);
         VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
-        assertEquals(1, feedSize(1));
+        RecyclerView list = feed(1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // the row's date: just now, as formatDate puts it
+        TextView date = list.getChildAt(0).findViewById(R.id.text_message_info);
+        assertEquals(KeyboardUtils.formatDate(System.currentTimeMillis()), date.getText().toString());
     }
 
     @Test
@@ -111,8 +116,14 @@ public class CommunityTest {
         assertEquals(0, feedSize(0));
     }
 
-    /** Opens the feed as KeyboardUtils.openActivityFeed does and waits (bounded) for its history to load. */
     private static int feedSize(int expected) {
+        RecyclerView list = feed(expected);
+        return list != null ? list.getAdapter().getItemCount() : -1;
+    }
+
+    /** Opens the feed as KeyboardUtils.openActivityFeed does and waits (bounded) for its history to load; null
+     * while it still loads. */
+    private static RecyclerView feed(int expected) {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         KeyboardUtils.openActivityFeed(start);
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -120,7 +131,7 @@ public class CommunityTest {
         RecyclerView list = feed.findViewById(R.id.rv_activities);
         View loading = feed.findViewById(R.id.pb_loading);
         Seed.await(() -> loading.getVisibility() == View.GONE && list.getAdapter().getItemCount() == expected);
-        return loading.getVisibility() == View.GONE ? list.getAdapter().getItemCount() : -1;
+        return loading.getVisibility() == View.GONE ? list : null;
     }
 
     @Test

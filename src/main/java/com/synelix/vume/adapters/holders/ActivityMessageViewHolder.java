@@ -144,7 +144,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder implement
 
         messageText.setText(text);
 
-        infoText.setText(KeyboardUtils.formatDate(message.getRealDate()));
+        infoText.setText(KeyboardUtils.formatDate(message.getRealDate() * 1000));
 
         // An avatar that cannot be resolved falls back to the default user icon instead of failing
         // the bind.
