@@ -91,7 +91,10 @@ public class SearchTest {
         BaseSearchFragment search = (BaseSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search_content_container);
         search.search("harbor" + RUN);
         await(() -> !search.getResults().isEmpty());
-        assertEquals(photo.getId(), ((Media) search.getResults().get(0)).getId());
+        Media found = (Media) search.getResults().get(0);
+        assertEquals(photo.getId(), found.getId());
+        assertEquals(photo.getTitle(), found.getTitle());
+        assertEquals("evening light", found.getMediaDescription());
         search.search("nomatch" + RUN);
         await(() -> search.getView().findViewById(R.id.search_error_label).getVisibility() == android.view.View.VISIBLE);
         assertTrue(search.getResults().isEmpty());

@@ -83,10 +83,8 @@ public class LambdaSearchMediasResponse {
                 if (fields.title != null) {
                     media.setTitle(fields.title);
                 }
-                // The description is written after the title, so it overwrites the title whenever
-                // both are present.
                 if (fields.mediadescription != null) {
-                    media.setTitle(fields.mediadescription);
+                    media.setMediaDescription(fields.mediadescription);
                 }
 
                 media.setIdentityId(fields.identityid);
@@ -97,7 +95,7 @@ public class LambdaSearchMediasResponse {
                     media.setTitle(fields.title);
                 }
                 if (fields.mediadescription != null) {
-                    media.setTitle(fields.mediadescription);
+                    media.setMediaDescription(fields.mediadescription);
                 }
 
                 media.setIdentityId(fields.identityid);
