@@ -94,9 +94,9 @@ public class ActivityPublisher {
     @NonNull String text,
     @NonNull Media media) {
     for (String mention : mentions) {
-      // Mentions are compared with the session username, not the identity id, and each mention
-      // string is used as the channel.
-      final String identityId = SessionManager.getInstance().getUser() != null ? SessionManager.getInstance().getUser().getUsername() : null;
+      // Mentions are user UUIDs, compared with the session user's UUID, and each mention string is
+      // used as the channel.
+      final String identityId = SessionManager.getInstance().getUser() != null ? SessionManager.getInstance().getUser().getUserUUID() : null;
 
       //if same user or local media don't generate notification
       if (TextUtils.equals(identityId, mention) || media.isLocal()) {

@@ -117,15 +117,7 @@ public class WatchChatTest {
         WatchActivity_ activity = open(video);
         activity.findViewById(R.id.btn_chat).performClick();
         View bar = messageBar(activity);
-
-        MentionView text = bar.findViewById(R.id.message);
-        text.setText("look ");
-        text.setSelection(text.length());
-        text.append("@" + mia.getUsername()); // typed: the suggestions are searched
-        ListAdapter suggestions = text.getAdapter();
-        Seed.await(() -> suggestions.getCount() == 1); // the search lambda's answer, on the filter's thread
-        text.showDropDown();
-        text.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion tapped
+        mention(bar, mia);
         bar.findViewById(R.id.button_send_message).performClick();
 
         Seed.await(() -> pushesTo(Integer.valueOf(mia.getQbId())).size() == 1);
@@ -134,12 +126,23 @@ public class WatchChatTest {
         assertTrue(pushes.get(0).getMessage().contains(video.getId()));
         Seed.signIn(mia);
         VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
-        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        KeyboardUtils.openActivityFeed(start);
-        Activity feed = Robolectric.buildActivity(ActivitiesActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        RecyclerView activities = feed.findViewById(R.id.rv_activities);
+        RecyclerView activities = feed();
         Seed.await(() -> activities.getAdapter().getItemCount() == 1);
         assertEquals(1, activities.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mentioningYourselfPostsNothingToYourOwnFeed() throws Exception {
+        VuMeApplication.Companion.getInstance().initPubNubFromPreferences();
+        WatchActivity_ activity = open(video());
+        activity.findViewById(R.id.btn_chat).performClick();
+        View bar = messageBar(activity);
+        mention(bar, me);
+        bar.findViewById(R.id.button_send_message).performClick();
+        Seed.await(() -> bodies(activity).size() == 1);
+        RecyclerView activities = feed();
+        Seed.await(() -> activities.getAdapter().getItemCount() > 0); // (bounded) time for a mention to arrive
+        assertEquals(0, activities.getAdapter().getItemCount());
     }
 
     // ---- issue 14
@@ -268,6 +271,26 @@ public class WatchChatTest {
                 .findFragmentById(R.id.dialog_messaging_bar_container);
         Seed.await(() -> fragment.getArguments().containsKey("dialogMsg"));
         return bar;
+    }
+
+    /** Types "@name" in the message field and taps the user's suggestion. */
+    private static void mention(View bar, User user) {
+        MentionView text = bar.findViewById(R.id.message);
+        text.setText("look ");
+        text.setSelection(text.length());
+        text.append("@" + user.getUsername()); // typed: the suggestions are searched
+        ListAdapter suggestions = text.getAdapter();
+        Seed.await(() -> suggestions.getCount() == 1); // the search lambda's answer, on the filter's thread
+        text.showDropDown();
+        text.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion tapped
+    }
+
+    /** The signed-in user's activity feed, opened as KeyboardUtils.openActivityFeed opens it. */
+    private static RecyclerView feed() {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardUtils.openActivityFeed(start);
+        Activity feed = Robolectric.buildActivity(ActivitiesActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        return feed.findViewById(R.id.rv_activities);
     }
 
     /** The push events the QuickBlox stand-in recorded for a user (no push server runs here). */
