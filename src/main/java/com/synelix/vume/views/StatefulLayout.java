@@ -129,8 +129,8 @@ public class StatefulLayout extends RelativeLayout {
 
     private void setErrorVisible(boolean visible, String message) {
         int visibility = visible ? ViewGroup.VISIBLE : GONE;
-        // The message is applied only when the layout is first built; a later showError call with
-        // a new message leaves the old text in place.
+        // The message is applied when the layout is first built and again on each later showError
+        // call, so the latest message shows.
         if (visible && errorLayout == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View layout = inflater.inflate(R.layout.view_error, this, false);
@@ -151,6 +151,9 @@ public class StatefulLayout extends RelativeLayout {
             this.addView(errorLayout, layoutParams);
         } else if (errorLayout != null) {
             errorLayout.setVisibility(visibility);
+            if (visible && message != null) {
+                ((TextView) errorLayout.findViewById(R.id.message)).setText(message);
+            }
         }
     }
 }
