@@ -58,15 +58,13 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
 
   /**
    * Snap helper, receiver and adapter are detached while paused and reattached in onResume. They
-   * must stay paired. itemsHolder is nulled here and only created in initViews, so the calls in
-   * onResume receive null after a pause.
+   * must stay paired. itemsHolder, created in initViews, is kept, so onResume registers it again.
    */
   override fun onPause() {
     super.onPause()
     snapHelper?.attachToRecyclerView(null)
     snapHelper = null
     CognitoJWTParser.c(itemsHolder)
-    itemsHolder = null
     mRecyclerView.adapter = null
   }
 

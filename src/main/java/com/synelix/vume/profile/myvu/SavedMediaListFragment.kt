@@ -49,6 +49,10 @@ open class SavedMediaListFragment : MediaCarouselFragment() {
         } else {
             loader!!.setManager(LoaderManager.getInstance(this))
         }
+        // Registered on the application-wide LocalBroadcastManager on each resume (onPause
+        // unregisters the receiver) so a "favorite_list_was_updated" broadcast reaches it.
+        LocalBroadcastManager.getInstance(VuMeApplication.getInstance()).registerReceiver(itemsHolder!!,
+                IntentFilter("favorite_list_was_updated"))
 
         // Reloads only when data was already loaded once, so returning to the screen refreshes the
         // list without forcing the first load here.
@@ -66,14 +70,6 @@ open class SavedMediaListFragment : MediaCarouselFragment() {
         } else {
             R.string.user_media_saved_list_empty
         }
-    }
-
-    override fun initViews() {
-        super.initViews()
-        // Registered on the application-wide LocalBroadcastManager so a
-        // "favorite_list_was_updated" broadcast reaches mediaListReceiver.
-        LocalBroadcastManager.getInstance(VuMeApplication.getInstance()).registerReceiver(itemsHolder!!,
-                IntentFilter("favorite_list_was_updated"))
     }
 
     override fun loadMedia() {
