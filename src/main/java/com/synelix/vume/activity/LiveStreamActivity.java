@@ -31,6 +31,8 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.synelix.vume.R;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
+import com.synelix.vume.storage.session.cleanup.UserStorage;
+import com.synelix.vume.utils.location.LocationObserver;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.callbacks.NoOpDialogMessageListener;
@@ -38,6 +40,7 @@ import com.synelix.vume.camera.CameraErrorHandler;
 import com.synelix.vume.attachments.ChatMessageFragment;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.fragments.dialogs.StreamOfflineDialog;
+import com.synelix.vume.listeners.ChatMessageListener;
 import com.synelix.vume.listeners.ScreenView;
 import com.synelix.vume.listeners.loading.LoadingView;
 import com.synelix.vume.mappers.MediaMapper;
@@ -89,7 +92,7 @@ import java.util.Locale;
 public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         CameraListener, PictureListener, ScreenView, VideoSession.VideoSessionListener,
         MediaDialogTaskCallback, ResizedVideoThumbnailUploader.ResultListener,
-        StreamHost, StreamOfflineDialog.OfflineListener, LoadingView {
+        StreamHost, StreamOfflineDialog.OfflineListener, LoadingView, ChatMessageListener {
     private final CameraErrorHandler messageHandler = new CameraErrorHandler(this);
     protected StreamView streamView;
     protected VideoSession streamSession;
@@ -318,6 +321,38 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         if (messagesFragment != null) {
             messagesFragment.scrollToBottom();
         }
+    }
+
+    /** The stream's message bar sends into the stream's dialog once it is known. */
+    @Override
+    public boolean isSendEnabled() {
+        return dialogId != null;
+    }
+
+    @Override
+    public void onMessageSent(@NonNull QBChatMessage message) {
+        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messages_container);
+        if (messagesFragment != null) {
+            messagesFragment.updateMessage(message);
+        }
+    }
+
+    @Override
+    public void onMessageUpdated(@NonNull QBChatMessage message) {
+        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messages_container);
+        if (messagesFragment != null) {
+            messagesFragment.onMessage(message);
+        }
+    }
+
+    @Override
+    public void editMessage(@NonNull QBChatMessage message) {
+    }
+
+    @Override
+    public void cancelEditing() {
     }
 
     @Override
@@ -652,6 +687,8 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        // Keeps the location fresh for the media this screen makes.
+        getLifecycle().addObserver(new LocationObserver());
         if (savedInstanceState == null) {
             requestLocationPermissions(R.string.stream_screen_location_permissions);
         } else {
@@ -844,17 +881,16 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     void savePhoto(Bitmap bitmap) {
         String title = streamSession.getTitle(true);
         int privacy = streamSession.getPrivacy();
-        String videoId = streamSession.getVideoId();
         Location location = LocationProvider.getInstance().getLastLocation();
         // Assumes getLastLocation returns a fix; a null location throws here before the photo is
         // saved.
         com.synelix.vume.network.ddb.models.Location mLocation = new com.synelix.vume.network.ddb.models.Location(location.getLatitude(), location.getLongitude());
         String photoId = PhotoManager.getInstance().compressAndSave(
                 bitmap,
-                title,
                 "",
+                title,
                 privacy,
-                videoId , mLocation);
+                UserStorage.getCurrentUsername(), mLocation);
 
         if (photoId != null) {
             onPhotoSaved(photoId);

@@ -270,6 +270,9 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof ChatMessageListener) {
             parentListener = (ChatMessageListener) parentFragment;
+        } else if (context instanceof ChatMessageListener) {
+            // A bar added straight to its screen (the stream screen) hears from the screen.
+            parentListener = (ChatMessageListener) context;
         }
     }
 

@@ -409,9 +409,6 @@ public class StreamView {
         setNowWatchingCount(0);
         timerView.setPrivacyMode(question);
         timerView.setVisibility(View.VISIBLE);
-        // This makes the viewer count visible in every mode, including mode 3, after the line
-        // above set it by mode.
-        nowWatchingContainer.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
         AppUtils.setViewEnabled(videoButton, false);
     }

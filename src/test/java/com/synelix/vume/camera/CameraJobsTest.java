@@ -16,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.synelix.vume.activity.StreamScreenActivity_;
 import com.synelix.vume.fragments.BitrateSettingsFragment;
 import com.synelix.vume.fragments.dialogs.StreamOfflineDialog;
 import com.synelix.vume.media.management.VideoSession;
+import com.synelix.vume.models.user.User;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.SQLPhoto;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
@@ -158,20 +160,25 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void photoTakenLandsAsSQLPhotoQueuedForSharing() throws Exception {
+    public void photoTakenLandsAsSQLPhotoWithItsTitleAndUserQueuedForSharing() throws Exception {
         addCamera(app);
+        User user = Seed.user("photographer");
+        SessionManager.getInstance().setUser(user);
         SessionManager.getInstance().setAutoPhotoUploadsOn(false); // the photo stays queued for a later upload
         int queued = SessionManager.getInstance().getSharingQueue().size();
         StreamScreenActivity_ activity = openCameraScreen(app, null);
+        ((EditText) activity.findViewById(R.id.edit_streaming_title)).setText("Harbour");
         activity.findViewById(R.id.stream_photo).performClick();
         settle(20);
         assertEquals(queued + 1, SessionManager.getInstance().getSharingQueue().size());
         String photoId = SessionManager.getInstance().getSharingQueue().get(queued).getLabels().get(0);
-        assertNotNull(SQLPhoto.getPhotoMetaDataWithId(photoId));
+        SQLPhoto photo = SQLPhoto.getPhotoMetaDataWithId(photoId);
+        assertEquals("Harbour", photo.getTitle());
+        assertEquals(user.getUsername(), photo.getUsername());
     }
 
     @Test
-    public void offlineRecordingLandsAsLocalVideo() throws Exception {
+    public void offlineRecordingShowsNoViewerCountAndLandsAsLocalVideo() throws Exception {
         addCamera(app);
         addEncoder();
         StreamScreenActivity_ activity = openCameraScreen(app, null);
@@ -180,6 +187,7 @@ public class CameraJobsTest {
         VideoSession session = session(activity);
         assertEquals(3, session.getPrivacy());
         assertTrue(session.isActive());
+        assertEquals(View.GONE, activity.findViewById(R.id.now_watching_container).getVisibility()); // no viewers to count
         activity.onRecordClicked();
         settle(10);
         assertEquals(1, session.getState());

@@ -2,15 +2,16 @@ package com.synelix.vume.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
@@ -29,9 +30,11 @@ import com.synelix.vume.R;
 import com.synelix.vume.activity.LiveStreamActivity;
 import com.synelix.vume.activity.StreamScreenActivity_;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
+import com.synelix.vume.mappers.MediaMapper;
 import com.synelix.vume.media.management.VideoSession;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
+import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
@@ -144,7 +147,7 @@ public class LiveJobsTest {
         StreamScreenActivity_ activity = goLive(null);
         VideoSession session = CameraJobsTest.session(activity);
         String videoId = session.getVideoId();
-        assertNotNull(DDBManager.getDDBVideoRecordFromDDB(videoId));
+        assertTrue(MediaMapper.videoFromDDB(DDBManager.getDDBVideoRecordFromDDB(videoId)).isLive());
         assertTrue(AwsClientManager.getInstance().getS3Client().doesObjectExist("iristhumbs", videoId + "_thumb.jpg"));
         assertEquals(QBDialogType.PUBLIC_GROUP, QBRestChatService.getChatDialogById(dialogId(activity)).perform().getType());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.dialog_messages_container) instanceof DialogMessagesListFragment);
@@ -154,6 +157,34 @@ public class LiveJobsTest {
         assertEquals(1, session.getState());
         waitFor(() -> DDBManager.getDDBVideoRecordFromDDB(videoId).getDuration() != null);
         assertEquals(5.0, DDBManager.getDDBVideoRecordFromDDB(videoId).getDuration(), 1.0);
+        assertFalse(MediaMapper.videoFromDDB(DDBManager.getDDBVideoRecordFromDDB(videoId)).isLive());
+    }
+
+    @Test
+    public void broadcastersMessageReachesTheStreamsDialog() throws Exception {
+        StreamScreenActivity_ activity = goLive(null);
+        Fragment bar = activity.getSupportFragmentManager().findFragmentById(R.id.dialog_messaging_bar_container);
+        waitFor(() -> bar.getArguments().containsKey("dialogMsg")); // the bar has loaded its dialog (in the background)
+        ((EditText) bar.getView().findViewById(R.id.message)).setText("hello viewers");
+        bar.getView().findViewById(R.id.button_send_message).performClick();
+        QBChatDialog dialog = QBRestChatService.getChatDialogById(dialogId(activity)).perform();
+        waitFor(() -> {
+            try {
+                return ChatFixture.bodies(ChatFixture.history(dialog)).contains("hello viewers");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void videoRecordThatCannotBeCreatedStopsTheStream() throws Exception {
+        startRtmp();
+        StreamScreenActivity_ activity = CameraJobsTest.openCameraScreen(app, null);
+        SessionManager.getInstance().setUser(null); // the record is made for the signed-in user: with none it fails
+        activity.onRecordClicked();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_RECORD_OFFLINE_VIDEO") != null);
+        assertFalse(CameraJobsTest.session(activity).isActive());
     }
 
     @Test

@@ -116,9 +116,7 @@ public class VideoSession implements CreateVideoTask.ResultListener {
     public void onVideoDDBCreationError(String videoId) {
         Logger.info("In Callback: onVideoDDBCreationError: %s", videoId);
         if (listener != null) {
-            // Compares ids by reference, not equals, so only the exact same String object counts
-            // as the current video.
-            if (active && videoId == VideoSession.this.videoId) {
+            if (active && videoId.equals(VideoSession.this.videoId)) {
                 listener.onVideoError();
             } else {
                 Logger.info("onVideoDDBCreationError for video that is ended already: %s", videoId);

@@ -19,7 +19,7 @@ import timber.log.Timber;
 
 /**
  * Creates the DDB record for an uploaded video, then reads it back to confirm it was stored. The
- * listener is called on the main thread with either the video or an error message.
+ * listener is called on the main thread with either the video or, on an error, the video's id.
  */
 @Instrumented
 public class CreateVideoTask {
@@ -57,7 +57,8 @@ public class CreateVideoTask {
                     video.setUsername(user.getUsername());
                     // Not ready until the recording is uploaded.
                     video.setReady(false);
-                    video.setType("1");
+                    // Live while it streams; ending the stream marks it recorded ("1").
+                    video.setType("0");
                     if (!DDBManager.createMediaRecordInDDB(video)) {
                         error = "video record not saved in DDB";
                         return null;
@@ -83,8 +84,9 @@ public class CreateVideoTask {
                         resultListener.onVideoCreated(video);
                     }
                 } else {
+                    Timber.e("video record not created: %s", error);
                     if (resultListener != null) {
-                        resultListener.onVideoDDBCreationError(error);
+                        resultListener.onVideoDDBCreationError(videoId);
                     }
                 }
             }
