@@ -46,8 +46,8 @@ public class BlockedUsersWorker extends Worker {
     }
 
     /**
-     * All requests share one unique work name with REPLACE, so a pending request is cancelled by
-     * the next one. Blocking two users in quick succession can drop the first.
+     * Each user's requests share one unique work name with REPLACE, so a pending request is
+     * cancelled only by the next one for the same user.
      */
     public static void enqueueAction(String userIdentityId, String action) {
         Data inputData = new Data.Builder()
@@ -60,7 +60,7 @@ public class BlockedUsersWorker extends Worker {
                 .setInputData(inputData)
                 .build();
         WorkManager.getInstance(VuMeApplication.Companion.getContext())
-                .beginUniqueWork("BlockedUsersWorker", ExistingWorkPolicy.REPLACE, workRequest)
+                .beginUniqueWork("BlockedUsersWorker" + userIdentityId, ExistingWorkPolicy.REPLACE, workRequest)
                 .enqueue();
     }
 

@@ -48,9 +48,11 @@ import com.synelix.vume.network.ddb.models.DDBPhoto;
 import com.synelix.vume.network.ddb.tasks.UserCreateTask;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.service.VuMeFirebaseMessagingService;
+import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
+import com.synelix.vume.workers.BlockedUsersWorker;
 import com.synelix.vume.workers.LiveUsersWorker;
 import com.synelix.vume.utils.AwsClientManager;
 import com.synelix.vume.utils.CommonUtils;
@@ -327,6 +329,18 @@ public class BackgroundJobsTest {
         provider.setLocation(provider.getLastLocation());
         assertEquals(48.85, provider.getLocation().getLatitude(), 1e-6);
         assertEquals(2.35, provider.getLocation().getLongitude(), 1e-6);
+    }
+
+    // ---- blocking
+
+    @Test
+    public void blockingTwoUsersInQuickSuccessionBlocksBoth() {
+        Seed.signIn(Seed.user("blocker"));
+        User first = Seed.user("first");
+        User second = Seed.user("second");
+        BlockedUsersWorker.enqueueAction(first.getIdentityId(), "ACTION_BLOCK");
+        BlockedUsersWorker.enqueueAction(second.getIdentityId(), "ACTION_BLOCK");
+        waitFor(() -> UserStorage.isUserBlocked(first.getIdentityId()) && UserStorage.isUserBlocked(second.getIdentityId()));
     }
 
     // ---- helpers

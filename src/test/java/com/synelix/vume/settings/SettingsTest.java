@@ -173,7 +173,7 @@ public class SettingsTest {
         list.getChildAt(0).findViewById(R.id.unblock_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork("BlockedUsersWorker").get().size());
+        assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork("BlockedUsersWorker" + blocked.getIdentityId()).get().size());
         TextView empty = activity.findViewById(R.id.search_error_label);
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
