@@ -18,6 +18,12 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
 import com.synelix.vume.models.media.MediaWrapper;
 import com.synelix.vume.models.media.Video;
 import com.synelix.vume.models.user.User;
@@ -30,6 +36,7 @@ import com.synelix.vume.network.ddb.tasks.media.BulkPrivacyMediaTask;
 import com.synelix.vume.network.ddb.tasks.media.MediaConverter;
 import com.synelix.vume.network.ddb.tasks.media.MediaPrivacyConverter;
 import com.synelix.vume.prefs.SessionManager;
+import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.workers.MediaStateObserverWorker;
@@ -47,7 +54,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Media jobs (issue 22) on the DynamoDB and Lambda stand-ins: the gallery's bulk delete and the live-media end watcher. */
+/** Media jobs (issue 22) on the DynamoDB and Lambda stand-ins: the gallery's bulk delete, the live-media end watcher
+ * and uploads with the links they share into chats (QuickBlox stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
@@ -253,6 +261,67 @@ public class MediaJobsTest {
         assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.jpg"));
         assertTrue(s3().doesObjectExist("iristhumbs", id + "_thumb.JPG"));
         assertEquals(clip.length, s3().getObjectMetadata(com.synelix.vume.network.NetworkConfig.getVideoUploadBucket(), id + ".MP4").getContentLength());
+    }
+
+    /** A QuickBlox user as the session's chat user (chat not logged in), with a chat of theirs under each name. */
+    private static List<QBChatDialog> chatUserWithChats(String... names) throws Exception {
+        QBChatService.getInstance().destroy();
+        QBUser user = ChatFixture.qbUser("sharer");
+        QBUsers.signIn(user).perform();
+        User me = SessionManager.getInstance().getUser();
+        me.setQbId(String.valueOf(user.getId()));
+        SessionManager.getInstance().setUser(me);
+        SessionManager.getInstance().setQbUser(user); // with its password, as the app's chat sign-in keeps it
+        List<QBChatDialog> chats = new ArrayList<>();
+        for (String name : names) {
+            QBChatDialog chat = new QBChatDialog();
+            chat.setType(QBDialogType.PUBLIC_GROUP);
+            chat.setName(name);
+            chats.add(QBRestChatService.createChatDialog(chat).perform());
+        }
+        return chats;
+    }
+
+    /** Queues a link for sharing into a chat, as the share screen queues a link with a picked chat. */
+    private static void queueLink(String url, QBChatDialog chat) {
+        com.synelix.vume.chat4.MessageLinks links = new com.synelix.vume.chat4.MessageLinks();
+        links.splitLinks(Collections.singletonList(url));
+        links.setTags(new ArrayList<>(Collections.singletonList(chat.getDialogId())));
+        SessionManager.getInstance().addSharingItem(links);
+    }
+
+    private static List<String> bodies(QBChatDialog chat) {
+        try {
+            return ChatFixture.bodies(ChatFixture.history(chat));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void eachQueuedLinkReachesOnlyItsOwnChat() throws Exception {
+        List<QBChatDialog> chats = chatUserWithChats("first", "second");
+        QBChatService.getInstance().login(SessionManager.getInstance().getQbUser(), "test");
+        queueLink("https://example.com/one", chats.get(0));
+        queueLink("https://example.com/two", chats.get(1));
+        com.synelix.vume.workers.UploadMediaWorker.enqueue();
+        assertEquals(ListenableWorker.Result.success(), runUpload());
+        Seed.await(() -> !bodies(chats.get(0)).isEmpty() && !bodies(chats.get(1)).isEmpty());
+        assertEquals(1, bodies(chats.get(0)).size());
+        assertTrue(bodies(chats.get(0)).get(0).contains("https://example.com/one"));
+        assertEquals(1, bodies(chats.get(1)).size());
+        assertTrue(bodies(chats.get(1)).get(0).contains("https://example.com/two"));
+    }
+
+    @Test
+    public void aLinkSharedWhileChatIsLoggedOutIsSentOnceChatLogsIn() throws Exception {
+        QBChatDialog chat = chatUserWithChats("later").get(0);
+        queueLink("https://example.com/three", chat);
+        com.synelix.vume.workers.UploadMediaWorker.enqueue();
+        assertEquals(ListenableWorker.Result.success(), runUpload());
+        Seed.await(() -> !bodies(chat).isEmpty());
+        assertEquals(1, bodies(chat).size());
+        assertTrue(bodies(chat).get(0).contains("https://example.com/three"));
     }
 
     @Test

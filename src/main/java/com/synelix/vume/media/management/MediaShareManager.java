@@ -22,6 +22,7 @@ import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.exception.QBResponseException;
 
 import java.util.ArrayList;
 
@@ -51,13 +52,12 @@ public class MediaShareManager {
      */
     void shareMedia(String id, int state) {
         String shareMessage;
-        // messages and media are shared across all entries and never cleared. Once one entry
-        // matches, every later entry is sent the same link again, even if it did not match.
-        ArrayList<String> messages = new ArrayList<>();
-        ArrayList<Media> media = new ArrayList<>();
         ArrayList<MessageLinks> sharingQueueExtra = SessionManager.getInstance().getSharingQueue();
         int removed = 0;
         for(int i = 0; i <sharingQueueExtra.size(); i++) {
+            // Each entry sends only its own links to its own chats.
+            ArrayList<String> messages = new ArrayList<>();
+            ArrayList<Media> media = new ArrayList<>();
             MessageLinks messageLinks = sharingQueueExtra.get(i);
             // The label is removed once it is handled, so a second call with the same id finds
             // nothing and sends nothing.
@@ -108,14 +108,13 @@ public class MediaShareManager {
      * send is not retried later.
      */
     public void sharePending() {
-        // As in shareMedia, messages build up across entries. A later room also gets the URLs of
-        // every earlier entry.
-        ArrayList<String> messages = new ArrayList<>();
-        // media is always empty here, so sendToDialog links no media to these messages.
-        ArrayList<Media> media = new ArrayList<>();
         ArrayList<MessageLinks> sharingQueueExtra = SessionManager.getInstance().getSharingQueue();
         int removed = 0;
         for(int i = 0; i <sharingQueueExtra.size(); i++) {
+            // As in shareMedia, each entry sends only its own URLs to its own rooms.
+            ArrayList<String> messages = new ArrayList<>();
+            // media is always empty here, so sendToDialog links no media to these messages.
+            ArrayList<Media> media = new ArrayList<>();
             MessageLinks messageLinks = sharingQueueExtra.get(i);
             messages.addAll(messageLinks.getUrls());
             messageLinks.getUrls().clear();
@@ -192,13 +191,27 @@ public class MediaShareManager {
             String identityId = SessionManager.getInstance().getIdentityId();
             if (identityId != null) {
                 QBChatService chatService = QBChatService.getInstance();
-                // If chat is not logged in, this starts the login and skips the send for this
-                // message, so that message is dropped.
+                // If chat is not logged in, this starts the login and sends the messages once it
+                // succeeds.
                 if (!chatService.isLoggedIn()) {
                     // init QB chat
                     InitQuickBloxTask initQuickBloxTask = InitQuickBloxTask.getInstance();
-                    initQuickBloxTask.execute(identityId);
-                    dialogInitForChat = false;
+                    initQuickBloxTask.execute(identityId, new InitQuickBloxTask.InitQuickBloxListener() {
+                        @Override
+                        public void onInitQBError(QBResponseException e) {
+                            Logger.logException(e);
+                        }
+
+                        @Override
+                        public void onInitQBSuccess() {
+                            try {
+                                sendToDialog(roomId, media, messages);
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+                    return;
                 } else {
                     qbChatDialog.initForChat(chatService);
                 }
