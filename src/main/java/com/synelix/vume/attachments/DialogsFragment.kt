@@ -116,9 +116,9 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
     protected abstract fun getUserForItem(position: Int, clickedView: View): User?
 
     open fun updateDialogs(dialogsRooms: List<DialogRoom>) {
-        // Updates that arrive after the fragment has detached are dropped, since the views below
-        // would not be usable.
-        if (activity == null) return
+        // Updates that arrive after the fragment's view is gone (a load still running when a
+        // conversation opened) are dropped, since the views below would not be usable.
+        if (view == null) return
         var forceUpdate = false
 
         mRefreshLayout.isEnabled = true

@@ -40,6 +40,7 @@ import com.synelix.vume.chat3.ChatMessageManager;
 import com.synelix.vume.network.ddb.tasks.DialogRoomTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.workers.QuickBloxWorker;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
@@ -61,6 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Chat screens (issues 15 and 26) not covered by ChatJobsTest, on the same set-up (ChatFixture). */
@@ -103,6 +105,28 @@ public class ChatScreensTest extends ChatFixture {
         assertEquals(2, new HashSet<>(texts(main, R.id.header_date_textview)).size());
         waitFor(() -> DialogStore.getFirstDialogWrapper(dialog.getDialogId()).getDialog().getUnreadMessageCount() == 0);
         assertEquals(Integer.valueOf(0), QBRestChatService.getChatDialogById(dialog.getDialogId()).perform().getUnreadMessageCount());
+    }
+
+    @Test
+    public void aConversationOpenedFromTheListStaysUpWhileASyncFinishes() throws Exception {
+        privateDialogFromOther("stay open");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("stay open"));
+        AtomicBoolean running = new AtomicBoolean(), opened = new AtomicBoolean();
+        WorkManager.getInstance(main).getWorkInfosByTagLiveData("QuickBloxWorker").observeForever(infos -> {
+            running.compareAndSet(false, !infos.get(0).getState().isFinished());
+            if (running.get() && infos.get(0).getState().isFinished() && !opened.getAndSet(true)) {
+                // the row tapped just as the list heard the sync end, while it reloads
+                views(main, R.id.dialog_last_message).get(0).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+        });
+
+        QuickBloxWorker.enqueue(2, true);
+        waitFor(opened::get);
+        Thread.sleep(300); // the list's reload ends
+        waitFor(() -> texts(main, R.id.header_date_textview).size() == 1);
     }
 
     @Test
