@@ -14,9 +14,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -112,6 +115,33 @@ public class ChatAttachTest extends ChatFixture {
         });
         Media shown = opened.get().getParcelableExtra("com.synelix.vume.activity.WatchActivity.media");
         assertEquals(photoId, shown.getId());
+    }
+
+    @Test
+    public void theAttachmentsSheetHasItsThreeTabsInStepWithItsPages() throws Exception {
+        QBChatDialog dialog = privateDialogFromOther("show me");
+        new DialogRoomTask(dialog.getDialogId(), null).execute().get();
+        FragmentActivity before = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KeyboardUtils.startDialogActivity(before, new DialogContainerFragment.DialogParameters(dialog.getDialogId()));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, shadowOf(before).getNextStartedActivity()).setup().get();
+        idle();
+        main.findViewById(R.id.button_add_attachment).performClick();
+        idle();
+        View sheet = attachmentsSheet(main).getView();
+        TabLayout tabs = sheet.findViewById(R.id.message_attachment_tablayout);
+        ViewPager pager = sheet.findViewById(R.id.message_attachment_viewpager);
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("My Vu", "Gallery", "Livestream"), titles);
+        pager.setCurrentItem(2); // a swipe to the last page
+        idle();
+        assertEquals(2, tabs.getSelectedTabPosition());
+        tabs.getTabAt(1).select(); // a tap on the Gallery tab
+        idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
