@@ -62,7 +62,7 @@ public class DialogContainerFragment extends BaseFragment implements ChatParentL
         // The lookup is repeated, so the second call can return null if the fragment leaves in
         // between.
         if (getDialogsFragment() != null) {
-            getDialogsFragment().onMessage(message);
+            getDialogsFragment().updateMessage(message);
         }
     }
 

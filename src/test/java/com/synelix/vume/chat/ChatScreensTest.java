@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.synelix.vume.activity.CommunityActivity_;
 import com.synelix.vume.activity.GroupDialogChatParticipantsActivity_;
 import com.synelix.vume.activity.MainActivity_;
 import com.synelix.vume.attachments.ChatDialogMessagesFragment;
+import com.synelix.vume.attachments.DialogContainerFragment;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.chat3.ChatMessageManager;
 import com.synelix.vume.network.ddb.tasks.DialogRoomTask;
@@ -205,6 +207,36 @@ public class ChatScreensTest extends ChatFixture {
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void editingMyMessageShowsItsNewTextInMyListAtOnce() throws Exception {
+        QBChatDialog dialog = privateDialogFromOther();
+        DialogRoom room = (DialogRoom) new DialogRoomTask(dialog.getDialogId(), null).execute().get();
+        ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, "tpyo");
+        idle();
+        FragmentActivity before = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KeyboardUtils.startDialogActivity(before, new DialogContainerFragment.DialogParameters(dialog.getDialogId()));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, shadowOf(before).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(main, R.id.dialog_message).contains("tpyo"));
+
+        DialogMessagesListFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            list = f instanceof DialogContainerFragment ? (DialogMessagesListFragment) f.getChildFragmentManager()
+                    .findFragmentById(R.id.dialog_messages_container) : list;
+        }
+        for (int i = 0; i < ((RecyclerView) main.findViewById(R.id.list_chat_messages)).getAdapter().getItemCount(); i++) {
+            list.onItemLongClick(i); // the long press; only a message opens the action mode
+        }
+        idle();
+        ((androidx.appcompat.view.ActionMode) ReflectionHelpers.getField(list, "actionMode")).getMenu()
+                .performIdentifierAction(R.id.action_edit_message, 0); // its Edit action
+        idle();
+        ((EditText) main.findViewById(R.id.message)).setText("typo");
+        main.findViewById(R.id.button_send_message).performClick();
+
+        waitFor(() -> texts(main, R.id.dialog_message).contains("typo"));
+        assertFalse(texts(main, R.id.dialog_message).contains("tpyo"));
     }
 
     @Test
