@@ -161,6 +161,17 @@ public class ChatScreensTest extends ChatFixture {
     }
 
     @Test
+    public void theDialogListsMenuItemOpensTheNewMessageScreen() throws Exception {
+        privateDialogFromOther("menu");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("menu"));
+
+        assertTrue(main.toolbar.getMenu().performIdentifierAction(R.id.action_create_dialog, 0));
+        assertEquals(CommunityActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void newMessageToAPickedUserOpensTheNewConversation() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         KeyboardUtils.openNewMessage(home);
