@@ -44,6 +44,7 @@ public class SystemMessageViewHolder extends BaseMessageViewHolder {
         StringBuilder sb = new StringBuilder();
         int count = occupantsTags.length;
         int arrSize = count;
+        int shown = 0;
         if (count > 0) {
             for (int i = 0; i < arrSize; i++) {
                 String tag = occupantsTags[i];
@@ -61,22 +62,21 @@ public class SystemMessageViewHolder extends BaseMessageViewHolder {
                 if (qbId != null) {
                     User user = listener.getUser(qbId);
                     if (user != null) {
-                        sb.append(user.getUsername());
-                        // The separator depends on the index, so if the last tag is unresolved the
-                        // text ends with ", ".
-                        if (i + 1 != arrSize) {
+                        // The separator goes before each name after the first, so an unresolved
+                        // tag leaves none.
+                        if (shown++ > 0) {
                             sb.append(", ");
                         }
+                        sb.append(user.getUsername());
                     }
                 }
             }
         }
 
         if (sb.length() > 0) {
-            // The plural count is the number of tags, not the resolved names, so "1,2" with one
-            // known user still uses the plural for two.
+            // The plural count is the number of names shown.
             msg = AppUtils.getPluralString(R.plurals.added_user_to_chat,
-                    arrSize, sb.toString());
+                    shown, sb.toString());
         }
 
         messageText.setText(msg);

@@ -28,6 +28,7 @@ import androidx.work.WorkManager;
 
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.users.model.QBUser;
@@ -248,6 +249,32 @@ public class ChatScreensTest extends ChatFixture {
 
         waitFor(() -> texts(main, R.id.dialog_message).contains("typo"));
         assertFalse(texts(main, R.id.dialog_message).contains("tpyo"));
+    }
+
+    @Test
+    public void addedToChatLinesNameThePeopleShownWithTheirPlural() throws Exception {
+        DialogRoom group = createGroup("newcomers", other, third);
+        List<User> known = new ArrayList<>(); // the users the app has met
+        for (QBUser u : Arrays.asList(other, third)) {
+            User user = new User();
+            user.setIdentityId("id-" + u.getId());
+            user.setUsername(u.getLogin());
+            user.setQbId(String.valueOf(u.getId()));
+            known.add(user);
+        }
+        UserStorage.saveUsers(known);
+        for (String added : Arrays.asList(third.getId() + ",999999", other.getId() + "," + third.getId())) {
+            QBChatMessage notice = message("added"); // the group's notice of new members (no sender identity)
+            notice.setProperty("added_occupant_ids", added);
+            group.getDialog().sendMessageWithoutJoin(notice);
+        }
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatDialogMessagesFragment.builder().withDialogId(group.getDialogId()).build()).commitNow();
+        waitFor(() -> texts(activity, R.id.dialog_message).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(third.getLogin() + " was added to the chat",
+                other.getLogin() + ", " + third.getLogin() + " were added to the chat")), new HashSet<>(texts(activity, R.id.dialog_message)));
     }
 
     @Test
