@@ -22,9 +22,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
@@ -309,6 +312,10 @@ public class ChatScreensTest extends ChatFixture {
     /** The messages tab, once the sync its list enqueued on showing has run. */
     private static MainActivity_ openMessages() throws InterruptedException {
         Seed.online(); // the sync waits for a network
+        // WorkManager for this test's application: the JVM's first one tracks the network of the first test's
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         Intent intent = MainActivity_.intentBuilder(RuntimeEnvironment.getApplication())
                 .setDefaultTabId(R.id.main_screen_radio_messages).get();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
