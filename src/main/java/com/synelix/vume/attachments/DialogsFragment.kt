@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -116,9 +118,9 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
     protected abstract fun getUserForItem(position: Int, clickedView: View): User?
 
     open fun updateDialogs(dialogsRooms: List<DialogRoom>) {
-        // Updates that arrive after the fragment has detached are dropped, since the views below
-        // would not be usable.
-        if (activity == null) return
+        // Updates that arrive after the fragment's view is gone (a load still running when a
+        // conversation opened) are dropped, since the views below would not be usable.
+        if (view == null) return
         var forceUpdate = false
 
         mRefreshLayout.isEnabled = true
@@ -229,6 +231,11 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
 
             builder.buildDeleteChatDialog().show()
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_dialogs, menu)
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -17,16 +17,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.users.model.QBUser;
@@ -35,11 +40,13 @@ import com.synelix.vume.activity.CommunityActivity_;
 import com.synelix.vume.activity.GroupDialogChatParticipantsActivity_;
 import com.synelix.vume.activity.MainActivity_;
 import com.synelix.vume.attachments.ChatDialogMessagesFragment;
+import com.synelix.vume.attachments.DialogContainerFragment;
 import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.chat3.ChatMessageManager;
 import com.synelix.vume.network.ddb.tasks.DialogRoomTask;
 import com.synelix.vume.storage.database.models.messages.DialogStore;
 import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.workers.QuickBloxWorker;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
@@ -61,6 +68,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Chat screens (issues 15 and 26) not covered by ChatJobsTest, on the same set-up (ChatFixture). */
@@ -106,6 +114,28 @@ public class ChatScreensTest extends ChatFixture {
     }
 
     @Test
+    public void aConversationOpenedFromTheListStaysUpWhileASyncFinishes() throws Exception {
+        privateDialogFromOther("stay open");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("stay open"));
+        AtomicBoolean running = new AtomicBoolean(), opened = new AtomicBoolean();
+        WorkManager.getInstance(main).getWorkInfosByTagLiveData("QuickBloxWorker").observeForever(infos -> {
+            running.compareAndSet(false, !infos.get(0).getState().isFinished());
+            if (running.get() && infos.get(0).getState().isFinished() && !opened.getAndSet(true)) {
+                // the row tapped just as the list heard the sync end, while it reloads
+                views(main, R.id.dialog_last_message).get(0).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+        });
+
+        QuickBloxWorker.enqueue(2, true);
+        waitFor(opened::get);
+        Thread.sleep(300); // the list's reload ends
+        waitFor(() -> texts(main, R.id.header_date_textview).size() == 1);
+    }
+
+    @Test
     public void swipingAConversationLeftAndConfirmingDeletesItForMeOnly() throws Exception {
         QBChatDialog dialog = privateDialogFromOther("swipe me");
         assertEquals(ListenableWorker.Result.success(), work(2));
@@ -132,6 +162,17 @@ public class ChatScreensTest extends ChatFixture {
             }
         });
         assertTrue(asUser(sender, () -> dialogIds(QBDialogType.PRIVATE)).contains(dialog.getDialogId()));
+    }
+
+    @Test
+    public void theDialogListsMenuItemOpensTheNewMessageScreen() throws Exception {
+        privateDialogFromOther("menu");
+        assertEquals(ListenableWorker.Result.success(), work(2));
+        MainActivity_ main = openMessages();
+        waitFor(() -> texts(main, R.id.dialog_last_message).contains("menu"));
+
+        assertTrue(main.toolbar.getMenu().performIdentifierAction(R.id.action_create_dialog, 0));
+        assertEquals(CommunityActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -184,6 +225,62 @@ public class ChatScreensTest extends ChatFixture {
     }
 
     @Test
+    public void editingMyMessageShowsItsNewTextInMyListAtOnce() throws Exception {
+        QBChatDialog dialog = privateDialogFromOther();
+        DialogRoom room = (DialogRoom) new DialogRoomTask(dialog.getDialogId(), null).execute().get();
+        ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, "tpyo");
+        idle();
+        FragmentActivity before = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KeyboardUtils.startDialogActivity(before, new DialogContainerFragment.DialogParameters(dialog.getDialogId()));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, shadowOf(before).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(main, R.id.dialog_message).contains("tpyo"));
+
+        DialogMessagesListFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            list = f instanceof DialogContainerFragment ? (DialogMessagesListFragment) f.getChildFragmentManager()
+                    .findFragmentById(R.id.dialog_messages_container) : list;
+        }
+        for (int i = 0; i < ((RecyclerView) main.findViewById(R.id.list_chat_messages)).getAdapter().getItemCount(); i++) {
+            list.onItemLongClick(i); // the long press; only a message opens the action mode
+        }
+        idle();
+        ((androidx.appcompat.view.ActionMode) ReflectionHelpers.getField(list, "actionMode")).getMenu()
+                .performIdentifierAction(R.id.action_edit_message, 0); // its Edit action
+        idle();
+        ((EditText) main.findViewById(R.id.message)).setText("typo");
+        main.findViewById(R.id.button_send_message).performClick();
+
+        waitFor(() -> texts(main, R.id.dialog_message).contains("typo"));
+        assertFalse(texts(main, R.id.dialog_message).contains("tpyo"));
+    }
+
+    @Test
+    public void addedToChatLinesNameThePeopleShownWithTheirPlural() throws Exception {
+        DialogRoom group = createGroup("newcomers", other, third);
+        List<User> known = new ArrayList<>(); // the users the app has met
+        for (QBUser u : Arrays.asList(other, third)) {
+            User user = new User();
+            user.setIdentityId("id-" + u.getId());
+            user.setUsername(u.getLogin());
+            user.setQbId(String.valueOf(u.getId()));
+            known.add(user);
+        }
+        UserStorage.saveUsers(known);
+        for (String added : Arrays.asList(third.getId() + ",999999", other.getId() + "," + third.getId())) {
+            QBChatMessage notice = message("added"); // the group's notice of new members (no sender identity)
+            notice.setProperty("added_occupant_ids", added);
+            group.getDialog().sendMessageWithoutJoin(notice);
+        }
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatDialogMessagesFragment.builder().withDialogId(group.getDialogId()).build()).commitNow();
+        waitFor(() -> texts(activity, R.id.dialog_message).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(third.getLogin() + " was added to the chat",
+                other.getLogin() + ", " + third.getLogin() + " were added to the chat")), new HashSet<>(texts(activity, R.id.dialog_message)));
+    }
+
+    @Test
     public void participantsScreenListsTheOccupants() throws Exception {
         DialogRoom room = createGroup("crew", other, third);
         // the users the app has met (the worker stores them from the backend)
@@ -215,6 +312,10 @@ public class ChatScreensTest extends ChatFixture {
     /** The messages tab, once the sync its list enqueued on showing has run. */
     private static MainActivity_ openMessages() throws InterruptedException {
         Seed.online(); // the sync waits for a network
+        // WorkManager for this test's application: the JVM's first one tracks the network of the first test's
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         Intent intent = MainActivity_.intentBuilder(RuntimeEnvironment.getApplication())
                 .setDefaultTabId(R.id.main_screen_radio_messages).get();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
