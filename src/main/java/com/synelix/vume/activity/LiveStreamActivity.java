@@ -331,11 +331,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     @Override
     public void onMessageSent(@NonNull QBChatMessage message) {
-        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.dialog_messages_container);
-        if (messagesFragment != null) {
-            messagesFragment.updateMessage(message);
-        }
+        onMessageUpdated(message);
     }
 
     @Override
@@ -343,7 +339,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.dialog_messages_container);
         if (messagesFragment != null) {
-            messagesFragment.onMessage(message);
+            messagesFragment.updateMessage(message);
         }
     }
 
