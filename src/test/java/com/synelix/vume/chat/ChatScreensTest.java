@@ -202,12 +202,16 @@ public class ChatScreensTest extends ChatFixture {
         assertTrue(activity.isFinishing());
     }
 
+    private DialogRoom privateRoomWithMyMessage(String text) throws Exception {
+        DialogRoom room = (DialogRoom) new DialogRoomTask(privateDialogFromOther().getDialogId(), null).execute().get();
+        ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, text);
+        idle();
+        return room;
+    }
+
     @Test
     public void copyingAMessagePutsItsTextOnTheClipboard() throws Exception {
-        QBChatDialog dialog = privateDialogFromOther();
-        DialogRoom room = (DialogRoom) new DialogRoomTask(dialog.getDialogId(), null).execute().get();
-        ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, "copy me");
-        idle();
+        DialogRoom room = privateRoomWithMyMessage("copy me");
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DialogMessagesListFragment fragment = ChatDialogMessagesFragment.builder().withDialogId(room.getDialogId()).build();
@@ -226,12 +230,9 @@ public class ChatScreensTest extends ChatFixture {
 
     @Test
     public void editingMyMessageShowsItsNewTextInMyListAtOnce() throws Exception {
-        QBChatDialog dialog = privateDialogFromOther();
-        DialogRoom room = (DialogRoom) new DialogRoomTask(dialog.getDialogId(), null).execute().get();
-        ChatMessageManager.getInstance().sendMessageToExistingDialog(room.getDialogId(), null, "tpyo");
-        idle();
+        DialogRoom room = privateRoomWithMyMessage("tpyo");
         FragmentActivity before = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        KeyboardUtils.startDialogActivity(before, new DialogContainerFragment.DialogParameters(dialog.getDialogId()));
+        KeyboardUtils.startDialogActivity(before, new DialogContainerFragment.DialogParameters(room.getDialogId()));
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, shadowOf(before).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(main, R.id.dialog_message).contains("tpyo"));
 
