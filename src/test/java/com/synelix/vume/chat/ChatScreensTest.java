@@ -34,7 +34,6 @@ import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.request.QBRequestGetBuilder;
-import com.quickblox.users.model.QBUser;
 import com.synelix.vume.R;
 import com.synelix.vume.activity.CommunityActivity_;
 import com.synelix.vume.activity.GroupDialogChatParticipantsActivity_;
@@ -49,7 +48,6 @@ import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.workers.QuickBloxWorker;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.models.user.User;
-import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.testing.ChatFixture;
 import com.synelix.vume.testing.Seed;
 
@@ -258,15 +256,7 @@ public class ChatScreensTest extends ChatFixture {
     @Test
     public void addedToChatLinesNameThePeopleShownWithTheirPlural() throws Exception {
         DialogRoom group = createGroup("newcomers", other, third);
-        List<User> known = new ArrayList<>(); // the users the app has met
-        for (QBUser u : Arrays.asList(other, third)) {
-            User user = new User();
-            user.setIdentityId("id-" + u.getId());
-            user.setUsername(u.getLogin());
-            user.setQbId(String.valueOf(u.getId()));
-            known.add(user);
-        }
-        UserStorage.saveUsers(known);
+        knownUsers(other, third); // the users the app has met
         for (String added : Arrays.asList(third.getId() + ",999999", other.getId() + "," + third.getId())) {
             QBChatMessage notice = message("added"); // the group's notice of new members (no sender identity)
             notice.setProperty("added_occupant_ids", added);
@@ -284,16 +274,7 @@ public class ChatScreensTest extends ChatFixture {
     @Test
     public void participantsScreenListsTheOccupants() throws Exception {
         DialogRoom room = createGroup("crew", other, third);
-        // the users the app has met (the worker stores them from the backend)
-        List<User> known = new ArrayList<>();
-        for (QBUser u : Arrays.asList(me, other, third)) {
-            User user = new User();
-            user.setIdentityId("id-" + u.getId());
-            user.setUsername(u.getLogin());
-            user.setQbId(String.valueOf(u.getId()));
-            known.add(user);
-        }
-        UserStorage.saveUsers(known);
+        knownUsers(me, other, third);
 
         Intent intent = GroupDialogChatParticipantsActivity_.intent(RuntimeEnvironment.getApplication())
                 .dialogId(room.getDialogId()).get();

@@ -23,6 +23,7 @@ import com.quickblox.users.model.QBUser;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.models.user.User;
+import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.network.qb.CreateDialogRoomTask;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.workers.QuickBloxWorker;
@@ -168,6 +169,19 @@ public abstract class ChatFixture {
         QBUser user = QBUsers.signUp(new QBUser(name + "-" + UUID.randomUUID(), "12345678")).perform();
         user.setPassword("12345678");
         return user;
+    }
+
+    /** Stores the chat users as the app's known users (the worker stores them from the backend). */
+    protected static void knownUsers(QBUser... users) {
+        List<User> known = new ArrayList<>();
+        for (QBUser u : users) {
+            User user = new User();
+            user.setIdentityId("id-" + u.getId());
+            user.setUsername(u.getLogin());
+            user.setQbId(String.valueOf(u.getId()));
+            known.add(user);
+        }
+        UserStorage.saveUsers(known);
     }
 
     public static QBChatMessage message(String body) {
