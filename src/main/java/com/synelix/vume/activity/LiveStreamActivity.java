@@ -345,10 +345,25 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     @Override
     public void editMessage(@NonNull QBChatMessage message) {
+        ChatMessageFragment barFragment = (ChatMessageFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messaging_bar_container);
+        if (barFragment != null) {
+            barFragment.editMessage(message);
+        }
     }
 
     @Override
     public void cancelEditing() {
+        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messages_container);
+        if (messagesFragment != null) {
+            messagesFragment.cancelEditing();
+        }
+        ChatMessageFragment barFragment = (ChatMessageFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messaging_bar_container);
+        if (barFragment != null) {
+            barFragment.cancelEdit();
+        }
     }
 
     @Override

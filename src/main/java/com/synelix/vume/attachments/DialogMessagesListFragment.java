@@ -748,6 +748,9 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
         // The edit and parent listeners come from the parent fragment, when it implements them.
         if (fragment instanceof ChatMessageListener) {
             editListener = (ChatMessageListener) fragment;
+        } else if (context instanceof ChatMessageListener) {
+            // A list added straight to its screen (the stream screen) hears from the screen.
+            editListener = (ChatMessageListener) context;
         }
         if (fragment instanceof ChatParentListener) {
             chatParentListener = (ChatParentListener) fragment;

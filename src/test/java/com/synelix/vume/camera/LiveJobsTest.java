@@ -2,6 +2,7 @@ package com.synelix.vume.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
@@ -52,12 +54,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -175,6 +180,41 @@ public class LiveJobsTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void broadcasterEditsTheirMessageFromTheStreamsList() throws Exception {
+        StreamScreenActivity_ activity = goLive(null);
+        Fragment bar = activity.getSupportFragmentManager().findFragmentById(R.id.dialog_messaging_bar_container);
+        waitFor(() -> bar.getArguments().containsKey("dialogMsg"));
+        EditText text = bar.getView().findViewById(R.id.message);
+        text.setText("hello viewers");
+        bar.getView().findViewById(R.id.button_send_message).performClick();
+        DialogMessagesListFragment list = (DialogMessagesListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.dialog_messages_container);
+        waitFor(() -> texts(activity).contains("hello viewers"));
+        ChatFixture.startEdit(list, "hello viewers");
+        assertEquals("hello viewers", text.getText().toString());
+
+        text.setText("hello everyone");
+        bar.getView().findViewById(R.id.button_send_message).performClick();
+        waitFor(() -> texts(activity).contains("hello everyone"));
+        QBChatDialog dialog = QBRestChatService.getChatDialogById(dialogId(activity)).perform();
+        assertEquals(Collections.singletonList("hello everyone"), ChatFixture.bodies(ChatFixture.history(dialog)));
+        assertNull(ReflectionHelpers.getField(list, "actionMode"));
+    }
+
+    /** The texts of the messages the stream's list shows. */
+    private static List<String> texts(LiveStreamActivity activity) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.list_chat_messages);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.dialog_message);
+            if (row != null) {
+                out.add(row.getText().toString());
+            }
+        }
+        return out;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
@@ -20,7 +21,10 @@ import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
+import com.synelix.vume.R;
+import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.chat.dialog.DialogRoom;
+import com.synelix.vume.chat.dialog.MessageItem;
 import com.synelix.vume.model.auth.AuthType;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.storage.session.cleanup.UserStorage;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,6 +187,19 @@ public abstract class ChatFixture {
             known.add(user);
         }
         UserStorage.saveUsers(known);
+    }
+
+    /** Long-presses my message with this text in the list and taps the action mode's Edit. */
+    public static void startEdit(DialogMessagesListFragment list, String body) {
+        List<?> items = ReflectionHelpers.getField(list, "items");
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof MessageItem && body.equals(((MessageItem) items.get(i)).getMessage().getBody())) {
+                list.onItemLongClick(i);
+            }
+        }
+        idle();
+        ((ActionMode) ReflectionHelpers.getField(list, "actionMode")).getMenu().performIdentifierAction(R.id.action_edit_message, 0);
+        idle();
     }
 
     public static QBChatMessage message(String body) {

@@ -1,6 +1,7 @@
 package com.synelix.vume.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.synelix.vume.R;
 import com.synelix.vume.VuMeApplication;
 import com.synelix.vume.activity.ActivitiesActivity_;
 import com.synelix.vume.activity.WatchActivity_;
+import com.synelix.vume.attachments.DialogMessagesListFragment;
 import com.synelix.vume.models.media.Media;
 import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -143,6 +146,32 @@ public class WatchChatTest {
         RecyclerView activities = feed();
         Seed.await(() -> activities.getAdapter().getItemCount() > 0); // (bounded) time for a mention to arrive
         assertEquals(0, activities.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editingMyCommentChangesItInTheChatAndInMyList() throws Exception {
+        Media video = video();
+        QBChatDialog dialog = commentsFromFan(video);
+        WatchActivity_ activity = open(video);
+        activity.findViewById(R.id.btn_chat).performClick();
+        View bar = messageBar(activity);
+        EditText text = bar.findViewById(R.id.message);
+        for (String comment : Arrays.asList("first comment", "second comment")) {
+            text.setText(comment);
+            bar.findViewById(R.id.button_send_message).performClick();
+            Seed.await(() -> bodies(activity).contains(comment));
+        }
+        DialogMessagesListFragment list = (DialogMessagesListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.communication_container).getChildFragmentManager().findFragmentById(R.id.chat_container);
+        ChatFixture.startEdit(list, "second comment");
+        assertEquals("second comment", text.getText().toString());
+
+        text.setText("second comment, edited");
+        bar.findViewById(R.id.button_send_message).performClick();
+        Seed.await(() -> bodies(activity).contains("second comment, edited"));
+        assertEquals(Arrays.asList("first comment", "second comment, edited"), bodies(activity));
+        assertEquals(Arrays.asList("second comment, edited", "first comment"), ChatFixture.bodies(ChatFixture.history(dialog)));
+        assertNull(ReflectionHelpers.getField(list, "actionMode"));
     }
 
     // ---- issue 14

@@ -60,12 +60,16 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
     @Override
     public void onMessageUpdated(@NonNull QBChatMessage qbChatMessage) {
         if (chatMessagesFragment != null) {
-            chatMessagesFragment.onMessage(qbChatMessage);
+            chatMessagesFragment.updateMessage(qbChatMessage);
         }
     }
 
     @Override
     public void editMessage(@NonNull QBChatMessage qbChatMessage) {
+        ChatMessageFragment barFragment = getMessagingBarFragment();
+        if (barFragment != null) {
+            barFragment.editMessage(qbChatMessage);
+        }
     }
 
     @Override
@@ -73,6 +77,15 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
         if (chatMessagesFragment != null) {
             chatMessagesFragment.cancelEditing();
         }
+        ChatMessageFragment barFragment = getMessagingBarFragment();
+        if (barFragment != null) {
+            barFragment.cancelEdit();
+        }
+    }
+
+    @Nullable
+    private ChatMessageFragment getMessagingBarFragment() {
+        return isAdded() ? (ChatMessageFragment) getChildFragmentManager().findFragmentById(R.id.dialog_messaging_bar_container) : null;
     }
 
     @Override
