@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -336,8 +337,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     @Override
     public void onMessageUpdated(@NonNull QBChatMessage message) {
-        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.dialog_messages_container);
+        DialogMessagesListFragment messagesFragment = getMessagesFragment();
         if (messagesFragment != null) {
             messagesFragment.updateMessage(message);
         }
@@ -345,8 +345,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     @Override
     public void editMessage(@NonNull QBChatMessage message) {
-        ChatMessageFragment barFragment = (ChatMessageFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.dialog_messaging_bar_container);
+        ChatMessageFragment barFragment = getMessagingBarFragment();
         if (barFragment != null) {
             barFragment.editMessage(message);
         }
@@ -354,16 +353,24 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     @Override
     public void cancelEditing() {
-        DialogMessagesListFragment messagesFragment = (DialogMessagesListFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.dialog_messages_container);
+        DialogMessagesListFragment messagesFragment = getMessagesFragment();
         if (messagesFragment != null) {
             messagesFragment.cancelEditing();
         }
-        ChatMessageFragment barFragment = (ChatMessageFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.dialog_messaging_bar_container);
+        ChatMessageFragment barFragment = getMessagingBarFragment();
         if (barFragment != null) {
             barFragment.cancelEdit();
         }
+    }
+
+    @Nullable
+    private DialogMessagesListFragment getMessagesFragment() {
+        return (DialogMessagesListFragment) getSupportFragmentManager().findFragmentById(R.id.dialog_messages_container);
+    }
+
+    @Nullable
+    private ChatMessageFragment getMessagingBarFragment() {
+        return (ChatMessageFragment) getSupportFragmentManager().findFragmentById(R.id.dialog_messaging_bar_container);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
@@ -60,9 +59,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -192,29 +189,16 @@ public class LiveJobsTest {
         bar.getView().findViewById(R.id.button_send_message).performClick();
         DialogMessagesListFragment list = (DialogMessagesListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.dialog_messages_container);
-        waitFor(() -> texts(activity).contains("hello viewers"));
+        waitFor(() -> ChatFixture.shownBodies(activity).contains("hello viewers"));
         ChatFixture.startEdit(list, "hello viewers");
         assertEquals("hello viewers", text.getText().toString());
 
         text.setText("hello everyone");
         bar.getView().findViewById(R.id.button_send_message).performClick();
-        waitFor(() -> texts(activity).contains("hello everyone"));
+        waitFor(() -> ChatFixture.shownBodies(activity).contains("hello everyone"));
         QBChatDialog dialog = QBRestChatService.getChatDialogById(dialogId(activity)).perform();
         assertEquals(Collections.singletonList("hello everyone"), ChatFixture.bodies(ChatFixture.history(dialog)));
         assertNull(ReflectionHelpers.getField(list, "actionMode"));
-    }
-
-    /** The texts of the messages the stream's list shows. */
-    private static List<String> texts(LiveStreamActivity activity) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.list_chat_messages);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView row = list.getChildAt(i).findViewById(R.id.dialog_message);
-            if (row != null) {
-                out.add(row.getText().toString());
-            }
-        }
-        return out;
     }
 
     @Test

@@ -102,13 +102,13 @@ public class WatchChatTest {
         assertEquals("2", badge.getText().toString());
 
         activity.findViewById(R.id.btn_chat).performClick();
-        Seed.await(() -> bodies(activity).size() == 2);
-        assertEquals(Arrays.asList("nice", "really nice"), bodies(activity));
+        Seed.await(() -> ChatFixture.shownBodies(activity).size() == 2);
+        assertEquals(Arrays.asList("nice", "really nice"), ChatFixture.shownBodies(activity));
 
         View bar = messageBar(activity);
         ((EditText) bar.findViewById(R.id.message)).setText("great shot");
         bar.findViewById(R.id.button_send_message).performClick();
-        Seed.await(() -> bodies(activity).contains("great shot"));
+        Seed.await(() -> ChatFixture.shownBodies(activity).contains("great shot"));
         assertEquals(Arrays.asList("great shot", "really nice", "nice"), ChatFixture.bodies(ChatFixture.history(dialog)));
     }
 
@@ -142,7 +142,7 @@ public class WatchChatTest {
         View bar = messageBar(activity);
         mention(bar, me);
         bar.findViewById(R.id.button_send_message).performClick();
-        Seed.await(() -> bodies(activity).size() == 1);
+        Seed.await(() -> ChatFixture.shownBodies(activity).size() == 1);
         RecyclerView activities = feed();
         Seed.await(() -> activities.getAdapter().getItemCount() > 0); // (bounded) time for a mention to arrive
         assertEquals(0, activities.getAdapter().getItemCount());
@@ -159,7 +159,7 @@ public class WatchChatTest {
         for (String comment : Arrays.asList("first comment", "second comment")) {
             text.setText(comment);
             bar.findViewById(R.id.button_send_message).performClick();
-            Seed.await(() -> bodies(activity).contains(comment));
+            Seed.await(() -> ChatFixture.shownBodies(activity).contains(comment));
         }
         DialogMessagesListFragment list = (DialogMessagesListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.communication_container).getChildFragmentManager().findFragmentById(R.id.chat_container);
@@ -168,8 +168,8 @@ public class WatchChatTest {
 
         text.setText("second comment, edited");
         bar.findViewById(R.id.button_send_message).performClick();
-        Seed.await(() -> bodies(activity).contains("second comment, edited"));
-        assertEquals(Arrays.asList("first comment", "second comment, edited"), bodies(activity));
+        Seed.await(() -> ChatFixture.shownBodies(activity).contains("second comment, edited"));
+        assertEquals(Arrays.asList("first comment", "second comment, edited"), ChatFixture.shownBodies(activity));
         assertEquals(Arrays.asList("second comment, edited", "first comment"), ChatFixture.bodies(ChatFixture.history(dialog)));
         assertNull(ReflectionHelpers.getField(list, "actionMode"));
     }
@@ -275,19 +275,6 @@ public class WatchChatTest {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         KeyboardUtils.openMedia(start, media, null, false);
         return Robolectric.buildActivity(WatchActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
-    }
-
-    /** The texts of the messages the chat panel shows, top to bottom. */
-    private static List<String> bodies(WatchActivity_ activity) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.list_chat_messages);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.dialog_message);
-            if (text != null) {
-                out.add(text.getText().toString());
-            }
-        }
-        return out;
     }
 
     /** The chat panel's message bar, once it has loaded its dialog (in the background). */
