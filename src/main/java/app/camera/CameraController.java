@@ -178,7 +178,7 @@ public class CameraController implements CameraPreview {
     public void onSensorChanged() {
         Logger.debug("Event: sensor onSensorChangedEvent");
         if (!settings.isFullHardwareSupport()) {
-            if ((afState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN || afState != CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN)
+            if ((afState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN && afState != CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN)
                 && !lockFocusEnabled
                 && !aeLockEnabled) {
                 Logger.debug("Event: sendSensorChangedEvent curMode=%s", captureMode.getValue());
@@ -335,11 +335,10 @@ public class CameraController implements CameraPreview {
                     } catch (IllegalMonitorStateException e) {
                         Logger.error(e);
                     } finally {
-                        // Both locks are unlocked in finally even when captureLock.tryLock failed;
-                        // unlocking a lock not held throws IllegalMonitorStateException, which is
-                        // why that exception is caught here.
+                        // focusLock is always held here; captureLock is unlocked only when this
+                        // thread holds it, since captureLock.tryLock may have failed.
                         focusLock.unlock();
-                        captureLock.unlock();
+                        if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
                     }
                 }
                 break;
@@ -365,7 +364,7 @@ public class CameraController implements CameraPreview {
                             this.reportError(ERROR_CAMERA_ACCESS_EXCEPTION);
                         } finally {
                             focusLock.unlock();
-                            captureLock.unlock();
+                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
@@ -416,7 +415,7 @@ public class CameraController implements CameraPreview {
                             Logger.error(e);
                         } finally {
                             focusLock.unlock();
-                            captureLock.unlock();
+                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
@@ -441,7 +440,7 @@ public class CameraController implements CameraPreview {
                             Logger.error(e);
                         } finally {
                             focusLock.unlock();
-                            captureLock.unlock();
+                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
