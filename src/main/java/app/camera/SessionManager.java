@@ -14,7 +14,8 @@ import logging.core.Logger;
  * started directly.
  */
 public class SessionManager {
-    private StreamBase session = null;
+    private volatile StreamBase session = null;
+    private int startToken = 0;
     private PreviewRenderer preview;
     private CameraListener2 callback;
 
@@ -24,19 +25,28 @@ public class SessionManager {
     }
 
     public void startSessionAsync(final String url) {
-        // The streamer is created on a background thread; session is assigned there without
-        // synchronization, so callers may briefly still see null.
+        // The streamer is created on a background thread; session is assigned there, so callers
+        // may briefly still see null.
+        final int token;
+        synchronized (this) {
+            token = startToken;
+        }
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // The wrapping callback calls resumeSession when the streamer reports state 3,
-                // which attaches it to the preview.
-                session = new RtmpStreamer(preview.getVideoSource(), url, new SessionCallback(SessionManager.this, callback));
+                synchronized (SessionManager.this) {
+                    if (token != startToken) {
+                        return;
+                    }
+                    // The wrapping callback calls resumeSession when the streamer reports state 3,
+                    // which attaches it to the preview.
+                    session = new RtmpStreamer(preview.getVideoSource(), url, new SessionCallback(SessionManager.this, callback));
 
-                boolean value = SettingsQueries.isAdaptiveBitrateEnabled();
-                ((RtmpStreamer) session).setAdaptiveBitrate(value);
+                    boolean value = SettingsQueries.isAdaptiveBitrateEnabled();
+                    ((RtmpStreamer) session).setAdaptiveBitrate(value);
 
-                session.onStateChanged(1);
+                    session.onStateChanged(1);
+                }
             }
         });
     }
@@ -47,8 +57,9 @@ public class SessionManager {
         session.onStateChanged(3);
     }
 
-    public void stopSession() {
+    public synchronized void stopSession() {
         Logger.debug("stopSession:");
+        startToken++;
 
         // Detaches the preview first so it stops feeding the stream before it is stopped.
         preview.setStream(null);
@@ -77,8 +88,9 @@ public class SessionManager {
             session.onEvent(value ? 11 : 12);
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         Logger.debug("onDestroy stopSession:");
+        startToken++;
 
         if (session != null) {
             session.onStateChanged(2);
