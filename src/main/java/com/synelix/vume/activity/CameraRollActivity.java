@@ -228,6 +228,7 @@ public class CameraRollActivity extends BaseActivity {
             if (selection.contains(item)) {
                 if (selection.size() > 1) {
                     selection.remove(item);
+                    item = selection.get(selection.size() - 1);
                 }
             } else if (selection.size() >= PickerConfig.getInstance().maxSelectable) {
                 Toast.makeText(this, R.string.attachments_count_exceeded, Toast.LENGTH_SHORT).show();
