@@ -207,7 +207,11 @@ public class DeepLinkActivity extends AppCompatActivity implements DialogRoomTas
 
             List<String> pathSegments = uri.getPathSegments();
             // Expects at least two path segments, type then id, e.g. /video/abc gives type "video"
-            // and id "abc". A shorter path throws IndexOutOfBoundsException.
+            // and id "abc". A shorter path sends the user home.
+            if (pathSegments.size() < 2) {
+                returnHome();
+                return;
+            }
             String id = pathSegments.get(1);
 
             String type = pathSegments.get(0);
