@@ -811,6 +811,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
         audioManager = (AudioManager) VuMeApplication.Companion.getAppContext().getSystemService(AUDIO_SERVICE);
         audioFocusListener = new LiveStreamActivity.AudioFocusListener(this);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     @Override
