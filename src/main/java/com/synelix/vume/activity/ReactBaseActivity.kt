@@ -39,11 +39,11 @@ open class ReactBaseActivity :BaseActivity(){
         super.onActivityResult(requestCode, resultCode, data)
     }
     /**
-     * Every Back press goes to React first, and the default runs only through the handler. With no
-     * React manager, Back does nothing.
+     * Every Back press goes to React first, and the default then runs through the handler. With no
+     * React manager, the default Back behaviour runs directly.
      */
     override fun onBackPressed() {
-        VuMeApplication.getInstance().reactInstanceManager?.onBackPressed()
+        VuMeApplication.getInstance().reactInstanceManager?.onBackPressed() ?: super.onBackPressed()
     }
     override fun onDestroy() {
         super.onDestroy()
