@@ -49,6 +49,7 @@ public abstract class FindPeopleAdapter extends BaseUserAdapter<FollowSeparatorV
         holder.getLoadingProgress().setVisibility(View.INVISIBLE);
         // The follow button is hidden on the signed-in user's own row.
         imageView.setVisibility(TextUtils.equals(currentUserId, currentUser.getIdentityId()) ? View.GONE : View.VISIBLE);
+        imageView.setTag(currentUser.getIdentityId());
 
         // A new listener is made on every bind, so each click acts on the user currently shown in
         // this holder.
@@ -145,6 +146,11 @@ public abstract class FindPeopleAdapter extends BaseUserAdapter<FollowSeparatorV
                 }
                 int image = following ? R.drawable.ic_unfollow_enabled : R.drawable.ic_follow_enabled;
 
+                // The holder may have been rebound to another user since the request began.
+                Object shownId = holder.getFollowButton().getTag();
+                if (!(shownId instanceof String) || !TextUtils.equals((String) shownId, u.getIdentityId())) {
+                    return;
+                }
                 holder.getFollowButton().setBackgroundResource(image);
 
                 View progress = holder.getLoadingProgress();
