@@ -54,7 +54,7 @@ public class GroupShareAdapter extends RecyclerView.Adapter {
         int totalCount = occupantCount > 5 ? 4 : occupantCount;
         // Slots left over after the avatars are hidden so recycled rows do not show stale avatars.
         // Example: 3 occupants hide slots 3 and 4.
-        int hideCount = occupantCount < 5 ? 5 - occupantCount : 0;
+        int hideCount = 5 - totalCount;
         for (int i = 0; i < totalCount; i++) {
             AvatarView avatarView = viewHolder.getAvatar(i);
             User user = CognitoJWTParser.a(UserStorage.getSqlUser(item.getOccupantId(i)), false);
