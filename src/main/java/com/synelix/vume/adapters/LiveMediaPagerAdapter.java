@@ -58,6 +58,12 @@ public class LiveMediaPagerAdapter extends PagerAdapter implements View.OnClickL
     }
 
     @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt on every data change so removed media does not stay visible.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
