@@ -209,7 +209,7 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
     public void onUploadProgress(String mediaId, int progress) {
         // At 100 the media is marked recorded and its listener is removed from whichever manager
         // still tracks the id.
-        if (progress == 100) {
+        if (progress == 100 && TextUtils.equals(mediaId, media.getId())) {
             media.setMediaDisplayTypeRecorded();
             updatePrivacyIcon();
 
