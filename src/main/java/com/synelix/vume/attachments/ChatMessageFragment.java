@@ -117,6 +117,8 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
     private DialogRoom dialogRoom;
     private QBChatDialog chatDialog;
     private UserLoader messageSender;
+    private h_2 mentionRenderer;
+    private a_2 mentionConverter;
 
     public static ChatMessageFragment newInstance(@NonNull String dialogId, @Nullable Media media) {
         // Builds a MessageBarFragment, so the overrides that move work onto the UI or background
@@ -181,6 +183,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         String identityId = SessionManager.getInstance().getIdentityId();
         // With no session identity there is nothing to log in with, so sending is refused.
         if (identityId == null) return false;
+        if (chatDialog == null) return false;
         QBChatService chatService = QBChatService.getInstance();
         if (!chatService.isLoggedIn()) {
             // Starts the login and refuses this send; the user has to send again once logged in.
@@ -353,8 +356,17 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
 
     @Override
     public void onInitQBError(QBResponseException e) {
+        sendPending = false;
         if (getActivity() == null) {
             return;
+        }
+
+        if (sendButton != null) {
+            sendButton.setVisibility(View.VISIBLE);
+        }
+
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
         }
 
         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -374,6 +386,9 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
     public void onPause() {
         super.onPause();
         messageView.a();
+        messageView.removeTextChangedListener(this);
+        messageView.removeTextChangedListener(mentionRenderer);
+        messageView.removeTextChangedListener(mentionConverter);
     }
 
     @Override
@@ -388,8 +403,8 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
                 new UserSearchProvider(), new UserMentionAdapter());
         UserSuggestionAdapter adapter = new UserSuggestionAdapter(getContext(), mentionSpan);
         messageView.setAdapter(adapter);
-        h_2 mentionRenderer = new h_2("(\\@[\\w|\\s|_.]+)", Color.MAGENTA, true, true);
-        a_2 mentionConverter = new a_2(messageView);
+        mentionRenderer = new h_2("(\\@[\\w|\\s|_.]+)", Color.MAGENTA, true, true);
+        mentionConverter = new a_2(messageView);
         messageView.addTextChangedListener(this);
         messageView.addTextChangedListener(mentionRenderer);
         messageView.addTextChangedListener(mentionConverter);
