@@ -577,6 +577,11 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
             } else {
                 offset = arguments.getInt("last_offset");
             }
+            // The saved position applies to one fill only, so it is cleared once read.
+            if (arguments != null) {
+                arguments.remove("last_position");
+                arguments.remove("last_offset");
+            }
             if (position != -1 && position < items.size()) {
                 layoutManager.scrollToPositionWithOffset(position, offset);
             } else {
@@ -662,7 +667,14 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             // For GROUP rooms, an avatar strip of the occupants is added in a card
-                            // over the list. A click on it opens the participants screen.
+                            // over the list. A click on it opens the participants screen. A card
+                            // left by an earlier load is removed first.
+                            if (groupHeaderLayout != null && groupHeaderLayout.getParent() instanceof ViewGroup) {
+                                ViewGroup oldFrame = (ViewGroup) groupHeaderLayout.getParent();
+                                if (oldFrame.getParent() instanceof ViewGroup) {
+                                    ((ViewGroup) oldFrame.getParent()).removeView(oldFrame);
+                                }
+                            }
                             groupHeaderLayout = AppUtils.buildAvatarLayout(activity,
                                     CognitoJWTParser.a(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
                             groupHeaderLayout.setOnClickListener(this);
