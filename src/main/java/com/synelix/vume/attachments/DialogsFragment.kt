@@ -147,17 +147,19 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
 
         // Merge rule per incoming item: an item equal to one already held is skipped; an item
         // whose dialogId matches replaces the old one, moving to the top only when
-        // lastMessageDateSent changed; an unknown dialogId is inserted at index 0.
+        // lastMessageDateSent changed; an unknown dialogId is inserted at the top. Items placed
+        // at the top keep their order within the batch.
+        var top = 0
         for (newDialogItem in newDialogItems) {
             if (dialogItems.contains(newDialogItem)) continue
             var exists = false
             for(item in dialogItems) {
                 if(item.dialogRoom.dialogId != newDialogItem.dialogRoom.dialogId) continue
                 // Any change of the last-message send time counts as a new message, so the dialog
-                // jumps to position 0; other changes keep the old position.
+                // jumps to the top; other changes keep the old position.
                 val moveToTop = item.dialogRoom.lastMessageDateSent != newDialogItem.dialogRoom.lastMessageDateSent
                 //position of item that was there before
-                val pos = if(moveToTop) 0 else dialogItems.indexOf(item)
+                val pos = if(moveToTop) top++ else dialogItems.indexOf(item)
 
                 // Removal happens before insertion, so when pos is the old index the new item
                 // lands in the same slot and the list size stays the same.
@@ -168,7 +170,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
                 break
             }
             if (!exists) {
-                dialogItems.add(0, newDialogItem)
+                dialogItems.add(top++, newDialogItem)
             }
             // Reached only for items not already contained, so an identical batch leaves
             // forceUpdate false and the adapter is not touched.
