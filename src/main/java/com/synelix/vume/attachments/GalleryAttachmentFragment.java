@@ -92,6 +92,10 @@ public class GalleryAttachmentFragment extends BaseFragment implements LoaderMan
         Cursor cursor = (Cursor) data;
         if (IMAGES_LOADER == loader.getId()) {
             // Rows are appended to the cached list in cursor order, which is newest first.
+            if (items.getValue() != null) {
+                items.getValue().clear();
+            }
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 MediaItem item = new MediaItem();
                 item.id = cursor.getInt(cursor.getColumnIndexOrThrow(_ID));
@@ -107,6 +111,7 @@ public class GalleryAttachmentFragment extends BaseFragment implements LoaderMan
         } else if (THUMBNAILS_LOADER == loader.getId() && items.getValue() != null) {
             // Every thumbnail row is compared with every item. For example, 100 thumbnails and 100
             // images give 10,000 comparisons.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 for (MediaItem item : items.getValue()) {
                     int imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.IMAGE_ID));
