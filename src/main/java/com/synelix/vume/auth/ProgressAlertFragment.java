@@ -14,8 +14,8 @@ import com.synelix.vume.fragments.BaseFragment;
 import com.synelix.vume.utils.dialogs.DialogHelper;
 
 /**
- * Retains the instance so progress and alert dialogs survive configuration changes. They are
- * re-shown on activity creation and dismissed on detach.
+ * Retains the instance so a pending progress dialog survives configuration changes. It is
+ * rebuilt on activity creation; progress and alert dialogs are dismissed and dropped on detach.
  */
 public abstract class ProgressAlertFragment extends BaseFragment {
 
@@ -44,8 +44,10 @@ public abstract class ProgressAlertFragment extends BaseFragment {
     @Override
     public void onDetach() {
         hideProgress();
+        progressDialog = null;
         if (alertDialog != null) {
             alertDialog.dismiss();
+            alertDialog = null;
         }
         super.onDetach();
     }
