@@ -60,6 +60,12 @@ class QuickBloxSignUpCallback implements QBEntityCallback {
                             R.string.error_loading_user_profile, null);
                 }
             });
+        } else {
+            CognitoClientManager.getInstance().signOut();
+            loginFragment.loading = false;
+            loginFragment.hideProgress();
+            loginFragment.showAlert(R.string.error_general,
+                    R.string.error_loading_user_profile, null);
         }
 
         ErrorReporter.logEvent("Quickblox", String.format("BaseLoginFragment -> VuMeQuickBloxAuthManager.signUp error: %s ", e.getMessage()));
