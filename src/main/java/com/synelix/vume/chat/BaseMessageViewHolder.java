@@ -66,8 +66,6 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         messageText.setOnLongClickListener(longClickListener);
         messageText.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
         KeyboardUtils.setMessageText(text, messageText, item.isIncoming(), false);
-        // Overrides the empty-text check above, so the text view is always shown after bind.
-        messageText.setVisibility(View.VISIBLE);
 
         if (attachments != null) {
             List<MediaLoader> links = item.getLinks();
