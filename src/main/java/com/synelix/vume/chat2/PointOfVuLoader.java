@@ -96,9 +96,9 @@ public class PointOfVuLoader extends BaseLoaderManager {
             callback.onMediaPageLoaded(loader.getId(), pendingUploads, fullResponse.hasMore(),
               wrapper.isFromLocalStorage());
           } else {
-            // Also reached when the response succeeds with null items, so getError() is assumed
-            // non-null here.
-            String message = fullResponse.getError().toString();
+            // Also reached when the response succeeds with null items, so getError() may be
+            // null here.
+            String message = String.valueOf(fullResponse.getError());
 
             callback.onMediaError(loader.getId(), message);
           }
