@@ -31,7 +31,7 @@ public class ChatSessionManager {
                                  @NonNull QBEntityCallback<QBUser> userCallback){
         Logger.debug("signIn");
         ErrorReporter.logEvent("Quickblox", "Sign in...");
-        if (VuMeApplication.Companion.getInstance().isInternetConnected()) {
+        if (VuMeApplication.Companion.getInstance().isInternetConnected() || KeyboardUtils.isMainThread()) {
             QBUsers.signIn(qbUser).performAsync(userCallback);
         } else {
             try {
@@ -47,7 +47,7 @@ public class ChatSessionManager {
                                  @NonNull QBEntityCallback<QBUser> userCallback){
         Logger.debug("signUp");
         ErrorReporter.logEvent("Quickblox", "Sign up...");
-        if (VuMeApplication.Companion.getInstance().isInternetConnected()) {
+        if (VuMeApplication.Companion.getInstance().isInternetConnected() || KeyboardUtils.isMainThread()) {
             QBUsers.signUp(qbUser).performAsync(userCallback);
         } else {
             try {
