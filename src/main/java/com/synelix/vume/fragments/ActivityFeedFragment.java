@@ -140,11 +140,13 @@ public class ActivityFeedFragment extends Fragment implements SwipeRefreshLayout
         // This registers on every resume and is paired with the unregister in onPause.
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getAppContext()).registerReceiver(followReceiver, filter);
         historyCallback.setMessagesCallback(this);
-        // Loads only when the list is empty, so coming back to the fragment keeps the current
-        // list.
-        if (adapter.getItems().size() == 0) {
+        // Loads only when the list is empty or a load was running, so coming back to the fragment
+        // otherwise keeps the current list and shows the held messages.
+        if (adapter.getItems().size() == 0 || isLoading) {
             isLoading = true;
             PubNubHistoryCallback.initLoader(LoaderManager.getInstance(this), false, historyCallback, null);
+        } else {
+            showPendingMessages();
         }
     }
 
@@ -153,7 +155,7 @@ public class ActivityFeedFragment extends Fragment implements SwipeRefreshLayout
         super.onPause();
         CognitoJWTParser.c(followReceiver);
         // Detaching the callback drops load results while paused. The adapter is filled again on
-        // the next resume if it is empty.
+        // the next resume if it is empty or a load was running.
         historyCallback.setMessagesCallback(null);
     }
 
