@@ -72,8 +72,11 @@ public abstract class BaseMediaListFragment extends BaseFragment
                         sections.get(i).setMedias(medias);
                     else
                         sections.set(i, new MediaSection(medias));
-                } else
+                } else {
+                    while (sections.size() < i)
+                        sections.add(new MediaSection(new ArrayList<>()));
                     sections.add(i, new MediaSection(medias));
+                }
             }
         }
     }
@@ -261,7 +264,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
 
         // The second list is re-scrolled only when both lists are at the top, so the user's scroll
         // position is not overridden.
-        if (secondRecyclerView != null && recyclerView.getScrollY() == 0 && secondRecyclerView.getScrollY() == 0) {
+        if (secondRecyclerView != null && !recyclerView.canScrollVertically(-1) && !secondRecyclerView.canScrollVertically(-1)) {
             secondRecyclerView.scrollToPosition(scrollPosition);
         }
 
