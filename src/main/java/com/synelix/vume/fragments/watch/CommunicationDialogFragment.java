@@ -98,7 +98,11 @@ public class CommunicationDialogFragment extends BaseCommunicationFragment imple
         this.chatDialog = chatDialog;
         // The dialog is stored first, so a call before resume is replayed by onResume; a second
         // call while shown is ignored.
-        if (!isResumed() || isSendEnabled()) return;
+        if (!isResumed()) return;
+        if (isSendEnabled()) {
+            chatMessagesFragment = (DialogMessagesListFragment) getChildFragmentManager().findFragmentById(R.id.chat_container);
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         // chatDialog is dereferenced here, so callers must pass a non-null dialog once resumed.
         chatMessagesFragment = DialogMessagesListFragment.newInstance(chatDialog.getDialogId());
