@@ -218,9 +218,9 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
   }
 
   private void onFavoriteChanged(Media downloadedMedia) {
-    // Copies the downloaded media's own flag back onto itself. The button is refreshed from the
+    // Copies the downloaded media's flag onto the media field. The button is refreshed from the
     // media field, not from downloadedMedia.
-    downloadedMedia.setAddedToFavorite(downloadedMedia.isAddedToFavorite());
+    media.setAddedToFavorite(downloadedMedia.isAddedToFavorite());
     if (favoriteButton != null) {
       favoriteButton.setEnabled(true);
       updateFavoriteButton();
