@@ -16,6 +16,9 @@ class HideSearchRunnable implements Runnable {
     public void run() {
         // Runs 200 ms after being posted; if the view was destroyed in between, these fields are
         // null.
+        if (fragment.searchInput == null || fragment.titleView == null) {
+            return;
+        }
         fragment.searchInput.setVisibility(View.GONE);
         fragment.titleView.setVisibility(View.VISIBLE);
     }
