@@ -26,8 +26,7 @@ public class FavoriteController extends BaseLoaderManager {
      * @param callback The callback to return a result when the operation comes back. Returns a Media object that is added to the logged in user's favorite.
      */
     public void addToFavorite(@NonNull Media media, @Nullable Location location, @NonNull FavoriteMediaCallback callback) {
-        // Loader id 37 is also used by removeFromFavorite, so an add and a remove share one loader
-        // slot.
+        // Loader id 37.
         startLoader(37, AddToFavoriteTask.createArgs(media, location),
                 new AddFavoriteLoaderCallbacks(this), callback, true);
     }
@@ -45,8 +44,8 @@ public class FavoriteController extends BaseLoaderManager {
      * @param callback The callback to return a result when the operation comes back.
      */
     public void removeFromFavorite(@NonNull Media media, @NonNull FavoriteMediaCallback callback) {
-        // Shares loader id 37 with addToFavorite; running both at once mixes up their loader slot.
-        startLoader(37, BaseFavoriteTask.createArgs(media),
+        // Loader id 36.
+        startLoader(36, BaseFavoriteTask.createArgs(media),
                 new RemoveFavoriteLoaderCallbacks(this), callback, true);
     }
 
