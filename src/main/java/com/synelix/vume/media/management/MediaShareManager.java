@@ -93,9 +93,9 @@ public class MediaShareManager {
                 sendToRoom(messageLinks, media, messages);
             }
 
-            // An entry is dropped only when it has no labels and no URLs left, so items still
-            // waiting on other uploads stay queued.
-            if (messageLinks.getLabels().isEmpty() && messageLinks.getUrls().isEmpty()) {
+            // An entry is dropped only when it has no labels, URLs or text parts left, so items
+            // still waiting on other uploads or on the import stay queued.
+            if (messageLinks.getLabels().isEmpty() && messageLinks.getUrls().isEmpty() && messageLinks.getTextParts().isEmpty()) {
                 SessionManager.getInstance().removeSharingItem(messageLinks);
                 removed++;
             }
