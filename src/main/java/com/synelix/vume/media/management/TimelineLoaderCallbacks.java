@@ -47,11 +47,11 @@ class TimelineLoaderCallbacks implements LoaderManager.LoaderCallbacks<LambdaRes
     public Loader<LambdaResponseWrapper<UserVuTimelineResponse>> onCreateLoader(int id, Bundle args) {
         AppConfig config = AppConfig.getInstance();
         config.getMaxItems();
-        // The page size is fixed at 500; the configured maximum read above is not used.
+        // The page size follows the configured maximum.
         return new LambdaTimelineTask(userId,
                 controller.savedState.sessionIds.get(id),
                 controller.savedState.getPageCount(id),
-                500
+                config.getMaxItems()
         ).withLoadFromCacheFirst(loadFromCache);
     }
 
