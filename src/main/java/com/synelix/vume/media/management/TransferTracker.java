@@ -31,7 +31,10 @@ public abstract class TransferTracker implements TransferListener {
      * first while the key can still be found.
      */
     void removeByTransferId(int id) {
-        recordsByKey.remove(keysById.get(id));
+        String key = keysById.get(id);
+        if (key != null) {
+            recordsByKey.remove(key);
+        }
     }
 
     void removeId(int id) {
@@ -52,7 +55,7 @@ public abstract class TransferTracker implements TransferListener {
      */
     int getSizeById(int id) {
         String key = keysById.get(id);
-        TransferRecord record = recordsByKey.get(key);
+        TransferRecord record = key == null ? null : recordsByKey.get(key);
         if (record != null) {
             return record.size;
         }
