@@ -102,6 +102,12 @@ public class VideoSession implements CreateVideoTask.ResultListener {
     @Override
     public void onVideoCreated(Video video) {
         Logger.info("In Callback: Saving new media: %s, title: %s", video.getId(), video.getTitle());
+        if (!video.getId().equals(videoId)) {
+            // Created video belongs to a session that has already ended; only its upload is started.
+            Logger.debug("In Callback: onVideoCreated for a video of an earlier session");
+            UploadMediaWorker.enqueue();
+            return;
+        }
         this.video = video;
         if (listener != null)
             listener.onVideoReady(video);
