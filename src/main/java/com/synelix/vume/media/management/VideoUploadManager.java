@@ -212,8 +212,10 @@ public class VideoUploadManager extends TransferTracker {
                     break;
                 case 3:
                     SQLVideo video = UserStorage.getVideo(videoId);
-                    // If the row has been deleted, video is null and uploadVideo throws.
-                    uploadVideo(video);
+                    // If the row has been deleted, video is null and the chain stops here.
+                    if (video != null) {
+                        uploadVideo(video);
+                    }
                     break;
                 case 4:
                     removeByTransferId(id);
