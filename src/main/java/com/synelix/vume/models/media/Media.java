@@ -227,6 +227,7 @@ public abstract class Media<T> implements Parcelable {
     }
 
     public Media(Parcel parcel) {
+        mediaType = getMediaType();
         initFromParcel(parcel);
     }
 
