@@ -162,9 +162,8 @@ public class MediaSection implements Parcelable {
         this.mHasSearch = AppUtils.isFlagSet(in.readByte());
         this.mIsCarousel = AppUtils.isFlagSet(in.readByte());
         this.mMedias = new ArrayList<Media>();
-        // A null class loader leaves the loader choice to the platform, which must be able to find
-        // the concrete Media subclasses.
-        in.readList(this.mMedias, null);
+        // The app's class loader is passed so the platform can find the concrete Media subclasses.
+        in.readList(this.mMedias, Media.class.getClassLoader());
     }
 
 }
