@@ -27,10 +27,16 @@ public class MediaWrapper implements MediaHolder<Media> {
     public boolean equals(Object o) {
         if (o instanceof MediaWrapper) {
             // Two wrappers are equal when their media ids match, whatever their selection state;
-            // hashCode is not overridden to match.
+            // hashCode is derived from the media id to match.
             return ((MediaWrapper) o).getId().equals(getId());
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override
