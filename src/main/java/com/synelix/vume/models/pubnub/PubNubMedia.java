@@ -62,8 +62,8 @@ public class PubNubMedia implements Parcelable {
     public String getThumbnailUrl() {
         if (mMedia != null) {
             return mMedia.getSmallThumbnailUrl();
-        } else {
-            // Throws when the media type is null, which happens when it was built from an unmapped
+        } else if (mMediaType != null) {
+            // The media type is null when it was built from an unmapped
             // type code.
             switch (mMediaType) {
                 case "video":
