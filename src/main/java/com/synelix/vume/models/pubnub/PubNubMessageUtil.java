@@ -17,11 +17,11 @@ public class PubNubMessageUtil {
             case "like":
                 return AppUtils.getColor(R.color.colorPrimary);
             case "mention":
-                // Calling equals on the dialog type throws if the message or its type is null,
-                // unlike the null-tolerant checks in the other methods.
+                // Only non-public dialogs are highlighted; a missing message stays transparent,
+                // matching the null-tolerant checks in the other methods.
                 message = activityMessage.getMetadata().getMessage();
-                return message.getDialogType().equals(PubNubMessage.MessageType.PUBLIC) ?
-                        AppUtils.getColor(android.R.color.transparent) : AppUtils.getColor(R.color.colorPrimary);
+                return message != null && !PubNubMessage.MessageType.PUBLIC.equals(message.getDialogType()) ?
+                        AppUtils.getColor(R.color.colorPrimary) : AppUtils.getColor(android.R.color.transparent);
             case "favorite":
             case "follow":
             case "share":
