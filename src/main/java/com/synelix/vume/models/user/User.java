@@ -57,7 +57,7 @@ public class User implements Parcelable {
     }
 
     public String getLowercaseUsername() {
-        return username.toLowerCase();
+        return getUsername().toLowerCase();
     }
 
     public String getLowercaseBio() {
@@ -435,9 +435,10 @@ public class User implements Parcelable {
         dest.writeString(backgroundName);
         dest.writeInt(backgroundType);
         // This double also acts as a marker. The liked-items list follows it only when the
-        // timestamp is non-null, and the reader uses the value to decide whether to read the list.
+        // timestamp is non-null and non-zero, and the reader uses the value to decide whether to
+        // read the list.
         dest.writeDouble(likedMediaItemLastUpdate ==null ? 0d    : likedMediaItemLastUpdate);
-        if (likedMediaItemLastUpdate!=null) {
+        if (likedMediaItemLastUpdate!=null && likedMediaItemLastUpdate!=0) {
             // A null list is written as empty so the reader sees a list header. After a round trip
             // it becomes an empty list, not null.
             dest.writeTypedList(likedMediaItems==null ? new ArrayList<LikeObject>() : likedMediaItems);
