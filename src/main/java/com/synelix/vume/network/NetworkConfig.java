@@ -17,9 +17,8 @@ public class NetworkConfig {
     private static final String S3_PROFILES_AVATARS_BUCKET = "iris-profiles";
 
     /**
-     * Built once when the class initializes, from AppConfig's stream host and a port that is
-     * always "1935", so a later change to the stream host is not reflected here; call
-     * getRtmpHost() for the current value.
+     * Built once when the class initializes, from AppConfig's stream host and RTMP port, so a
+     * later change to either is not reflected here; call getRtmpHost() for the current value.
      */
     public static final String VIDEO_STREAM_URL_BASE =
             "rtmp://" + getStreamVideoDomain() + ":" + getRtmpPort() + "/live/";
@@ -118,9 +117,8 @@ public class NetworkConfig {
     }
 
     private static String getRtmpPort() {
-        // The configured port is read, but the default RTMP port is always returned
-        AppConfig.getInstance().getRtmpPort();
-        return "1935";
+        // The configured RTMP port is returned
+        return String.valueOf(AppConfig.getInstance().getRtmpPort());
     }
 
     private static String getVuVideoDomain() {
