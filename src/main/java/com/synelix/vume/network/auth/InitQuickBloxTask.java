@@ -90,16 +90,17 @@ public class InitQuickBloxTask {
 
     /**
      * Clears the executing flag before notifying, so a listener may start a new execute() from
-     * inside its callback; the list is then cleared, so listeners added during iteration would
-     * throw ConcurrentModificationException.
+     * inside its callback; the list is copied and cleared before notifying, so listeners added
+     * during notification are kept for the new run.
      */
     private synchronized void onTaskFailure(QBResponseException error) {
         isTaskExecuting = false;
         Timber.d("onTaskFailure: sTaskListenerList size=[%s]", sTaskListenerList.size());
-        for (InitQuickBloxListener listener : sTaskListenerList) {
+        List<InitQuickBloxListener> listeners = new ArrayList<>(sTaskListenerList);
+        sTaskListenerList.clear();
+        for (InitQuickBloxListener listener : listeners) {
             listener.onInitQBError(error);
         }
-        sTaskListenerList.clear();
     }
 
     private synchronized void onTaskSuccess() {
@@ -107,10 +108,11 @@ public class InitQuickBloxTask {
         isTaskExecuting = false;
         // Chat message handling is started before listeners hear of success.
         ChatMessageManager.getInstance().getHelper().startListening((CoroutineScope) null);
-        for (InitQuickBloxListener listener : sTaskListenerList) {
+        List<InitQuickBloxListener> listeners = new ArrayList<>(sTaskListenerList);
+        sTaskListenerList.clear();
+        for (InitQuickBloxListener listener : listeners) {
             listener.onInitQBSuccess();
         }
-        sTaskListenerList.clear();
     }
 
     private void signInQuickBlox(@NonNull final QBUser qbUser) {
