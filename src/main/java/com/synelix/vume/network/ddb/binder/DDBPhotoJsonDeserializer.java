@@ -25,9 +25,8 @@ public class DDBPhotoJsonDeserializer implements JsonDeserializer<DDBPhoto> {
     @Override
     public DDBPhoto deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         JsonObject item = json.getAsJsonObject();
-        // next() throws on an object with no entries, and that throw happens before the try block,
-        // so an empty object is not caught here.
-        if (item.entrySet().iterator().next() == null) {
+        // An object with no entries yields null here, before the try block.
+        if (item.entrySet().isEmpty()) {
             return null;
         }
         try {
