@@ -24,9 +24,8 @@ public class DDBVideoJsonDeserializer implements JsonDeserializer<DDBVideo> {
     @Override
     public DDBVideo deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         JsonObject item = json.getAsJsonObject();
-        // next() throws on an object with no entries, and that throw happens outside the try
-        // block.
-        if (item.entrySet().iterator().next() == null) {
+        // An object with no entries has nothing to parse, so it becomes null.
+        if (item.entrySet().isEmpty()) {
             return null;
         }
         try {
