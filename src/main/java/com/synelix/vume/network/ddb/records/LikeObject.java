@@ -103,9 +103,8 @@ public abstract class LikeObject implements Parcelable {
         object.setLocation(((Location) in.readParcelable(Location.class.getClassLoader())).createMapForDynamoDb());
         object.setCreatedAt(in.readString());
         object.setMediaCreatedAt(in.readString());
-        // readLong always yields a value, so a version that was null before parcelling cannot come
-        // back as null.
-        object.setVersion(in.readLong());
+        // readValue restores a version that was null before parcelling as null.
+        object.setVersion((Long) in.readValue(Long.class.getClassLoader()));
         return object;
     }
 
@@ -135,9 +134,9 @@ public abstract class LikeObject implements Parcelable {
         dest.writeParcelable(Location.createLocationFromDynamoDb(location), 0);
         dest.writeString(createdAt);
         dest.writeString(mediaCreatedAt);
-        // writeLong unboxes version, so parcelling a like that has not been saved yet (version
-        // null) throws a NullPointerException.
-        dest.writeLong(version);
+        // version is written as a value, so a like that has not been saved yet (version null) can
+        // be parcelled.
+        dest.writeValue(version);
     }
 
     @Override
