@@ -76,9 +76,11 @@ public class MediaPrivacyUtils {
                 groups.remove("public");
                 break;
             case 2:
-                // Adding is not guarded, so calling this twice with type 2 puts "public" in the
-                // list twice.
-                groups.add("public");
+                // Adding is guarded, so calling this twice with type 2 keeps a single "public"
+                // marker in the list.
+                if (!groups.contains("public")) {
+                    groups.add("public");
+                }
                 break;
         }
 
