@@ -43,12 +43,18 @@ public class LambdaUsersReadExecutor {
                 // doInBackground.
                 LambdaUsersReadRequest request = new LambdaUsersReadRequest("GET", credProvider.getIdentityId(), null);
 
-                // An exception from the invoke is not caught here and escapes the background task
-                // without calling onError.
-                LambdaUsersReadResponse result = lambda_userread.getCurrentUser(request);
+                // An exception from the invoke is caught here and reported through onError.
+                LambdaUsersReadResponse result;
+                try {
+                    result = lambda_userread.getCurrentUser(request);
+                } catch (Exception e) {
+                    if (mCallback != null)
+                        mCallback.onError();
+                    return null;
+                }
 
-                // A null response would throw here, not reach onError.
-                if (result.getResult() != null) {
+                // A null response is reported through onError.
+                if (result != null && result.getResult() != null) {
                     User user = CognitoJWTParser.a(result.getResult());
                     // Callbacks fire on the background thread, so listeners must switch threads
                     // before touching views.
@@ -69,7 +75,7 @@ public class LambdaUsersReadExecutor {
     }
 
     /**
-     * Exactly one of these is called per execute, unless the invoke throws.
+     * Exactly one of these is called per execute, unless fetching the identity id throws.
      */
     public interface ResultListener{
         void onResultReceived(User currentUser);
