@@ -121,8 +121,8 @@ public class LambdaMediaResponse implements ErrorContainer {
     }
 
     public boolean hasMore() {
-        // A result whose hasMore is absent unboxes null and throws.
-        return result != null ? result.hasMore : Boolean.FALSE;
+        // A result whose hasMore is absent counts as having no more.
+        return result != null && Boolean.TRUE.equals(result.hasMore);
     }
 
     public boolean isLoadMore() {
