@@ -123,7 +123,7 @@ public class LambdaSearchMediasResponse {
             }
             // Only plain digit strings are accepted, so a value like 12.5 or a negative number is
             // skipped rather than thrown.
-            if ((fields.datecreated != null) && (TextUtils.isDigitsOnly(fields.datecreated))) {
+            if ((!TextUtils.isEmpty(fields.datecreated)) && (TextUtils.isDigitsOnly(fields.datecreated))) {
                 media.setDateCreated(Double.valueOf(fields.datecreated));
             }
             if (fields.avatarname != null)
