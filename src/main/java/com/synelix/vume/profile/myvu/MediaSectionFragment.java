@@ -113,7 +113,7 @@ public class MediaSectionFragment extends BaseMediaListFragment implements Endle
         }
         // Restores the saved scroll position only while both lists are still at the top, so user
         // scrolling is not overridden.
-        if ((secondRecyclerView != null) && (recyclerView.getScrollY() == 0) && (secondRecyclerView.getScrollY() == 0)) {
+        if ((secondRecyclerView != null) && (recyclerView.computeVerticalScrollOffset() == 0) && (secondRecyclerView.computeVerticalScrollOffset() == 0)) {
             secondRecyclerView.scrollToPosition(scrollPosition);
         }
         statefulLayout.showContent();
@@ -308,6 +308,7 @@ public class MediaSectionFragment extends BaseMediaListFragment implements Endle
         public void onMediaError(int loaderId, String error) {
             if (ref.get() != null) {
                 ref.get().onMediaError(loaderId, error);
+                ref.get().loading = false;
             }
         }
     }
