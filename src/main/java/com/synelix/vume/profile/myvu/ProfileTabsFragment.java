@@ -143,6 +143,7 @@ public class ProfileTabsFragment extends BaseFragment implements MediaTabsHost {
         if (savedState != null) {
             // Defaults to tab 0 when nothing was saved.
             selectTab(savedState.getInt("SELECTED_TAB_KEY", 0));
+            savedState = null;
         }
         // Without the container in the layout, child fragments are not looked up or created.
         if (getActivity().findViewById(R.id.media_container_my_vu) == null) {
