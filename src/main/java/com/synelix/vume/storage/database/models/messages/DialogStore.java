@@ -153,6 +153,12 @@ public class DialogStore {
                 }
             }
 
+            // Occupant rows are replaced as a whole, so members who have left are no longer stored.
+            SQLite.delete()
+                    .from(SQLDialogOccupantsIds.class)
+                    .where(SQLDialogOccupantsIdsAdapter.DIALOG_ID.is(dialog.getDialogId()))
+                    .execute();
+
             ModelAdapter dialogOccupantsIdsDbModelAdapter = FlowManager.getModelAdapter(SQLDialogOccupantsIds.class);
             // The unique (dialogId, occupantId) constraint replaces on conflict, so saving the
             // same occupants again does not create duplicates.
