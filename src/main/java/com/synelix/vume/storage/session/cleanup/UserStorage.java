@@ -34,7 +34,10 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  *
@@ -42,6 +45,9 @@ import java.util.List;
  *
  */
 public class UserStorage {
+
+    private static final Set<ResultCallback<List<String>>> PENDING_FOLLOWER_CALLBACKS =
+            Collections.synchronizedSet(new HashSet<ResultCallback<List<String>>>());
 
     /**
      * Maps each user to an SQLUser and replaces that user's blocked id rows. Null entries are
@@ -81,10 +87,8 @@ public class UserStorage {
                 //Blocked users
                 SQLite.delete().from(SQLBlockedUsersIds.class)
                         .where(SQLBlockedUsersIds_Table.userIdentityId.eq(user.getIdentityId()))
-                        .async()
                         .execute();
-                // The delete above runs asynchronously while this save runs at once, so the order
-                // of the two is not guaranteed by this method.
+                // The delete above runs synchronously, so it completes before this save.
                 List<SQLBlockedUsersIds> ids = new ArrayList<>();
                 for (String uId : user.getBlockedUsers()) {
                     SQLBlockedUsersIds ids1 = new SQLBlockedUsersIds();
@@ -111,9 +115,18 @@ public class UserStorage {
      */
     public static void removeStaleFollowers(@NonNull final String userIdentityId, @NonNull final List<String> identities) {
         final FollowerRemovalRequest completion = new FollowerRemovalRequest(identities, userIdentityId);
-        // The callback is held only weakly. If it is collected before the query returns, nothing
-        // is removed or added.
-        WeakReference<ResultCallback<List<String>>> weakCallback = new WeakReference<ResultCallback<List<String>>>(new RemoveFollowersCallback(userIdentityId, identities, completion));
+        // The query holds the callback only weakly, so it is kept in a static set until the
+        // result arrives.
+        final ResultCallback<List<String>> removal = new RemoveFollowersCallback(userIdentityId, identities, completion);
+        ResultCallback<List<String>> holder = new ResultCallback<List<String>>() {
+            @Override
+            public void onResult(List<String> result) {
+                PENDING_FOLLOWER_CALLBACKS.remove(this);
+                removal.onResult(result);
+            }
+        };
+        PENDING_FOLLOWER_CALLBACKS.add(holder);
+        WeakReference<ResultCallback<List<String>>> weakCallback = new WeakReference<ResultCallback<List<String>>>(holder);
         queryFollowers(userIdentityId, weakCallback);
     }
 
