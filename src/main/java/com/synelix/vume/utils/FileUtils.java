@@ -53,10 +53,8 @@ public class FileUtils {
             path = fileUri.toString();
         } else {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // The result of moveToFirst is not checked, so an empty cursor makes getString throw
-            // instead of returning a path.
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            // An empty cursor gives the URI string, as when the query gives no cursor.
+            path = cursor.moveToFirst() ? cursor.getString(columnIndex) : fileUri.toString();
             cursor.close();
         }
 
