@@ -47,7 +47,7 @@ public class ServiceHelper {
             String base = AppConfig.getInstance().getApiBaseUrl();
             URI api = TextUtils.isEmpty(base) ? null : URI.create(base);
             int state = !VuMeApplication.Companion.getInstance().isInternetConnected() ? 0
-                    : (api == null ? isHostReachable(host, 80) : isHostReachable(api.getHost(), api.getPort())) ? 1 : 2;
+                    : (api == null ? isHostReachable(host, 80) : isHostReachable(api.getHost(), api.getPort() != -1 ? api.getPort() : "https".equalsIgnoreCase(api.getScheme()) ? 443 : 80)) ? 1 : 2;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (state == 1) loadingView.showLoading();
                 else if (state == 0) loadingView.hideLoading();
