@@ -52,12 +52,13 @@ public class VumeGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTyp
     }
 
     /**
-     * Sets the option GifOptions.DISABLE_ANIMATION to true via the generic option setter.
+     * Disallows hardware bitmap configs via the superclass disallowHardwareConfig().
      */
     @CheckResult
     @NonNull
+    @Override
     public VumeGlideRequest<TranscodeType> disallowHardwareConfig() {
-        return (VumeGlideRequest) set(GifOptions.DISABLE_ANIMATION,true);
+        return (VumeGlideRequest) super.disallowHardwareConfig();
     }
     @CheckResult
     @NonNull
