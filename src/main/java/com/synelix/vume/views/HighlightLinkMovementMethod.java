@@ -190,6 +190,7 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 
 	private OnLinkClickListener clickListener;
 	private boolean highlighted;
+	private ForegroundColorSpan highlightForegroundSpan;
 	private int lastViewHash;
 
 	/**
@@ -212,8 +213,10 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 		// Spans go on the view's own text, not on the copy, so they show on screen.
 		text.setSpan(backgroundColorSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		text.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-		// Only the background span is tagged, so removeHighlight can remove only that one.
+		// The background span is tagged on the view and the foreground span is kept here, so
+		// removeHighlight can remove both.
 		textView.setTag(R.id.customlinkmovementmethod_highlight_background_span, backgroundColorSpan);
+		highlightForegroundSpan = foregroundColorSpan;
 
 		Selection.setSelection(spannable, start, end);
 	}
@@ -226,6 +229,8 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 		Spannable text = (Spannable) textView.getText();
 		BackgroundColorSpan span = (BackgroundColorSpan) textView.getTag(R.id.customlinkmovementmethod_highlight_background_span);
 		text.removeSpan(span);
+		text.removeSpan(highlightForegroundSpan);
+		highlightForegroundSpan = null;
 		Selection.removeSelection(text);
 	}
 
