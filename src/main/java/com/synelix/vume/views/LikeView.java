@@ -119,17 +119,17 @@ public class LikeView extends FrameLayout implements View.OnClickListener, LikeC
 
     @Override
     public void onLikeResult(Media media, Error error) {
-        // A null media result is treated as failure: the checkbox comes back unchanged and no
-        // state is saved.
+        // A null media result is treated as failure: the checkbox is reset to the bound media's
+        // state and no state is saved.
         if (media != null) {
             pending = false;
             boolean currentlyLiked = media.isLikedByLoggedInUser();
             if (currentlyLiked) {
-                // Saves the like under this.media, the bound item, not the media passed to this
-                // callback.
-                LikeController.saveLike(this.media.getMediaType(), this.media.getId(), SessionManager.getInstance().getIdentityId());
+                // Saves the like under the media passed to this callback, not the currently bound
+                // item.
+                LikeController.saveLike(media.getMediaType(), media.getId(), SessionManager.getInstance().getIdentityId());
             } else {
-                LikeController.deleteLike(this.media.getMediaType(), SessionManager.getInstance().getIdentityId(), this.media.getId());
+                LikeController.deleteLike(media.getMediaType(), SessionManager.getInstance().getIdentityId(), media.getId());
             }
             likeCheckBox.setChecked(currentlyLiked);
             Context context = getContext();
@@ -137,6 +137,8 @@ public class LikeView extends FrameLayout implements View.OnClickListener, LikeC
                 MediaUpdateListener mediaUpdateListener = (MediaUpdateListener) context;
                 mediaUpdateListener.onMediaUpdated(media);
             }
+        } else if (this.media != null) {
+            likeCheckBox.setChecked(this.media.isLikedByLoggedInUser());
         }
         likeCheckBox.setVisibility(VISIBLE);
         progressBar.setVisibility(INVISIBLE);
