@@ -353,6 +353,7 @@ public class StreamSettingsView extends LinearLayout {
                 qualityPicker.setArrowsVisible(true);
                 qualityPicker.setItems(qualityLabels);
                 qualityPicker.setCurrentIndex(qualityIndex);
+                qualityPicker.setEnabled(true);
                 titleEdit.setHint(formatHint(R.string.settings_title_hint_video, UserStorage.getCurrentUsername()));
                 titleEdit.setEnabled(true);
                 break;
