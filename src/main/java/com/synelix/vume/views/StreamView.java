@@ -341,7 +341,7 @@ public class StreamView {
     public void showFormatWarning() {
         // Skips a new toast while the last one is still on screen, so repeated warnings do not
         // stack.
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
             toast = Toast.makeText(context, AppUtils.getString2(R.string.warning_video_format_notinit), Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -545,10 +545,8 @@ public class StreamView {
             if (extent == 0) {
                 extent = 1;
             }
-            // Integer division: with range 0..10, extent 10 gives a step of 10, so level 50 yields
-            // 50/10 - 10 = -5, which is then clamped up to 0. An extent above 100 makes the step 0
-            // and throws.
-            landscapeZoom = (level / (100 / extent)) - max;
+            // Level 0..100 maps linearly from min to max; e.g. with range 0..10, level 50 yields 5.
+            landscapeZoom = min + (level * extent) / 100;
             if (landscapeZoom > max) {
                 landscapeZoom = max;
             } else if (landscapeZoom < min) {
