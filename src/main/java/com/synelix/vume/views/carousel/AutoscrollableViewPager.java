@@ -71,8 +71,8 @@ public class AutoscrollableViewPager extends ViewPager implements CancelCallback
     }
 
     private void startAutoscroll() {
-        // Each call queues one more tick without removing earlier ones, so callers clear the queue
-        // first when they must not double up.
+        // Any pending tick is removed before queuing, so at most one tick is ever pending.
+        handler.removeCallbacks(autoscrollTask);
         handler.postDelayed(autoscrollTask, 3000L);
     }
 
@@ -156,9 +156,9 @@ public class AutoscrollableViewPager extends ViewPager implements CancelCallback
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // Returning false for a down event that reaches this view means it does not
-                // consume the gesture, so the pager's own drag is not started from here.
-                return false;
+                // A down event that reaches this view is passed to the pager's own handling, so
+                // the rest of the gesture, including its lift, reaches this view.
+                break;
             case MotionEvent.ACTION_UP:
                 startAutoscroll();
                 break;
