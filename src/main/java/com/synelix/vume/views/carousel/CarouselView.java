@@ -160,6 +160,9 @@ public class CarouselView extends FrameLayout implements MediaLoadCallback, View
         ensureLoader();
         // Re-registers for media already in the adapter, since detaching unregisters the receiver.
         registerReceivers(adapter.getMediaList());
+        thumbnail.setOnClickListener(this);
+        leftArrow.setOnClickListener(this);
+        rightArrow.setOnClickListener(this);
     }
 
     @Override
