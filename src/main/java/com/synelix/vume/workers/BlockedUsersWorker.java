@@ -95,9 +95,10 @@ public class BlockedUsersWorker extends Worker {
                         blockedList = new ArrayList<>();
                         bunchUser.setBlockedUsers(blockedList);
                     }
-                    // Adds without a duplicate check, so blocking the same user twice stores the
-                    // id twice.
-                    blockedList.add(blockedUserIdentityId);
+                    // Adds only when absent, so blocking the same user twice stores the id once.
+                    if (!blockedList.contains(blockedUserIdentityId)) {
+                        blockedList.add(blockedUserIdentityId);
+                    }
                     dynamoDBMapper.save(bunchUser, CommonUtils.getProfilesConfig());
 
                     String userIdentityId = bunchUser.getIdentityId();
