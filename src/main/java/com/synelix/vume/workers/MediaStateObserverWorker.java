@@ -82,7 +82,8 @@ public class MediaStateObserverWorker extends Worker {
                 CognitoJWTParser.a(media);
                 return Result.success();
             } else {
-                // A record that is still live ends the work; this worker never reschedules itself.
+                // A record that is still live is checked again after a short delay.
+                enqueueMediaObserver(media, true);
                 return Result.success();
             }
         } catch (Exception e) {
