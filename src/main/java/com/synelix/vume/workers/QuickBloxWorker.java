@@ -282,7 +282,9 @@ public class QuickBloxWorker extends Worker {
             // users are still saved below.
             if (!userQbId.isEmpty()) {
                 for (Integer i : dialog.getOccupants()) {
-                    occupants.add(String.valueOf(i));
+                    if (!dialog.isPrivate() || !userQbId.equals(String.valueOf(i))) {
+                        occupants.add(String.valueOf(i));
+                    }
                 }
             }
 
