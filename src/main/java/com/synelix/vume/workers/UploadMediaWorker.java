@@ -214,9 +214,10 @@ public class UploadMediaWorker extends Worker {
                     // When there is no cursor or no path, the item is skipped and its link stays
                     // queued.
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
 
