@@ -15,6 +15,11 @@ class ResetSearchRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Runs 200 ms after being posted; if the view was destroyed in between, these fields are
+        // null.
+        if (fragment.searchEditText == null || fragment.likesCountView == null) {
+            return;
+        }
         fragment.searchEditText.setVisibility(View.GONE);
         fragment.likesCountView.setVisibility(View.VISIBLE);
     }
