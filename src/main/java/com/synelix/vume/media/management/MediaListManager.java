@@ -332,7 +332,7 @@ public class MediaListManager extends BaseLoaderManager {
               managerRef.get().observeLiveMedia(items);
             }
           } else {
-            callback.onMediaError(loader.getId(), response.getError().toString());
+            callback.onMediaError(loader.getId(), String.valueOf(response.getError()));
           }
         }
       }
