@@ -165,7 +165,7 @@ public class BackgroundJobsTest {
     // ---- deep links
 
     @Test
-    public void profileLinkOpensTheProfileAndMissingProfileGoesHome() {
+    public void profileLinkOpensTheProfileAndAMissingProfileOrALinkWithoutIdGoesHome() {
         signIn();
         User ann = Seed.user("ann");
         Intent opened = open(link("https://share.app.example/profile/" + ann.getUserUUID())).get(0);
@@ -174,6 +174,9 @@ public class BackgroundJobsTest {
 
         Intent missing = open(link("https://share.app.example/profile/nobody-" + UUID.randomUUID())).get(0);
         assertEquals(HOME, missing.getComponent().getClassName());
+
+        Intent noId = open(link("https://share.app.example/video")).get(0);
+        assertEquals(HOME, noId.getComponent().getClassName());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.synelix.vume.attachments.DialogsFragment2;
 import com.synelix.vume.attachments.GroupDialogsFragment;
 import com.synelix.vume.attachments.MessageBarFragment;
 import com.synelix.vume.callbacks.ChatCallbacks;
+import com.synelix.vume.chat.dialog.DialogItemBase;
 import com.synelix.vume.chat.dialog.DialogRoom;
 import com.synelix.vume.chat.dialog.GroupDialogItem;
 import com.synelix.vume.chat.dialog.MessageItem;
@@ -231,6 +232,27 @@ public class ChatJobsTest extends ChatFixture {
         assertFalse(dialogIds(QBDialogType.GROUP).contains(group.getDialogId()));
         assertEquals(Collections.singletonList(other.getId()),
                 asUser(other, () -> QBRestChatService.getChatDialogById(group.getDialogId()).perform().getOccupants()));
+    }
+
+    @Test
+    public void newConversationsArrivingTogetherKeepTheirNewestFirstOrderAboveTheShownOnes() throws Exception {
+        DialogRoom shown = createGroup("Shown", other);
+        DialogRoom older = createGroup("Older", other);
+        DialogRoom newest = createGroup("Newest", other);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        GroupDialogsFragment list = new DialogsFragment2.Builder().build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+
+        list.updateDialogs(Collections.singletonList(shown));
+        idle();
+        list.updateDialogs(Arrays.asList(newest, older, shown));
+        idle();
+
+        List<String> ids = new ArrayList<>();
+        for (DialogItemBase<?> item : list.getDialogItems()) {
+            ids.add(item.getDialogRoom().getDialogId());
+        }
+        assertEquals(Arrays.asList(newest.getDialogId(), older.getDialogId(), shown.getDialogId()), ids);
     }
 
     @Test
