@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Background jobs (issue 24): a push and its tap target, the push token refresh, deep links through
+ * Background jobs: a push and its tap target, the push token refresh, deep links through
  * DeepLinkActivity's generated subclass (Branch offline answers -114, so the link is routed by the app),
  * the PubNub live feed and the location the app obtains. Stand-in servers started; "me" signs in through
  * the Cognito stand-in once.

@@ -58,7 +58,7 @@ import java.lang.reflect.Field;
 
 import app.camera.SettingsStore;
 
-/** Camera jobs (issue 16): the camera screen, photo, offline recording, stream controls, video quality. */
+/** Camera jobs: the camera screen, photo, offline recording, stream controls, video quality. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private Application app;

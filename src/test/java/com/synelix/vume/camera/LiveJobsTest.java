@@ -65,7 +65,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Live jobs (issue 17): going live over RTMP with its chat, the viewer count, streaming into a chosen chat. */
+/** Live jobs: going live over RTMP with its chat, the viewer count, streaming into a chosen chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     private Application app;

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Media in chat messages (issues 15 and 22): attaching my media in a conversation, and shares queued for chats. */
+/** Media in chat messages: attaching my media in a conversation, and shares queued for chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachTest extends ChatFixture {
 

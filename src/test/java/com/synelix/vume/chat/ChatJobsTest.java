@@ -73,11 +73,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Chat jobs (issues 26 and 15) through the app's chat managers, tasks and worker (set-up in ChatFixture). */
+/** Chat jobs through the app's chat managers, tasks and worker (set-up in ChatFixture). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatFixture {
 
-    // ---- issue 26
+    // ---- conversations
 
     @Test
     public void backgroundLoginSyncsDialogsWithLastMessageAndUnreadCount() throws Exception {
@@ -297,7 +297,7 @@ public class ChatJobsTest extends ChatFixture {
         }
     }
 
-    // ---- issue 15
+    // ---- groups, attached images, messaging a user
 
     @Test
     public void createGroupWithTwoOthersStoresIt() throws Exception {

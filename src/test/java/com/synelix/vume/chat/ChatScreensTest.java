@@ -69,7 +69,7 @@ import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Chat screens (issues 15 and 26) not covered by ChatJobsTest, on the same set-up (ChatFixture). */
+/** Chat screens not covered by ChatJobsTest, on the same set-up (ChatFixture). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest extends ChatFixture {
 

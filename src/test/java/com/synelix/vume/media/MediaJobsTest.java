@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Media jobs (issue 22) on the DynamoDB and Lambda stand-ins: the gallery's bulk delete, the live-media end watcher
+/** Media jobs on the DynamoDB and Lambda stand-ins: the gallery's bulk delete, the live-media end watcher
  * and uploads with the links they share into chats (QuickBlox stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Media jobs (issue 21): the camera roll picker over MediaStore and sharing the picked media. */
+/** Media jobs: the camera roll picker over MediaStore and sharing the picked media. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickAndShareTest {
 

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search jobs (issue 20): media, users and group dialogs, over the Lambda and DynamoDB stand-ins. */
+/** Search jobs: media, users and group dialogs, over the Lambda and DynamoDB stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String RUN = Long.toString(System.nanoTime(), 36);

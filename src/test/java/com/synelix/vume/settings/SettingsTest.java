@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Settings jobs (issue 23): the settings menu, sign out, blacklist, language, web pages, subscription, stats. */
+/** Settings jobs: the settings menu, sign out, blacklist, language, web pages, subscription, stats. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

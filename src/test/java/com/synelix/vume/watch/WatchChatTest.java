@@ -65,8 +65,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The watch screen's chat (issue 26: comments on a media item, their count on the menu, @mentions) and its live
- * viewers list (issue 14), on the in-process QuickBlox stand-in and the DynamoDB/Lambda/PubNub servers. "Me" is a
+ * The watch screen's chat (comments on a media item, their count on the menu, @mentions) and its live
+ * viewers list, on the in-process QuickBlox stand-in and the DynamoDB/Lambda/PubNub servers. "Me" is a
  * profile whose QuickBlox account is signed in; "fan" and "viewer" act from another device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class WatchChatTest {
         QBChatService.getInstance().login(qbMe, "test");
     }
 
-    // ---- issue 26
+    // ---- comments
 
     @Test
     public void chatShowsTheCommentsAndTheirCountAndSendsOne() throws Exception {
@@ -174,7 +174,7 @@ public class WatchChatTest {
         assertNull(ReflectionHelpers.getField(list, "actionMode"));
     }
 
-    // ---- issue 14
+    // ---- live viewers
 
     @Test
     public void liveViewersAreListedAndFollowFollowsThem() throws Exception {
