@@ -39,7 +39,7 @@ public final class ActivitiesActivity_
     // Installs this delegate as the current one and keeps the one it replaces, so the superclass's
     // onCreate registers with this activity.
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     // Puts back the replaced delegate so later activities don't register with this one.
     OnViewChangedNotifier.replaceNotifier(previousDelegate);
@@ -53,7 +53,7 @@ public final class ActivitiesActivity_
     super.setContentView(resId);
     // Every setContentView overload hands the new views to the delegate, which calls back into
     // onViewChanged() to look them up.
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   public static ActivitiesActivity_.ActivitiesIntentBuilder intentBuilder(Context context) {
@@ -104,13 +104,13 @@ public final class ActivitiesActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

@@ -40,7 +40,7 @@ public final class AddUserToDialogActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Read before super.onCreate so the superclass already has dialogId.
     loadIdFromIntent();
     super.onCreate(savedInstanceState);
@@ -57,7 +57,7 @@ public final class AddUserToDialogActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
@@ -71,13 +71,13 @@ public final class AddUserToDialogActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

@@ -41,7 +41,7 @@ public final class AttachmentImageActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Runs before super.onCreate so the superclass sees imageId.
     cancelImageTask();
     super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public final class AttachmentImageActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
@@ -74,13 +74,13 @@ public final class AttachmentImageActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

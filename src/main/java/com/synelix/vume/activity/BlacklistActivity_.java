@@ -38,7 +38,7 @@ public final class BlacklistActivity_
     // Saves the current delegate so the one active before this activity can be restored once the
     // superclass has been created.
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousDelegate);
     // Setting the layout after restoring the delegate still binds, because the setContentView
@@ -49,7 +49,7 @@ public final class BlacklistActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   public static BlacklistActivity_.BlacklistIntentBuilder intentBuilder(Context context) {
@@ -97,13 +97,13 @@ public final class BlacklistActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

@@ -39,7 +39,7 @@ public final class CameraRollActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Restores saved state before super.onCreate so the superclass starts with the earlier
     // selection mode and album; on a first launch the field defaults are left as they are.
     if (savedInstanceState!= null) {
@@ -64,7 +64,7 @@ public final class CameraRollActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   public static CameraRollActivity_.CameraRollIntentBuilder intentBuilder(Context context) {
@@ -235,13 +235,13 @@ public final class CameraRollActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

@@ -36,7 +36,7 @@ public final class CommunityActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // If the superclass sets a layout here, the override below binds it right away.
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousDelegate);
@@ -46,7 +46,7 @@ public final class CommunityActivity_
   public void setContentView(int resId) {
     super.setContentView(resId);
     // Binds the toolbar from whatever layout is set, through onViewChanged().
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   public static CommunityActivity_.CommunityIntentBuilder intentBuilder(Context context) {
@@ -97,13 +97,13 @@ public final class CommunityActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

@@ -48,7 +48,7 @@ public final class EditProfileActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Done before super.onCreate so the superclass reads the value.
     loadStartActionFromIntent();
     super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public final class EditProfileActivity_
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   public static EditProfileActivity_.EditProfileIntentBuilder intentBuilder(Context context) {
@@ -123,13 +123,13 @@ public final class EditProfileActivity_
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.notifyViewChanged((HasViews) this);
+    delegate.notifyViewChanged(this);
   }
 
 }

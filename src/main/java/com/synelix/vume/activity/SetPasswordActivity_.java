@@ -34,7 +34,7 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
     OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // Registers this activity as the OnViewChangedListener with OnViewChangedNotifier before the base onCreate runs. The returned
     // value is not kept.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Extras are read before super.onCreate, so email is already set while the base class creates
     // itself.
     loadEmail();
@@ -50,19 +50,19 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
     super.setContentView(layoutResID);
     // Every setContentView overload hands this activity to viewNotifier after the content exists,
     // so id lookups in onViewChanged() see the new layout.
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override

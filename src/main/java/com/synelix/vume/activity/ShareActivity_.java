@@ -36,7 +36,7 @@ public final class ShareActivity_ extends ShareBaseActivity
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
     OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     loadShareExtras();
     if (savedInstanceState != null) {
       // The restore happens before super.onCreate, so the base class sees the saved privacyMode.
@@ -58,19 +58,19 @@ public final class ShareActivity_ extends ShareBaseActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override

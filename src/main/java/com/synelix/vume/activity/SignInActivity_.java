@@ -30,7 +30,7 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
     OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // This activity is registered with OnViewChangedNotifier before the base onCreate, so it is in place while the
     // base class creates itself.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Credentials are loaded before super.onCreate, so pendingCredentials is set when the base
     // class starts.
     loadCredentials();
@@ -44,7 +44,7 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
@@ -113,13 +113,13 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.notifyViewChanged((HasViews) this);
+    viewNotifier.notifyViewChanged(this);
   }
 
   @Override

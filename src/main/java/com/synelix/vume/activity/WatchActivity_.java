@@ -109,7 +109,7 @@ public final class WatchActivity_ extends WatchActivity implements HasViews, OnV
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class WatchActivity_ extends WatchActivity implements HasViews, OnV
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class WatchActivity_ extends WatchActivity implements HasViews, OnV
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override

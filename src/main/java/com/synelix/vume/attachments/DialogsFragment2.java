@@ -66,7 +66,7 @@ public final class DialogsFragment2 extends GroupDialogsFragment implements HasV
   public void onCreate(Bundle bundle) {
     // register this fragment for view binding while the base class is created
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle arguments = getArguments();
     if (arguments != null && arguments.containsKey("mBundle")) {
       arguments.getBundle("mBundle");
@@ -95,7 +95,7 @@ public final class DialogsFragment2 extends GroupDialogsFragment implements HasV
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    onViewChangedNotifier.notifyViewChanged((HasViews) this);
+    onViewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override

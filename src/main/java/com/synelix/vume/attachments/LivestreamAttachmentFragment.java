@@ -33,7 +33,7 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
     public void onCreate(Bundle savedInstanceState) {
         // Listen for view changes while the base class is being created, then restore the previous notifier
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         // The nested bundle is read but its result is discarded.
         if (arguments != null && arguments.containsKey("mBundle")) {
@@ -70,7 +70,7 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated so contentView is already set and the lookups in
         // onViewChanged() can find their views.
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override

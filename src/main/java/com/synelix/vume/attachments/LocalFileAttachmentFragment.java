@@ -69,7 +69,7 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated so contentView is set before the lookups.
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class MessageAttachmentsVuMediaFragment extends MessageAttachmentsM
     public void onCreate(Bundle bundle) {
         // register this fragment for view binding while the base class is created
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("mBundle")) {
             arguments.getBundle("mBundle");
@@ -70,7 +70,7 @@ public final class MessageAttachmentsVuMediaFragment extends MessageAttachmentsM
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class CommunityUserSearchFragment extends UserSearchFragment2 imple
     // Our notifier is active only while super.onCreate runs, so listeners registered then attach
     // to this fragment; the previous one is restored after.
     OnViewChangedNotifier previousPresenter = OnViewChangedNotifier.replaceNotifier(presenter);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle bundle = getArguments();
     if (bundle != null && bundle.containsKey("mBundle"))  {
       bundle.getBundle("mBundle");

@@ -42,7 +42,7 @@ public final class LanguagesFragment extends BaseListFragment
         // The previous injector is saved before this one is installed and put back after
         // super.onCreate, so the swap stays limited to this creation call.
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         // The nested "mBundle" argument is read but not used any further.
         if (arguments != null && arguments.containsKey("mBundle"))
@@ -83,7 +83,7 @@ public final class LanguagesFragment extends BaseListFragment
         super.onViewCreated(view, state);
         // Binding runs after the view exists, so the finder lookups in onViewChanged() resolve against
         // rootView.
-        injector.notifyViewChanged((HasViews) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class GalleryGridFragment extends MediaGalleryFragment implements H
     public void onCreate(Bundle bundle) {
         // register this fragment for view binding while the base class is created
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("mBundle")) {
@@ -99,7 +99,7 @@ public final class GalleryGridFragment extends MediaGalleryFragment implements H
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class CountrySearchDialog extends CountryPickerDialog
 		// The delegate is swapped in just for the super.onCreate call and the previous one is
 		// restored afterwards, so nested fragments each see their own.
 		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		super.onCreate(bundle);
 		OnViewChangedNotifier.replaceNotifier(previousDelegate);
 	}
@@ -72,7 +72,7 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		lifecycleDelegate.notifyViewChanged((HasViews) this);
+		lifecycleDelegate.notifyViewChanged(this);
 	}
 
 	@Override

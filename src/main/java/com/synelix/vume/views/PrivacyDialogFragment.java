@@ -36,7 +36,7 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	public void onCreate(final Bundle bundle) {
 		// The delegate is active only during super.onCreate and the earlier one is restored after.
 		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		super.onCreate(bundle);
 		OnViewChangedNotifier.replaceNotifier(previousDelegate);
 	}
@@ -61,7 +61,7 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		lifecycleDelegate.notifyViewChanged((HasViews) this);
+		lifecycleDelegate.notifyViewChanged(this);
 	}
 
 	/**

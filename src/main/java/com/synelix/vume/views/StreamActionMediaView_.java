@@ -29,7 +29,7 @@ public final class StreamActionMediaView_
         // Swaps in this view's own notifier just long enough to register this view, then restores
         // the previous one so outer views keep their binder.
         OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousBinder);
 
     }

@@ -34,7 +34,7 @@ public final class StreamSettingsView_
         // Swaps in this view's own notifier just long enough to register this view, then restores
         // the previous one so that a parent's bindings are not affected.
         OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousBinder);
 
     }

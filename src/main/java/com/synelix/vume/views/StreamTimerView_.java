@@ -29,7 +29,7 @@ public final class StreamTimerView_
         // Registers this view with its own notifier and then restores the previous one, so nested
         // generated views keep separate bindings.
         OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 

@@ -42,7 +42,7 @@ public final class GalleryCarouselFragment extends MyGalleryCarouselFragment imp
     // The notifier swap must wrap super.onCreate so listeners registered during creation go to
     // this fragment's injector; the previous notifier is restored afterwards.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
       // The nested bundle is read but its value is discarded.

@@ -41,7 +41,7 @@ public final class MediaRecyclerFragment extends MediaSectionFragment implements
     // The notifier swap wraps super.onCreate so view listeners register on this fragment's
     // injector, then the previous notifier is restored.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
       if (args.containsKey("mBundle")) {

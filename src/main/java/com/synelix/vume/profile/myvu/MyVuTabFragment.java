@@ -37,7 +37,7 @@ public final class MyVuTabFragment extends ProfileTabsFragment implements HasVie
     // The notifier swap wraps super.onCreate so registration targets this injector, then the
     // previous one is restored.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
       if (args.containsKey("mBundle")) {

@@ -44,7 +44,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
   public void onCreate(Bundle bundle) {
     // register this fragment for view binding while the base class is created
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle arguments = getArguments();
     if (arguments != null && arguments.containsKey("mBundle")) {
       arguments.getBundle("mBundle");
@@ -78,7 +78,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    onViewChangedNotifier.notifyViewChanged((HasViews) this);
+    onViewChangedNotifier.notifyViewChanged(this);
   }
 
   @Override
