@@ -95,8 +95,8 @@ public final class ActivitiesActivity_
   @Override
   public void onViewChanged(HasViews finder) {
     // Runs after each setContentView; fields stay null when the layout lacks the ID.
-    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    mToolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
+    mToolbar = finder.internalFindViewById(R.id.toolbar);
+    mToolbarTitle = finder.internalFindViewById(R.id.toolbar_title);
     // Called last so that afterViews sees every field already bound.
     initToolbar();
   }

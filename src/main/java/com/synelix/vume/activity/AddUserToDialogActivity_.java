@@ -64,7 +64,7 @@ public final class AddUserToDialogActivity_
   public void onViewChanged(HasViews finder) {
     // Only the toolbar is bound; this class sets no layout, so binding waits until a subclass or
     // superclass calls setContentView.
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    toolbar = finder.internalFindViewById(R.id.toolbar);
     setupToolbar();
   }
 

@@ -66,8 +66,8 @@ public final class AttachmentImageActivity_
   public void onViewChanged(HasViews finder) {
     // Called again on every later setContentView, so these fields always point at the current
     // layout's views.
-    mImageView = (TouchImageView) finder.internalFindViewById(R.id.image_full_view);
-    mProgressBar = (ProgressBar) finder.internalFindViewById(R.id.progress_bar_show_image);
+    mImageView = finder.internalFindViewById(R.id.image_full_view);
+    mProgressBar = finder.internalFindViewById(R.id.progress_bar_show_image);
     prepareImage();
   }
 

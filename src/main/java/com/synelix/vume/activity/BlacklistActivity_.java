@@ -89,7 +89,7 @@ public final class BlacklistActivity_
 
   @Override
   public void onViewChanged(HasViews finder) {
-    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    mToolbar = finder.internalFindViewById(R.id.toolbar);
     // afterViews runs after each layout change, not only once.
     setupToolbar();
   }

@@ -102,26 +102,26 @@ public final class CameraRollActivity_
 
   @Override
   public void onViewChanged(HasViews finder) {
-    rootLayout = (ConstraintLayout) finder.internalFindViewById(R.id.root);
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    gridRecycler = (RecyclerView) finder.internalFindViewById(R.id.mediaList);
-    albumRecycler = (RecyclerView) finder.internalFindViewById(R.id.albumsList);
-    thumbnailRecycler = (RecyclerView) finder.internalFindViewById(R.id.cropScaleList);
-    cropView = (CropImageView) finder.internalFindViewById(R.id.cropView);
-    previewImage = (ImageView) finder.internalFindViewById(R.id.image);
+    rootLayout = finder.internalFindViewById(R.id.root);
+    toolbar = finder.internalFindViewById(R.id.toolbar);
+    gridRecycler = finder.internalFindViewById(R.id.mediaList);
+    albumRecycler = finder.internalFindViewById(R.id.albumsList);
+    thumbnailRecycler = finder.internalFindViewById(R.id.cropScaleList);
+    cropView = finder.internalFindViewById(R.id.cropView);
+    previewImage = finder.internalFindViewById(R.id.image);
     // Field names and view IDs are swapped on purpose of the code as shown: multiSelectButton is
     // bound to btnCrop, and adjustButton to btnSelectionMode.
-    this.multiSelectButton = (ImageView) finder.internalFindViewById(R.id.btnCrop);
-    this.adjustButton = (ImageView) finder.internalFindViewById(R.id.btnSelectionMode);
+    this.multiSelectButton = finder.internalFindViewById(R.id.btnCrop);
+    this.adjustButton = finder.internalFindViewById(R.id.btnSelectionMode);
     adjustControls = ((ViewGroup) finder.internalFindViewById(R.id.cropOptionsContainer));
-    playerView = (PlayerView) finder.internalFindViewById(R.id.videoPlayer);
-    titleText = (TextView) finder.internalFindViewById(R.id.toolbar_title);
-    albumToggleButton = (ImageView) finder.internalFindViewById(R.id.albumPickerArrow);
+    playerView = finder.internalFindViewById(R.id.videoPlayer);
+    titleText = finder.internalFindViewById(R.id.toolbar_title);
+    albumToggleButton = finder.internalFindViewById(R.id.albumPickerArrow);
     bottomBar = finder.internalFindViewById(R.id.dimmed_overlay);
     emptyView = finder.internalFindViewById(R.id.selectedAlbumContainer);
-    cameraIcon = (ImageView) finder.internalFindViewById(R.id.selectedAlbumArrow);
-    albumNameView = (TextView) finder.internalFindViewById(R.id.tvSelectedAlbum);
-    albumPickerView = (AlbumPickerBlurView) finder.internalFindViewById(R.id.albumsBlurView);
+    cameraIcon = finder.internalFindViewById(R.id.selectedAlbumArrow);
+    albumNameView = finder.internalFindViewById(R.id.tvSelectedAlbum);
+    albumPickerView = finder.internalFindViewById(R.id.albumsBlurView);
     dimOverlay = finder.internalFindViewById(R.id.albumsPickerHeader);
     // These buttons are only needed to attach listeners, so they are kept as locals.
     View btnResetCrop = finder.internalFindViewById(R.id.btnResetCrop);

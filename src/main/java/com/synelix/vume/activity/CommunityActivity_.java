@@ -90,7 +90,7 @@ public final class CommunityActivity_
   @Override
   public void onViewChanged(HasViews finder) {
     // Null when the layout has no toolbar ID.
-    toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+    toolbar = finder.internalFindViewById(R.id.toolbar);
     setupToolbar();
   }
 

@@ -115,8 +115,8 @@ public final class EditProfileActivity_
   @Override
   public void onViewChanged(HasViews finder) {
     // Binds both the toolbar and its title TextView before afterViews.
-    mToolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
-    mToolbarTitle = (TextView) finder.internalFindViewById(R.id.toolbar_title);
+    mToolbar = finder.internalFindViewById(R.id.toolbar);
+    mToolbarTitle = finder.internalFindViewById(R.id.toolbar_title);
     setupToolbar();
   }
 

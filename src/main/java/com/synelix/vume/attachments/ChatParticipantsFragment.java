@@ -85,13 +85,13 @@ public final class ChatParticipantsFragment extends ChatParticipantsBaseFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.internalFindViewById(R.id.tv_fragment_chat_participants_title);
+        titleView = hasViews.internalFindViewById(R.id.tv_fragment_chat_participants_title);
         this.searchButton = hasViews.internalFindViewById(R.id.iv_fragment_chat_participants_search);
         this.closeSearchButton = hasViews.internalFindViewById(R.id.iv_fragment_chat_participants_close);
-        filterEditText = (EditText) hasViews.internalFindViewById(R.id.et_fragment_chat_participants_filter);
+        filterEditText = hasViews.internalFindViewById(R.id.et_fragment_chat_participants_filter);
         // Result is discarded; only the lookup happens.
         hasViews.internalFindViewById(R.id.search_content_container);
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.rv_fragment_chat_participants);
+        recyclerView = hasViews.internalFindViewById(R.id.rv_fragment_chat_participants);
         View searchButton = this.searchButton;
         if (searchButton != null) {
             searchButton.setOnClickListener(new View.OnClickListener() {

@@ -106,9 +106,9 @@ public final class DialogsFragment2 extends GroupDialogsFragment implements HasV
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    mDialogsContainer = (StatefulLayout) hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
-    mDialogsRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
-    mRefreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
+    mDialogsContainer = hasViews.internalFindViewById(R.id.messages_users_list_stateful_container);
+    mDialogsRecyclerView = hasViews.internalFindViewById(R.id.messages_users_list_recycler_view);
+    mRefreshLayout = hasViews.internalFindViewById(R.id.swipe_refresh_dialogs);
     // initViews runs once the three views are bound; any of them may be null if its id is missing
     // from the layout.
     setupRecyclerView();

@@ -78,7 +78,7 @@ public final class LivestreamAttachmentFragment extends PermissionPromptFragment
         // Any lookup may return null. Listeners are attached only to views that were found.
         permissionPromptView = views.internalFindViewById(R.id.message_attachment_permission_container);
         super.contentView = views.internalFindViewById(R.id.message_attachment_livestream_start);
-        hintTextView = (TextView) views.internalFindViewById(R.id.message_attachment_livestream_not_allowed_message);
+        hintTextView = views.internalFindViewById(R.id.message_attachment_livestream_not_allowed_message);
         View permissionGrant = views.internalFindViewById(R.id.message_attachment_permission_grant);
         View startStreamButton = super.contentView;
         if (startStreamButton != null) {

@@ -76,8 +76,8 @@ public final class LocalFileAttachmentFragment extends GalleryAttachmentFragment
     public void onViewChanged(HasViews views) {
         permissionContainer = views.internalFindViewById(R.id.message_attachment_permission_container);
         // These casts assume the layout ids refer to a RecyclerView and a StatefulLayout.
-        recyclerView = (RecyclerView) views.internalFindViewById(R.id.message_attachment_recycler_view);
-        stateLayout = (StatefulLayout) views.internalFindViewById(R.id.message_attachment_state_layout);
+        recyclerView = views.internalFindViewById(R.id.message_attachment_recycler_view);
+        stateLayout = views.internalFindViewById(R.id.message_attachment_state_layout);
         View permissionGrant = views.internalFindViewById(R.id.message_attachment_permission_grant);
         if (permissionGrant != null) {
             permissionGrant.setOnClickListener(new View.OnClickListener() {

@@ -71,9 +71,9 @@ public final class MessageAttachmentsFragment extends MessageAttachmentsDialog i
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        pager = (ViewPager) hasViews.internalFindViewById(R.id.message_attachment_viewpager);
-        tabLayout = (TabLayout) hasViews.internalFindViewById(R.id.message_attachment_tablayout);
-        toolbar = (Toolbar) hasViews.internalFindViewById(R.id.message_attachment_toolbar);
+        pager = hasViews.internalFindViewById(R.id.message_attachment_viewpager);
+        tabLayout = hasViews.internalFindViewById(R.id.message_attachment_tablayout);
+        toolbar = hasViews.internalFindViewById(R.id.message_attachment_toolbar);
         // Requires all three views to be bound; setupViews dereferences them directly.
         setupViews();
     }

@@ -75,8 +75,8 @@ public final class MessageAttachmentsVuMediaFragment extends MessageAttachmentsM
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statefulLayout = (StatefulLayout) hasViews.internalFindViewById(R.id.message_attachment_vume_media_root);
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.message_attachment_vume_media_recycler_view);
+        statefulLayout = hasViews.internalFindViewById(R.id.message_attachment_vume_media_root);
+        recyclerView = hasViews.internalFindViewById(R.id.message_attachment_vume_media_recycler_view);
         // Both views must already be assigned here, since setupGrid dereferences recyclerView and
         // statefulLayout without checking for null.
         setupGrid();

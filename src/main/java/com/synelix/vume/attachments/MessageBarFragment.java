@@ -214,11 +214,11 @@ public final class MessageBarFragment extends ChatMessageFragment implements Has
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.messageView = (MentionView) finder.internalFindViewById(R.id.message);
-        this.sendButton = (ImageButton) finder.internalFindViewById(R.id.button_send_message);
-        this.attachButton = (View) finder.internalFindViewById(R.id.button_add_attachment);
-        this.attachmentsCountIndicator = (TextView) finder.internalFindViewById(R.id.attachments_count_indicator);
-        this.progressBar = (ProgressBar) finder.internalFindViewById(R.id.progress_bar);
+        this.messageView = finder.internalFindViewById(R.id.message);
+        this.sendButton = finder.internalFindViewById(R.id.button_send_message);
+        this.attachButton = finder.internalFindViewById(R.id.button_add_attachment);
+        this.attachmentsCountIndicator = finder.internalFindViewById(R.id.attachments_count_indicator);
+        this.progressBar = finder.internalFindViewById(R.id.progress_bar);
         if (this.attachButton != null) {
             this.attachButton.setOnClickListener(new View.OnClickListener() {
                 @Override

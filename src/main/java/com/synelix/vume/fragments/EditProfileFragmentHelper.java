@@ -75,12 +75,12 @@ public final class EditProfileFragmentHelper extends EditProfileFragment impleme
 
     @Override
     public void onViewChanged(HasViews finder) {
-        avatarView = (AvatarView) finder.internalFindViewById(R.id.user_profile_picture);
-        backgroundView = (ImageView) finder.internalFindViewById(R.id.cover_photo_image);
-        nameInput = (EditText) finder.internalFindViewById(R.id.user_name);
-        countryPicker = (CountryInputLayout) finder.internalFindViewById(R.id.country_picker);
-        cityInput = (EditText) finder.internalFindViewById(R.id.user_city);
-        bioInput = (EditText) finder.internalFindViewById(R.id.user_bio);
+        avatarView = finder.internalFindViewById(R.id.user_profile_picture);
+        backgroundView = finder.internalFindViewById(R.id.cover_photo_image);
+        nameInput = finder.internalFindViewById(R.id.user_name);
+        countryPicker = finder.internalFindViewById(R.id.country_picker);
+        cityInput = finder.internalFindViewById(R.id.user_city);
+        bioInput = finder.internalFindViewById(R.id.user_bio);
         setupViews();
     }
 

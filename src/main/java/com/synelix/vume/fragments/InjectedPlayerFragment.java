@@ -30,8 +30,8 @@ implements HasViews, OnViewChangedListener {
   public void onViewChanged(HasViews hasViews) {
     // Views are bound here instead of in onViewCreated, and the content URI is resolved only once
     // video has been set from the arguments.
-    this.progressBar = (ProgressBar)hasViews.internalFindViewById(R.id.progress_bar);
-    this.playerView = (PlayerView)hasViews.internalFindViewById(R.id.playerView);
+    this.progressBar = hasViews.internalFindViewById(R.id.progress_bar);
+    this.playerView = hasViews.internalFindViewById(R.id.playerView);
     View view = hasViews.internalFindViewById(R.id.exo_overlay);
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {

@@ -91,8 +91,8 @@ public final class LanguagesFragment extends BaseListFragment
     {
         // Requires a layout with views R.id.list and R.id.toolbar; without them the next lines
         // fail with a NullPointerException.
-        this.recyclerView = (RecyclerView) finder.internalFindViewById(R.id.list);
-        this.toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+        this.recyclerView = finder.internalFindViewById(R.id.list);
+        this.toolbar = finder.internalFindViewById(R.id.toolbar);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.recyclerView.setAdapter(new LanguageAdapter());
         ToolbarUtils.setupActionBar(this.getActivity(), this.toolbar);

@@ -104,10 +104,10 @@ public final class GalleryGridFragment extends MediaGalleryFragment implements H
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statefulLayout = (StatefulLayout) hasViews.internalFindViewById(R.id.stateful_container);
-        filterTabs = (VuMeTabLayout) hasViews.internalFindViewById(R.id.gallery_grid_filter_tabs);
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.gallery_grid_recycler_view);
-        galleryMenu = (GalleryMenu) hasViews.internalFindViewById(R.id.gallery_menu);
+        statefulLayout = hasViews.internalFindViewById(R.id.stateful_container);
+        filterTabs = hasViews.internalFindViewById(R.id.gallery_grid_filter_tabs);
+        recyclerView = hasViews.internalFindViewById(R.id.gallery_grid_recycler_view);
+        galleryMenu = hasViews.internalFindViewById(R.id.gallery_menu);
         // initViews runs only after all four views are bound; any of them can be null if its id is
         // missing from the layout.
         initViews();

@@ -55,7 +55,7 @@ public final class CountryPicker_ extends CountryInputLayout implements HasViews
     @Override
     public void onViewChanged(HasViews hasViews) {
         // attachPicker runs after inputField is bound, so it may use the field.
-        this.inputField = (EditText) hasViews.internalFindViewById(R.id.country_input);
+        this.inputField = hasViews.internalFindViewById(R.id.country_input);
         attachPicker();
     }
 

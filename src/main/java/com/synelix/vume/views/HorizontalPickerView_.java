@@ -72,11 +72,11 @@ public final class HorizontalPickerView_ extends WheelPicker implements HasViews
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
-        wheelView = (WheelHorizontalView) hasViews.internalFindViewById(R.id.picker);
+        titleView = hasViews.internalFindViewById(R.id.title);
+        wheelView = hasViews.internalFindViewById(R.id.picker);
 
-        rightArrow = (ImageView) hasViews.internalFindViewById(R.id.right_arrow);
-        leftArrow = (ImageView) hasViews.internalFindViewById(R.id.left_arrow);
+        rightArrow = hasViews.internalFindViewById(R.id.right_arrow);
+        leftArrow = hasViews.internalFindViewById(R.id.left_arrow);
 
         // The arrows may be missing from the layout, so the null checks skip wiring their click
         // handlers.

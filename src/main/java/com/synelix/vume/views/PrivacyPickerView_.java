@@ -72,10 +72,10 @@ public final class PrivacyPickerView_ extends PrivacyPicker implements HasViews,
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.titleView = (TextView) hasViews.internalFindViewById(R.id.title);
-        this.wheelView = (WheelHorizontalView) hasViews.internalFindViewById(R.id.picker);
-        this.rightArrow = (ImageView) hasViews.internalFindViewById(R.id.right_arrow);
-        this.leftArrow = (ImageView) hasViews.internalFindViewById(R.id.left_arrow);
+        this.titleView = hasViews.internalFindViewById(R.id.title);
+        this.wheelView = hasViews.internalFindViewById(R.id.picker);
+        this.rightArrow = hasViews.internalFindViewById(R.id.right_arrow);
+        this.leftArrow = hasViews.internalFindViewById(R.id.left_arrow);
         // Both arrows are optional in the layout, so each click handler is wired only when its
         // view is found.
         if (this.leftArrow != null) {

@@ -135,12 +135,12 @@ public class StatefulLayout extends RelativeLayout {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View layout = inflater.inflate(R.layout.view_error, this, false);
 
-            errorLayout = (RelativeLayout) layout.findViewById(R.id.error_layout);
+            errorLayout = layout.findViewById(R.id.error_layout);
             errorLayout.setTag(STATE);
             errorLayout.requestLayout();
 
             if (message != null) {
-                TextView messageText = (TextView) layout.findViewById(R.id.message);
+                TextView messageText = layout.findViewById(R.id.message);
                 messageText.setText(message);
                 messageText.requestLayout();
             }

@@ -74,7 +74,7 @@ public final class StreamActionMediaView_
         // The view with id arrow is bound to contentView, and arrowImageView is bound to
         // arrowView.
         contentView = finder.internalFindViewById(R.id.arrow);
-        arrowView = (ImageView) finder.internalFindViewById(R.id.arrowImageView);
-        button = (Button) finder.internalFindViewById(R.id.centralButton);
+        arrowView = finder.internalFindViewById(R.id.arrowImageView);
+        button = finder.internalFindViewById(R.id.centralButton);
     }
 }

@@ -75,14 +75,14 @@ public final class StreamSettingsView_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        privacyPicker = (PrivacyPickerView_) finder.internalFindViewById(R.id.stream_privacy_picker);
+        privacyPicker = finder.internalFindViewById(R.id.stream_privacy_picker);
         // The stream_filters_picker view is bound to frameRatePicker.
-        frameRatePicker = (HorizontalPickerView_) finder.internalFindViewById(R.id.stream_filters_picker);
-        qualityPicker = (HorizontalPickerView_) finder.internalFindViewById(R.id.stream_quality_picker);
-        titleEdit = (EditText) finder.internalFindViewById(R.id.edit_streaming_title);
-        topLayout = (LinearLayout) finder.internalFindViewById(R.id.pickers_linear_layout);
-        messageView = (TextView) finder.internalFindViewById(R.id.hint_streaming_title);
-        bottomLayout = (LinearLayout) finder.internalFindViewById(R.id.title_linear_layout);
+        frameRatePicker = finder.internalFindViewById(R.id.stream_filters_picker);
+        qualityPicker = finder.internalFindViewById(R.id.stream_quality_picker);
+        titleEdit = finder.internalFindViewById(R.id.edit_streaming_title);
+        topLayout = finder.internalFindViewById(R.id.pickers_linear_layout);
+        messageView = finder.internalFindViewById(R.id.hint_streaming_title);
+        bottomLayout = finder.internalFindViewById(R.id.title_linear_layout);
     }
 
     /**

@@ -71,9 +71,9 @@ public final class StreamTimerView_
     public void onViewChanged(HasViews finder) {
         // The modeTextView and modeImageView views are bound to statusText and privacyIcon, and
         // modeView is kept as a plain View.
-        timerText = (TextView) finder.internalFindViewById(R.id.timerClock);
-        statusText = (TextView) finder.internalFindViewById(R.id.modeTextView);
-        privacyIcon = (ImageView) finder.internalFindViewById(R.id.modeImageView);
+        timerText = finder.internalFindViewById(R.id.timerClock);
+        statusText = finder.internalFindViewById(R.id.modeTextView);
+        privacyIcon = finder.internalFindViewById(R.id.modeImageView);
         backgroundView = finder.internalFindViewById(R.id.modeView);
     }
 

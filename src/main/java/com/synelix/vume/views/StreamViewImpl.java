@@ -80,34 +80,34 @@ public final class StreamViewImpl extends StreamView implements OnViewChangedLis
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        takePictureLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.take_picture);
-        settingsImage = (ImageView) hasViews.internalFindViewById(R.id.stream_settings_image);
-        flashImage = (ImageView) hasViews.internalFindViewById(R.id.stream_flash_image);
-        flipCameraImage = (ImageView) hasViews.internalFindViewById(R.id.stream_flipcamera_image);
-        cameraPreview = (CameraPreviewView) hasViews.internalFindViewById(R.id.cameraview);
-        focusImage = (FocusStateImageView) hasViews.internalFindViewById(R.id.tap_to_focus_image);
-        exposureSeekBar = (SeekBar) hasViews.internalFindViewById(R.id.auto_exposure_seekbar);
-        settingsView = (StreamSettingsView_) hasViews.internalFindViewById(R.id.streaming_settings_panel);
-        videoButton = (Button) hasViews.internalFindViewById(R.id.stream_video_button);
-        actionMediaView = (StreamActionMediaView_) hasViews.internalFindViewById(R.id.start_action_button);
-        snapshotButton = (View) hasViews.internalFindViewById(R.id.stream_snapshot);
-        photoButton = (View) hasViews.internalFindViewById(R.id.stream_photo);
-        timerView = (StreamTimerView_) hasViews.internalFindViewById(R.id.stream_timer);
-        nowWatchingContainer = (View) hasViews.internalFindViewById(R.id.now_watching_container);
-        nowWatchingText = (TextView) hasViews.internalFindViewById(R.id.now_watching_text_view);
-        closeButton = (View) hasViews.internalFindViewById(R.id.stream_close_image);
-        controlsPanel = (LinearLayout) hasViews.internalFindViewById(R.id.stream_controls_panel);
-        dialogButton = (ImageView) hasViews.internalFindViewById(R.id.stream_dialog_button);
-        shareButton = (View) hasViews.internalFindViewById(R.id.stream_share_image);
-        zoomText = (TextView) hasViews.internalFindViewById(R.id.camera_zoom);
-        mediaDialogContainer = (RelativeLayout) hasViews.internalFindViewById(R.id.media_dialog_container);
-        cameraRollImage = (ImageView) hasViews.internalFindViewById(R.id.btn_camera_roll);
-        unreadMessagesContainer = (FrameLayout) hasViews.internalFindViewById(R.id.stream_unread_messages_container);
-        unreadMessagesText = (TextView) hasViews.internalFindViewById(R.id.stream_unread_messages);
+        takePictureLayout = hasViews.internalFindViewById(R.id.take_picture);
+        settingsImage = hasViews.internalFindViewById(R.id.stream_settings_image);
+        flashImage = hasViews.internalFindViewById(R.id.stream_flash_image);
+        flipCameraImage = hasViews.internalFindViewById(R.id.stream_flipcamera_image);
+        cameraPreview = hasViews.internalFindViewById(R.id.cameraview);
+        focusImage = hasViews.internalFindViewById(R.id.tap_to_focus_image);
+        exposureSeekBar = hasViews.internalFindViewById(R.id.auto_exposure_seekbar);
+        settingsView = hasViews.internalFindViewById(R.id.streaming_settings_panel);
+        videoButton = hasViews.internalFindViewById(R.id.stream_video_button);
+        actionMediaView = hasViews.internalFindViewById(R.id.start_action_button);
+        snapshotButton = hasViews.internalFindViewById(R.id.stream_snapshot);
+        photoButton = hasViews.internalFindViewById(R.id.stream_photo);
+        timerView = hasViews.internalFindViewById(R.id.stream_timer);
+        nowWatchingContainer = hasViews.internalFindViewById(R.id.now_watching_container);
+        nowWatchingText = hasViews.internalFindViewById(R.id.now_watching_text_view);
+        closeButton = hasViews.internalFindViewById(R.id.stream_close_image);
+        controlsPanel = hasViews.internalFindViewById(R.id.stream_controls_panel);
+        dialogButton = hasViews.internalFindViewById(R.id.stream_dialog_button);
+        shareButton = hasViews.internalFindViewById(R.id.stream_share_image);
+        zoomText = hasViews.internalFindViewById(R.id.camera_zoom);
+        mediaDialogContainer = hasViews.internalFindViewById(R.id.media_dialog_container);
+        cameraRollImage = hasViews.internalFindViewById(R.id.btn_camera_roll);
+        unreadMessagesContainer = hasViews.internalFindViewById(R.id.stream_unread_messages_container);
+        unreadMessagesText = hasViews.internalFindViewById(R.id.stream_unread_messages);
 
         // Any view can be missing from the layout in use, so every listener is attached only when
         // its view exists.
-        View uploadButton = (View) hasViews.internalFindViewById(R.id.button3);
+        View uploadButton = hasViews.internalFindViewById(R.id.button3);
         if (uploadButton != null) {
             uploadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public final class StreamViewImpl extends StreamView implements OnViewChangedLis
             });
         }
 
-        final TextView titleView = (TextView) hasViews.internalFindViewById(R.id.edit_streaming_title);
+        final TextView titleView = hasViews.internalFindViewById(R.id.edit_streaming_title);
         if (titleView != null) {
             titleView.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -55,16 +55,16 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder implement
         super(itemView);
         activityContainer = itemView.findViewById(R.id.layout_activity_container);
 
-        avatarView = (AvatarView) itemView.findViewById(R.id.layout_message_author_avatar);
+        avatarView = itemView.findViewById(R.id.layout_message_author_avatar);
         avatarClickView = itemView.findViewById(R.id.v_avatar_click);
-        authorText = (TextView) itemView.findViewById(R.id.text_message_author);
-        messageText = (TextView) itemView.findViewById(R.id.dialog_message);
-        infoText = (TextView) itemView.findViewById(R.id.text_message_info);
-        thumbnailView = (ImageView) itemView.findViewById(R.id.iv_media_thumbnail);
+        authorText = itemView.findViewById(R.id.text_message_author);
+        messageText = itemView.findViewById(R.id.dialog_message);
+        infoText = itemView.findViewById(R.id.text_message_info);
+        thumbnailView = itemView.findViewById(R.id.iv_media_thumbnail);
 
         markerButton = itemView.findViewById(R.id.marker_button);
         markerButtonImage = itemView.findViewById(R.id.marker_button_image);
-        markerButtonText = (TextView) itemView.findViewById(R.id.marker_button_text);
+        markerButtonText = itemView.findViewById(R.id.marker_button_text);
 
         activityContainer.setOnClickListener(this);
         avatarClickView.setOnClickListener(this);

@@ -17,7 +17,7 @@ public class AddUserViewHolder extends UserViewHolder {
     public AddUserViewHolder(View itemView, WeakReference<ViewClickCallback> listenerRef) {
         super(itemView, listenerRef);
 
-        addButton = (ImageView) itemView.findViewById(R.id.add_user_button);
+        addButton = itemView.findViewById(R.id.add_user_button);
         addButton.setOnClickListener(this);
     }
 

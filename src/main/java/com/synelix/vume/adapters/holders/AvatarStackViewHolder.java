@@ -26,7 +26,7 @@ public class AvatarStackViewHolder extends DialogViewHolder {
     public AvatarStackViewHolder(View itemView, FlexibleAdapter adapter, WeakReference<ViewClickCallback> viewClickCallback,
                                  int userAvatarsCount) {
         super(itemView, adapter, viewClickCallback);
-        LinearLayout avatarsContainer = (LinearLayout) itemView.findViewById(R.id.avatars_container);
+        LinearLayout avatarsContainer = itemView.findViewById(R.id.avatars_container);
         rearLeftView = itemView.findViewById(R.id.rear_left_view);
         avatars = new AvatarView[userAvatarsCount];
         final int size = AppUtils.getDimensionPixelSize2(R.dimen.dialog_avatar_size);

@@ -14,7 +14,7 @@ public class DateHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public DateHeaderViewHolder(View itemView) {
         super(itemView);
-        dateView = (TextView) itemView.findViewById(R.id.header_date_textview);
+        dateView = itemView.findViewById(R.id.header_date_textview);
     }
 
     public void bind(DialogTracker tracker) {

@@ -39,11 +39,11 @@ public abstract class DialogViewHolder extends FlexibleViewHolder {
     DialogViewHolder(View view, FlexibleAdapter adapter, WeakReference<ViewClickCallback> listenerRef) {
         super(view, adapter, false);
         this.listenerRef = listenerRef;
-        nameText = (TextView) view.findViewById(R.id.dialog_name);
-        lastMessageText = (TextView) view.findViewById(R.id.dialog_last_message);
-        dateText = (TextView) view.findViewById(R.id.dialog_date);
-        unreadText = (TextView) view.findViewById(R.id.dialog_unread_messages);
-        creatorText = (TextView) view.findViewById(R.id.dialog_creator);
+        nameText = view.findViewById(R.id.dialog_name);
+        lastMessageText = view.findViewById(R.id.dialog_last_message);
+        dateText = view.findViewById(R.id.dialog_date);
+        unreadText = view.findViewById(R.id.dialog_unread_messages);
+        creatorText = view.findViewById(R.id.dialog_creator);
 
         rearRightView = view.findViewById(R.id.rear_right_view);
         frontView = view.findViewById(R.id.front_view);

@@ -21,9 +21,9 @@ public class DialogViewHolder2 extends RecyclerView.ViewHolder {
     public DialogViewHolder2(View itemView, int userAvatarsCount) {
         super(itemView);
 
-        nameView = (TextView) itemView.findViewById(R.id.dialog_name);
-        checkmark = (ImageView) itemView.findViewById(R.id.checkmark);
-        LinearLayout avatarsContainer = (LinearLayout) itemView.findViewById(R.id.avatars_container);
+        nameView = itemView.findViewById(R.id.dialog_name);
+        checkmark = itemView.findViewById(R.id.checkmark);
+        LinearLayout avatarsContainer = itemView.findViewById(R.id.avatars_container);
         avatars = new AvatarView[userAvatarsCount];
         final int size = AppUtils.getDimensionPixelSize2(R.dimen.dialog_avatar_size);
         // Avatars start hidden; binding code decides how many to show, up to userAvatarsCount.

@@ -19,8 +19,8 @@ public class FollowSeparatorViewHolder extends UserViewHolder {
 
     public FollowSeparatorViewHolder(View itemView, WeakReference<ViewClickCallback> listenerRef) {
         super(itemView, listenerRef);
-        loadingProgress = (ProgressBar) itemView.findViewById(R.id.follow_button_loading);
-        followButton = (ImageView) itemView.findViewById(R.id.follow_button);
+        loadingProgress = itemView.findViewById(R.id.follow_button_loading);
+        followButton = itemView.findViewById(R.id.follow_button);
         separatorView = itemView.findViewById(R.id.separator);
         // Hidden here, and nothing in this class hides it again, so a recycled holder keeps
         // showing the separator once shown.

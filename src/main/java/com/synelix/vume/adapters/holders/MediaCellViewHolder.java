@@ -45,15 +45,15 @@ public class MediaCellViewHolder extends BaseMediaViewHolder implements View.OnC
         this.listener = new WeakReference<>(listener);
 
         liveIndicator = itemView.findViewById(R.id.gallery_cell_live);
-        timeView = (TextView) itemView.findViewById(R.id.gallery_cell_time);
-        thumbnail = (ImageView) itemView.findViewById(R.id.gallery_cell_image);
+        timeView = itemView.findViewById(R.id.gallery_cell_time);
+        thumbnail = itemView.findViewById(R.id.gallery_cell_image);
         photo = itemView.findViewById(R.id.gallery_cell_photo);
         privacyView = itemView.findViewById(R.id.gallery_cell_privacy);
 
         checkCircle = itemView.findViewById(R.id.gallery_cell_check_circle);
-        checkbox = (ImageView) itemView.findViewById(R.id.gallery_cell_checkbox);
+        checkbox = itemView.findViewById(R.id.gallery_cell_checkbox);
 
-        progressView = (AdCircleProgress) itemView.findViewById(R.id.uploading_progress);
+        progressView = itemView.findViewById(R.id.uploading_progress);
     }
 
     private void updatePrivacyIcon() {

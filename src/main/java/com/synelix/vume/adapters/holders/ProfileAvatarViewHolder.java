@@ -15,7 +15,7 @@ public class ProfileAvatarViewHolder extends DialogViewHolder {
 
     public ProfileAvatarViewHolder(View itemView, FlexibleAdapter adapter, WeakReference<ViewClickCallback> viewClickCallback) {
         super(itemView, adapter, viewClickCallback);
-        this.avatar = (AvatarView) itemView.findViewById(R.id.user_profile_picture);
+        this.avatar = itemView.findViewById(R.id.user_profile_picture);
         // Display mode 0 is set once here, and every bind reuses this view.
         avatar.setMode(0);
     }

@@ -24,13 +24,13 @@ public class SearchMediaViewHolder extends MediaCellViewHolder {
     public SearchMediaViewHolder(ViewGroup parent, MediaCellListener listener) {
         super(parent, R.layout.list_item_search_media, listener);
 
-        usernameView = (TextView) itemView.findViewById(R.id.list_item_search_media_username);
-        titleView = (TextView) itemView.findViewById(R.id.list_item_search_media_title);
-        likesView = (TextView) itemView.findViewById(R.id.list_item_search_media_likes);
-        viewsView = (TextView) itemView.findViewById(R.id.list_item_search_media_views);
+        usernameView = itemView.findViewById(R.id.list_item_search_media_username);
+        titleView = itemView.findViewById(R.id.list_item_search_media_title);
+        likesView = itemView.findViewById(R.id.list_item_search_media_likes);
+        viewsView = itemView.findViewById(R.id.list_item_search_media_views);
         liveIndicator = itemView.findViewById(R.id.list_item_search_media_live_indicator);
-        createTimeView = (TextView) itemView.findViewById(R.id.list_item_search_media_create_time);
-        avatar = (AvatarView) itemView.findViewById(R.id.list_item_search_media_avatar);
+        createTimeView = itemView.findViewById(R.id.list_item_search_media_create_time);
+        avatar = itemView.findViewById(R.id.list_item_search_media_avatar);
         userProIndicator = itemView.findViewById(R.id.list_item_search_media_user_pro_indicator);
     }
 

@@ -18,7 +18,7 @@ public class SelectedUserViewHolder extends RecyclerView.ViewHolder implements V
     public SelectedUserViewHolder(View itemView, WeakReference<ViewClickCallback> listener) {
         super(itemView);
         this.listener = listener;
-        nameView = (TextView) itemView.findViewById(R.id.tv_selected_user_name);
+        nameView = itemView.findViewById(R.id.tv_selected_user_name);
         removeButton = itemView.findViewById(R.id.iv_remove_selected_user);
 
         nameView.setOnClickListener(this);

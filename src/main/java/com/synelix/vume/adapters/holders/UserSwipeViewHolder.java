@@ -31,11 +31,11 @@ public class UserSwipeViewHolder extends FlexibleViewHolder {
         // The false flag is passed as the FlexibleViewHolder's third constructor argument.
         super(view, adapter, false);
 
-        avatarView = (AvatarView) view.findViewById(R.id.user_avatar);
-        nameText = (TextView) view.findViewById(R.id.user_name);
-        bioText = (TextView) view.findViewById(R.id.user_bio);
-        loadingProgress = (ProgressBar) view.findViewById(R.id.follow_button_loading);
-        followButton = (ImageView) view.findViewById(R.id.follow_button);
+        avatarView = view.findViewById(R.id.user_avatar);
+        nameText = view.findViewById(R.id.user_name);
+        bioText = view.findViewById(R.id.user_bio);
+        loadingProgress = view.findViewById(R.id.follow_button_loading);
+        followButton = view.findViewById(R.id.follow_button);
         rearRightView = view.findViewById(R.id.rear_right_view);
         frontView = view.findViewById(R.id.front_view);
 

@@ -19,9 +19,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     UserViewHolder(View itemView, WeakReference<ViewClickCallback> listener) {
         super(itemView);
-        avatar = (AvatarView) itemView.findViewById(R.id.user_avatar);
-        nameView = (TextView) itemView.findViewById(R.id.user_name);
-        bioView = (TextView) itemView.findViewById(R.id.user_bio);
+        avatar = itemView.findViewById(R.id.user_avatar);
+        nameView = itemView.findViewById(R.id.user_name);
+        bioView = itemView.findViewById(R.id.user_bio);
         this.listener = listener;
         nameView.setOnClickListener(this);
         // A tap on the bio acts like a tap on the avatar, not like the name click listener.

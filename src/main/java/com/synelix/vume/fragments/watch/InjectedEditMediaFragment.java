@@ -86,15 +86,15 @@ public final class InjectedEditMediaFragment extends EditMediaFragment implement
   @Override
   public void onViewChanged(HasViews hasViews) {
     closeButton = hasViews.internalFindViewById(R.id.iv_close_communication);
-    scaleCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.cb_scale);
-    titleInput = (EditText) hasViews.internalFindViewById(R.id.et_title);
-    descriptionInput = (EditText) hasViews.internalFindViewById(R.id.et_media_description);
-    titleHint = (TextView) hasViews.internalFindViewById(R.id.hint_streaming_title);
-    descriptionHint = (TextView) hasViews.internalFindViewById(R.id.hint_streaming_description);
-    saveButton = (TextView) hasViews.internalFindViewById(R.id.tv_save);
+    scaleCheckBox = hasViews.internalFindViewById(R.id.cb_scale);
+    titleInput = hasViews.internalFindViewById(R.id.et_title);
+    descriptionInput = hasViews.internalFindViewById(R.id.et_media_description);
+    titleHint = hasViews.internalFindViewById(R.id.hint_streaming_title);
+    descriptionHint = hasViews.internalFindViewById(R.id.hint_streaming_description);
+    saveButton = hasViews.internalFindViewById(R.id.tv_save);
     removeButton = hasViews.internalFindViewById(R.id.tv_remove);
-    favoriteButton = (TextView) hasViews.internalFindViewById(R.id.tv_favorite);
-    uploadButton = (TextView) hasViews.internalFindViewById(R.id.tv_upload);
+    favoriteButton = hasViews.internalFindViewById(R.id.tv_favorite);
+    uploadButton = hasViews.internalFindViewById(R.id.tv_upload);
 
     if (closeButton != null) {
       closeButton.setOnClickListener(new View.OnClickListener() {

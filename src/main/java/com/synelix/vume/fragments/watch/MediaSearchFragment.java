@@ -67,9 +67,9 @@ public final class MediaSearchFragment extends MediaListFragment implements HasV
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.search_content);
-    progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.loading_progressbar);
-    emptyMessageView = (TextView) hasViews.internalFindViewById(R.id.search_error_label);
+    recyclerView = hasViews.internalFindViewById(R.id.search_content);
+    progressBar = hasViews.internalFindViewById(R.id.loading_progressbar);
+    emptyMessageView = hasViews.internalFindViewById(R.id.search_error_label);
     setupRecyclerView();
   }
 

@@ -66,12 +66,12 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 				Bundle optionalArgs = getArguments();
 				if (optionalArgs != null) {
 				if (optionalArgs.containsKey("mBundle")) {
-				Bundle mBundle = ((Bundle) optionalArgs.getBundle("mBundle"));
+				Bundle mBundle = optionalArgs.getBundle("mBundle");
 				}
 				if (optionalArgs.containsKey("mUserIdentityId")) {
 				// The argument named for a user identity is stored in mediaKey; the key must match
 				// setUserIdentityId.
-				this.mediaKey = ((String) optionalArgs.getString("mUserIdentityId"));
+				this.mediaKey = optionalArgs.getString("mUserIdentityId");
 				}
 				}
 				if (savedInstanceState!=null) {

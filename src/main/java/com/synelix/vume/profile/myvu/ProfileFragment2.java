@@ -86,12 +86,12 @@ public final class ProfileFragment2 extends ProfileFragment implements HasViews,
 				// The nested bundle is read but never stored, so the key has no effect on this
 				// fragment.
 				if (optionalArgs.containsKey("mBundle")) {
-				Bundle mBundle = ((Bundle) optionalArgs.getBundle("mBundle"));
+				Bundle mBundle = optionalArgs.getBundle("mBundle");
 				}
 				if (optionalArgs.containsKey("mUserIdentityId")) {
 				// Arguments are copied before super.onCreate so the superclass already sees
 				// userIdentityId.
-				this.userIdentityId = ((String) optionalArgs.getString("mUserIdentityId"));
+				this.userIdentityId = optionalArgs.getString("mUserIdentityId");
 				}
 				}
 				super.onCreate(savedInstanceState);

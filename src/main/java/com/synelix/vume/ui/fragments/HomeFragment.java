@@ -85,8 +85,8 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
   public void onViewChanged(HasViews hasViews) {
     // Every lookup may return null when an id is missing from the layout, so each listener below
     // is attached only behind a null check.
-    this.btnMyVu = (AvatarView) hasViews.internalFindViewById(R.id.button_my_vu);
-    carouselView = (CarouselView) hasViews.internalFindViewById(R.id.live_carousel);
+    this.btnMyVu = hasViews.internalFindViewById(R.id.button_my_vu);
+    carouselView = hasViews.internalFindViewById(R.id.live_carousel);
     View pointOfViewButton = hasViews.internalFindViewById(R.id.button_point_of_view);
     View exploreButton = hasViews.internalFindViewById(R.id.button_explore);
     View streamButton = hasViews.internalFindViewById(R.id.button_stream);

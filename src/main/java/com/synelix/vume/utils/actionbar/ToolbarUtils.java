@@ -170,7 +170,7 @@ public class ToolbarUtils {
 
         // Depends on the SearchView layout containing a view with id search_button; when it is
         // absent nothing changes.
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
 
         if (searchIcon != null) {
             searchIcon.setImageResource(R.drawable.ic_search);
