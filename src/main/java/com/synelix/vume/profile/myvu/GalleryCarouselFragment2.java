@@ -77,7 +77,7 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 				if (savedInstanceState!=null) {
 				// Restores the page saved in onSaveInstanceState before super.onCreate runs; with
 				// no saved state pageOffset keeps its default.
-				this.pageOffset = ((int) savedInstanceState.getInt("page"));
+				this.pageOffset = savedInstanceState.getInt("page");
 				}
 				super.onCreate(savedInstanceState);
 				OnViewChangedNotifier.replaceNotifier(viewBinder_);
