@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -237,8 +238,7 @@ public final class MessageBarFragment extends ChatMessageFragment implements Has
             });
         }
 
-        // no fullscreen extract UI for the keyboard
-        this.messageView.setImeOptions(268435456);
+        this.messageView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // The instance is kept across configuration changes, so dialog state and listeners stay in
         // place.
         this.setRetainInstance(true);

@@ -252,7 +252,7 @@ public class UploadMediaWorker extends Worker {
         Context context = this.getApplicationContext();
         String channelID = AppUtils.getString2(R.string.vume_notifications_channel_id);
         // The channel may not exist yet (it is otherwise made when a push arrives).
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             context.getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
                     channelID, AppUtils.getString2(R.string.vume_notifications_channel_title), android.app.NotificationManager.IMPORTANCE_LOW));
         }

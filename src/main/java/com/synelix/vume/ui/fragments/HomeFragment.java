@@ -1,5 +1,6 @@
 package com.synelix.vume.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,8 +162,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
         @Override
         public void onClick(View view) {
           ActivityIntentBuilder intentBuilder = MyStatsActivity_.intentBuilder(HomeFragment.this.getContext());
-          // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-          intentBuilder.flags(335544320);
+          intentBuilder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           intentBuilder.start();
         }
       });
@@ -172,8 +172,7 @@ public final class HomeFragment extends BaseHomeFragment implements HasViews, On
         @Override
         public void onClick(View view) {
           ActivityIntentBuilder intentBuilder = SettingsActivity_.newBuilder(HomeFragment.this.getActivity());
-          // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-          intentBuilder.flags(335544320);
+          intentBuilder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           intentBuilder.start();
         }
       });
