@@ -47,7 +47,7 @@ public abstract class MentionAdapter<T> extends BaseAdapter implements Filterabl
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                Collection<T> found = constraint == null ? null : callback.a(constraint.toString());
+                Collection<T> found = constraint == null ? null : callback.findSuggestions(constraint.toString());
                 List<T> list = found == null ? new ArrayList<>() : new ArrayList<>(found);
                 results.values = list;
                 results.count = list.size();
@@ -64,7 +64,7 @@ public abstract class MentionAdapter<T> extends BaseAdapter implements Filterabl
             @SuppressWarnings("unchecked")
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                return callback.b((T) resultValue);
+                return callback.replacementText((T) resultValue);
             }
         };
     }

@@ -5,8 +5,8 @@ import java.util.Collection;
 
 public interface MentionCallback<T> {
     /** The suggestions for a typed token (the prefix included). */
-    Collection<T> a(String token);
+    Collection<T> findSuggestions(String token);
 
     /** The text that replaces the token when an item is chosen. */
-    CharSequence b(T item);
+    CharSequence replacementText(T item);
 }

@@ -20,7 +20,7 @@ public class MentionView extends MultiAutoCompleteTextView {
     }
 
     /** Hides the suggestion list. */
-    public void a() {
+    public void hideSuggestions() {
         dismissDropDown();
     }
 }

@@ -20,11 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
+import com.iris.mentionwidget.MentionSource;
+import com.iris.mentionwidget.MentionSpanWatcher;
 import com.iris.mentionwidget.MentionView;
-import com.iris.mentionwidget.a_2;
-import com.iris.mentionwidget.f_2;
-import com.iris.mentionwidget.g_2;
-import com.iris.mentionwidget.h_2;
+import com.iris.mentionwidget.PatternHighlightWatcher;
+import com.iris.mentionwidget.PrefixTokenizer;
 import com.synelix.vume.R;
 import com.synelix.vume.prefs.SessionManager;
 import com.synelix.vume.adapters.UserSuggestionAdapter;
@@ -117,8 +117,8 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
     private DialogRoom dialogRoom;
     private QBChatDialog chatDialog;
     private UserLoader messageSender;
-    private h_2 mentionRenderer;
-    private a_2 mentionConverter;
+    private PatternHighlightWatcher mentionRenderer;
+    private MentionSpanWatcher mentionConverter;
 
     public static ChatMessageFragment newInstance(@NonNull String dialogId, @Nullable Media media) {
         // Builds a MessageBarFragment, so the overrides that move work onto the UI or background
@@ -385,7 +385,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
     @Override
     public void onPause() {
         super.onPause();
-        messageView.a();
+        messageView.hideSuggestions();
         messageView.removeTextChangedListener(this);
         messageView.removeTextChangedListener(mentionRenderer);
         messageView.removeTextChangedListener(mentionConverter);
@@ -396,15 +396,15 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         super.onResume();
         // Mention tokens start at '@' and end at a space. A threshold of 1 shows suggestions after
         // the first character.
-        g_2 tokenizer = new g_2('@', " ");
+        PrefixTokenizer tokenizer = new PrefixTokenizer('@', " ");
         messageView.setTokenizer(tokenizer);
         messageView.setThreshold(1); // Start looking for matches on @.
         UserMentionSpan mentionSpan = new UserMentionSpan(Color.BLUE, "@", " ",
                 new UserSearchProvider(), new UserMentionAdapter());
         UserSuggestionAdapter adapter = new UserSuggestionAdapter(getContext(), mentionSpan);
         messageView.setAdapter(adapter);
-        mentionRenderer = new h_2("(\\@[\\w|\\s|_.]+)", Color.MAGENTA, true, true);
-        mentionConverter = new a_2(messageView);
+        mentionRenderer = new PatternHighlightWatcher("(\\@[\\w|\\s|_.]+)", Color.MAGENTA, true, true);
+        mentionConverter = new MentionSpanWatcher(messageView);
         messageView.addTextChangedListener(this);
         messageView.addTextChangedListener(mentionRenderer);
         messageView.addTextChangedListener(mentionConverter);
@@ -548,14 +548,14 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
         // when the user is an occupant of the dialog.
         if (messageView != null) {
             Spannable spannable = messageView.getText();
-            f_2.a_2[] spans = spannable.getSpans(0, spannable.length(), f_2.a_2.class);
+            MentionSource.MentionSpan[] spans = spannable.getSpans(0, spannable.length(), MentionSource.MentionSpan.class);
             if (spans.length != 0) {
                 // Sets drop duplicates when the same user is mentioned more than once.
                 Set<Integer> recipients = new HashSet<>(spans.length);
                 Set<String> recipientUuids = new HashSet<>(spans.length);
 
-                for (f_2.a_2 span : spans) {
-                    Object object = span.a();
+                for (MentionSource.MentionSpan span : spans) {
+                    Object object = span.getItem();
                     if (object instanceof User) {
                         User user = (User) object;
                         if (media != null) {

@@ -15,13 +15,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class h_2 implements TextWatcher {
+public class PatternHighlightWatcher implements TextWatcher {
     private final Pattern pattern;
     private final int color;
     private final boolean bold;
     private final boolean underline;
 
-    public h_2(String regex, int color, boolean bold, boolean underline) {
+    public PatternHighlightWatcher(String regex, int color, boolean bold, boolean underline) {
         this.pattern = Pattern.compile(regex);
         this.color = color;
         this.bold = bold;

@@ -3,9 +3,9 @@ package com.iris.mentionwidget;
 
 import java.util.Collection;
 
-public class b_2 {
+public class MentionSearch {
     /** Finds the items that match a tag (the text typed after the prefix). */
-    public interface b_3<T> {
-        Collection<T> a(String tag);
+    public interface Source<T> {
+        Collection<T> find(String tag);
     }
 }

@@ -7,11 +7,11 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.MultiAutoCompleteTextView;
 
-public class g_2 implements MultiAutoCompleteTextView.Tokenizer {
+public class PrefixTokenizer implements MultiAutoCompleteTextView.Tokenizer {
     private final char prefix;
     private final String terminator;
 
-    public g_2(char prefix, String terminator) {
+    public PrefixTokenizer(char prefix, String terminator) {
         this.prefix = prefix;
         this.terminator = terminator;
     }

@@ -5,10 +5,10 @@ package com.iris.mentionwidget;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public class a_2 implements TextWatcher {
+public class MentionSpanWatcher implements TextWatcher {
     private final MentionView view;
 
-    public a_2(MentionView view) {
+    public MentionSpanWatcher(MentionView view) {
         this.view = view;
     }
 
@@ -22,7 +22,7 @@ public class a_2 implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        for (f_2.a_2 span : s.getSpans(0, s.length(), f_2.a_2.class)) {
+        for (MentionSource.MentionSpan span : s.getSpans(0, s.length(), MentionSource.MentionSpan.class)) {
             int start = s.getSpanStart(span);
             int end = s.getSpanEnd(span);
             if (!s.subSequence(start, end).toString().equals(span.text)) {
