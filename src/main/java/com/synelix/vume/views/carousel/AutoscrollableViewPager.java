@@ -44,7 +44,7 @@ public class AutoscrollableViewPager extends ViewPager implements CancelCallback
             // Replace the pager's scroller so page changes use a fixed duration
             Field mScroller;
             // Reflection on a private ViewPager field; if the field is absent or inaccessible the
-            // exception is passed to a_2.a and paging keeps its default timing.
+            // exception is logged and paging keeps its default timing.
             mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             // Each page change animates linearly over 500 ms, whatever duration the pager
