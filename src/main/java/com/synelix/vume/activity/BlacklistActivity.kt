@@ -21,7 +21,7 @@ open class BlacklistActivity : BaseActivity() {
 
     @AfterViews
     protected fun setupToolbar() {
-        ToolbarUtils.setupActionBar(this, mToolbar, true, AppUtils.getString2(R.string.blacklist))
+        ToolbarUtils.setupActionBar(this, mToolbar, true, AppUtils.getString(R.string.blacklist))
         // Fragment placement goes through the CognitoJWTParser helper with the host container id;
         // the final flag is always false in these activities.
         CognitoJWTParser.a(supportFragmentManager, SearchFragment.newBuilder().build(), R.id.content, false)

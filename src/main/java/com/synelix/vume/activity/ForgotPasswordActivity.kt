@@ -65,7 +65,7 @@ open class ForgotPasswordActivity : FormActivity(), PasswordResetFragment.ResetC
     @Click(R.id.reset_button)
     fun submitEmail() {
         // In landscape the keyboard can hide the result dialog, so it is closed before submitting.
-        if (AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             KeyboardUtils.hideKeyboard(mEdEmail)
         }
         submitInput()

@@ -46,7 +46,7 @@ open class ImageViewActivity : BaseActivity(), FileCallback {
             mImageView.setImageResource(R.drawable.img_error_white)
             return
         }
-        val imageSize = AppUtils.getDimension2(R.dimen.chat_image_size_full).toInt()
+        val imageSize = AppUtils.getDimension(R.dimen.chat_image_size_full).toInt()
         val imageOptions = BitmapFactory.Options()
         imageOptions.outWidth = AppUtils.dpToPx(imageSize)
         imageOptions.outHeight = AppUtils.dpToPx(imageSize)

@@ -667,7 +667,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
     public void onReturnToStream() {
         updateSessionTimer();
         Intent dialog = new Intent("intent.my.action");
-        ComponentName componentName = new ComponentName(AppUtils.getPackageName2(), StreamScreenActivity_.class.getName());
+        ComponentName componentName = new ComponentName(AppUtils.getPackageName(), StreamScreenActivity_.class.getName());
         dialog.setComponent(componentName);
         dialog.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(dialog);
@@ -1034,55 +1034,55 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
         String message;
         switch (errorCode) {
             case 100:
-                message = AppUtils.getString2(R.string.error_muxer_illegal_state);
+                message = AppUtils.getString(R.string.error_muxer_illegal_state);
                 break;
             case 101:
-                message = AppUtils.getString2(R.string.error_audio_thread_corrupted);
+                message = AppUtils.getString(R.string.error_audio_thread_corrupted);
                 break;
             case 102:
-                message = AppUtils.getString2(R.string.error_audio_mimetype_exception);
+                message = AppUtils.getString(R.string.error_audio_mimetype_exception);
                 break;
             case 103:
-                message = AppUtils.getString2(R.string.error_no_audio_codec);
+                message = AppUtils.getString(R.string.error_no_audio_codec);
                 break;
             case 104:
-                message = AppUtils.getString2(R.string.error_audio_codec_unavailable);
+                message = AppUtils.getString(R.string.error_audio_codec_unavailable);
                 break;
             case 105:
-                message = AppUtils.getString2(R.string.error_video_codec_unavailable);
+                message = AppUtils.getString(R.string.error_video_codec_unavailable);
                 break;
             case 106:
-                message = AppUtils.getString2(R.string.error_video_codec_unavailable);
+                message = AppUtils.getString(R.string.error_video_codec_unavailable);
                 break;
             case 107:
-                message = AppUtils.getString2(R.string.error_video_outputbuffer_empty);
+                message = AppUtils.getString(R.string.error_video_outputbuffer_empty);
                 break;
             case 108:
-                message = AppUtils.getString2(R.string.error_video_format_notinit);
+                message = AppUtils.getString(R.string.error_video_format_notinit);
                 break;
             case 109:
-                message = AppUtils.getString2(R.string.video_format_config_exception);
+                message = AppUtils.getString(R.string.video_format_config_exception);
                 break;
             case 110:
-                message = AppUtils.getString2(R.string.audio_format_config_exception);
+                message = AppUtils.getString(R.string.audio_format_config_exception);
                 break;
             case 111:
-                message = AppUtils.getString2(R.string.audio_codec_exception);
+                message = AppUtils.getString(R.string.audio_codec_exception);
                 break;
             case 112:
-                message = AppUtils.getString2(R.string.video_codec_exception);
+                message = AppUtils.getString(R.string.video_codec_exception);
                 break;
             case 113:
-                message = AppUtils.getString2(R.string.video_mimetype_exception);
+                message = AppUtils.getString(R.string.video_mimetype_exception);
                 break;
             case 114:
-                message = AppUtils.getString2(R.string.muxer_storage_permission_denied);
+                message = AppUtils.getString(R.string.muxer_storage_permission_denied);
                 break;
             case 115:
-                message = AppUtils.getString2(R.string.muxer_creation_exception);
+                message = AppUtils.getString(R.string.muxer_creation_exception);
                 break;
             default:
-                message = AppUtils.getString2(R.string.error_general);
+                message = AppUtils.getString(R.string.error_general);
                 break;
         }
         // Every encoder error is reported and ends the session; unknown codes map to the general

@@ -52,11 +52,11 @@ open class MainTabActivity : FragmentActivity(), PlaybackCallback, TraceFieldInt
             com.synelix.vume.VuMeApplication.getInstance().isForeground = false //Resetting the flag.
             com.synelix.vume.utils.dialogs.DialogHelper.showSimpleDialog(
                 this,
-                com.synelix.vume.utils.AppUtils.getString2(R.string.credentials_revoked),
-                com.synelix.vume.utils.AppUtils.getString2(
+                com.synelix.vume.utils.AppUtils.getString(R.string.credentials_revoked),
+                com.synelix.vume.utils.AppUtils.getString(
                     R.string.your_credentials_are_outdated
                 ),
-                com.synelix.vume.utils.AppUtils.getString2(R.string.button_ok)
+                com.synelix.vume.utils.AppUtils.getString(R.string.button_ok)
             )
         }
     }

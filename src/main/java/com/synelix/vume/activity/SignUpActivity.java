@@ -98,7 +98,7 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
                 if (KeyboardUtils.isSubmitKey(i, keyEvent)) {
                     submitForm();
                     // The keyboard is hidden only in landscape orientation.
-                    Configuration config = AppUtils.getConfiguration2();
+                    Configuration config = AppUtils.getConfiguration();
                     if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         KeyboardUtils.hideKeyboard(confirmPasswordField);
                     }

@@ -69,7 +69,7 @@ public class ImageSizeAdapter extends BaseAdapter {
         final SizeRowHolder rowHolder = holder;
         final int height = sizes.get(position).getHeight();
 
-        holder.titleView.setText(height + AppUtils.getString2(R.string.string_pixels));
+        holder.titleView.setText(height + AppUtils.getString(R.string.string_pixels));
         holder.valueView.setText(KeyboardUtils.formatBitrate(((SettingsStore) null).getInstance().getBitrateFor(sizes.get(position))));
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     private final String[] languages;
 
     public LanguageAdapter() {
-        this.languages = AppUtils.getStringArray2(R.array.app_languages);
+        this.languages = AppUtils.getStringArray(R.array.app_languages);
     }
 
     @Override

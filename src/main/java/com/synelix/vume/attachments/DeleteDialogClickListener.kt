@@ -21,7 +21,7 @@ import timber.log.Timber
 class DeleteDialogClickListener internal constructor(private val fragment: DialogsFragment, private val flexibleVuMeDialogItem: DialogItemBase<*>, dialogItem: DialogItemBase<*>) : DialogsFragment.DialogClickListener(dialogItem) {
 
   override fun onClick(dialogInterface: DialogInterface, i: Int) {
-    fragment.progressDialog = AppUtils.showProgressDialog(fragment.context, AppUtils.getString2(R.string.dialogs_list_deleting_dialog), false)
+    fragment.progressDialog = AppUtils.showProgressDialog(fragment.context, AppUtils.getString(R.string.dialogs_list_deleting_dialog), false)
 
     val chatDialog = flexibleVuMeDialogItem.dialogRoom.dialog
     // If initForChat throws IllegalArgumentException, the failure is only reported with the dialog

@@ -633,12 +633,12 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                 DialogRoom room = messagesManager.getDialogRoom();
                 // The top padding leaves room for the group header: group types use a larger
                 // padding than the default.
-                int paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.default_dialog_list_padding_top);
+                int paddingDpi = AppUtils.getDimensionPixelSize(R.dimen.default_dialog_list_padding_top);
                 User opponent;
                 // Update the header based on type
                 switch (room.getType()) {
                     case PUBLIC_GROUP:
-                        paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.group_dialog_list_padding_top);
+                        paddingDpi = AppUtils.getDimensionPixelSize(R.dimen.group_dialog_list_padding_top);
                         break;
                     case PRIVATE:
                         opponent = CognitoJWTParser.a(UserStorage.getSqlUser(room.getOpponentId()), false);
@@ -663,7 +663,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                         }
                         break;
                     case GROUP:
-                        paddingDpi = AppUtils.getDimensionPixelSize2(R.dimen.group_dialog_list_padding_top);
+                        paddingDpi = AppUtils.getDimensionPixelSize(R.dimen.group_dialog_list_padding_top);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             // For GROUP rooms, an avatar strip of the occupants is added in a card
@@ -680,7 +680,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                             groupHeaderLayout.setOnClickListener(this);
                             FrameLayout headerFrame = new CardView(activity);
                             headerFrame.setBackgroundColor(AppUtils.getColor(R.color.dialog_participants_card));
-                            headerFrame.setElevation(AppUtils.getDimensionPixelSize2(R.dimen.toolbar_elevation));
+                            headerFrame.setElevation(AppUtils.getDimensionPixelSize(R.dimen.toolbar_elevation));
                             headerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.WRAP_CONTENT));
                             headerFrame.addView(groupHeaderLayout);
                             ViewGroup headerHolderLayout = ((ViewGroup) swipeRefreshLayout.getParent());

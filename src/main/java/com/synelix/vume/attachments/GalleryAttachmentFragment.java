@@ -160,11 +160,11 @@ public class GalleryAttachmentFragment extends BaseFragment implements LoaderMan
         adapter = new MediaAdapter();
         // One span count feeds both the decoration and the layout manager so the spacing matches
         // the columns.
-        int spanCount = AppUtils.getInteger2(R.integer.chat_attachments_grid_span_count);
+        int spanCount = AppUtils.getInteger(R.integer.chat_attachments_grid_span_count);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(
-                spanCount, (int) AppUtils.getDimension2(R.dimen.media_galleries_grid_spacing), false));
+                spanCount, (int) AppUtils.getDimension(R.dimen.media_galleries_grid_spacing), false));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         recyclerView.setAdapter(adapter);
         checkPermissionAndLoad();

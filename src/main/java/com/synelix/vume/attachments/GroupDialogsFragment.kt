@@ -42,7 +42,7 @@ open class GroupDialogsFragment : DialogsFragment() {
         override fun onClick(dialogInterface: DialogInterface, i: Int) {
             if (fragmentRef.get() != null) {
                 val fragment = fragmentRef.get()
-                fragment?.progressDialog = AppUtils.showProgressDialog(fragment?.context, AppUtils.getString2(R.string.dialogs_list_leaving_dialog), false)
+                fragment?.progressDialog = AppUtils.showProgressDialog(fragment?.context, AppUtils.getString(R.string.dialogs_list_leaving_dialog), false)
                 val chatDialog = flexibleVuMeDialogItem.dialogRoom.dialog
                 chatDialog.initForChat(QBChatService.getInstance())
                 Timber.d("leaveDialog =[%s]", chatDialog)

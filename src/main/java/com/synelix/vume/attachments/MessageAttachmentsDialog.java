@@ -159,7 +159,7 @@ public class MessageAttachmentsDialog extends BottomSheetDialogFragment implemen
 
         // Peek equal to the screen height, with collapse skipped, makes the sheet open effectively
         // full height.
-        sheetBehavior.setPeekHeight(AppUtils.getDisplayMetrics2().heightPixels);
+        sheetBehavior.setPeekHeight(AppUtils.getDisplayMetrics().heightPixels);
         sheetBehavior.setHideable(true);
         sheetBehavior.setSkipCollapsed(true);
         sheetBehavior.setSheetCallback(sheetCallback);

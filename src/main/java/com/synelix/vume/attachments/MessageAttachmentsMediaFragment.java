@@ -70,12 +70,12 @@ public class MessageAttachmentsMediaFragment extends BaseFragment implements Med
         attachmentsDialog = (DialogSelection) getParentFragment();
 
         SessionManager.getInstance().getIdentityId();
-        final int spanCount = AppUtils.getInteger2(R.integer.chat_attachments_grid_span_count);
+        final int spanCount = AppUtils.getInteger(R.integer.chat_attachments_grid_span_count);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount,
-                (int) AppUtils.getDimension2(R.dimen.media_galleries_grid_spacing), false));
+                (int) AppUtils.getDimension(R.dimen.media_galleries_grid_spacing), false));
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         recyclerView.setAdapter(adapter);

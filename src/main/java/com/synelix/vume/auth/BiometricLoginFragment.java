@@ -74,7 +74,7 @@ public class BiometricLoginFragment extends BaseLoginFragment {
         boolean shouldEnable = false;
         // The prompt is offered only on API 23+ devices with fingerprint hardware and a secure
         // lock screen.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtils.getPackageManager2().hasSystemFeature("android.hardware.fingerprint") && ((KeyguardManager) VuMeApplication.Companion.getInstance().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtils.getPackageManager().hasSystemFeature("android.hardware.fingerprint") && ((KeyguardManager) VuMeApplication.Companion.getInstance().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()) {
             // USE_BIOMETRIC applies from API 28; older versions use USE_FINGERPRINT.
             String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "android.permission.USE_BIOMETRIC" : "android.permission.USE_FINGERPRINT";
             shouldEnable = ContextCompat.checkSelfPermission(VuMeApplication.Companion.getInstance(), permission) == 0;

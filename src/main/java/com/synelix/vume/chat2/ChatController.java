@@ -110,7 +110,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
         if (qbId == null) {
             String userIdentityId = SessionManager.getInstance().getIdentityId();
             if (userIdentityId == null) {
-                final String credentials = AppUtils.getString2(R.string.credentials_error);
+                final String credentials = AppUtils.getString(R.string.credentials_error);
                 new Handler(Looper.getMainLooper()).post(() -> KeyboardUtils.showMessage(credentials));
                 errorHandler.onCredentialsError();
                 return;
@@ -139,7 +139,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
             loginRetries--;
         } else {
             if (callback != null) {
-                callback.onError(new QBResponseException(AppUtils.getString2(R.string.chat_qb_init_error)));
+                callback.onError(new QBResponseException(AppUtils.getString(R.string.chat_qb_init_error)));
             }
         }
     }
@@ -334,7 +334,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
         Logger.debug("addConnections");
         if (!CognitoJWTParser.c()) {
             if (callback != null) {
-                callback.onError(new QBResponseException(AppUtils.getString2(R.string.error_no_connection_message)));
+                callback.onError(new QBResponseException(AppUtils.getString(R.string.error_no_connection_message)));
             }
             return;
         }

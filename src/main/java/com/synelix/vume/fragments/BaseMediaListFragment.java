@@ -130,7 +130,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
         }
 
 
-        Configuration configuration = AppUtils.getConfiguration2();
+        Configuration configuration = AppUtils.getConfiguration();
         // Orientation is read once per creation and decides whether showContent also fills the
         // second list.
         orientation = configuration.orientation;
@@ -249,7 +249,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
             }
             statefulLayout.showContent();
         } else if (statefulLayout != null) {
-            statefulLayout.showError(AppUtils.getString2(R.string.list_pull_to_refresh_error));
+            statefulLayout.showError(AppUtils.getString(R.string.list_pull_to_refresh_error));
         }
     }
 

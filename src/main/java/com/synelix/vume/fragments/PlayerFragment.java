@@ -188,7 +188,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                     boolean isReady = video.isReady();
                     boolean isVod = video.isVod();
                     timber.log.Timber.d("getPlayerErrorMessage: %s cause= %s", ExoPlaybackException.class.getName(), e.getCause());
-                    String errorMessage = AppUtils.getString2(R.string.error_general);
+                    String errorMessage = AppUtils.getString(R.string.error_general);
 
                     // The cast through Object is needed because ExoPlaybackException and
                     // UnsupportedDrmException are unrelated types, and a direct instanceof between
@@ -196,7 +196,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                     if (((Object) e) instanceof UnsupportedDrmException) {
                         // Special case DRM failures.
                         UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) (Object) e;
-                        errorMessage = AppUtils.getString2(unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
+                        errorMessage = AppUtils.getString(unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                                         ? R.string.error_drm_unsupported_scheme
                                         : R.string.error_drm_unknown);
                     } else if (e.getCause() instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -206,7 +206,7 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                         // to a decoder that was chosen and then failed to start.
                         if (decoderInitializationException.codecInfo == null) {
                             if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-                                errorMessage = AppUtils.getString2(R.string.error_querying_decoders);
+                                errorMessage = AppUtils.getString(R.string.error_querying_decoders);
                             } else if (decoderInitializationException.secureDecoderRequired) {
                                 errorMessage = AppUtils.getStringFormatted(R.string.error_no_secure_decoder,
                                         decoderInitializationException.mimeType);
@@ -223,12 +223,12 @@ public class PlayerFragment extends BaseFragment implements Player.EventListener
                         // reported as still processing; otherwise the stream is taken to have
                         // ended.
                         if (isReady && isVod) {
-                            errorMessage = AppUtils.getString2(R.string.video_is_processing);
+                            errorMessage = AppUtils.getString(R.string.video_is_processing);
                         } else {
-                            errorMessage = AppUtils.getString2(R.string.error_video_stream_ended);
+                            errorMessage = AppUtils.getString(R.string.error_video_stream_ended);
                         }
                     }else if (e.getCause() instanceof HttpDataSource.HttpDataSourceException) {
-                           errorMessage = AppUtils.getString2(R.string.error_no_network);
+                           errorMessage = AppUtils.getString(R.string.error_no_network);
                         }
                     ErrorReporter.logEvent("PlayerError",errorMessage);
                     Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();

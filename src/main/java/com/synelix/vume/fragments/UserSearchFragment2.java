@@ -156,7 +156,7 @@ public class UserSearchFragment2 extends UserSearchFragment {
     }
 
     void showEmptyMessage() {
-        Configuration config = AppUtils.getConfiguration2();
+        Configuration config = AppUtils.getConfiguration();
         int countPerLine = 2;
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             countPerLine = 1;

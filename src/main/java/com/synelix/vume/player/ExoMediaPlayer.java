@@ -38,7 +38,7 @@ public class ExoMediaPlayer implements MediaPlayback {
     public void load(String url, Map<String, String> requestProperties, Player.EventListener listener, boolean isImageCycle) {
         VuMeApplication vuMeApplication = VuMeApplication.Companion.getInstance();
         Uri uri = Uri.parse(url);
-        String userAgent = Util.getUserAgent(vuMeApplication, AppUtils.getString2(R.string.app_name));
+        String userAgent = Util.getUserAgent(vuMeApplication, AppUtils.getString(R.string.app_name));
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         // Trims allocations when released; 16 is the size in bytes of each allocation segment.
         DefaultAllocator allocator = new DefaultAllocator(true, 16);

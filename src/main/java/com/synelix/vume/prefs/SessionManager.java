@@ -280,7 +280,7 @@ public class SessionManager {
     if (notificationManager != null) {
       notificationManager.cancelAll();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        notificationManager.deleteNotificationChannel(AppUtils.getString2(R.string.vume_notifications_channel_id)) ;
+        notificationManager.deleteNotificationChannel(AppUtils.getString(R.string.vume_notifications_channel_id)) ;
       }
     }
     Logger.log("QB logout");

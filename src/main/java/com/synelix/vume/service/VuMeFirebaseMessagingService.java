@@ -141,11 +141,11 @@ public class VuMeFirebaseMessagingService extends FirebaseMessagingService {
 
         // Strings for Notification Channel:
         final String channelId =
-                AppUtils.getString2(R.string.vume_notifications_channel_id);
+                AppUtils.getString(R.string.vume_notifications_channel_id);
         final String channelName =
-                AppUtils.getString2(R.string.vume_notifications_channel_title);
+                AppUtils.getString(R.string.vume_notifications_channel_title);
         final String appName =
-                AppUtils.getString2(R.string.app_name);
+                AppUtils.getString(R.string.app_name);
 
         final NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, channelId)
@@ -160,10 +160,10 @@ public class VuMeFirebaseMessagingService extends FirebaseMessagingService {
 
         // Samsung devices keep the full launcher icon and no accent colour; all other devices get
         // the coloured small icon.
-        if(Build.MANUFACTURER.equals(AppUtils.getString2(R.string.samsung))) {
+        if(Build.MANUFACTURER.equals(AppUtils.getString(R.string.samsung))) {
             notificationBuilder
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(AppUtils.getString2(R.string.app_name));
+                    .setContentTitle(AppUtils.getString(R.string.app_name));
         } else {
             notificationBuilder.setColor(AppUtils.getColor(R.color.colorPrimaryDark));
             // From N_MR1 on, the round small icon is used; earlier versions use the square one.
@@ -172,7 +172,7 @@ public class VuMeFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 notificationBuilder
                         .setSmallIcon(R.mipmap.ic_launcher_small)
-                        .setContentTitle(AppUtils.getString2(R.string.app_name));
+                        .setContentTitle(AppUtils.getString(R.string.app_name));
             }
         }
 

@@ -103,36 +103,36 @@ public class AppUtils {
         return value;
     }
 
-    public static float getDimension2(@DimenRes int id) {
-        return getResources2().getDimension(id);
+    public static float getDimension(@DimenRes int id) {
+        return getResources().getDimension(id);
     }
 
-    public static int getDimensionPixelSize2(@DimenRes int id) {
-        return getResources2().getDimensionPixelSize(id);
+    public static int getDimensionPixelSize(@DimenRes int id) {
+        return getResources().getDimensionPixelSize(id);
     }
 
     public static Drawable getDrawable(@DrawableRes int id) {
         return ContextCompat.getDrawable(VuMeApplication.Companion.getAppContext(), id);
     }
 
-    public static int getInteger2(@IntegerRes int id) {
-        return getResources2().getInteger(id);
+    public static int getInteger(@IntegerRes int id) {
+        return getResources().getInteger(id);
     }
 
-    public static String getString2(@StringRes int id) {
+    public static String getString(@StringRes int id) {
         return VuMeApplication.Companion.getAppContext().getString(id);
     }
 
-    public static String[] getStringArray2(@ArrayRes int id) {
-        return getResources2().getStringArray(id);
+    public static String[] getStringArray(@ArrayRes int id) {
+        return getResources().getStringArray(id);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return VuMeApplication.Companion.getAppContext().getResources();
     }
 
     public static int getScreenWidth() {
-        return AppUtils.getDisplayMetrics2().widthPixels;
+        return AppUtils.getDisplayMetrics().widthPixels;
     }
 
     @NonNull
@@ -141,22 +141,22 @@ public class AppUtils {
     }
 
     public static float getScreenDensity() {
-        return getDisplayMetrics2().density;
+        return getDisplayMetrics().density;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
-        return getResources2().getDisplayMetrics();
+    public static DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
-    public static PackageManager getPackageManager2() {
+    public static PackageManager getPackageManager() {
         return VuMeApplication.Companion.getAppContext().getPackageManager();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return VuMeApplication.Companion.getAppContext().getPackageName();
     }
 
@@ -168,7 +168,7 @@ public class AppUtils {
         return false;
     }
 
-    public static ContentResolver getContentResolver2() {
+    public static ContentResolver getContentResolver() {
         return VuMeApplication.Companion.getAppContext().getContentResolver();
     }
 
@@ -226,8 +226,8 @@ public class AppUtils {
         return certificateList;
     }
 
-    public static Configuration getConfiguration2() {
-        return getResources2().getConfiguration();
+    public static Configuration getConfiguration() {
+        return getResources().getConfiguration();
     }
 
     public static Activity getDialogActivity(DialogInterface dialog) {
@@ -279,7 +279,7 @@ public class AppUtils {
     }
 
     public static String getPluralString(@PluralsRes int id, int quantity, Object... formatArgs){
-        return getResources2().getQuantityString(id, quantity, formatArgs);
+        return getResources().getQuantityString(id, quantity, formatArgs);
     }
 
     @NonNull
@@ -287,7 +287,7 @@ public class AppUtils {
         return (VumeGlideRequests) Glide.with(activity);
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         return VuMeApplication.Companion.getAppContext().getCacheDir();
     }
 
@@ -300,9 +300,9 @@ public class AppUtils {
 
     public static LinearLayout buildAvatarLayout(@NonNull Context context, List<User> users) {
 
-        int marginDefault = getDimensionPixelSize2(R.dimen.group_dialog_avatars_layout_margin);
+        int marginDefault = getDimensionPixelSize(R.dimen.group_dialog_avatars_layout_margin);
         int avatarLayoutWidthWithoutMargins = getScreenWidth() - marginDefault * 2;
-        int avatarViewSizeDefault = getDimensionPixelSize2(R.dimen.dialog_avatar_size);
+        int avatarViewSizeDefault = getDimensionPixelSize(R.dimen.dialog_avatar_size);
         int maxItemsCount = avatarLayoutWidthWithoutMargins / avatarViewSizeDefault - 1;
         int unshownUsersCount;
         int realUsersCount = users.size();
@@ -330,7 +330,7 @@ public class AppUtils {
             unshowUsersCountTextView.setGravity(Gravity.CENTER);
             unshowUsersCountTextView.setTextColor(getColor(R.color.white));
             unshownUsersCount = realUsersCount - maxItemsCount;
-            unshowUsersCountTextView.setText(String.format(Locale.getDefault(), getString2(R.string.users_unshown_string_formater), unshownUsersCount));
+            unshowUsersCountTextView.setText(String.format(Locale.getDefault(), getString(R.string.users_unshown_string_formater), unshownUsersCount));
             avatarLayout.addView(unshowUsersCountTextView);
         }
 
@@ -347,9 +347,9 @@ public class AppUtils {
         AvatarView avatarImageView = new AvatarView(context, null);
         LinearLayout.LayoutParams avatarParams =
                 new LinearLayout.LayoutParams(avatarViewWidthHeight, avatarViewWidthHeight);
-        avatarParams.setMarginEnd(AppUtils.getDimensionPixelSize2(R.dimen.radio_group_padding));
+        avatarParams.setMarginEnd(AppUtils.getDimensionPixelSize(R.dimen.radio_group_padding));
         avatarImageView.setLayoutParams(avatarParams);
-        avatarImageView.setBorderWidth(getDimensionPixelSize2(R.dimen.avatar_default_border_width));
+        avatarImageView.setBorderWidth(getDimensionPixelSize(R.dimen.avatar_default_border_width));
         return avatarImageView;
     }
 

@@ -85,7 +85,7 @@ public class CommonUtils {
 
         }
         // The locale fallback may be empty and is not upper-cased here, unlike the network value.
-        return AppUtils.getResources2().getConfiguration().locale.getCountry();
+        return AppUtils.getResources().getConfiguration().locale.getCountry();
     }
 
     public static DynamoDBMapperConfig getContentConfig(int mediaType) {

@@ -47,7 +47,7 @@ public class FileUtils {
         String path;
 
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
-        Cursor cursor = AppUtils.getContentResolver2().query(fileUri, filePathColumn, null, null, null);
+        Cursor cursor = AppUtils.getContentResolver().query(fileUri, filePathColumn, null, null, null);
 
         if (cursor == null) {
             path = fileUri.toString();
@@ -220,7 +220,7 @@ public class FileUtils {
         long ms = 0;
 
         // The cursor is closed only when moveToFirst succeeds; an empty cursor is left open.
-        Cursor cursor = MediaStore.Video.query(AppUtils.getContentResolver2(), uri, new String[]{MediaStore.Video.VideoColumns.DURATION});
+        Cursor cursor = MediaStore.Video.query(AppUtils.getContentResolver(), uri, new String[]{MediaStore.Video.VideoColumns.DURATION});
 
         if (cursor != null && cursor.moveToFirst()) {
             ms = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));

@@ -36,7 +36,7 @@ public class LocationProvider {
 
     @TargetApi(Build.VERSION_CODES.N)
     Locale getLocale() {
-        Configuration config = AppUtils.getConfiguration2();
+        Configuration config = AppUtils.getConfiguration();
 
         Locale locale;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

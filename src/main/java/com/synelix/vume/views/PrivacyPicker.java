@@ -32,9 +32,9 @@ public class PrivacyPicker extends WheelPicker {
         // The indexes are found by matching localised resource strings, so the items must use
         // exactly those strings.
         super.setItems(privacyOptions);
-        String publicName = AppUtils.getString2(R.string.privacy_picker_public);
-        String onlyMeName = AppUtils.getString2(R.string.privacy_picker_onlyme);
-        String offlineName = AppUtils.getString2(R.string.privacy_picker_offline);
+        String publicName = AppUtils.getString(R.string.privacy_picker_public);
+        String onlyMeName = AppUtils.getString(R.string.privacy_picker_onlyme);
+        String offlineName = AppUtils.getString(R.string.privacy_picker_offline);
         // Any index whose text is not found stays 0, and so matches the first item.
         for (int i = 0; i < privacyOptions.length; i++) {
             if (publicName.equals(privacyOptions[i])) {

@@ -61,7 +61,7 @@ public class StreamSettingsView extends LinearLayout {
     public void showPrivacySettings(int selectedOption) {
         privacyPicker.setEnabled(true);
         privacyPicker.setArrowsVisible(true);
-        String[] options = AppUtils.getStringArray2(R.array.privacy_settings);
+        String[] options = AppUtils.getStringArray(R.array.privacy_settings);
         privacyPicker.setItems(options);
         privacyPicker.setSelectedOption(selectedOption);
 
@@ -101,7 +101,7 @@ public class StreamSettingsView extends LinearLayout {
      * stacking, left gravity and zero weight.
      */
     protected void updateLayoutForOrientation() {
-        int orientation = AppUtils.getConfiguration2().orientation;
+        int orientation = AppUtils.getConfiguration().orientation;
         float weight = 0;
         int gravity = Gravity.LEFT;
         int layoutOrientation = LinearLayout.VERTICAL;
@@ -173,17 +173,17 @@ public class StreamSettingsView extends LinearLayout {
             int resolution = CognitoJWTParser.a(sizes.get(i));
             switch (resolution) {
                 case 480:
-                    String quality = AppUtils.getString2(R.string.stream_screen_quality_480);
+                    String quality = AppUtils.getString(R.string.stream_screen_quality_480);
                     qualityValues.add(quality);
                     break;
                 case 720:
-                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_720));
+                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_720));
                     break;
                 case 1080:
-                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_1080));
+                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_1080));
                     break;
                 case 2160:
-                    qualityValues.add(AppUtils.getString2(R.string.stream_screen_quality_2160));
+                    qualityValues.add(AppUtils.getString(R.string.stream_screen_quality_2160));
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class StreamSettingsView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 String error = KeyboardUtils.validateLength(titleEdit.getText().toString(),
-                        AppUtils.getInteger2(R.integer.stream_screen_title_max_size));
+                        AppUtils.getInteger(R.integer.stream_screen_title_max_size));
                 if (error == null) {
                     titleEdit.setError(null);
                 } else {
@@ -275,7 +275,7 @@ public class StreamSettingsView extends LinearLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 CharSequence text = v.getText();
                 String error = KeyboardUtils.validateLength(text.toString(),
-                        AppUtils.getInteger2(R.integer.stream_screen_title_max_size));
+                        AppUtils.getInteger(R.integer.stream_screen_title_max_size));
                 if (error != null) {
                     titleEdit.setError(error);
                     return true;
@@ -368,7 +368,7 @@ public class StreamSettingsView extends LinearLayout {
                 // The index is set before the one-item list replaces the items, and 0 is the only
                 // valid index in that list.
                 qualityPicker.setCurrentIndex(0);
-                qualityPicker.setItems(new String[]{AppUtils.getString2(R.string.stream_screen_quality_2160)});
+                qualityPicker.setItems(new String[]{AppUtils.getString(R.string.stream_screen_quality_2160)});
                 qualityPicker.setEnabled(false);
                 titleEdit.setHint(formatHint(R.string.settings_title_hint_photo, UserStorage.getCurrentUsername()));
                 titleEdit.setEnabled(true);
@@ -387,7 +387,7 @@ public class StreamSettingsView extends LinearLayout {
      * True selects the change-privacy option set, false the initial one.
      */
     public void setPrivacyEditable(boolean videoMode) {
-        String[] options = videoMode ? AppUtils.getStringArray2(R.array.change_privacy_settings) : AppUtils.getStringArray2(R.array.privacy_settings);
+        String[] options = videoMode ? AppUtils.getStringArray(R.array.change_privacy_settings) : AppUtils.getStringArray(R.array.privacy_settings);
         privacyPicker.setItems(options);
     }
 

@@ -45,7 +45,7 @@ public class StreamTimerView extends LinearLayout {
         int min = seconds % 3600 / 60;
         int sec = seconds % 60;
 
-        String text = String.format(AppUtils.getString2(R.string.timer_text_template), hour, min, sec);
+        String text = String.format(AppUtils.getString(R.string.timer_text_template), hour, min, sec);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
         // Colour the trailing two characters (the seconds)

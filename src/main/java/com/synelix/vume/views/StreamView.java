@@ -125,8 +125,8 @@ public class StreamView {
             if (x != -1 && y != -1) {
                 ViewGroup.LayoutParams params = focusImage.getLayoutParams();
 
-                int width = AppUtils.getDimensionPixelSize2(R.dimen.focus_image_width);
-                int height = AppUtils.getDimensionPixelSize2(R.dimen.focus_image_width); // Square.
+                int width = AppUtils.getDimensionPixelSize(R.dimen.focus_image_width);
+                int height = AppUtils.getDimensionPixelSize(R.dimen.focus_image_width); // Square.
 
                 int screenWidth = AppUtils.getScreenWidth();
                 int screenHeight = AppUtils.getScreenHeight();
@@ -342,7 +342,7 @@ public class StreamView {
         // Skips a new toast while the last one is still on screen, so repeated warnings do not
         // stack.
         if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
-            toast = Toast.makeText(context, AppUtils.getString2(R.string.warning_video_format_notinit), Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, AppUtils.getString(R.string.warning_video_format_notinit), Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -576,7 +576,7 @@ public class StreamView {
     public void initialize(CameraListener cameraListener, ScreenView screenView) {
         this.listener = screenView;
 
-        displayHelper = new FilterList(AppUtils.getResources2());
+        displayHelper = new FilterList(AppUtils.getResources());
 
         cameraPreview.setCameraListener(cameraListener);
         focusImage.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class StreamView {
                     dialog.dismiss();
                 }
 
-                dialog = DialogHelper.showSimpleDialog((Activity) context, AppUtils.getString2(R.string.app_name), message, AppUtils.getString2(R.string.button_close));
+                dialog = DialogHelper.showSimpleDialog((Activity) context, AppUtils.getString(R.string.app_name), message, AppUtils.getString(R.string.button_close));
             }
         });
 

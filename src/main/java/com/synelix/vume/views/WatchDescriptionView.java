@@ -264,7 +264,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int modifiedHeight = heightMeasureSpec;
 
-        if (AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (expanded) {
                 modifiedHeight = MeasureSpec.makeMeasureSpec(collapsedHeight, MeasureSpec.EXACTLY);
             }
@@ -283,7 +283,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
      * which collapse later restores.
      */
     public void setCollapsedHeight(int collapsedHeight) {
-        if(AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
         int visibility = GONE;
         int maxLines = 2;
 
-        if(AppUtils.getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(AppUtils.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int lineCount = titleView.getLineCount();
 
             if (lineCount > 2) {

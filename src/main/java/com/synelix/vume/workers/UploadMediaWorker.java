@@ -250,17 +250,17 @@ public class UploadMediaWorker extends Worker {
 
     private void showNotification() {
         Context context = this.getApplicationContext();
-        String channelID = AppUtils.getString2(R.string.vume_notifications_channel_id);
+        String channelID = AppUtils.getString(R.string.vume_notifications_channel_id);
         // The channel may not exist yet (it is otherwise made when a push arrives).
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             context.getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
-                    channelID, AppUtils.getString2(R.string.vume_notifications_channel_title), android.app.NotificationManager.IMPORTANCE_LOW));
+                    channelID, AppUtils.getString(R.string.vume_notifications_channel_title), android.app.NotificationManager.IMPORTANCE_LOW));
         }
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelID)
                         .setCategory(NotificationCompat.CATEGORY_SERVICE)
-                        .setContentTitle(AppUtils.getString2(R.string.vume_is_processing_your_media))
+                        .setContentTitle(AppUtils.getString(R.string.vume_is_processing_your_media))
                         .setPriority(3)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.mipmap.ic_launcher);

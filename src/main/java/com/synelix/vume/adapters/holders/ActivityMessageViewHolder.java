@@ -209,7 +209,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder implement
                 thumbnailView.setVisibility(View.INVISIBLE);
                 markerButton.setVisibility(View.VISIBLE);
                 markerButtonImage.setVisibility(View.GONE);
-                markerButtonText.setText(String.format(AppUtils.getString2(R.string.media_is_not_available), message.getMediaType()));
+                markerButtonText.setText(String.format(AppUtils.getString(R.string.media_is_not_available), message.getMediaType()));
             }
         }
 

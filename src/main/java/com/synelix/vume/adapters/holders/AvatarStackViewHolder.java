@@ -29,7 +29,7 @@ public class AvatarStackViewHolder extends DialogViewHolder {
         LinearLayout avatarsContainer = itemView.findViewById(R.id.avatars_container);
         rearLeftView = itemView.findViewById(R.id.rear_left_view);
         avatars = new AvatarView[userAvatarsCount];
-        final int size = AppUtils.getDimensionPixelSize2(R.dimen.dialog_avatar_size);
+        final int size = AppUtils.getDimensionPixelSize(R.dimen.dialog_avatar_size);
         // One hidden avatar is created per slot, in index order, so getAvatar(i) matches the child
         // at position i.
         for (int i = 0; i < userAvatarsCount; i++) {

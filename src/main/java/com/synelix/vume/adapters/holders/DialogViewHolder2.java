@@ -25,7 +25,7 @@ public class DialogViewHolder2 extends RecyclerView.ViewHolder {
         checkmark = itemView.findViewById(R.id.checkmark);
         LinearLayout avatarsContainer = itemView.findViewById(R.id.avatars_container);
         avatars = new AvatarView[userAvatarsCount];
-        final int size = AppUtils.getDimensionPixelSize2(R.dimen.dialog_avatar_size);
+        final int size = AppUtils.getDimensionPixelSize(R.dimen.dialog_avatar_size);
         // Avatars start hidden; binding code decides how many to show, up to userAvatarsCount.
         for (int i = 0; i < userAvatarsCount; i++) {
             AvatarView avatar = AppUtils.createAvatarView(itemView.getContext(), size);

@@ -194,7 +194,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
 
     boolean isConnected = CognitoJWTParser.c();
     if (!isConnected) {
-      Toast.makeText(getContext(), AppUtils.getString2(R.string.error_no_network), Toast.LENGTH_SHORT)
+      Toast.makeText(getContext(), AppUtils.getString(R.string.error_no_network), Toast.LENGTH_SHORT)
               .show();
     }
     return isConnected;
@@ -370,7 +370,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     // from onViewChanged.
     privacyPicker = (PrivacyPickerView_) getView().findViewById(R.id.stream_privacy_picker);
 
-    privacyPicker.setItems(AppUtils.getStringArray2(R.array.change_privacy_settings));
+    privacyPicker.setItems(AppUtils.getStringArray(R.array.change_privacy_settings));
 
     // Applied after setItems, because local media replaces the items inside applyPrivacy.
     applyPrivacy(media.getPrivacyType());
@@ -497,8 +497,8 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     // left out. Example: a 2000000-byte photo plus a 500000-byte origin file gives 2500000, which
     // is formatted in short form.
     long size = 0;
-    String mediaTitle = String.format(Locale.US, AppUtils.getString2(R.string.dialog_upload_title),
-        AppUtils.getString2(media.getMediaType() == 1 ? R.string.media_type_photo_lowercase :
+    String mediaTitle = String.format(Locale.US, AppUtils.getString(R.string.dialog_upload_title),
+        AppUtils.getString(media.getMediaType() == 1 ? R.string.media_type_photo_lowercase :
                 R.string.media_type_video_lowercase));
 
     File file;
@@ -526,11 +526,11 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     }
 
     DialogHelper.showTwoButtonDialog(getActivity(), mediaTitle, String.format(Locale.US,
-            AppUtils.getString2(R.string.dialog_upload_message),
-            AppUtils.getString2(
+            AppUtils.getString(R.string.dialog_upload_message),
+            AppUtils.getString(
                     media.getMediaType() == 1 ? R.string.media_type_photo_lowercase
                             : R.string.media_type_video_lowercase),
-            size > 0 ? String.format(Locale.US, AppUtils.getString2(R.string.dialog_upload_size_message),
+            size > 0 ? String.format(Locale.US, AppUtils.getString(R.string.dialog_upload_size_message),
                     Formatter.formatShortFileSize(VuMeApplication.Companion.getAppContext(), size)) : ""),
             getString(R.string.dialog_upload_positive_button),
             getString(R.string.button_cancel), uploadConfirmListener,
@@ -553,7 +553,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
       // privacyType says.
       if (media.isLocal()) {
         privacyPicker.setItems(
-            AppUtils.getStringArray2(R.array.privacy_settings));
+            AppUtils.getStringArray(R.array.privacy_settings));
         privacyPicker.setArrowsVisible(false);
         privacyPicker.setEnabled(false);
         privacyPicker.setSelectedOption(3);

@@ -91,7 +91,7 @@ public class PhotoManager extends TransferTracker {
       String fileName = NetworkConfig.getUploadToS3AvatarThumbFileName(username);
       File file =
           KeyboardUtils.resizeImage(
-              new File(path), AppUtils.getCacheDir2(), 1);
+              new File(path), AppUtils.getCacheDir(), 1);
       timber.log.Timber.d(
           "Try to upload thumbnail %s/%s",
           NetworkConfig.getUploadToS3AvatarBucket(), fileName);
@@ -155,7 +155,7 @@ public class PhotoManager extends TransferTracker {
       String fileName = NetworkConfig.getUploadToS3AvatarThumbFileName(username);
       File file =
           KeyboardUtils.resizeImage(
-              new File(path), AppUtils.getCacheDir2(), 2);
+              new File(path), AppUtils.getCacheDir(), 2);
       ErrorReporter.logEvent(
           TAG,
           String.format(

@@ -251,7 +251,7 @@ public class VideoUploadManager extends TransferTracker {
         );
         android.location.Location vumeLocation = LocationProvider.getInstance().getLocation();
         Location location = null;
-        try (InputStream inputStream = AppUtils.getContentResolver2().openInputStream(videoUri)) {
+        try (InputStream inputStream = AppUtils.getContentResolver().openInputStream(videoUri)) {
             if (inputStream != null) {
                 ExifInterface exifInterface = new ExifInterface(inputStream);
                 double[] latLong = exifInterface.getLatLong();

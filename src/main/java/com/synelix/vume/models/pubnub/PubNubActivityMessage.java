@@ -545,7 +545,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
             if (media != null) {
                 startWatchActivity(media);
             } else {
-                Toast.makeText(VuMeApplication.Companion.getContext(), String.format(AppUtils.getString2(R.string.media_is_not_available), pubNubMedia.getMediaType()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VuMeApplication.Companion.getContext(), String.format(AppUtils.getString(R.string.media_is_not_available), pubNubMedia.getMediaType()), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -38,15 +38,15 @@ public class PubNubMessageUtil {
             String mediaType;
             switch (activityMessage.getEventType()) {
                 case "follow":
-                    return AppUtils.getString2(R.string.followed_you);
+                    return AppUtils.getString(R.string.followed_you);
                 case "like":
                     // Each lookup here assumes the matching metadata branch and its media are
                     // present; a missing branch throws a NullPointerException.
                     mediaType = activityMessage.getMetadata().getLike().getMedia().getMediaType();
-                    return String.format(AppUtils.getString2(R.string.liked), mediaType);
+                    return String.format(AppUtils.getString(R.string.liked), mediaType);
                 case "favorite":
                     mediaType = activityMessage.getMetadata().getFavorite().getMedia().getMediaType();
-                    return String.format(AppUtils.getString2(R.string.add_to_favorite), mediaType);
+                    return String.format(AppUtils.getString(R.string.add_to_favorite), mediaType);
                 case "message":
                     return commentMessageText(activityMessage);
                 case "share":
@@ -54,10 +54,10 @@ public class PubNubMessageUtil {
                     // Both "share" and "sharing" resolve through getShare, which falls back from
                     // the share entry to the sharing one.
                     mediaType = activityMessage.getMetadata().getShare().getMedia().getMediaType();
-                    return String.format(AppUtils.getString2(R.string.shared), mediaType);
+                    return String.format(AppUtils.getString(R.string.shared), mediaType);
                 case "post":
                     mediaType = activityMessage.getMetadata().getPost().getMedia().getMediaType();
-                    return String.format(AppUtils.getString2(R.string.shared_vu), mediaType);
+                    return String.format(AppUtils.getString(R.string.shared_vu), mediaType);
                 case "mention":
                     return mentionMessageText(activityMessage);
             }
@@ -90,7 +90,7 @@ public class PubNubMessageUtil {
     public static String getSuffixText(PubNubActivityMessage activityMessage) {
         switch (activityMessage.getEventType()) {
             case "favorite":
-                return AppUtils.getString2(R.string.add_to_favorite_suffix);
+                return AppUtils.getString(R.string.add_to_favorite_suffix);
             case "follow":
             case "like":
             case "message":
@@ -199,7 +199,7 @@ public class PubNubMessageUtil {
         PubNubMessage pubMessage = message.getMetadata().getMessage();
         // Only public dialogs produce comment text; others and a missing message give "".
         return pubMessage != null && PubNubMessage.MessageType.PUBLIC.equals(pubMessage.getDialogType()) ?
-                String.format(AppUtils.getString2(R.string.commented_on), pubMessage.getMedia().getMediaType()) : "";
+                String.format(AppUtils.getString(R.string.commented_on), pubMessage.getMedia().getMediaType()) : "";
     }
 
     private static String mentionMessageText(PubNubActivityMessage message) {
@@ -211,10 +211,10 @@ public class PubNubMessageUtil {
 
         switch (pubMessage.getDialogType()) {
             case PubNubMessage.MessageType.PUBLIC:
-                return String.format(AppUtils.getString2(R.string.mentioned_on), pubMessage.getMedia().getMediaType());
+                return String.format(AppUtils.getString(R.string.mentioned_on), pubMessage.getMedia().getMediaType());
             case PubNubMessage.MessageType.PRIVATE:
             case PubNubMessage.MessageType.GROUP:
-                return AppUtils.getString2(R.string.mentioned_in);
+                return AppUtils.getString(R.string.mentioned_in);
             default:
                 return "";
         }

@@ -88,7 +88,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
     mRecyclerView.setHasFixedSize(true)
     mRecyclerView.itemAnimator = DefaultItemAnimator()
 
-    val gridSpacing = AppUtils.getDimension2(R.dimen.media_galleries_carousel_divider_width).toInt()
+    val gridSpacing = AppUtils.getDimension(R.dimen.media_galleries_carousel_divider_width).toInt()
     mRecyclerView.addItemDecoration(SpacingItemDecoration(gridSpacing))
     mediaAdapter = GalleryCarouselAdapter(WeakReference(this), mediaKey)
     val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

@@ -58,7 +58,7 @@ public final class FileValidator {
      * rule.
      */
     public static ValidationError validateFile(Album album) {
-        ContentResolver resolver = AppUtils.getContentResolver2();
+        ContentResolver resolver = AppUtils.getContentResolver();
         Iterator<MediaType> mediaTypeIterator = PickerConfig.getInstance().mediaTypes.iterator();
 
         boolean checkPassed;
@@ -81,7 +81,7 @@ public final class FileValidator {
         }
 
         if (!checkPassed) {
-            return new ValidationError(AppUtils.getString2(R.string.error_file_type));
+            return new ValidationError(AppUtils.getString(R.string.error_file_type));
         }
 
         // A null rule list skips rule checks; rules run in list order and the first error returned

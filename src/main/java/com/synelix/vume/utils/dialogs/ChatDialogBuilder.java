@@ -67,7 +67,7 @@ public class ChatDialogBuilder {
         // Not cancelable, so the user must pick either button and one of the two listeners always
         // decides the outcome.
         return new AlertDialog.Builder(context)
-                .setMessage(AppUtils.getString2(R.string.leave_group_chat))
+                .setMessage(AppUtils.getString(R.string.leave_group_chat))
                 .setCancelable(false)
                 .setPositiveButton(R.string.leave, positiveListener)
                 .setNegativeButton(R.string.button_cancel, negativeListener)
@@ -85,15 +85,15 @@ public class ChatDialogBuilder {
             // uses an empty name.
             User user = CognitoJWTParser.a(UserStorage.getSqlUser(chatRoom.getOpponentId()), false);
             if(user != null) {
-                message = String.format(AppUtils.getString2(R.string.delete_private_chat_history), user.getUsername());
+                message = String.format(AppUtils.getString(R.string.delete_private_chat_history), user.getUsername());
             } else {
                 // The placeholder in the format string is filled with an empty string, so the
                 // message still formats.
-                message = String.format(AppUtils.getString2(R.string.delete_private_chat_history), "");
+                message = String.format(AppUtils.getString(R.string.delete_private_chat_history), "");
             }
         } else {
             // Any room type other than ordinal 2 gets the group-chat wording.
-            message = AppUtils.getString2(R.string.delete_group_chat);
+            message = AppUtils.getString(R.string.delete_group_chat);
         }
 
         return new AlertDialog.Builder(context)

@@ -42,7 +42,7 @@ public class DialogHelper {
     public static void showBitrateDialog(Activity context, int fromBitrate, PositionCallback positionCallback) {
         // Each visible row matches the value at the same index in this array, and the selection
         // callback reports the value, not the position.
-        final int[] bitrateValueArray = AppUtils.getResources2().getIntArray(R.array.possible_bitrate_values_array);
+        final int[] bitrateValueArray = AppUtils.getResources().getIntArray(R.array.possible_bitrate_values_array);
         String[] bitrateArray = new String[bitrateValueArray.length];
         // If fromBitrate is not in the array, the index stays -1 and no row is checked. If the
         // value appears more than once, the last match wins.
@@ -52,11 +52,11 @@ public class DialogHelper {
             if (bitrateValueArray[i] == fromBitrate) {
                 selectedIndex = i;
             }
-            bitrateArray[i] = bitrateValueArray[i] + " " + AppUtils.getString2(R.string.string_kilobit_per_second);
+            bitrateArray[i] = bitrateValueArray[i] + " " + AppUtils.getString(R.string.string_kilobit_per_second);
         }
 
         AlertDialog.Builder selectQualityDialog = new AlertDialog.Builder(context);
-        selectQualityDialog.setTitle(AppUtils.getString2(R.string.title_change_bitrate));
+        selectQualityDialog.setTitle(AppUtils.getString(R.string.title_change_bitrate));
         selectQualityDialog.setSingleChoiceItems(bitrateArray, selectedIndex,
                 (dialog, which) -> {
                     if (positionCallback != null) {
@@ -76,7 +76,7 @@ public class DialogHelper {
     @Deprecated
     public static void showBackButtonDialog(Activity context, DialogInterface.OnClickListener backButtonClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setMessage(AppUtils.getString2(R.string.stream_back_button_dialog));
+        dialog.setMessage(AppUtils.getString(R.string.stream_back_button_dialog));
         dialog.setPositiveButton(R.string.yes, backButtonClickListener);
         dialog.setNegativeButton(R.string.no, null);
         if (!context.isFinishing() && !context.isDestroyed()) {
@@ -119,8 +119,8 @@ public class DialogHelper {
     @Deprecated
     public static AlertDialog showOkCancelDialog(Activity context, String title, String message, DialogInterface.OnClickListener okClickListener) {
         // Cancel only closes the dialog, and no cancel listener is set.
-        return showTwoButtonCancelableDialog(context, title, message, AppUtils.getString2(R.string.button_ok),
-                AppUtils.getString2(R.string.button_cancel), okClickListener, dismissClickListener, null);
+        return showTwoButtonCancelableDialog(context, title, message, AppUtils.getString(R.string.button_ok),
+                AppUtils.getString(R.string.button_cancel), okClickListener, dismissClickListener, null);
     }
 
     @Deprecated
