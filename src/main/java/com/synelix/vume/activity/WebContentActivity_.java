@@ -53,19 +53,19 @@ public final class WebContentActivity_ extends WebContentActivity implements Has
         this.errorLayout = ((ViewGroup) finder_.internalFindViewById(R.id.error_layout));
         this.loadingProgressBar = ((ProgressBar) finder_.internalFindViewById(R.id.loading_progressbar));
         this.webContentView = ((WebView) finder_.internalFindViewById(R.id.web_content_view));
-        View viewById1 = finder_.internalFindViewById(R.id.toolbar_close);
-        View viewById2 = finder_.internalFindViewById(R.id.btn_retry);
+        View closeButton = finder_.internalFindViewById(R.id.toolbar_close);
+        View retryButton = finder_.internalFindViewById(R.id.btn_retry);
         // Each click handler is attached only if that view exists in the layout.
-        if (viewById1!= null) {
-            viewById1.setOnClickListener(new View.OnClickListener() {
+        if (closeButton!= null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WebContentActivity_.this.onCloseClick();
                 }
             });
         }
-        if (viewById2!= null) {
-            viewById2.setOnClickListener(new View.OnClickListener() {
+        if (retryButton!= null) {
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WebContentActivity_.this.onRetryClick();

@@ -21,11 +21,11 @@ import java.util.List;
  * loading.
  */
 public class FollowUserAdapter extends WatchableFindPeopleAdapter {
-    private List<String> followedIds2;
+    private List<String> followedIds;
 
-    public FollowUserAdapter(@NonNull List<User> users, List<String> followedIds2, WeakReference<ViewClickCallback> listener, @Nullable FollowLoader followLoader) {
+    public FollowUserAdapter(@NonNull List<User> users, List<String> followedIds, WeakReference<ViewClickCallback> listener, @Nullable FollowLoader followLoader) {
         super(users, listener, followLoader);
-        this.followedIds2 = followedIds2;
+        this.followedIds = followedIds;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class FollowUserAdapter extends WatchableFindPeopleAdapter {
             return;
         }
         int loadingVisibility, buttonVisibility;
-        if (followedIds2 != null) {
-            followButton.setBackgroundResource(followedIds2.contains(user.getIdentityId()) ? R.drawable.ic_unfollow_enabled : R.drawable.ic_follow_enabled);
+        if (followedIds != null) {
+            followButton.setBackgroundResource(followedIds.contains(user.getIdentityId()) ? R.drawable.ic_unfollow_enabled : R.drawable.ic_follow_enabled);
             loadingVisibility = View.GONE;
             buttonVisibility = View.VISIBLE;
         } else {
@@ -63,8 +63,8 @@ public class FollowUserAdapter extends WatchableFindPeopleAdapter {
     /**
      * Does not notify the adapter; the caller must trigger a rebind for the change to show.
      */
-    public void setFollowedIds2(List<String> followedIds2) {
-        this.followedIds2 = followedIds2;
+    public void setFollowedIds(List<String> followedIds) {
+        this.followedIds = followedIds;
     }
 
 }

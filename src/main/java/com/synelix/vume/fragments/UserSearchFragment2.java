@@ -41,27 +41,27 @@ public class UserSearchFragment2 extends UserSearchFragment {
 
     protected RecyclerView selectedUsersList;
     UserCache selectedUsers;
-    private SelectedUserAdapter adapter2;
+    private SelectedUserAdapter selectedUsersAdapter;
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, Object item) {
-        AddUserViewHolder holder2 = (AddUserViewHolder) holder;
+        AddUserViewHolder addUserHolder = (AddUserViewHolder) holder;
         User user = (User) item;
-        holder2.getAvatar().setUser(user);
-        holder2.getNameView().setText(user.getUsername());
-        holder2.getBioView().setText(user.getBio());
+        addUserHolder.getAvatar().setUser(user);
+        addUserHolder.getNameView().setText(user.getUsername());
+        addUserHolder.getBioView().setText(user.getBio());
         int addButtonDrawableId = R.drawable.ic_add_user_button_disabled;
         // The add button shows enabled for users already in the selection, so rebinding after a
         // new search keeps earlier picks marked.
         if (selectedUsers.contains(user)) {
             addButtonDrawableId = R.drawable.ic_add_user_button_enabled;
         }
-        holder2.getAddButton().setBackground(AppUtils.getDrawable(addButtonDrawableId));
+        addUserHolder.getAddButton().setBackground(AppUtils.getDrawable(addButtonDrawableId));
     }
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder) {
-        AddUserViewHolder holder2 = (AddUserViewHolder) holder;
+        AddUserViewHolder addUserHolder = (AddUserViewHolder) holder;
     }
 
     // Keeps only valid chat users other than the signed-in one
@@ -145,8 +145,8 @@ public class UserSearchFragment2 extends UserSearchFragment {
         // fragment was stopped.
         if (getAdapter() != null) {
             getAdapter().notifyDataSetChanged();
-            if (adapter2 != null) {
-                adapter2.setUsers(selectedUsers.getUsers());
+            if (selectedUsersAdapter != null) {
+                selectedUsersAdapter.setUsers(selectedUsers.getUsers());
             }
             // Hides the selected strip when it has no users; an empty strip is never shown.
             if (selectedUsersList != null && selectedUsersList.getAdapter().getItemCount() < 1) {
@@ -165,8 +165,8 @@ public class UserSearchFragment2 extends UserSearchFragment {
         selectedUsersList.setLayoutManager(new StaggeredGridLayoutManager(countPerLine, StaggeredGridLayoutManager.HORIZONTAL));
         // The click listener reaches the fragment only through a weak reference, so the adapter
         // does not keep the fragment alive.
-        adapter2 = new SelectedUserAdapter(selectedUsers.getUsers(), new WeakReference<ViewClickCallback>(new SelectedUserClickListener(this)));
-        selectedUsersList.setAdapter(adapter2);
+        selectedUsersAdapter = new SelectedUserAdapter(selectedUsers.getUsers(), new WeakReference<ViewClickCallback>(new SelectedUserClickListener(this)));
+        selectedUsersList.setAdapter(selectedUsersAdapter);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class UserSearchFragment2 extends UserSearchFragment {
             // once the selection is empty.
             if (selectedUsers.contains(user)) {
                 selectedUsers.remove(user);
-                if (adapter2 != null) {
-                    adapter2.removeUser(user);
+                if (selectedUsersAdapter != null) {
+                    selectedUsersAdapter.removeUser(user);
                 }
                 if (selectedUsers.size() < 1) {
                     selectedUsersList.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class UserSearchFragment2 extends UserSearchFragment {
                 setItemBackground(iv, R.drawable.ic_add_user_button_disabled);
             } else {
                 selectedUsers.put(user);
-                // Unlike the removal branch, adapter2 is used without a null check, so
+                // Unlike the removal branch, selectedUsersAdapter is used without a null check, so
                 // showEmptyMessage must have run first.
-                adapter2.addUser(user);
+                selectedUsersAdapter.addUser(user);
                 selectedUsersList.setVisibility(View.VISIBLE);
                 setItemBackground(iv, R.drawable.ic_add_user_button_enabled);
             }
@@ -235,19 +235,19 @@ public class UserSearchFragment2 extends UserSearchFragment {
                 return;
             }
             UserSearchFragment2 fragment = fragmentRef.get();
-            User user = fragment.adapter2.getUser(position);
+            User user = fragment.selectedUsersAdapter.getUser(position);
             int id = view.getId();
 
             if (id == R.id.iv_remove_selected_user) {
                 fragment.selectedUsers.remove(user);
-                fragment.adapter2.removeUser(user);
+                fragment.selectedUsersAdapter.removeUser(user);
                 // Rebinds the search results so the removed user's add button turns back to
                 // disabled.
                 if(fragment.getAdapter() != null) fragment.getAdapter().notifyDataSetChanged();
                 if (fragment.selectedUsers.size() < 1) {
                     fragment.selectedUsersList.setVisibility(View.GONE);
                 }
-                fragment.adapter2.notifyDataSetChanged();
+                fragment.selectedUsersAdapter.notifyDataSetChanged();
             } else if (id == R.id.tv_selected_user_name) {
                 // Tapping a selected user's name opens a fragment built from that user's identity
                 // id.

@@ -146,19 +146,19 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 				// A click fires only when no long press happened and the finger lifts on the span
 				// it pressed.
 				if (!longPressTriggered && isTouchHandled && activeSpan == pressedSpan) {
-					LinkSpanInfo spanInfo2 = LinkSpanInfo.create(widget, activeSpan);
+					LinkSpanInfo spanInfo = LinkSpanInfo.create(widget, activeSpan);
 					highlightSpan(widget, activeSpan, (Spannable) widget.getText());
 
 					boolean listenerClaimed = false;
 					// A set listener always takes the click, whatever it returns, and the span's
 					// own onClick is then skipped.
 					if (clickListener != null) {
-						clickListener.onLinkClick(widget, spanInfo2.getUrl());
+						clickListener.onLinkClick(widget, spanInfo.getUrl());
 						listenerClaimed = true;
 					}
 
 					if (!listenerClaimed) {
-						spanInfo2.getSpan().onClick(widget);
+						spanInfo.getSpan().onClick(widget);
 					}
 				}
 				resetPress(widget);

@@ -177,7 +177,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
         this.followerIds = followerIds;
         // The list object is handed to the adapter as-is, and onViewClick later mutates it in
         // place.
-        adapter.setFollowedIds2(this.followerIds);
+        adapter.setFollowedIds(this.followerIds);
         adapter.notifyDataSetChanged();
     }
 

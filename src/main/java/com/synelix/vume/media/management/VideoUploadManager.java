@@ -321,28 +321,28 @@ public class VideoUploadManager extends TransferTracker {
             } else if (!DDBManager.isMediaRecordInDynamoDB(videoId, 0)) {
                 // Same record build as createMediaRecord.
                 AsyncTask.execute(() -> {
-                    SQLVideo video1 = UserStorage.getVideo(videoId);
-                    if (video1 != null) {
+                    SQLVideo storedVideo = UserStorage.getVideo(videoId);
+                    if (storedVideo != null) {
                         // prepare and create media object in ddb
                         DDBVideo ddbVideo = new DDBVideo();
-                        if (!KeyboardUtils.isEmpty(video1.getDescription())) {
-                            ddbVideo.setMediaDescription(video1.getDescription());
-                            ddbVideo.setDescriptionLowercase(video1.getDescription().toLowerCase());
+                        if (!KeyboardUtils.isEmpty(storedVideo.getDescription())) {
+                            ddbVideo.setMediaDescription(storedVideo.getDescription());
+                            ddbVideo.setDescriptionLowercase(storedVideo.getDescription().toLowerCase());
                         }
-                        ddbVideo.setDateCreated(video1.getDateInterval());
-                        ddbVideo.setDateInterval(String.valueOf(video1.getDateInterval()));
-                        ddbVideo.setDuration(video1.getDuration());
-                        ddbVideo.setId(video1.getId());
-                        ddbVideo.setIdentityId(video1.getOwnerIdentityId());
-                        Location mediaLocation = new Location(video1.getLatitude(), video1.getLongitude());
+                        ddbVideo.setDateCreated(storedVideo.getDateInterval());
+                        ddbVideo.setDateInterval(String.valueOf(storedVideo.getDateInterval()));
+                        ddbVideo.setDuration(storedVideo.getDuration());
+                        ddbVideo.setId(storedVideo.getId());
+                        ddbVideo.setIdentityId(storedVideo.getOwnerIdentityId());
+                        Location mediaLocation = new Location(storedVideo.getLatitude(), storedVideo.getLongitude());
                         ddbVideo.setLocation(mediaLocation);
-                        ddbVideo.setTitle(video1.getTitle());
+                        ddbVideo.setTitle(storedVideo.getTitle());
                         ddbVideo.setType("1");
-                        if (video1.getUserName() != null) {
-                            ddbVideo.setUsername(video1.getUserName());
-                            ddbVideo.setUsernameLowercase(video1.getUserName().toLowerCase());
+                        if (storedVideo.getUserName() != null) {
+                            ddbVideo.setUsername(storedVideo.getUserName());
+                            ddbVideo.setUsernameLowercase(storedVideo.getUserName().toLowerCase());
                         }
-                        MediaPrivacyUtils.setMediaPrivacy(ddbVideo, video1.getPrivacyType());
+                        MediaPrivacyUtils.setMediaPrivacy(ddbVideo, storedVideo.getPrivacyType());
                         boolean success = DDBManager.createMediaRecordInDDB(ddbVideo);
                         if (success) {
                             // remove local files and remove from upload manager

@@ -91,10 +91,10 @@ public class UserStorage {
                 // The delete above runs synchronously, so it completes before this save.
                 List<SQLBlockedUsersIds> ids = new ArrayList<>();
                 for (String uId : user.getBlockedUsers()) {
-                    SQLBlockedUsersIds ids1 = new SQLBlockedUsersIds();
-                    ids1.setUserIdentityId(user.getIdentityId());
-                    ids1.setBlockedUserId(uId);
-                    ids.add(ids1);
+                    SQLBlockedUsersIds blockedId = new SQLBlockedUsersIds();
+                    blockedId.setUserIdentityId(user.getIdentityId());
+                    blockedId.setBlockedUserId(uId);
+                    ids.add(blockedId);
                 }
                 FlowManager.getModelAdapter(SQLBlockedUsersIds.class).saveAll(ids);
             }

@@ -86,14 +86,14 @@ public class FollowersUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 PaginatedList<FollowerObject> followingsList = dynamoDBMapper.query(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
 
 
-                FollowerObject followerObj4 = new FollowerObject();
+                FollowerObject followedKey = new FollowerObject();
                 queryExpression = new DynamoDBQueryExpression<FollowerObject>();
-                followerObj4.setFollowedId(mUserId);
+                followedKey.setFollowedId(mUserId);
                 // The followers query goes through the index keyed on followedId, because the base
                 // table is keyed by followerId. Index queries can't be consistent reads, hence
                 // false below.
                 queryExpression.withIndexName("followedId-followerId-index");
-                queryExpression.setHashKeyValues(followerObj4);
+                queryExpression.setHashKeyValues(followedKey);
                 queryExpression.setConsistentRead(false);
 
                 PaginatedList<FollowerObject> followersList = dynamoDBMapper.query(FollowerObject.class, queryExpression, CommonUtils.getFollowersConfig());
