@@ -265,7 +265,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
 
     private void unregisterLiveUserReceiver() {
         if (null != liveUserCountReceiver) {
-            CognitoJWTParser.c(liveUserCountReceiver);
+            CognitoJWTParser.unregisterLocalReceiver(liveUserCountReceiver);
         }
         // The LiveUsersWorker tag is cancelled only once a dialogId exists, since
         // LiveUsersWorker.schedule is called only after the media dialog has loaded.

@@ -86,7 +86,7 @@ public class ChatMessageManager {
                         public void onSuccess(Integer integer, Bundle bundle) {
                             Logger.debug("getMessagesCount onSuccessUpdate = %s", integer);
                             if (integer != null) {
-                                CognitoJWTParser.a(dialogId, (int) integer);
+                                CognitoJWTParser.sendMediaMessagesCountBroadcast(dialogId, (int) integer);
                             }
                         }
 
@@ -101,7 +101,7 @@ public class ChatMessageManager {
             try {
                 Integer integer = QBRestChatService.getDialogMessagesCount(dialogId).perform();
                 if (integer != null) {
-                    CognitoJWTParser.a(dialogId, (int) integer);
+                    CognitoJWTParser.sendMediaMessagesCountBroadcast(dialogId, (int) integer);
                 }
             } catch (QBResponseException e) {
                 ErrorReporter.logEvent("Quickblox", String.format("Get Messages Count error: %s", e.getMessage()));

@@ -153,7 +153,7 @@ public class ActivityFeedFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onPause() {
         super.onPause();
-        CognitoJWTParser.c(followReceiver);
+        CognitoJWTParser.unregisterLocalReceiver(followReceiver);
         // Detaching the callback drops load results while paused. The adapter is filled again on
         // the next resume if it is empty or a load was running.
         historyCallback.setMessagesCallback(null);
@@ -175,7 +175,7 @@ public class ActivityFeedFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onDetach() {
-        CognitoJWTParser.c(messageReceiver);
+        CognitoJWTParser.unregisterLocalReceiver(messageReceiver);
         messageReceiver = null;
         followReceiver = null;
         super.onDetach();

@@ -155,7 +155,7 @@ public abstract class BaseMediaListFragment extends BaseFragment
             // refresh can start while the fragment is not resumed.
             swipeRefreshLayout.setOnRefreshListener(null);
         }
-        CognitoJWTParser.c(requestTracker);
+        CognitoJWTParser.unregisterLocalReceiver(requestTracker);
 
     }
 
@@ -172,9 +172,9 @@ public abstract class BaseMediaListFragment extends BaseFragment
             swipeRefreshLayout.setOnRefreshListener(this);
         }
         // A new tracker is created on each resume, and this same instance is passed to
-        // CognitoJWTParser.c in onPause.
+        // CognitoJWTParser.unregisterLocalReceiver in onPause.
         requestTracker = new MediaListReceiver();
-        CognitoJWTParser.b(requestTracker);
+        CognitoJWTParser.registerMediaListReceiver(requestTracker);
 
     }
 

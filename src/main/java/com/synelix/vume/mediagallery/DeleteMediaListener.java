@@ -67,6 +67,6 @@ class DeleteMediaListener implements BulkDeleteMediaListener {
             holder.onMediaGalleryListRefresh(false);
         }
 
-        CognitoJWTParser.a(false, mediaList);
+        CognitoJWTParser.sendMediaListUpdatedBroadcast(false, mediaList);
     }
 }

@@ -27,7 +27,7 @@ public final class MediaRepository {
         if (media == null) {
             return;
         }
-        CognitoJWTParser.a(false, new ArrayList<>(Collections.singletonList(media)));
+        CognitoJWTParser.sendMediaListUpdatedBroadcast(false, new ArrayList<>(Collections.singletonList(media)));
         if (media.isLocal()) {
             UploadMediaWorker.enqueue();
         }

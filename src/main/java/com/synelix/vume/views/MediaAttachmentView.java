@@ -76,7 +76,7 @@ public final class MediaAttachmentView extends FrameLayout implements MediaSingl
             receiver = new MediaUpdateReceiver(this);
             // Registers the receiver for this presenter's media id; unregisterMediaReceiver is its
             // counterpart.
-            CognitoJWTParser.a(receiver, presenter.getMediaId());
+            CognitoJWTParser.registerMediaChangedReceiver(receiver, presenter.getMediaId());
             // Rebinding resets the placeholder, icons and progress, and loads the media again.
             bindPresenter(presenter);
             this.image.setOnClickListener(this);
@@ -189,7 +189,7 @@ public final class MediaAttachmentView extends FrameLayout implements MediaSingl
         // only the new media id registered.
         unregisterMediaReceiver();
         receiver = new MediaUpdateReceiver(this);
-        CognitoJWTParser.a(receiver, presenter.getMediaId());
+        CognitoJWTParser.registerMediaChangedReceiver(receiver, presenter.getMediaId());
     }
 
     private void bindMedia(@NonNull Media media) {
@@ -232,7 +232,7 @@ public final class MediaAttachmentView extends FrameLayout implements MediaSingl
 
     private void unregisterMediaReceiver() {
         if (receiver != null) {
-            CognitoJWTParser.c(receiver);
+            CognitoJWTParser.unregisterLocalReceiver(receiver);
         }
     }
 

@@ -74,8 +74,8 @@ public class WatchCounterView extends AppCompatTextView {
             liveCountReceiver = new LiveCountReceiver();
         }
 
-        CognitoJWTParser.a(mediaReceiver, this.media.getId());
-        CognitoJWTParser.a(liveCountReceiver);
+        CognitoJWTParser.registerMediaChangedReceiver(mediaReceiver, this.media.getId());
+        CognitoJWTParser.registerLiveUserCountReceiver(liveCountReceiver);
     }
 
     public WatchCounterView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -102,7 +102,7 @@ public class WatchScreenMenu extends LinearLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         if (messagesReceiver != null) {
-            CognitoJWTParser.c(messagesReceiver);
+            CognitoJWTParser.unregisterLocalReceiver(messagesReceiver);
         }
         super.onDetachedFromWindow();
     }

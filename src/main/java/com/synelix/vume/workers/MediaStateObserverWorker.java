@@ -28,8 +28,8 @@ import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Checks the DynamoDB record of a media item and hands the item to CognitoJWTParser.a once the
- * record is no longer live.
+ * Checks the DynamoDB record of a media item and hands the item to
+ * CognitoJWTParser.sendMediaChangedBroadcast once the record is no longer live.
  */
 @Instrumented
 public class MediaStateObserverWorker extends Worker {
@@ -79,7 +79,7 @@ public class MediaStateObserverWorker extends Worker {
             if (videoRecord == null) {
                 return Result.failure();
             } else if (!videoRecord.isLive()) {
-                CognitoJWTParser.a(media);
+                CognitoJWTParser.sendMediaChangedBroadcast(media);
                 return Result.success();
             } else {
                 // A record that is still live is checked again after a short delay.

@@ -102,7 +102,7 @@ public class MediaJobsTest {
 
     private static List<Intent> watch(String mediaId) {
         List<Intent> got = new ArrayList<>();
-        CognitoJWTParser.a(new BroadcastReceiver() {
+        CognitoJWTParser.registerMediaChangedReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);

@@ -106,7 +106,7 @@ public class CognitoJWTParser {
         return videoFavoriteObject;
     }
 
-    public static void c(BroadcastReceiver broadcastReceiver) {
+    public static void unregisterLocalReceiver(BroadcastReceiver broadcastReceiver) {
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).unregisterReceiver(broadcastReceiver);
         }
@@ -371,7 +371,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static void b(BroadcastReceiver broadcastReceiver) {
+    public static void registerMediaListReceiver(BroadcastReceiver broadcastReceiver) {
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).registerReceiver(broadcastReceiver, new IntentFilter("media_list_was_updated"));
         }
@@ -521,9 +521,9 @@ public class CognitoJWTParser {
         }
     }
 
-    public static void a(Media media) {
+    public static void sendMediaChangedBroadcast(Media media) {
         // The action includes the media ID, so only receivers registered for that ID through
-        // a(BroadcastReceiver, String) get it.
+        // registerMediaChangedReceiver(BroadcastReceiver, String) get it.
         Intent intent = new Intent("media_was_changed" + media.getId());
         intent.putExtra("media", media);
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
@@ -535,7 +535,7 @@ public class CognitoJWTParser {
         return builder.build();
     }
 
-    public static void a(BroadcastReceiver broadcastReceiver, String mediaId) {
+    public static void registerMediaChangedReceiver(BroadcastReceiver broadcastReceiver, String mediaId) {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).registerReceiver(broadcastReceiver, new IntentFilter("media_was_changed" + mediaId));
     }
 
@@ -556,7 +556,7 @@ public class CognitoJWTParser {
         return 0;
     }
 
-    public static void a(boolean idFavorite, Media... media) {
+    public static void sendFavoriteListUpdatedBroadcast(boolean idFavorite, Media... media) {
         Intent intent = new Intent("favorite_list_was_updated");
         intent.putExtra("event_type", idFavorite ? 1 : 0);
         // The varargs are copied into an ArrayList because the extra must be an ArrayList.
@@ -618,10 +618,10 @@ public class CognitoJWTParser {
         return false;
     }
 
-    public static void a(boolean isRemove, ArrayList<Media> media) {
+    public static void sendMediaListUpdatedBroadcast(boolean isRemove, ArrayList<Media> media) {
         Intent intent = new Intent("media_list_was_updated");
-        // event_type is 1 for removal. Receivers registered through b(BroadcastReceiver) get this
-        // action.
+        // event_type is 1 for removal. Receivers registered through
+        // registerMediaListReceiver(BroadcastReceiver) get this action.
         intent.putExtra("event_type", isRemove ? 1 : 0);
         intent.putParcelableArrayListExtra("media_list", media);
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
@@ -699,7 +699,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static void a(@NonNull BroadcastReceiver broadcastReceiver) {
+    public static void registerLiveUserCountReceiver(@NonNull BroadcastReceiver broadcastReceiver) {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_LIVE_USER_COUNT_ACTION"));
     }
 
@@ -771,7 +771,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static void a(@NonNull String dialogId, int totalCount) {
+    public static void sendMediaMessagesCountBroadcast(@NonNull String dialogId, int totalCount) {
         Intent intent = new Intent("ACTION_MEDIA_MESSAGES_COUNT");
         intent.putExtra("MEDIA_MESSAGES_DIALOG_ID", dialogId);
         intent.putExtra("MEDIA_MESSAGES_COUNT", totalCount);
@@ -790,7 +790,7 @@ public class CognitoJWTParser {
         transaction.commit();
     }
 
-    public static void a(@NonNull String userIdentityId, boolean isFollow) {
+    public static void sendFollowChangedBroadcast(@NonNull String userIdentityId, boolean isFollow) {
         Intent intent = new Intent("follow_unfollow_user");
         intent.putExtra("USER_IDENTITY_ID", userIdentityId);
         intent.putExtra("USER_IS_IN_FOLLOWED", isFollow);

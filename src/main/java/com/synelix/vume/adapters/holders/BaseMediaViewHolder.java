@@ -63,14 +63,14 @@ public abstract class BaseMediaViewHolder extends RecyclerView.ViewHolder implem
         // receiver twice for one media.
         if (TextUtils.isEmpty(mediaId) || !mediaId.equals(media.getId())) {
             mediaId = media.getId();
-            CognitoJWTParser.a(receiver, media.getId());
+            CognitoJWTParser.registerMediaChangedReceiver(receiver, media.getId());
         }
     }
 
     protected void unregisterReceiver() {
         // Clearing the id makes the next registerReceiver call register again.
         mediaId = null;
-        CognitoJWTParser.c(receiver);
+        CognitoJWTParser.unregisterLocalReceiver(receiver);
     }
 
 }

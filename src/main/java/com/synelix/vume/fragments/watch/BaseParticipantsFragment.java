@@ -112,7 +112,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
     public void onPause() {
         super.onPause();
         // Undoes the registration made in onResume so broadcasts are not delivered while paused.
-        CognitoJWTParser.c(liveUsersReceiver);
+        CognitoJWTParser.unregisterLocalReceiver(liveUsersReceiver);
     }
 
     @Override

@@ -397,7 +397,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
   }
 
   public void onMediaDeleted() {
-    CognitoJWTParser.a(false, new ArrayList<>(Arrays.asList(media)));
+    CognitoJWTParser.sendMediaListUpdatedBroadcast(false, new ArrayList<>(Arrays.asList(media)));
     getActivity().finish();
   }
 
@@ -420,7 +420,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
     }
     media.setPrivacy(updatedMedia.getPrivacyType());
     applyPrivacy(updatedMedia.getPrivacyType());
-    CognitoJWTParser.a(updatedMedia);
+    CognitoJWTParser.sendMediaChangedBroadcast(updatedMedia);
     if (listener != null) {
       listener.onMediaDeleted(updatedMedia);
     }

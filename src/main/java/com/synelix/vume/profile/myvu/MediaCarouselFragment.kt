@@ -64,7 +64,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
     super.onPause()
     snapHelper?.attachToRecyclerView(null)
     snapHelper = null
-    CognitoJWTParser.c(itemsHolder)
+    CognitoJWTParser.unregisterLocalReceiver(itemsHolder)
     mRecyclerView.adapter = null
   }
 
@@ -74,7 +74,7 @@ abstract class MediaCarouselFragment : BaseFragment(), MediaCellViewHolder.Media
     handleLoadedItems()
     snapHelper = EdgeSnapHelper()
     snapHelper?.attachToRecyclerView(mRecyclerView)
-    CognitoJWTParser.b(itemsHolder)
+    CognitoJWTParser.registerMediaListReceiver(itemsHolder)
   }
 
   protected abstract fun updateTitle()

@@ -104,7 +104,7 @@ public class CarouselView extends FrameLayout implements MediaLoadCallback, View
         }
         for (Media m :
                 userMediaList) {
-            CognitoJWTParser.a(mediaReceiver, m.getId());
+            CognitoJWTParser.registerMediaChangedReceiver(mediaReceiver, m.getId());
         }
     }
 
@@ -189,7 +189,7 @@ public class CarouselView extends FrameLayout implements MediaLoadCallback, View
         // Cleared so the next attach builds a new loader through ensureLoader.
         loader = null;
         if (mediaReceiver != null) {
-            CognitoJWTParser.c(mediaReceiver);
+            CognitoJWTParser.unregisterLocalReceiver(mediaReceiver);
             mediaReceiver = null;
         }
         thumbnail.setOnClickListener(null);

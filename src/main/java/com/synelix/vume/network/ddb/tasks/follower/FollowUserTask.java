@@ -63,6 +63,6 @@ public class FollowUserTask extends BaseAsyncTaskLoader<Void> {
 
         dynamoDBMapper.save(followerToFollowed, CommonUtils.getFollowersConfig());
         ActivityPublisher.notifyFollow(UsersDataRetriever.getUsersByIds(Collections.singletonList(followedUserId)));
-        CognitoJWTParser.a(followedUserId, true);
+        CognitoJWTParser.sendFollowChangedBroadcast(followedUserId, true);
     }
 }

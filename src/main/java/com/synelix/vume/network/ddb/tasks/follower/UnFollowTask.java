@@ -37,7 +37,7 @@ public class UnFollowTask extends BaseAsyncTaskLoader<Void> {
             // The delete needs only the key attributes, follower and followed. If it throws, the
             // flag update is skipped and the error is reported.
             AwsClientManager.getInstance().getDynamoDbMapper().delete(followerToFollowed, CommonUtils.getFollowersConfig());
-            CognitoJWTParser.a(followedUserId, false);
+            CognitoJWTParser.sendFollowChangedBroadcast(followedUserId, false);
         } catch (AmazonClientException ace) {
             ErrorReporter.logException(ace);
         }
