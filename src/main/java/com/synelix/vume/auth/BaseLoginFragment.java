@@ -95,7 +95,7 @@ public abstract class BaseLoginFragment extends ProgressAlertFragment
         String result;
         String reason;
 
-        if (CognitoJWTParser.a(exception)) {
+        if (CognitoJWTParser.isCognitoInternalError(exception)) {
             showServerUnreachableError();
             result = "network_or_internal_error";
         } else if (exception instanceof UserNotFoundException) {

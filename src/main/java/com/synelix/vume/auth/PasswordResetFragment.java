@@ -98,7 +98,7 @@ public class PasswordResetFragment extends ProgressAlertFragment implements Load
         int message;
         // Network or internal failures are checked first, so they take priority over the specific
         // Cognito exception types.
-        boolean networkError = CognitoJWTParser.a(exception);
+        boolean networkError = CognitoJWTParser.isCognitoInternalError(exception);
         if (networkError) {
             result = "network_or_internal_error";
             message = R.string.error_server_unreachable_message;

@@ -103,7 +103,7 @@ public class SetPasswordFragment extends ProgressAlertFragment implements Loadin
         if (exception instanceof CodeMismatchException) {
             result = "code_mismatch";
             message = R.string.dialog_message_code_confirmation_failed;
-        } else if (CognitoJWTParser.a(exception)) {
+        } else if (CognitoJWTParser.isCognitoInternalError(exception)) {
             result = "network_or_internal_error";
             message = R.string.error_server_unreachable_message;
         } else {

@@ -64,7 +64,7 @@ public class SignUpFragment extends BaseLoginFragment implements EmailSignUpServ
     public void onCodeConfirmationFailed(Exception exception) {
         // Network or internal failures are tested first. Anything not matched below is shown as a
         // bad-credentials error.
-        if (CognitoJWTParser.a(exception)) {
+        if (CognitoJWTParser.isCognitoInternalError(exception)) {
             showServerUnreachableError();
         } else if (exception instanceof AliasExistsException) {
             showSignUpError(R.string.dialog_message_user_already_exists);
@@ -100,7 +100,7 @@ public class SignUpFragment extends BaseLoginFragment implements EmailSignUpServ
     @Override
     public void onSignUpFailed(String email, Exception exception) {
         String result;
-        boolean networkError = CognitoJWTParser.a(exception);
+        boolean networkError = CognitoJWTParser.isCognitoInternalError(exception);
         if (networkError) {
             result = "network_or_internal_error";
             showServerUnreachableError();

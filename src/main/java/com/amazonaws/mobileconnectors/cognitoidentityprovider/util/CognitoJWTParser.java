@@ -150,13 +150,13 @@ public class CognitoJWTParser {
     }
 
     // Decodes the payload part of a JSON Web Token.
-    public static JSONObject g(String jwt) {
+    public static JSONObject getPayload(String jwt) {
         JSONObject jsonObject;
         try {
             // The part count is checked first, so split(...)[1] cannot go out of bounds. The last
             // catch also takes the unchecked CognitoParameterInvalidException, so a wrong part
             // count or a null token surfaces with the message "error in parsing JSON".
-            j(jwt);
+            validateJWT(jwt);
             jsonObject = JSONObjectInstrumentation.init(new String(Base64.decode(jwt.split("\\.")[1], 8), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new CognitoParameterInvalidException(e.getMessage());
@@ -186,7 +186,7 @@ public class CognitoJWTParser {
         return str == null || str.trim().length() == 0;
     }
 
-    public static void j(String jwt) {
+    public static void validateJWT(String jwt) {
         // split() drops trailing empty strings: "a.b." yields two parts and is rejected, while
         // "a..c" yields three and passes.
         if (jwt.split("\\.").length != 3) {
@@ -319,7 +319,7 @@ public class CognitoJWTParser {
         return user;
     }
 
-    public static boolean b(AmazonServiceException e) {
+    public static boolean isThrottlingException(AmazonServiceException e) {
         boolean z = false;
         if (e == null) {
             return false;
@@ -377,20 +377,21 @@ public class CognitoJWTParser {
         }
     }
 
-    public static String b(String jwt, String claimName) {
+    public static String readClaim(String jwt, String claimName) {
         try {
             // JSONObject.get throws for an absent claim, so a missing claim ends in "invalid
             // token" rather than a null return.
-            Object claim = g(jwt).get(claimName);
+            Object claim = getPayload(jwt).get(claimName);
             return claim == null ? null : claim.toString();
         } catch (Exception e) {
             throw new CognitoParameterInvalidException("invalid token");
         }
     }
 
-    // The SDK's own name of b(jwt, claim): this class shadows the SDK's, whose tokens call it.
+    // The SDK's own name of readClaim(jwt, claim): this class shadows the SDK's, whose tokens
+    // call it.
     public static String getClaim(String jwt, String claimName) {
-        return b(jwt, claimName);
+        return readClaim(jwt, claimName);
     }
 
     public static NetworkInfo b() {
@@ -476,7 +477,7 @@ public class CognitoJWTParser {
         return resolution != 224 ? resolution != 360 ? resolution != 480 ? resolution != 720 ? resolution != 1080 ? resolution == 2160 ? new Size(3840, 2160) : new Size(0, 0) : new Size(1920, 1080) : new Size(1280, 720) : new Size(854, 480) : new Size(640, 360) : new Size(400, 224);
     }
 
-    public static URI a(String endpoint, ClientConfiguration clientConfig) {
+    public static URI toURI(String endpoint, ClientConfiguration clientConfig) {
         if (clientConfig == null) {
             throw new IllegalArgumentException("ClientConfiguration cannot be null");
         }
@@ -501,7 +502,7 @@ public class CognitoJWTParser {
      * ID bytes followed by the client ID bytes, then Base64-encoded. Swapping the two update steps
      * changes the result.
      */
-    public static String a(String userId, String clientId, String clientSecret) {
+    public static String getSecretHash(String userId, String clientId, String clientSecret) {
         if (userId == null) {
             throw new CognitoParameterInvalidException("user ID cannot be null");
         } else if (clientId == null) {
@@ -565,7 +566,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
-    public static boolean a(AmazonServiceException e) {
+    public static boolean isClockSkewError(AmazonServiceException e) {
         boolean z = false;
         if (e == null) {
             return false;
@@ -602,7 +603,7 @@ public class CognitoJWTParser {
         return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
-    public static boolean a(Throwable exception) {
+    public static boolean isAbortedOrInterrupted(Throwable exception) {
         if (exception instanceof AbortedException) {
             return true;
         }
@@ -703,7 +704,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_LIVE_USER_COUNT_ACTION"));
     }
 
-    public static boolean a(Exception e) {
+    public static boolean isCognitoInternalError(Exception e) {
         return e instanceof CognitoInternalErrorException;
     }
 
