@@ -78,7 +78,7 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
         // unbound.
         mDialogRoom?.apply {
             mAvatarsLayout.addView(AppUtils.buildAvatarLayout(this@ChatParticipantsActivity,
-                    CognitoJWTParser.a(UserStorage.getUsersByIds(occupantIds), false)), 0)
+                    CognitoJWTParser.toUsers(UserStorage.getUsersByIds(occupantIds), false)), 0)
             val str = getString(R.string.chat_paticipants_activity_title)
             mToolbarTitle.text = String.format(str, occupantIds.size)
 
@@ -95,7 +95,7 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
                     else -> occupantIds.firstOrNull { it.toInt() == userId }
                             ?: getOccupantId(0)
                 }
-                CognitoJWTParser.a(UserStorage.getSqlUser(id), false)?.username
+                CognitoJWTParser.toUser(UserStorage.getSqlUser(id), false)?.username
             }
 
 

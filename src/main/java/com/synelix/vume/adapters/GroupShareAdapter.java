@@ -57,7 +57,7 @@ public class GroupShareAdapter extends RecyclerView.Adapter {
         int hideCount = 5 - totalCount;
         for (int i = 0; i < totalCount; i++) {
             AvatarView avatarView = viewHolder.getAvatar(i);
-            User user = CognitoJWTParser.a(UserStorage.getSqlUser(item.getOccupantId(i)), false);
+            User user = CognitoJWTParser.toUser(UserStorage.getSqlUser(item.getOccupantId(i)), false);
             avatarView.setUser(user);
             avatarView.setVisibility(View.VISIBLE);
         }

@@ -66,7 +66,7 @@ public class ShareMessageAdapter extends RecyclerView.Adapter implements ViewCli
             // A group row shows its opponent user, converted from the stored record.
             case 0: {
                 group = groupSection.getGroups().get(position);
-                user = CognitoJWTParser.a(UserStorage.getSqlUser(group.getOpponentId()), false);
+                user = CognitoJWTParser.toUser(UserStorage.getSqlUser(group.getOpponentId()), false);
                 break;
             }
             case 1: {

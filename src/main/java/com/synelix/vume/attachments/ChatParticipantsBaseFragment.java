@@ -109,7 +109,7 @@ public class ChatParticipantsBaseFragment extends BaseFragment implements ViewCl
             for (String userId : Ids) {
                 // Users that resolve to null are skipped, so the title count can be below the
                 // occupant count.
-                User participant = CognitoJWTParser.a(UserStorage.getSqlUser(userId), false);
+                User participant = CognitoJWTParser.toUser(UserStorage.getSqlUser(userId), false);
                 if (participant != null) {
                     allParticipants.add(new FlexibleChatParticipantItem(participant, new WeakReference<>(this)));
                 }

@@ -502,7 +502,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
 
     private void addMessages(List<QBChatMessage> msgs) {
         if (getContext() != null) {
-            adapter.setUsers(CognitoJWTParser.a(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
+            adapter.setUsers(CognitoJWTParser.toUsers(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
             boolean isEmpty = items.isEmpty();
             Iterator<QBChatMessage> iterator = msgs.iterator();
             List<TimestampProvider> newItems = new ArrayList<>();
@@ -619,7 +619,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                adapter.setUsers(CognitoJWTParser.a(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
+                adapter.setUsers(CognitoJWTParser.toUsers(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
                 addMessages(msgs);
                 needsInitialLoad = false;
             } else {
@@ -641,7 +641,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                         paddingDpi = AppUtils.getDimensionPixelSize(R.dimen.group_dialog_list_padding_top);
                         break;
                     case PRIVATE:
-                        opponent = CognitoJWTParser.a(UserStorage.getSqlUser(room.getOpponentId()), false);
+                        opponent = CognitoJWTParser.toUser(UserStorage.getSqlUser(room.getOpponentId()), false);
                         if (opponent != null) {
                             updateTitle(opponent.getUsername());
                             // Fetch user info and update the name if it changed
@@ -676,7 +676,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
                                 }
                             }
                             groupHeaderLayout = AppUtils.buildAvatarLayout(activity,
-                                    CognitoJWTParser.a(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
+                                    CognitoJWTParser.toUsers(UserStorage.getUsersByIds(messagesManager.getDialogRoom().getOccupantIds()), false));
                             groupHeaderLayout.setOnClickListener(this);
                             FrameLayout headerFrame = new CardView(activity);
                             headerFrame.setBackgroundColor(AppUtils.getColor(R.color.dialog_participants_card));

@@ -26,7 +26,7 @@ open class PrivateDialogsFragment : DialogsFragment() {
     override fun getUserForItem(position: Int, view: View): User? {
         val dialogItem = dialogItems[position] as DialogItemBase<*>
         val sqlUser = UserStorage.getSqlUser(dialogItem.dialogRoom.opponentId)
-        return CognitoJWTParser.a(sqlUser, false)
+        return CognitoJWTParser.toUser(sqlUser, false)
     }
 
     /**

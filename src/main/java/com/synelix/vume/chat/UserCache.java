@@ -64,7 +64,7 @@ public class UserCache {
     public List<User> getUsers() {
         // Users are read back from UserStorage by id, so a cached user missing from storage is not
         // returned here.
-        return CognitoJWTParser.a(UserStorage.getUsersByIds(getUserIds()), false);
+        return CognitoJWTParser.toUsers(UserStorage.getUsersByIds(getUserIds()), false);
     }
 
     @NonNull

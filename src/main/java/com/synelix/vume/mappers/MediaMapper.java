@@ -259,7 +259,7 @@ public class MediaMapper {
         media.setLocation(ddbMedia.getLocation());
 
         media.setMediaDescription(ddbMedia.getMediaDescription());
-        media.setMediaDisplayType(CognitoJWTParser.b(ddbMedia.getType()));
+        media.setMediaDisplayType(CognitoJWTParser.toMediaDisplayType(ddbMedia.getType()));
         media.setTags(ddbMedia.getTags());
         media.setTitle(ddbMedia.getTitle());
 

@@ -92,8 +92,9 @@ public class CognitoJWTParser {
         }
     }
 
-    public static DDBVideoFavoriteObject b(ChatAttachment attachment) {
-        // getCount() must be 0, the code h gives "video". Otherwise the attachment is rejected.
+    public static DDBVideoFavoriteObject toVideoFavoriteObject(ChatAttachment attachment) {
+        // getCount() must be 0, the code getMediaTypeCode gives "video". Otherwise the attachment
+        // is rejected.
         if (attachment.getCount() != 0) {
             throw new IllegalArgumentException("wrong media type!");
         }
@@ -169,7 +170,7 @@ public class CognitoJWTParser {
     }
 
     // Maps a media type name to its numeric code: video metadata -1, video 0, anything else 1.
-    public static int h(@NonNull String media) {
+    public static int getMediaTypeCode(@NonNull String media) {
         switch (media) {
             case "video_metadata":
                 return -1;
@@ -286,7 +287,7 @@ public class CognitoJWTParser {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static User a(DDBUser ddbUser) {
+    public static User toUser(DDBUser ddbUser) {
         if (ddbUser == null) {
             return null;
         }
@@ -334,7 +335,7 @@ public class CognitoJWTParser {
     }
 
     // Maps "0" to 1, "1" to 0 and anything else to 2.
-    public static int b(String booleanFlag) {
+    public static int toMediaDisplayType(String booleanFlag) {
         int i = 1;
         // Empty input gives 2, the same as any unrecognised value.
         if (KeyboardUtils.isEmpty(booleanFlag)) {
@@ -457,8 +458,8 @@ public class CognitoJWTParser {
         return StringUtils.lowerCase(sb.toString());
     }
 
-    public static DDBPhotoFavoriteObject a(ChatAttachment attachment) {
-        // getCount() must be 1, the code h gives "photo" and unknown names.
+    public static DDBPhotoFavoriteObject toPhotoFavoriteObject(ChatAttachment attachment) {
+        // getCount() must be 1, the code getMediaTypeCode gives "photo" and unknown names.
         if (attachment.getCount() != 1) {
             throw new IllegalArgumentException("wrong media type!");
         }
@@ -639,7 +640,7 @@ public class CognitoJWTParser {
     }
 
     @Nullable
-    public static User a(SQLUser sqlUser, boolean withBlockedUsers) {
+    public static User toUser(SQLUser sqlUser, boolean withBlockedUsers) {
         Double d = null;
         if (sqlUser == null) {
             return null;
@@ -708,18 +709,18 @@ public class CognitoJWTParser {
         return e instanceof CognitoInternalErrorException;
     }
 
-    public static List<User> a(List<SQLUser> sqlUsers, boolean withBlockedUsers) {
+    public static List<User> toUsers(List<SQLUser> sqlUsers, boolean withBlockedUsers) {
         if (sqlUsers == null) {
             return null;
         }
         List<User> users = new ArrayList<>();
         for (SQLUser sqlUser : sqlUsers) {
-            users.add(a(sqlUser, withBlockedUsers));
+            users.add(toUser(sqlUser, withBlockedUsers));
         }
         return users;
     }
 
-    public static DDBUser a(User user) {
+    public static DDBUser toDDBUser(User user) {
         ArrayList arrayList = null;
         if (user == null) {
             return null;
@@ -749,7 +750,7 @@ public class CognitoJWTParser {
         ddbUser.setBackgroundType(user.getBackgroundType());
         ddbUser.setUserUUID(user.getUserUUID());
         // getBlockedUsers() must not be null. An empty list is stored as null, so a round trip
-        // through a(DDBUser) gives back an empty list.
+        // through toUser(DDBUser) gives back an empty list.
         if (!user.getBlockedUsers().isEmpty()) {
             arrayList = new ArrayList(user.getBlockedUsers());
         }

@@ -48,7 +48,7 @@ public class GroupDialogItem extends DialogItemBase<AvatarStackViewHolder> {
         int shown = occupants.size() > AVATAR_SLOTS ? AVATAR_SLOTS - 1 : occupants.size();
         for (int i = 0; i < AVATAR_SLOTS; i++) {
             if (i < shown) {
-                User user = CognitoJWTParser.a(UserStorage.getSqlUser(occupants.get(i)), false);
+                User user = CognitoJWTParser.toUser(UserStorage.getSqlUser(occupants.get(i)), false);
                 holder.getAvatar(i).setUser(user);
                 holder.getAvatar(i).setVisibility(View.VISIBLE);
             } else {

@@ -38,7 +38,7 @@ public class PrivateDialogItem extends DialogItemBase<ProfileAvatarViewHolder> {
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ProfileAvatarViewHolder holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
-        User opponent = CognitoJWTParser.a(UserStorage.getSqlUser(dialogRoom.getOpponentId()), false);
+        User opponent = CognitoJWTParser.toUser(UserStorage.getSqlUser(dialogRoom.getOpponentId()), false);
         holder.getAvatar().setUser(opponent);
         if (holder.getCreatorText() != null) {
             holder.getCreatorText().setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class BaseParticipantsFragment extends BaseCommunicationFragment implemen
             // Users are loaded from the local database, so ids with no stored row are silently
             // dropped and the title count can be below the number of ids received.
             for (SQLUser sqlUser : new Select().from(SQLUser.class).where(SQLUserAdapter.identityIdProperty.in(newUserIds)).queryList()) {
-                users.add(CognitoJWTParser.a(sqlUser, false));
+                users.add(CognitoJWTParser.toUser(sqlUser, false));
             }
             Collections.sort(users, User.USER_COMPARATOR);
             liveUsers.addAll(users);

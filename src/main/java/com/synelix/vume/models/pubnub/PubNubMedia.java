@@ -44,7 +44,7 @@ public class PubNubMedia implements Parcelable {
     }
 
     public int getDDBMediaType() {
-        return CognitoJWTParser.h(mMediaType);
+        return CognitoJWTParser.getMediaTypeCode(mMediaType);
     }
 
     public String getId() {

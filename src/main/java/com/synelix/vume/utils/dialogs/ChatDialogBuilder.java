@@ -83,7 +83,7 @@ public class ChatDialogBuilder {
         if (chatRoom.getType().ordinal() == 2) {
             // The opponent's stored record is turned into a User. If that fails, the message below
             // uses an empty name.
-            User user = CognitoJWTParser.a(UserStorage.getSqlUser(chatRoom.getOpponentId()), false);
+            User user = CognitoJWTParser.toUser(UserStorage.getSqlUser(chatRoom.getOpponentId()), false);
             if(user != null) {
                 message = String.format(AppUtils.getString(R.string.delete_private_chat_history), user.getUsername());
             } else {

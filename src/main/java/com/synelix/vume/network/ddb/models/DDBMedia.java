@@ -167,7 +167,7 @@ public  class DDBMedia {
      */
     @DynamoDBIgnore
     public int getMediaType() {
-        return CognitoJWTParser.h(media_type);
+        return CognitoJWTParser.getMediaTypeCode(media_type);
     }
 
     @Nullable

@@ -20,7 +20,7 @@ public class DDBUserResult {
     }
 
     public DDBUserResult(DDBUser user) {
-        mUser = CognitoJWTParser.a(user);
+        mUser = CognitoJWTParser.toUser(user);
     }
 
     public Exception getError() {

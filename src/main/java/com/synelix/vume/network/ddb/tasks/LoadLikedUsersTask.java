@@ -120,7 +120,7 @@ public class LoadLikedUsersTask extends BaseAsyncTaskLoader<List<User>> {
                 if (userAsObject instanceof DDBUser) {
                     DDBUser user = (DDBUser) userAsObject;
 
-                    User user1 = CognitoJWTParser.a(user);
+                    User user1 = CognitoJWTParser.toUser(user);
                     user1.setIsInFollowList(followers.contains(user1.getIdentityId()));
                     result.add(user1);
                 }

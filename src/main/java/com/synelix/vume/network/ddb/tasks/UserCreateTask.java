@@ -50,7 +50,7 @@ public class UserCreateTask extends BaseAsyncTaskLoader<DDBUserResult> {
         DDBUserResult result;
         try {
             DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
-            DDBUser ddbUser = CognitoJWTParser.a(mNewUser);
+            DDBUser ddbUser = CognitoJWTParser.toDDBUser(mNewUser);
 
             dynamoDBMapper.save(ddbUser, CommonUtils.getProfilesConfig());
             result = new DDBUserResult(ddbUser);

@@ -37,7 +37,7 @@ public class UserDetailsByUUIDTask extends AsyncTask<Void, Void, Object> {
             List<DDBUser> users = AwsClientManager.getInstance().getDynamoDbMapper()
                     .query(DDBUser.class, query, CommonUtils.getProfilesConfig());
             return users.isEmpty() ? new DDBUserResult((User) null)
-                    : new DDBUserResult(CognitoJWTParser.a(users.get(0)));
+                    : new DDBUserResult(CognitoJWTParser.toUser(users.get(0)));
         } catch (Exception e) {
             return new DDBUserResult(e);
         }

@@ -68,7 +68,7 @@ public class UserUpdateTask extends BaseAsyncTaskLoader<User> {
 
             // The saved record is converted back and cached locally so readers see the new values.
             dynamoDBMapper.save(ddbUser, CommonUtils.getProfilesConfig());
-            User updatedUser = CognitoJWTParser.a(ddbUser);
+            User updatedUser = CognitoJWTParser.toUser(ddbUser);
             UserStorage.saveUsers(Collections.singletonList(updatedUser));
             resultData = updatedUser;
         } catch (Exception exception) {

@@ -125,7 +125,7 @@ public class UsersDataRetriever {
 
         for (Object object : objects) {
             if (object instanceof DDBUser) {
-                User user = CognitoJWTParser.a((DDBUser) object);
+                User user = CognitoJWTParser.toUser((DDBUser) object);
                 // Users are keyed by identity id, matching the keys requested from the cache.
                 users.put(user.getIdentityId(), user);
             }
@@ -161,7 +161,7 @@ public class UsersDataRetriever {
                     CommonUtils.getProfilesConfig());
 
             for (DDBUser ddbUser : result) {
-                User user = CognitoJWTParser.a(ddbUser);
+                User user = CognitoJWTParser.toUser(ddbUser);
                 // Keyed by the parsed qbId of the returned user; a non-numeric qbId would throw
                 // NumberFormatException and abort the caller's whole lookup.
                 usersMapByQBId.put(Integer.parseInt(user.getQbId()), user);

@@ -55,7 +55,7 @@ public class LambdaUsersReadExecutor {
 
                 // A null response is reported through onError.
                 if (result != null && result.getResult() != null) {
-                    User user = CognitoJWTParser.a(result.getResult());
+                    User user = CognitoJWTParser.toUser(result.getResult());
                     // Callbacks fire on the background thread, so listeners must switch threads
                     // before touching views.
                     if (mCallback != null)

@@ -196,7 +196,7 @@ public class UserStorage {
     }
 
     public static User getUser(String identityId, boolean detailed) {
-        return CognitoJWTParser.a(new Select().from(SQLUser.class)
+        return CognitoJWTParser.toUser(new Select().from(SQLUser.class)
                 .where(SQLUser_Table.identityId.is(identityId)).querySingle(), detailed);
     }
 

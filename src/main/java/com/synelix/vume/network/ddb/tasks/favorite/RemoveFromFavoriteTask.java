@@ -29,7 +29,7 @@ public class RemoveFromFavoriteTask extends BaseFavoriteTask {
         if (attachment != null) {
             try {
                 // Rebuilds the favorite record from the attachment that getFavorite packed.
-                DDBPhotoFavoriteObject photoFavoriteObjectResult = CognitoJWTParser.a(attachment);
+                DDBPhotoFavoriteObject photoFavoriteObjectResult = CognitoJWTParser.toPhotoFavoriteObject(attachment);
                 DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
                 dynamoDBMapper.delete(photoFavoriteObjectResult, CommonUtils.getPhotoFavoritesConfig());
                 Logger.info("removed photo from favorite: mediaId = %s; favoriteObjectId = %s",
@@ -48,7 +48,7 @@ public class RemoveFromFavoriteTask extends BaseFavoriteTask {
     public static boolean removeVideo(ChatAttachment attachment) {
         if (attachment != null) {
             try {
-                DDBVideoFavoriteObject videoFavoriteObjectResult = CognitoJWTParser.b(attachment);
+                DDBVideoFavoriteObject videoFavoriteObjectResult = CognitoJWTParser.toVideoFavoriteObject(attachment);
                 DynamoDBMapper dynamoDBMapper = AwsClientManager.getInstance().getDynamoDbMapper();
                 dynamoDBMapper.delete(videoFavoriteObjectResult, CommonUtils.getFavoritesConfig());
                 Logger.info("removed video from favorite: mediaId = %s; favoriteObjectId = %s",
