@@ -21,7 +21,7 @@ open class AddUserToDialogActivity : SearchActivity() {
         // The community list is created only on first launch; after recreation it is restored.
         if (savedInstanceState == null) {
             val fragmentBuilder = CommunityListFragment.newBuilder().withId(mDialogId)
-            CognitoJWTParser.a(supportFragmentManager, fragmentBuilder.build(), R.id.search_content_container, false)
+            CognitoJWTParser.replaceFragment(supportFragmentManager, fragmentBuilder.build(), R.id.search_content_container, false)
         }
     }
 }

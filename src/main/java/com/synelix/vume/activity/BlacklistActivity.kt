@@ -24,7 +24,7 @@ open class BlacklistActivity : BaseActivity() {
         ToolbarUtils.setupActionBar(this, mToolbar, true, AppUtils.getString(R.string.blacklist))
         // Fragment placement goes through the CognitoJWTParser helper with the host container id;
         // the final flag is always false in these activities.
-        CognitoJWTParser.a(supportFragmentManager, SearchFragment.newBuilder().build(), R.id.content, false)
+        CognitoJWTParser.replaceFragment(supportFragmentManager, SearchFragment.newBuilder().build(), R.id.content, false)
     }
 
 

@@ -140,7 +140,7 @@ open class ChatParticipantsActivity : BaseActivity(), GroupNameListener {
             finish()
         }
         if (savedInstanceState == null) {
-            CognitoJWTParser.a(supportFragmentManager,
+            CognitoJWTParser.replaceFragment(supportFragmentManager,
                     ChatParticipantsFragment.newBuilder()
                             .setChatId(dialogId)
                             .build(),

@@ -20,13 +20,13 @@ open class CommunityActivity : SearchActivity() {
         if (savedInstanceState == null) {
             val fm = supportFragmentManager
             val fragment: Fragment = CommunityUserSearchFragment.newBuilder().build()
-            CognitoJWTParser.a(fm, fragment, R.id.search_content_container, false)
+            CognitoJWTParser.replaceFragment(fm, fragment, R.id.search_content_container, false)
             // The message bar is put into community mode here so it fits this screen rather than a
             // one-to-one chat.
             val messageBarFragment: Fragment = MessageBarFragment.builder()
                     .setCommunity(true)
                     .build()
-            CognitoJWTParser.a(fm, messageBarFragment, R.id.dialog_messaging_bar_container, false)
+            CognitoJWTParser.replaceFragment(fm, messageBarFragment, R.id.dialog_messaging_bar_container, false)
         }
     }
 }

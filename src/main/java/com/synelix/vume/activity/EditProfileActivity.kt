@@ -55,7 +55,7 @@ open class EditProfileActivity : BaseActivity() {
                     .setStartAction(profileId)
                     .build()
             val fm = supportFragmentManager
-            CognitoJWTParser.a(fm, frag, R.id.main_content_frame, false)
+            CognitoJWTParser.replaceFragment(fm, frag, R.id.main_content_frame, false)
         }
     }
 }

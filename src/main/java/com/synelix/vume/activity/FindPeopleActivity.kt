@@ -16,7 +16,7 @@ open class FindPeopleActivity : SearchActivity() {
         // The search fragment and the location-permission message appear only on first creation,
         // so a rotation neither duplicates the fragment nor repeats the message.
         if (savedInstanceState == null) {
-            CognitoJWTParser.a(supportFragmentManager, SearchFragment2.newBuilder().build(),
+            CognitoJWTParser.replaceFragment(supportFragmentManager, SearchFragment2.newBuilder().build(),
                     R.id.search_content_container, false)
             showMessage(R.string.find_people_location_permissions)
         }

@@ -158,9 +158,9 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
      * Sets up the DialogMessagesListFragment and ChatMessageFragment for the current dialogId.
      */
     private void setupDialogFragments() {
-        CognitoJWTParser.a(getSupportFragmentManager(), DialogMessagesListFragment.newInstance(dialogId), R.id.dialog_messages_container,
+        CognitoJWTParser.replaceFragment(getSupportFragmentManager(), DialogMessagesListFragment.newInstance(dialogId), R.id.dialog_messages_container,
                 false);
-        CognitoJWTParser.a(getSupportFragmentManager(),
+        CognitoJWTParser.replaceFragment(getSupportFragmentManager(),
                 ChatMessageFragment.newInstance(dialogId, null),
                 R.id.dialog_messaging_bar_container, false);
         KeyboardUtils.adjustForKeyboard(getWindow());

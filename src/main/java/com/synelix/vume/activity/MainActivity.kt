@@ -105,7 +105,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
                     currentSelectedItem = currentSelectedItem && !TextUtils.equals(currentFragment.getUserIdentityId(), ownIdentityId)
                 }
                 if (currentSelectedItem) {
-                    showFragment(CognitoJWTParser.d(ownIdentityId), false)
+                    showFragment(CognitoJWTParser.newProfileFragment(ownIdentityId), false)
                 }
             }
         }
@@ -127,7 +127,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         }
         mToolbarTitle.setText(R.string.app_name)
         val fragCode = ArrayList<Fragment>()
-        fragCode.add(CognitoJWTParser.c(userId))
+        fragCode.add(CognitoJWTParser.newExploreRootFragment(userId))
         fragCode.add(MediaRecyclerFragment.builder().build())
         val ownIdentityId = PreferencesManager.getInstance().identityId
         fragCode.add(ProfileFragment2.newBuilder().setUserIdentityId(ownIdentityId).build())
@@ -148,7 +148,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
         // An identity id that differs from the signed-in user opens that profile on top of the
         // pager; it is cleared so the same profile does not open again later.
         if (!TextUtils.isEmpty(identityId) && !TextUtils.equals(identityId, currentIdentityId)) {
-            val profileFragment = CognitoJWTParser.d(identityId)
+            val profileFragment = CognitoJWTParser.newProfileFragment(identityId)
             showFragment(profileFragment, false)
             identityId = null
         }
@@ -317,7 +317,7 @@ open class MainActivity : BaseActivity(), TextCallback, ActivityHost.ChatNavigat
                 // pendingScreen, which is filled from that same extra.
                 if (!intent.hasExtra("dialogParameters")) return
                 selectTab(R.id.main_screen_radio_messages)
-                val fragment = CognitoJWTParser.a(pendingScreen)
+                val fragment = CognitoJWTParser.newDialogHostFragment(pendingScreen)
                 fragmentPager?.showFragment(fragment, true)
                 // Cleared so that a later intent without new parameters cannot reuse the old
                 // dialog.

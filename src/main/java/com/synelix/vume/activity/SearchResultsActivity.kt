@@ -16,7 +16,7 @@ open class SearchResultsActivity : SearchActivity() {
         // Only added on a fresh start; after a restart the fragment manager restores the search
         // fragment itself.
         if (savedInstanceState == null) {
-            CognitoJWTParser.a(supportFragmentManager, MediaSearchFragment.showEmptyMessage().build(), R.id.search_content_container, false)
+            CognitoJWTParser.replaceFragment(supportFragmentManager, MediaSearchFragment.showEmptyMessage().build(), R.id.search_content_container, false)
         }
     }
 }

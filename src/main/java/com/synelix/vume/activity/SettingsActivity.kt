@@ -75,7 +75,7 @@ open class SettingsActivity : BaseActivity(), VisibilityCallback {
         if (savedInstanceState == null) {
             val settingsFragment = AnnotatedSettingsFragment.builder().build()
             settingsFragment.setListener(this)
-            CognitoJWTParser.a(supportFragmentManager, settingsFragment, R.id.main_frame, false)
+            CognitoJWTParser.replaceFragment(supportFragmentManager, settingsFragment, R.id.main_frame, false)
         }
         if (savedInstanceState != null) {
             // The flag is written only while the dialog was open, so a missing key means it was
@@ -118,7 +118,7 @@ open class SettingsActivity : BaseActivity(), VisibilityCallback {
      * Passes true where onCreate passes false for the same call.
      */
     override fun onShow() {
-        CognitoJWTParser.a(supportFragmentManager, BitrateSettingsFragment.newBuilder().build(), R.id.main_frame, true)
+        CognitoJWTParser.replaceFragment(supportFragmentManager, BitrateSettingsFragment.newBuilder().build(), R.id.main_frame, true)
     }
 
     override fun onHide() {

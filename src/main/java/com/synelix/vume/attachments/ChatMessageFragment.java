@@ -337,7 +337,7 @@ public class ChatMessageFragment extends BaseFragment implements DialogSelection
             // A host that implements ChatNavigator opens the chat itself; otherwise a new chat
             // screen is started.
             if (context instanceof ChatNavigator) {
-                ((ChatNavigator) context).showFragment(CognitoJWTParser.a(dialogParameters), false);
+                ((ChatNavigator) context).showFragment(CognitoJWTParser.newDialogHostFragment(dialogParameters), false);
             } else {
                 KeyboardUtils.startDialogActivity(context, dialogParameters);
             }

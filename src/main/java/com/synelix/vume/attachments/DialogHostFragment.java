@@ -95,10 +95,10 @@ public final class DialogHostFragment extends DialogContainerFragment implements
         // Children are added only if absent, so a recreated view keeps the restored ones instead
         // of duplicating them.
         if (getChildFragmentManager().findFragmentById(R.id.dialog_messages_container) == null) {
-            CognitoJWTParser.a(getChildFragmentManager(), ChatDialogMessagesFragment.builder().withDialogId(dialogParams.title).build(), R.id.dialog_messages_container, false);
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), ChatDialogMessagesFragment.builder().withDialogId(dialogParams.title).build(), R.id.dialog_messages_container, false);
         }
         if (getChildFragmentManager().findFragmentById(R.id.dialog_messaging_bar_container) == null) {
-            CognitoJWTParser.a(getChildFragmentManager(), MessageBarFragment.builder()
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), MessageBarFragment.builder()
                     .setDialogId(dialogParams.title)
                     .setDialogMessage(dialogParams.subtitle)
                     .setAttachments(dialogParams.userIds)

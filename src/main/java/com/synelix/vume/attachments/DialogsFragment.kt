@@ -98,7 +98,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
             val dialogId = dialogRoom.dialogId
             val dialogIdRequest = DialogContainerFragment.DialogParameters(dialogId)
             if (it is ActivityHost.ChatNavigator) {
-                val args = CognitoJWTParser.a(dialogIdRequest)
+                val args = CognitoJWTParser.newDialogHostFragment(dialogIdRequest)
                 it.showFragment(args, false)
             } else {
                 KeyboardUtils.startDialogActivity(it, dialogIdRequest)
@@ -110,7 +110,7 @@ abstract class DialogsFragment : BaseFragment(), CoroutineScope, ViewClickCallba
     fun openUserProfile(position: Int, clickedView: View) {
         context?.let {
             val user = getUserForItem(position, clickedView)
-            val args = CognitoJWTParser.d(user?.identityId)
+            val args = CognitoJWTParser.newProfileFragment(user?.identityId)
             (it as? ActivityHost.ChatNavigator)?.showFragment(args, false)
         }
     }

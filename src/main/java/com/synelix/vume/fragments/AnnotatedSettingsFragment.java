@@ -106,7 +106,7 @@ public class AnnotatedSettingsFragment extends BaseFragment implements AdapterVi
         } else if (item == R.string.blacklist) {
             BlacklistActivity_.intentBuilder(context).start();
         } else if (item == R.string.settings_language) {
-            CognitoJWTParser.a(requireFragmentManager(), LanguagesFragment.newBuilder().build(), getId(), true);
+            CognitoJWTParser.replaceFragment(requireFragmentManager(), LanguagesFragment.newBuilder().build(), getId(), true);
         } else if (item == R.string.settings_terms) {
             KeyboardUtils.openUrl(context, getString(R.string.settings_terms_url));
         } else if (item == R.string.settings_privacy_policy) {

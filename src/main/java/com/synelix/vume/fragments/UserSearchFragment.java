@@ -15,6 +15,6 @@ public abstract class UserSearchFragment extends BaseSearchFragment implements V
     @Override
     public void onViewClick(int position, View view) {
         User user = (User) getResults().get(position);
-        ActivityHost.showFragmentIn(getContext(), CognitoJWTParser.d(user.getIdentityId()), true);
+        ActivityHost.showFragmentIn(getContext(), CognitoJWTParser.newProfileFragment(user.getIdentityId()), true);
     }
 }

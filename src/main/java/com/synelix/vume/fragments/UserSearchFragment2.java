@@ -251,7 +251,7 @@ public class UserSearchFragment2 extends UserSearchFragment {
             } else if (id == R.id.tv_selected_user_name) {
                 // Tapping a selected user's name opens a fragment built from that user's identity
                 // id.
-                Fragment f = CognitoJWTParser.d(user.getIdentityId());
+                Fragment f = CognitoJWTParser.newProfileFragment(user.getIdentityId());
                 ActivityHost.showFragmentIn(fragment.getContext(), f, false);
             }
         }

@@ -24,6 +24,6 @@ public class ConnectionStatusReceiver extends BroadcastReceiver {
         // Falls back to 2 when the intent has no CONNECTION_STATUS_KEY extra.
         int status = intent.getIntExtra("CONNECTION_STATUS_KEY", 2);
         // listener may still be null here if setListener was never called.
-        CognitoJWTParser.a(listener, status);
+        CognitoJWTParser.applyLoadingAction(listener, status);
     }
 }

@@ -78,7 +78,7 @@ public class ProfileTest {
     /** The profile screen as MainActivity shows it, for the given identity. */
     private static FragmentActivity profile(String identityId) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CognitoJWTParser.d(identityId)).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CognitoJWTParser.newProfileFragment(identityId)).commitNow();
         return host;
     }
 

@@ -195,7 +195,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static void a(@NonNull LoadingView loadingView, int action) {
+    public static void applyLoadingAction(@NonNull LoadingView loadingView, int action) {
         // Unlisted actions are ignored.
         switch (action) {
             case 0:
@@ -212,7 +212,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static Fragment c(String shareUrlData) {
+    public static Fragment newExploreRootFragment(String shareUrlData) {
         Bundle args = new Bundle();
         args.putString("shareUrlData", shareUrlData);
         Fragment fragment = new ExploreRootFragment();
@@ -220,7 +220,7 @@ public class CognitoJWTParser {
         return fragment;
     }
 
-    public static Fragment d(String url) {
+    public static Fragment newProfileFragment(String url) {
         ProfileFragment2.Builder builder = ProfileFragment2.newBuilder();
         builder.setUserIdentityId(url);
         return builder.build();
@@ -531,7 +531,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
-    public static DialogContainerFragment a(DialogContainerFragment.DialogParameters params) {
+    public static DialogContainerFragment newDialogHostFragment(DialogContainerFragment.DialogParameters params) {
         DialogHostFragment.DialogHostFragmentBuilder builder = DialogHostFragment.builder();
         builder.dialogParameters(params);
         return builder.build();
@@ -780,7 +780,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
-    public static void a(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, @IdRes int frameId, boolean addToBackStack) {
+    public static void replaceFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, @IdRes int frameId, boolean addToBackStack) {
         String backStackStateName = fragment.getClass().getName();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (addToBackStack) {

@@ -119,7 +119,7 @@ public class FollowUserViewHolder extends UserViewHolder {
                     // context falls back to opening the dialog directly.
                     if (avatarView != null && avatarView.getContext() instanceof ChatNavigator) {
                         ChatNavigator host = (ChatNavigator) avatarView.getContext();
-                        host.showFragment(CognitoJWTParser.a(params), false);
+                        host.showFragment(CognitoJWTParser.newDialogHostFragment(params), false);
                     } else {
                         KeyboardUtils.openDialog(holder.conversationView.getContext(), params);
                     }

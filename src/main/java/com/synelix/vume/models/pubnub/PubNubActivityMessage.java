@@ -376,7 +376,7 @@ public class PubNubActivityMessage implements Parcelable, MediaCallback, FollowC
                 // Hosts that can navigate to chat in place handle it themselves; any other context
                 // starts a separate dialog activity.
                 if (context instanceof ActivityHost.ChatNavigator) {
-                    ((ActivityHost.ChatNavigator) context).showFragment(CognitoJWTParser.a(parameters), false);
+                    ((ActivityHost.ChatNavigator) context).showFragment(CognitoJWTParser.newDialogHostFragment(parameters), false);
                 } else {
                     KeyboardUtils.startDialogActivity(context, parameters);
                 }

@@ -148,13 +148,13 @@ public class ProfileFragment extends BaseFragment implements TabTitleListener, L
         ProfileTabsFragment tabs = tabsFragment();
         if (tabs == null) {
             tabs = MyVuTabFragment.builder().setUserId(userIdentityId).build();
-            CognitoJWTParser.a(getChildFragmentManager(), tabs, R.id.profile_tabs_container, false);
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), tabs, R.id.profile_tabs_container, false);
             if (own) {
                 Fragment gallery = GalleryCarouselFragment.builder().setUserIdentityId(userIdentityId).build();
-                CognitoJWTParser.a(getChildFragmentManager(), gallery, R.id.profile_gallery_container, false);
+                CognitoJWTParser.replaceFragment(getChildFragmentManager(), gallery, R.id.profile_gallery_container, false);
             }
             Fragment saved = GalleryCarouselFragment2.newBuilder().setUserIdentityId(userIdentityId).build();
-            CognitoJWTParser.a(getChildFragmentManager(), saved, R.id.profile_saved_container, false);
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), saved, R.id.profile_saved_container, false);
         }
         tabs.setTabListener(new WeakReference<TabTitleListener>(this));
         loadUser(false);
@@ -405,7 +405,7 @@ public class ProfileFragment extends BaseFragment implements TabTitleListener, L
                 }
                 DialogContainerFragment.DialogParameters params = new DialogContainerFragment.DialogParameters(dialogRoom.getDialogId());
                 if (getActivity() instanceof ActivityHost.ChatNavigator) {
-                    ((ActivityHost.ChatNavigator) getActivity()).showFragment(CognitoJWTParser.a(params), true);
+                    ((ActivityHost.ChatNavigator) getActivity()).showFragment(CognitoJWTParser.newDialogHostFragment(params), true);
                 } else {
                     KeyboardUtils.startDialogActivity(requireContext(), params);
                 }

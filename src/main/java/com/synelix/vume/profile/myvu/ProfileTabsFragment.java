@@ -158,8 +158,8 @@ public class ProfileTabsFragment extends BaseFragment implements MediaTabsHost {
             myVuFragment = MediaRecyclerFragment.builder().setType(0).setUserId(userId).build();
             myPostsFragment = MediaRecyclerFragment.builder().setType(1).setUserId(userId).build();
 
-            CognitoJWTParser.a(getChildFragmentManager(), myVuFragment, R.id.media_container_my_vu, false);
-            CognitoJWTParser.a(getChildFragmentManager(), myPostsFragment, R.id.media_container_my_posts, false);
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), myVuFragment, R.id.media_container_my_vu, false);
+            CognitoJWTParser.replaceFragment(getChildFragmentManager(), myPostsFragment, R.id.media_container_my_posts, false);
         }
         if (myPostsFragment != null) {
             myPostsFragment.setListener(new WeakReference<MediaTabsHost>(this));
