@@ -17,7 +17,7 @@ import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Base for form screens: validates the primary input, hides the keyboard, then submits only when
- * CognitoJWTParser.c() returns true, otherwise shows the no-network dialog.
+ * CognitoJWTParser.isNetworkConnected() returns true, otherwise shows the no-network dialog.
  */
 @Instrumented
 public abstract class FormActivity extends AppCompatActivity implements TraceFieldInterface {
@@ -30,7 +30,7 @@ public abstract class FormActivity extends AppCompatActivity implements TraceFie
         // Invalid input returns early; the keyboard stays open and nothing is submitted.
         if (!isInputValid()) return;
         KeyboardUtils.hideKeyboard((View) getPrimaryInput());
-        if (CognitoJWTParser.c()) {
+        if (CognitoJWTParser.isNetworkConnected()) {
             String i = getPrimaryInput().getText().toString();
             // A null secondary input selects the single-field callback; otherwise both texts go to
             // onSubmitWithSecondary.

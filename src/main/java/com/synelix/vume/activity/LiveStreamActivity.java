@@ -231,7 +231,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
             getSoundPool().play(startSoundId, 1, 1, 0, 0, 1);
         }
         // if record only mode or user is online
-        if (streamSession.getPrivacy() == 3 || CognitoJWTParser.c()) {
+        if (streamSession.getPrivacy() == 3 || CognitoJWTParser.isNetworkConnected()) {
             startSessionTimer();
             LiveStreamActivity.LiveUserCountReceiver receiver = liveUserCountReceiver;
             IntentFilter intentFilter = new IntentFilter("UPDATE_LIVE_USER_COUNT_ACTION");
@@ -612,7 +612,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
                 break;
             }
             case 5:
-                String message = CognitoJWTParser.c() ? getString(R.string.error_video_network) : getString(R.string.error_video_network_connection);
+                String message = CognitoJWTParser.isNetworkConnected() ? getString(R.string.error_video_network) : getString(R.string.error_video_network_connection);
                 failSession(message);
                 break;
             case 6:
@@ -631,7 +631,7 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
             }
             case 9:
                 streamView.startHelper();
-                if (CognitoJWTParser.d()) {
+                if (CognitoJWTParser.isPhotoUploadViaCellularAllowed()) {
                     UploadMediaWorker.enqueue();
                 }
                 break;
@@ -943,10 +943,10 @@ public class LiveStreamActivity extends BaseActivity implements CameraListener2,
             messageLinks.setTags(new ArrayList<String>(Collections.singletonList(shareDialogId)));
         }
         SessionManager.getInstance().addSharingItem(messageLinks);
-        if (CognitoJWTParser.c()) {
+        if (CognitoJWTParser.isNetworkConnected()) {
             // An upload runs only when the check passes and no session is active; during a session
             // the photo waits for the upload at session end.
-            if (CognitoJWTParser.d() && !streamSession.isActive()) {
+            if (CognitoJWTParser.isPhotoUploadViaCellularAllowed() && !streamSession.isActive()) {
                 UploadMediaWorker.enqueue();
             }
         } else {

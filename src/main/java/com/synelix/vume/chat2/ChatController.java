@@ -128,7 +128,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
     private void relogin() {
         Logger.debug("relogin");
         ErrorReporter.logEvent("Quickblox", "Relogin...");
-        if (!CognitoJWTParser.c()) {
+        if (!CognitoJWTParser.isNetworkConnected()) {
             Logger.error("relogin: there no internet connection");
             ErrorReporter.logEvent("Quickblox", "No internet connection");
             return;
@@ -189,7 +189,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
 
         // Only for group chats
         if (!dialog.getType().equals(QBDialogType.PRIVATE)) {
-            CognitoJWTParser.a(dialog);
+            CognitoJWTParser.exitFromDialog(dialog);
         }
 
         // Remove listeners
@@ -332,7 +332,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
      */
     public void addConnections() {
         Logger.debug("addConnections");
-        if (!CognitoJWTParser.c()) {
+        if (!CognitoJWTParser.isNetworkConnected()) {
             if (callback != null) {
                 callback.onError(new QBResponseException(AppUtils.getString(R.string.error_no_connection_message)));
             }

@@ -159,7 +159,7 @@ public class ChatMessageManager {
                             try {
                                 ErrorReporter.logEvent("Quickblox", "Join id: success");
                                 addMessageToRoom(vumeChatRoom, media, chatMessage);
-                                CognitoJWTParser.a(RoomChat);
+                                CognitoJWTParser.exitFromDialog(RoomChat);
                             } catch (SmackException.NotConnectedException e) {
                                 ErrorReporter.logEvent("Quickblox", String.format("Send message error: %s", e.getMessage()));
                                 Logger.debug("sendMessageToExistingDialog:addItem: onSuccessUpdate = [%s]", e);

@@ -245,7 +245,7 @@ public class QuickBloxWorker extends Worker {
         requestBuilder.setSkip(0);
         requestBuilder.sortDesc("last_message_date_sent");
         requestBuilder.setLimit(100);
-        List<QBChatDialog> privateDialogs = CognitoJWTParser.a(dialogType, requestBuilder);
+        List<QBChatDialog> privateDialogs = CognitoJWTParser.getDialogs(dialogType, requestBuilder);
         // A null result for one type is skipped, so the other type can still be saved.
         if (privateDialogs != null) {
             ErrorReporter.logEvent("QuickBloxWorker", String.format(Locale.ENGLISH, "Private dialogs count: %d", privateDialogs.size()));
@@ -258,7 +258,7 @@ public class QuickBloxWorker extends Worker {
         requestBuilder.setSkip(0);
         requestBuilder.sortDesc("last_message_date_sent");
         requestBuilder.setLimit(100);
-        List<QBChatDialog> groupDialogs = CognitoJWTParser.a(dialogType, requestBuilder);
+        List<QBChatDialog> groupDialogs = CognitoJWTParser.getDialogs(dialogType, requestBuilder);
 
         if (groupDialogs != null) {
             ErrorReporter.logEvent("QuickBloxWorker", String.format(Locale.ENGLISH, "Group dialogs count: %d", groupDialogs.size()));

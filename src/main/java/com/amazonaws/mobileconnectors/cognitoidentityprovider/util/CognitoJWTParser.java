@@ -114,7 +114,7 @@ public class CognitoJWTParser {
     }
 
     // True only when automatic photo uploads and cellular uploads are both switched on.
-    public static boolean d() {
+    public static boolean isPhotoUploadViaCellularAllowed() {
         boolean allowPhotoUploadsViaLte = true;
         if (!SessionManager.getInstance().isAutoPhotoUploadsOn()) {
             allowPhotoUploadsViaLte = false;
@@ -138,7 +138,7 @@ public class CognitoJWTParser {
         return bytes;
     }
 
-    public static QBChatDialog f(@NonNull String dialogId) {
+    public static QBChatDialog getDialogById(@NonNull String dialogId) {
         Logger.debug("getDialogById: dialogId=[%s]", dialogId);
         try {
             // perform() runs the request on the calling thread. A response error is logged and
@@ -244,7 +244,7 @@ public class CognitoJWTParser {
         return quadVerticesBuffer;
     }
 
-    public static boolean c() {
+    public static boolean isNetworkConnected() {
         NetworkInfo activeNetwork = ((ConnectivityManager) VuMeApplication.Companion.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
         // A null active network means offline.
         return activeNetwork != null && activeNetwork.isConnected();
@@ -395,7 +395,7 @@ public class CognitoJWTParser {
         return readClaim(jwt, claimName);
     }
 
-    public static NetworkInfo b() {
+    public static NetworkInfo getActiveNetworkInfo() {
         return ((ConnectivityManager) VuMeApplication.Companion.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
     }
 
@@ -690,7 +690,7 @@ public class CognitoJWTParser {
     }
 
     @Nullable
-    public static List<QBChatDialog> a(@NonNull QBDialogType type, @NonNull QBRequestGetBuilder builder) {
+    public static List<QBChatDialog> getDialogs(@NonNull QBDialogType type, @NonNull QBRequestGetBuilder builder) {
         try {
             // Any failure is logged and yields an empty list, which callers can't tell apart from
             // having no dialogs.
@@ -759,7 +759,7 @@ public class CognitoJWTParser {
         return ddbUser;
     }
 
-    public static void a(@NonNull QBChatDialog dialog) {
+    public static void exitFromDialog(@NonNull QBChatDialog dialog) {
         Logger.debug("exitFromDialog =[%s]", dialog);
         // Private dialogs are never left. Leave errors are logged and not rethrown.
         if (dialog.getType().equals(QBDialogType.PRIVATE)) {

@@ -192,7 +192,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
       return true;
     }
 
-    boolean isConnected = CognitoJWTParser.c();
+    boolean isConnected = CognitoJWTParser.isNetworkConnected();
     if (!isConnected) {
       Toast.makeText(getContext(), AppUtils.getString(R.string.error_no_network), Toast.LENGTH_SHORT)
               .show();
@@ -488,7 +488,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
 
   protected void confirmUpload() {
 
-    if (!CognitoJWTParser.c()) {
+    if (!CognitoJWTParser.isNetworkConnected()) {
       Toast.makeText(getContext(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
       return;
     }

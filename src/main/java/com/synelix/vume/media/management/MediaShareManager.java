@@ -168,7 +168,7 @@ public class MediaShareManager {
         if (dialog != null) {
             qbChatDialog = dialog.getDialog();
         } else {
-            qbChatDialog = CognitoJWTParser.f(roomId);
+            qbChatDialog = CognitoJWTParser.getDialogById(roomId);
         }
         for (int i = 0; i < messages.size(); i++) {
             String message = messages.get(i);
