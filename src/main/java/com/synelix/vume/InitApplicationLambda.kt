@@ -58,12 +58,12 @@ internal class InitApplicationLambda(private val application: VuMeApplication) {
             // creation happens only when no result is stored yet.
             if (!SettingsStore.getInstance().hasSupportedResolutions()) {
                 val commonSizesEncode = java.util.ArrayList<Size>()
-                commonSizesEncode.add(CognitoJWTParser.a(224))
-                commonSizesEncode.add(CognitoJWTParser.a(360))
-                commonSizesEncode.add(CognitoJWTParser.a(480))
-                commonSizesEncode.add(CognitoJWTParser.a(720))
-                commonSizesEncode.add(CognitoJWTParser.a(1080))
-                commonSizesEncode.add(CognitoJWTParser.a(2160))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(224))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(360))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(480))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(720))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(1080))
+                commonSizesEncode.add(CognitoJWTParser.getFrameSize(2160))
 
                 val supportedResolutions = java.util.ArrayList<Size>()
                 // A size counts as supported when an encoder accepts a configure call for it; the

@@ -170,7 +170,7 @@ public class StreamSettingsView extends LinearLayout {
         // other sizes are dropped, so labels line up index for index with the filtered list built
         // below.
         for (int i = 0; i < sizes.size(); i++) {
-            int resolution = CognitoJWTParser.a(sizes.get(i));
+            int resolution = CognitoJWTParser.getResolution(sizes.get(i));
             switch (resolution) {
                 case 480:
                     String quality = AppUtils.getString(R.string.stream_screen_quality_480);
@@ -198,7 +198,7 @@ public class StreamSettingsView extends LinearLayout {
         // indices point at the wrong size.
         for (int i = 0; i < allSizes.size(); i++) {
             Size size = allSizes.get(i);
-            int resolution = CognitoJWTParser.a(allSizes.get(i));
+            int resolution = CognitoJWTParser.getResolution(allSizes.get(i));
             switch (resolution) {
                 case 480:
                 case 720:
@@ -213,7 +213,7 @@ public class StreamSettingsView extends LinearLayout {
         resolutions = selectedSizes;
 
         Size size = SettingsStore.getInstance().getVideoSize();
-        int currentResolution = CognitoJWTParser.a(SettingsStore.getInstance().getVideoSize());
+        int currentResolution = CognitoJWTParser.getResolution(SettingsStore.getInstance().getVideoSize());
         // Below 480 the stored size has no label, so the first listed size is taken instead;
         // resolutions.get(0) throws if no supported size mapped to one of the four values.
         if (currentResolution < 480) {

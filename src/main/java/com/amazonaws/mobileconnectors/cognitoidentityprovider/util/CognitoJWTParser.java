@@ -227,7 +227,7 @@ public class CognitoJWTParser {
     }
 
     // Full-screen quad: x, y, z followed by u, v for each of the four vertices.
-    public static FloatBuffer a() {
+    public static FloatBuffer createQuadVertexBuffer() {
         // Four vertices of five floats each make 20 floats, or 80 bytes. The order is top-left,
         // bottom-left, top-right, bottom-right, so the four vertices can be drawn as a triangle
         // strip.
@@ -259,7 +259,7 @@ public class CognitoJWTParser {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType b(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getImageType(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -415,15 +415,15 @@ public class CognitoJWTParser {
         }
     }
 
-    public static int a(Size size) {
+    public static int getResolution(Size size) {
         return Math.min(size.getHeight(), size.getWidth());
     }
 
-    public static int a(String vertexShaderSource, String fragmentShaderSource) {
+    public static int createProgram(String vertexShaderSource, String fragmentShaderSource) {
         // Vertex source is compiled first, then fragment source. Both shaders are attached before
         // linking.
-        int vertexShader = a(35633, vertexShaderSource);
-        int fragmentShader = a(35632, fragmentShaderSource);
+        int vertexShader = compileShader(35633, vertexShaderSource);
+        int fragmentShader = compileShader(35632, fragmentShaderSource);
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
@@ -472,7 +472,7 @@ public class CognitoJWTParser {
         return photoFavoriteObject;
     }
 
-    public static Size a(int resolution) {
+    public static Size getFrameSize(int resolution) {
         // Maps a height to a 16:9 frame size, for example 720 -> 1280x720 and 480 -> 854x480. Any
         // other value gives 0x0.
         return resolution != 224 ? resolution != 360 ? resolution != 480 ? resolution != 720 ? resolution != 1080 ? resolution == 2160 ? new Size(3840, 2160) : new Size(0, 0) : new Size(1920, 1080) : new Size(1280, 720) : new Size(854, 480) : new Size(640, 360) : new Size(400, 224);
@@ -541,7 +541,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).registerReceiver(broadcastReceiver, new IntentFilter("media_was_changed" + mediaId));
     }
 
-    public static int a(int shaderType, String source) {
+    public static int compileShader(int shaderType, String source) {
         int shader = GLES20.glCreateShader(shaderType);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
@@ -581,7 +581,7 @@ public class CognitoJWTParser {
         return z;
     }
 
-    public static int a(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
