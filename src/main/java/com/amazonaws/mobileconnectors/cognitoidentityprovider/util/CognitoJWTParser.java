@@ -86,7 +86,7 @@ import org.json.JSONObject;
  */
 @Instrumented
 public class CognitoJWTParser {
-    public static void a(boolean expression, @NonNull String errorMessage) {
+    public static void checkArgument(boolean expression, @NonNull String errorMessage) {
         if (!expression) {
             throw new IllegalArgumentException(errorMessage);
         }
@@ -128,7 +128,7 @@ public class CognitoJWTParser {
      * Two hex digits per byte, for example "0aff" -> {10, -1}. Values above 0x7f wrap when cast,
      * so 255 becomes -1.
      */
-    public static byte[] e(String str) {
+    public static byte[] hexToBytes(String str) {
         byte[] bytes = new byte[((str.length() + 1) / 2)];
         int i = 0;
         for (int j = 0; j < str.length(); j += 2) {
@@ -182,7 +182,7 @@ public class CognitoJWTParser {
         }
     }
 
-    public static boolean i(String str) {
+    public static boolean isBlank(String str) {
         // True for null, empty or whitespace-only text.
         return str == null || str.trim().length() == 0;
     }
@@ -251,7 +251,7 @@ public class CognitoJWTParser {
     }
 
     @NonNull
-    public static <T> T b(@Nullable T obj, @NonNull String message) {
+    public static <T> T checkNotNull(@Nullable T obj, @NonNull String message) {
         if (obj != null) {
             return obj;
         }
@@ -400,7 +400,7 @@ public class CognitoJWTParser {
     }
 
     @NonNull
-    public static String a(@Nullable String reference) {
+    public static String checkNotEmpty(@Nullable String reference) {
         // Null and empty both throw.
         if (!TextUtils.isEmpty(reference)) {
             return reference;
@@ -408,7 +408,7 @@ public class CognitoJWTParser {
         throw new IllegalArgumentException("Must not be null or empty");
     }
 
-    public static void a(Object object, String invalidCredentialsException) {
+    public static void checkArgumentNotNull(Object object, String invalidCredentialsException) {
         if (object == null) {
             // A null object gives IllegalArgumentException here, not NullPointerException.
             throw new IllegalArgumentException(invalidCredentialsException);
@@ -444,7 +444,7 @@ public class CognitoJWTParser {
      * Integer.toHexString sign-extends negative bytes. For example, -1 gives "ffffffff", and only
      * the last two digits "ff" are kept. 10 gives "a" and is padded to "0a".
      */
-    public static String a(byte[] data) {
+    public static String bytesToHex(byte[] data) {
         StringBuilder sb = new StringBuilder(data.length * 2);
         for (int i = 0; i < data.length; i++) {
             String toHex = Integer.toHexString(data[i]);
@@ -629,7 +629,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
-    public static String a(String text, int maxTextLength, boolean addEllipsis) {
+    public static String truncate(String text, int maxTextLength, boolean addEllipsis) {
         // maxTextLength must not be negative. The ellipsis goes past the limit: ("abcdef", 3,
         // true) -> "abc...", six characters.
         String truncated = text.substring(0, Math.min(maxTextLength, text.length()));
@@ -800,7 +800,7 @@ public class CognitoJWTParser {
         LocalBroadcastManager.getInstance(VuMeApplication.Companion.getContext()).sendBroadcast(intent);
     }
 
-    public static <T> T a(T o, Object message) {
+    public static <T> T requireNonNull(T o, Object message) {
         if (o != null) {
             return o;
         }
