@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -267,6 +269,29 @@ public class ProfileTest {
         Seed.await(() -> UserStorage.isUserBlocked(other.getIdentityId()));
         assertEquals(Collections.singletonList(other.getIdentityId()), stored(me).getBlockedUsers());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aProfilePassedOnTwiceKeepsItsBlockedListAndId() {
+        User user = new User();
+        user.setIdentityId("us-east-1:passed-on");
+        user.setUserUUID("passed-on-uuid");
+        user.setBlockedUsers(new ArrayList<>(Collections.singletonList("us-east-1:blocked")));
+
+        User twice = passedOn(passedOn(user));
+
+        assertEquals(Collections.singletonList("us-east-1:blocked"), twice.getBlockedUsers());
+        assertEquals("passed-on-uuid", twice.getUserUUID());
+    }
+
+    /** The user as the next screen gets it: written to a parcel and read back. */
+    private static User passedOn(User user) {
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User copy = User.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Test
