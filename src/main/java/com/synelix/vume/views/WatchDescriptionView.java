@@ -301,7 +301,7 @@ public class WatchDescriptionView extends LinearLayout implements View.OnClickLi
     private void applyFavoriteState(Media media) {
         this.media.setAddedToFavorite(media.isAddedToFavorite());
         editButton.setVisibility(VISIBLE);
-        CognitoJWTParser.requireNonNull(media.isAddedToFavorite(), media);
+        CognitoJWTParser.sendFavoriteListUpdatedBroadcast(media.isAddedToFavorite(), media);
     }
 
     /**

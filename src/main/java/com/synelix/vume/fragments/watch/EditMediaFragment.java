@@ -226,7 +226,7 @@ public class EditMediaFragment extends BaseCommunicationFragment implements Text
       updateFavoriteButton();
     }
     // Runs even after the view is gone (favoriteButton null), so the status is still propagated.
-    CognitoJWTParser.requireNonNull(downloadedMedia.isAddedToFavorite(), new Media[]{downloadedMedia});
+    CognitoJWTParser.sendFavoriteListUpdatedBroadcast(downloadedMedia.isAddedToFavorite(), new Media[]{downloadedMedia});
   }
 
   // region TextWatcher
