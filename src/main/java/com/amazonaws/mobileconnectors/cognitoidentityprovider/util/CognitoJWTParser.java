@@ -422,14 +422,14 @@ public class CognitoJWTParser {
     public static int createProgram(String vertexShaderSource, String fragmentShaderSource) {
         // Vertex source is compiled first, then fragment source. Both shaders are attached before
         // linking.
-        int vertexShader = compileShader(35633, vertexShaderSource);
-        int fragmentShader = compileShader(35632, fragmentShaderSource);
+        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
+        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
         int[] linkSuccess = new int[1];
-        GLES20.glGetProgramiv(program, 35714, linkSuccess, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkSuccess, 0);
         if (linkSuccess[0] == 1) {
             return program;
         }
@@ -546,7 +546,7 @@ public class CognitoJWTParser {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileSuccess = new int[1];
-        GLES20.glGetShaderiv(shader, 35713, compileSuccess, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileSuccess, 0);
         // On failure the shader is logged and deleted, and 0 is returned. Callers must treat 0 as
         // "no shader".
         if (compileSuccess[0] != 0) {
