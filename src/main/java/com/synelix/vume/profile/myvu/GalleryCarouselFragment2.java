@@ -66,7 +66,7 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 				Bundle optionalArgs = getArguments();
 				if (optionalArgs != null) {
 				if (optionalArgs.containsKey("mBundle")) {
-				Bundle mBundle = optionalArgs.getBundle("mBundle");
+				optionalArgs.getBundle("mBundle");
 				}
 				if (optionalArgs.containsKey("mUserIdentityId")) {
 				// The argument named for a user identity is stored in mediaKey; the key must match

@@ -86,7 +86,7 @@ public final class ProfileFragment2 extends ProfileFragment implements HasViews,
 				// The nested bundle is read but never stored, so the key has no effect on this
 				// fragment.
 				if (optionalArgs.containsKey("mBundle")) {
-				Bundle mBundle = optionalArgs.getBundle("mBundle");
+				optionalArgs.getBundle("mBundle");
 				}
 				if (optionalArgs.containsKey("mUserIdentityId")) {
 				// Arguments are copied before super.onCreate so the superclass already sees
