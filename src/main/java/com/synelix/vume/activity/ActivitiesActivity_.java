@@ -38,11 +38,11 @@ public final class ActivitiesActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Installs this delegate as the current one and keeps the one it replaces, so the superclass's
     // onCreate registers with this activity.
-    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
     // Puts back the replaced delegate so later activities don't register with this one.
-    OnViewChangedNotifier.replaceNotifier(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after super.onCreate, so the view lookups and afterViews happen after the superclass
     // has been set up.
     setContentView(R.layout.activity_activities);

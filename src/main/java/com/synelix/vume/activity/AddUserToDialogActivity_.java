@@ -39,12 +39,12 @@ public final class AddUserToDialogActivity_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Read before super.onCreate so the superclass already has dialogId.
     loadIdFromIntent();
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override

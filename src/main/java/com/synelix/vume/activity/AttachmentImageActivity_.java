@@ -40,12 +40,12 @@ public final class AttachmentImageActivity_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Runs before super.onCreate so the superclass sees imageId.
     cancelImageTask();
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_show_image);
   }
 

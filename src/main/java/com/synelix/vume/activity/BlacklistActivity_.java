@@ -37,10 +37,10 @@ public final class BlacklistActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Saves the current delegate so the one active before this activity can be restored once the
     // superclass has been created.
-    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the layout after restoring the delegate still binds, because the setContentView
     // overrides call the delegate directly.
     setContentView(R.layout.activity_blacklist);

@@ -38,7 +38,7 @@ public final class CameraRollActivity_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(delegate);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(delegate);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Restores saved state before super.onCreate so the superclass starts with the earlier
     // selection mode and album; on a first launch the field defaults are left as they are.
@@ -49,7 +49,7 @@ public final class CameraRollActivity_
       selectedMedia = ((com.synelix.vume.imagepicker.media.model.Album) savedInstanceState.getParcelable("selectedMediaItem"));
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousDelegate);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_camera_roll);
   }
 

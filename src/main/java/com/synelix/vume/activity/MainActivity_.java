@@ -90,7 +90,7 @@ public final class MainActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only around super.onCreate and then restored, so injections
         // during base creation go to this activity's notifier.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         readExtras();
         if (savedInstanceState!= null) {
@@ -98,7 +98,7 @@ public final class MainActivity_
             navigationVisible = savedInstanceState.getBoolean("mIsNavigationBarVisible");
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers onViewChanged, which binds the toolbar and navigation views
         // and then calls setupNavigation.
         setContentView(R.layout.activity_main);

@@ -39,10 +39,10 @@ public final class MyStatsActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is active only across super.onCreate and is restored afterwards, so nested
         // activity creation is not affected.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Inflating this layout triggers onViewChanged, which calls setupContent.
         setContentView(R.layout.activity_my_stats);
     }

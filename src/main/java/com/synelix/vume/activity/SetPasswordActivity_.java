@@ -31,7 +31,7 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // Registers this activity as the OnViewChangedListener with OnViewChangedNotifier before the base onCreate runs. The returned
     // value is not kept.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -39,7 +39,7 @@ public final class SetPasswordActivity_ extends SetPasswordBaseActivity
     // itself.
     loadEmail();
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set only after the previous notifier is restored. The setContentView override
     // then passes this activity to viewNotifier, which binds the views.
     setContentView(R.layout.activity_set_password);

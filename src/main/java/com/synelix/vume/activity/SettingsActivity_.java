@@ -24,11 +24,11 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // viewNotifier is current only while the base onCreate runs. The previous notifier is restored
     // right after.
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Called after the restore, so the override below passes this activity to viewNotifier for the
     // new layout.
     setContentView(R.layout.activity_setting);

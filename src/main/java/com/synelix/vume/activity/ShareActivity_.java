@@ -35,7 +35,7 @@ public final class ShareActivity_ extends ShareBaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     loadShareExtras();
     if (savedInstanceState != null) {
@@ -44,7 +44,7 @@ public final class ShareActivity_ extends ShareBaseActivity
       privacyMode = (Integer) savedInstanceState.getSerializable("privacyMode");
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_share);
   }
 

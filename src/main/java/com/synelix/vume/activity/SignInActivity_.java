@@ -27,7 +27,7 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     // This activity is registered with OnViewChangedNotifier before the base onCreate, so it is in place while the
     // base class creates itself.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -35,7 +35,7 @@ public final class SignInActivity_ extends SignInActivity implements HasViews, O
     // class starts.
     loadCredentials();
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set after the previous notifier is restored. setContentView then passes this
     // activity to viewNotifier for binding.
     setContentView(R.layout.activity_sign_in);

@@ -26,7 +26,7 @@ public final class SignUpActivity_ extends SignUpActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Make this activity's notifier current while the base class is created, then restore the previous one.
-    OnViewChangedNotifier oldViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     if (savedInstanceState != null) {
       // Restored before super.onCreate, so the base class sees whether a confirmation code is
@@ -34,7 +34,7 @@ public final class SignUpActivity_ extends SignUpActivity
       awaitingConfirmCode = savedInstanceState.getBoolean("mConfirmationCodeRequired");
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(oldViewNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Set after the notifier is restored. The override passes this activity to viewNotifier, which
     // binds the form fields.
     setContentView(R.layout.activity_sign_up);

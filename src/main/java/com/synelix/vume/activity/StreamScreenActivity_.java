@@ -133,7 +133,7 @@ public final class StreamScreenActivity_ extends LiveStreamActivity implements H
     public void onCreate(Bundle savedInstanceState) {
         // The notifier swap must enclose super.onCreate so that views built during it report to
         // this activity's injector; the previous notifier is restored right after.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         // Collaborators are created before super.onCreate so the parent can use them from its own
         // onCreate.
         this.streamView = StreamViewImpl.create(this);
@@ -148,7 +148,7 @@ public final class StreamScreenActivity_ extends LiveStreamActivity implements H
         // setContentView comes after super.onCreate, so onViewChanged and initControllers run only
         // once the parent is set up.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_stream);
     }
 

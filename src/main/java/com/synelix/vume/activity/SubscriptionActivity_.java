@@ -33,10 +33,10 @@ public final class SubscriptionActivity_ extends SubscriptionActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped only around super.onCreate; the layout is set after, which
         // triggers onViewChanged.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_subscription);
     }
 

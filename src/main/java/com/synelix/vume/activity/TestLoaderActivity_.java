@@ -28,9 +28,9 @@ public final class TestLoaderActivity_ extends TestLoaderActivity implements Has
     public void onCreate(Bundle savedInstanceState) {
         // The parent's onCreate runs under this activity's notifier, and the previous one is
         // restored afterwards.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_simple);
     }
 

@@ -84,7 +84,7 @@ public final class WatchActivity_ extends WatchActivity implements HasViews, OnV
     public void onCreate(Bundle savedInstanceState) {
         // The listener is registered and extras are read before super.onCreate, so the parent sees
         // media, source and mediaType already set.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
         if (savedInstanceState!= null) {
@@ -95,7 +95,7 @@ public final class WatchActivity_ extends WatchActivity implements HasViews, OnV
             this.viewsCounted = savedInstanceState.getBoolean("mTotalViewsCountIncreased");
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_watch);
     }
 

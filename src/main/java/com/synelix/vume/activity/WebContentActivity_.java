@@ -78,7 +78,7 @@ public final class WebContentActivity_ extends WebContentActivity implements Has
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras and the saved loading-error flag are set before super.onCreate so the parent sees
         // them.
@@ -87,7 +87,7 @@ public final class WebContentActivity_ extends WebContentActivity implements Has
             this.loadingError = savedInstanceState.getBoolean("mLoadingError");
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_web_content);
     }
 

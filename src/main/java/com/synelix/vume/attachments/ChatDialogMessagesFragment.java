@@ -48,7 +48,7 @@ DialogMessagesListFragment implements HasViews, OnViewChangedListener {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier was = OnViewChangedNotifier.replaceNotifier(viewBinder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle bundle = getArguments();
     if (bundle != null) {
@@ -57,7 +57,7 @@ DialogMessagesListFragment implements HasViews, OnViewChangedListener {
       if (bundle.containsKey("id")) dialogId = bundle.getString("id");
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(was);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override

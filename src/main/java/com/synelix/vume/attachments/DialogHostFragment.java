@@ -42,7 +42,7 @@ public final class DialogHostFragment extends DialogContainerFragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier was = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("mBundle")) {
@@ -58,7 +58,7 @@ public final class DialogHostFragment extends DialogContainerFragment implements
         // Must be set before super.onCreate so the menu_dialog menu is requested.
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(was);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

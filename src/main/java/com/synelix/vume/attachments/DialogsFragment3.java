@@ -45,7 +45,7 @@ public final class DialogsFragment3 extends PrivateDialogsFragment implements Ha
     public void onCreate(Bundle savedInstanceState) {
         // The notifier swap must wrap super.onCreate so listeners registered during creation bind
         // to this fragment's notifier; the previous one is restored afterwards.
-        OnViewChangedNotifier was = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("mBundle")) {
@@ -53,7 +53,7 @@ public final class DialogsFragment3 extends PrivateDialogsFragment implements Ha
             bundle.getBundle("mBundle");
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(was);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class MessagesParentFragment extends TabbedDialogsFragment implemen
   public void onCreate(Bundle savedInstanceState) {
     // Listener registration must happen while this fragment's notifier is active, and the previous
     // notifier is restored after super.onCreate.
-    OnViewChangedNotifier was = OnViewChangedNotifier.replaceNotifier(viewBinder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
 
     OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -44,7 +44,7 @@ public final class MessagesParentFragment extends TabbedDialogsFragment implemen
     }
     super.onCreate(savedInstanceState);
 
-    OnViewChangedNotifier.replaceNotifier(was);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
   }
 

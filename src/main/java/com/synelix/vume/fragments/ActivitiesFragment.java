@@ -37,10 +37,10 @@ public final class ActivitiesFragment extends ActivityFeedFragment
         // The fragment's notifier is swapped in while super.onCreate runs so that this listener
         // registers on it. Then the outer notifier is put back, so other injection is not
         // affected.
-        OnViewChangedNotifier outerState = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedState);
-        OnViewChangedNotifier.replaceNotifier(outerState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

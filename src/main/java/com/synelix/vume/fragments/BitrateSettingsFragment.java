@@ -40,7 +40,7 @@ public final class BitrateSettingsFragment extends BaseBitrateSettingsFragment
 
     @Override
     public void onCreate(final Bundle savedState) {
-        OnViewChangedNotifier outerState = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The nested bundle is read, but its value is not used.
         Bundle args = getArguments();
@@ -50,7 +50,7 @@ public final class BitrateSettingsFragment extends BaseBitrateSettingsFragment
             }
         }
         super.onCreate(savedState);
-        OnViewChangedNotifier.replaceNotifier(outerState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class CommunityListFragment extends AddUsersFragment
 
     @Override
     public void onCreate(final Bundle savedState) {
-        OnViewChangedNotifier outerState = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // groupId is read from the arguments before super.onCreate, because
         // AddUsersFragment.onCreate uses it to look up excluded users.
@@ -45,7 +45,7 @@ public final class CommunityListFragment extends AddUsersFragment
             }
         }
         super.onCreate(savedState);
-        OnViewChangedNotifier.replaceNotifier(outerState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

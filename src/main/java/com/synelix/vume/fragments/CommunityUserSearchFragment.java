@@ -42,14 +42,14 @@ public final class CommunityUserSearchFragment extends UserSearchFragment2 imple
   public void onCreate(Bundle savedInstanceState) {
     // Our notifier is active only while super.onCreate runs, so listeners registered then attach
     // to this fragment; the previous one is restored after.
-    OnViewChangedNotifier previousPresenter = OnViewChangedNotifier.replaceNotifier(presenter);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(presenter);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle bundle = getArguments();
     if (bundle != null && bundle.containsKey("mBundle"))  {
       bundle.getBundle("mBundle");
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousPresenter);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Nullable

@@ -35,7 +35,7 @@ public final class EditProfileFragmentHelper extends EditProfileFragment impleme
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle args = getArguments();
         if (args != null && args.containsKey("startAction") && savedInstanceState == null) {
@@ -43,7 +43,7 @@ public final class EditProfileFragmentHelper extends EditProfileFragment impleme
             pendingAction = args.getInt("startAction");
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

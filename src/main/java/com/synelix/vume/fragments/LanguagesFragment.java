@@ -41,7 +41,7 @@ public final class LanguagesFragment extends BaseListFragment
     {
         // The previous injector is saved before this one is installed and put back after
         // super.onCreate, so the swap stays limited to this creation call.
-        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         // The nested "mBundle" argument is read but not used any further.
@@ -50,7 +50,7 @@ public final class LanguagesFragment extends BaseListFragment
             Bundle bundle = arguments.getBundle("mBundle");
         }
         super.onCreate(state);
-        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

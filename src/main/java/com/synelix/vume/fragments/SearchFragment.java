@@ -34,7 +34,7 @@ public final class SearchFragment extends BlockedUsersFragment
 
     @Override
     public void onCreate(final Bundle savedState) {
-        OnViewChangedNotifier outerState = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle args = getArguments();
         if (args != null) {
@@ -43,7 +43,7 @@ public final class SearchFragment extends BlockedUsersFragment
             }
         }
         super.onCreate(savedState);
-        OnViewChangedNotifier.replaceNotifier(outerState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

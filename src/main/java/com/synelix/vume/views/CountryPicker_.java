@@ -30,9 +30,9 @@ public final class CountryPicker_ extends CountryInputLayout implements HasViews
      * so nested views built at the same time keep their own listeners.
      */
     private void showCountryPicker() {
-        OnViewChangedNotifier previousComponentInjector__ = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousComponentInjector__);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -41,10 +41,10 @@ public final class CountrySearchDialog extends CountryPickerDialog
 	public void onCreate(final Bundle bundle) {
 		// The delegate is swapped in just for the super.onCreate call and the previous one is
 		// restored afterwards, so nested fragments each see their own.
-		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
+		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		super.onCreate(bundle);
-		OnViewChangedNotifier.replaceNotifier(previousDelegate);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public final class HorizontalPickerView_ extends WheelPicker implements HasViews
      * so other views' bindings are not disturbed.
      */
     private void injectDependencies() {
-        OnViewChangedNotifier previousComponentInjector__ = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousComponentInjector__);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public HorizontalPickerView_(Context context, AttributeSet attrs, int defStyle) {

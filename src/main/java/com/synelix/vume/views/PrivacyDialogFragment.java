@@ -35,10 +35,10 @@ public final class PrivacyDialogFragment extends ChangePrivacyDialog
 	@Override
 	public void onCreate(final Bundle bundle) {
 		// The delegate is active only during super.onCreate and the earlier one is restored after.
-		final OnViewChangedNotifier previousDelegate = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
+		final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleDelegate);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		super.onCreate(bundle);
-		OnViewChangedNotifier.replaceNotifier(previousDelegate);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public final class PrivacyPickerView_ extends PrivacyPicker implements HasViews,
      * the same time keep their own listeners.
      */
     private void injectDependencies() {
-        OnViewChangedNotifier previousComponentInjector__ = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousComponentInjector__);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public PrivacyPickerView_(Context context, AttributeSet attrs, int defStyle) {

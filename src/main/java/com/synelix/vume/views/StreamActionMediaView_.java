@@ -28,9 +28,9 @@ public final class StreamActionMediaView_
     private void init() {
         // Swaps in this view's own notifier just long enough to register this view, then restores
         // the previous one so outer views keep their binder.
-        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHolder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
     }
 

@@ -33,9 +33,9 @@ public final class StreamSettingsView_
     private void init() {
         // Swaps in this view's own notifier just long enough to register this view, then restores
         // the previous one so that a parent's bindings are not affected.
-        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHolder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
     }
 

@@ -28,9 +28,9 @@ public final class StreamTimerView_
     private void init() {
         // Registers this view with its own notifier and then restores the previous one, so nested
         // generated views keep separate bindings.
-        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHolder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

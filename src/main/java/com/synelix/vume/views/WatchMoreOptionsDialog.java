@@ -48,7 +48,7 @@ public final class WatchMoreOptionsDialog extends MediaOptionsDialog implements 
     public void onCreate(Bundle savedInstanceState) {
         // The binder is swapped in only during onCreate, and the previous notifier is restored
         // afterwards so other views are not affected.
-        final OnViewChangedNotifier old = OnViewChangedNotifier.replaceNotifier(binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle arguments = getArguments();
         if (null != arguments) {
@@ -61,7 +61,7 @@ public final class WatchMoreOptionsDialog extends MediaOptionsDialog implements 
         // The arguments are read before super.onCreate so the media is set before any later setup
         // uses it.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(old);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**

@@ -34,7 +34,7 @@ public final class ParticipantsFragment extends BaseParticipantsFragment impleme
     public void onCreate(final Bundle savedInstanceState) {
         // The notifier is swapped in only during onCreate so listeners registered here attach to
         // this fragment's helper, then the previous one is put back.
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -47,7 +47,7 @@ public final class ParticipantsFragment extends BaseParticipantsFragment impleme
             }
         }
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class WatchChatFragment extends CommunicationDialogFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Route view change notifications to this fragment while it is being created
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -45,7 +45,7 @@ public final class WatchChatFragment extends CommunicationDialogFragment impleme
         }
         super.onCreate(savedInstanceState);
         // The previous notifier is restored so later fragments do not report to this one.
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -109,10 +109,10 @@ public final class ContactSearchFragment extends UserSearchFragment implements H
 				@Override
 				public void onCreate(Bundle savedInstanceState){
 				// Route view-change notifications to this fragment while the superclass initialises
-				OnViewChangedNotifier viewBinder_ = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+				OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
 				OnViewChangedNotifier.registerOnViewChangedListener(this);
 				super.onCreate(savedInstanceState);
-				OnViewChangedNotifier.replaceNotifier(viewBinder_);
+				OnViewChangedNotifier.replaceNotifier(previousNotifier);
 				}
 
 		@Override

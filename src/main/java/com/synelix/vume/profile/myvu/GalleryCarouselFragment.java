@@ -41,7 +41,7 @@ public final class GalleryCarouselFragment extends MyGalleryCarouselFragment imp
   public void onCreate(Bundle savedInstanceState) {
     // The notifier swap must wrap super.onCreate so listeners registered during creation go to
     // this fragment's injector; the previous notifier is restored afterwards.
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
@@ -60,7 +60,7 @@ public final class GalleryCarouselFragment extends MyGalleryCarouselFragment imp
       pageOffset = savedInstanceState.getInt("page");
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override

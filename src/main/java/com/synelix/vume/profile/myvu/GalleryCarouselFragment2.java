@@ -61,7 +61,7 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 				@Override
 				public void onCreate(Bundle savedInstanceState){
 				// Route view-change notifications to this fragment while the superclass initialises
-				OnViewChangedNotifier viewBinder_ = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+				OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
 				OnViewChangedNotifier.registerOnViewChangedListener(this);
 				Bundle optionalArgs = getArguments();
 				if (optionalArgs != null) {
@@ -80,7 +80,7 @@ public final class GalleryCarouselFragment2 extends SavedMediaListFragment imple
 				this.pageOffset = savedInstanceState.getInt("page");
 				}
 				super.onCreate(savedInstanceState);
-				OnViewChangedNotifier.replaceNotifier(viewBinder_);
+				OnViewChangedNotifier.replaceNotifier(previousNotifier);
 				}
 
 		@Override

@@ -40,7 +40,7 @@ public final class MediaRecyclerFragment extends MediaSectionFragment implements
   public void onCreate(Bundle savedInstanceState) {
     // The notifier swap wraps super.onCreate so view listeners register on this fragment's
     // injector, then the previous notifier is restored.
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
@@ -56,7 +56,7 @@ public final class MediaRecyclerFragment extends MediaSectionFragment implements
       }
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override

@@ -36,7 +36,7 @@ public final class MyVuTabFragment extends ProfileTabsFragment implements HasVie
   public void onCreate(Bundle savedInstanceState) {
     // The notifier swap wraps super.onCreate so registration targets this injector, then the
     // previous one is restored.
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     Bundle args = getArguments();
     if (args != null) {
@@ -49,7 +49,7 @@ public final class MyVuTabFragment extends ProfileTabsFragment implements HasVie
       }
     }
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override

@@ -77,7 +77,7 @@ public final class ProfileFragment2 extends ProfileFragment implements HasViews,
 				@Override
 				public void onCreate(Bundle savedInstanceState){
 				// Route view-change notifications to this fragment while the superclass initialises
-				OnViewChangedNotifier viewBinder_ = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+				OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
 				// Registration must happen while this fragment's notifier is current, so listeners
 				// registered during onCreate attach to viewBinder and not to an outer one.
 				OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -97,7 +97,7 @@ public final class ProfileFragment2 extends ProfileFragment implements HasViews,
 				super.onCreate(savedInstanceState);
 				// Restores the previous notifier so later registrations go back to whatever was
 				// current before this fragment.
-				OnViewChangedNotifier.replaceNotifier(viewBinder_);
+				OnViewChangedNotifier.replaceNotifier(previousNotifier);
 				}
 
 		@Override
