@@ -137,7 +137,7 @@ public class CameraController implements CameraPreview {
     /**
      * A {@link Lock} guarding the capture session while it is created, closed or used.
      */
-    private final Lock captureLock = new ReentrantLock(true);
+    private final ReentrantLock captureLock = new ReentrantLock(true);
     private boolean aeLockEnabled = false;
     private boolean lockFocusEnabled = false;
 
@@ -338,7 +338,7 @@ public class CameraController implements CameraPreview {
                         // focusLock is always held here; captureLock is unlocked only when this
                         // thread holds it, since captureLock.tryLock may have failed.
                         focusLock.unlock();
-                        if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
+                        if (captureLock.isHeldByCurrentThread()) { captureLock.unlock(); }
                     }
                 }
                 break;
@@ -364,7 +364,7 @@ public class CameraController implements CameraPreview {
                             this.reportError(ERROR_CAMERA_ACCESS_EXCEPTION);
                         } finally {
                             focusLock.unlock();
-                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
+                            if (captureLock.isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
@@ -415,7 +415,7 @@ public class CameraController implements CameraPreview {
                             Logger.error(e);
                         } finally {
                             focusLock.unlock();
-                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
+                            if (captureLock.isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
@@ -440,7 +440,7 @@ public class CameraController implements CameraPreview {
                             Logger.error(e);
                         } finally {
                             focusLock.unlock();
-                            if (((ReentrantLock) captureLock).isHeldByCurrentThread()) { captureLock.unlock(); }
+                            if (captureLock.isHeldByCurrentThread()) { captureLock.unlock(); }
                         }
                     }
                 }
