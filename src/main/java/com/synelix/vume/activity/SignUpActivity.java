@@ -1,6 +1,7 @@
 package com.synelix.vume.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
@@ -115,8 +116,10 @@ public class SignUpActivity extends FormActivity implements SignUpFragment.SignU
         finish();
     }
 
-    protected void hideProgress() {
+    protected void openSignIn() {
         KeyboardUtils.hideSoftInput(this);
+        SignInActivity_.newBuilder(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+        finish();
     }
 
     /**

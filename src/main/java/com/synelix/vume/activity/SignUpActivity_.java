@@ -79,7 +79,7 @@ public final class SignUpActivity_ extends SignUpActivity
       sign_up_activity_go_to_sign_in_.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          SignUpActivity_.this.hideProgress();
+          SignUpActivity_.this.openSignIn();
         }
       });
     }

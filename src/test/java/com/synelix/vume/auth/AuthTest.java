@@ -105,6 +105,15 @@ public class AuthTest {
     }
 
     @Test
+    public void goToSignInOnSignUpOpensSignIn() {
+        SignUpActivity_ activity = Robolectric.buildActivity(SignUpActivity_.class).setup().get();
+        activity.findViewById(R.id.sign_up_activity_go_to_sign_in).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity_.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap lands on a link
     public void signUpShowsTheTermsWhoseLinksOpenTheWebScreen() {
         SignUpActivity_ activity = Robolectric.buildActivity(SignUpActivity_.class).setup().get();
