@@ -825,7 +825,7 @@ public class DialogMessagesListFragment extends BaseFragment implements ChatCall
         if(messagesManager==null) return ;
 
         dialog.dismiss();
-        messagesManager.forwardMessage(selectedMessage.getMessage());
+        messagesManager.deleteMessage(selectedMessage.getMessage());
 
         // The item is looked up through the field, while the message sent to the manager comes
         // from the captured argument.

@@ -371,7 +371,7 @@ public class ChatController implements InitQuickBloxTask.InitQuickBloxListener {
         }
     }
 
-    public void forwardMessage(QBChatMessage message) {
+    public void deleteMessage(QBChatMessage message) {
         ChatMessageManager.getInstance().deleteMessage(message);
     }
 
