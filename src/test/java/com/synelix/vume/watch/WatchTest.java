@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,8 @@ import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBMedia;
 import com.synelix.vume.network.ddb.models.DDBPhoto;
 import com.synelix.vume.network.ddb.models.DDBVideo;
+import com.synelix.vume.network.ddb.models.Location;
+import com.synelix.vume.network.ddb.records.DDBPhotoFavoriteObject;
 import com.synelix.vume.media.management.LikeController;
 import com.synelix.vume.network.ddb.tasks.LikeQueryTask;
 import com.synelix.vume.network.ddb.tasks.LikeTask;
@@ -219,6 +222,15 @@ public class WatchTest {
         assertTrue(new QueryMediaFavoritesTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
         assertFalse(new RemoveFromFavoriteTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
         assertFalse(new QueryMediaFavoritesTask(BaseFavoriteTask.createArgs(photo)).loadInBackground().isAddedToFavorite());
+
+        // a new favorite, its location still without coordinates, passes through a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(DDBPhotoFavoriteObject.createObject(photo), 0);
+        parcel.setDataPosition(0);
+        DDBPhotoFavoriteObject passed = parcel.readParcelable(DDBPhotoFavoriteObject.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(photo.getId(), passed.getMediaId());
+        assertEquals(new Location(), passed.getLocation());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class Location implements Parcelable {
      * Reads in the same order writeToParcel writes: latitude, then longitude.
      */
     public Location(Parcel source) {
-        latitude = source.readDouble();
-        longitude = source.readDouble();
+        latitude = (Double) source.readValue(Double.class.getClassLoader());
+        longitude = (Double) source.readValue(Double.class.getClassLoader());
     }
 
     /**
@@ -128,10 +128,9 @@ public class Location implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeDouble unboxes, so a null latitude or longitude throws here; a location from the
-        // no-arg constructor cannot be parcelled as is.
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+        // Written as values, so a location from the no-arg constructor keeps its null coordinates.
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
     }
 
 }

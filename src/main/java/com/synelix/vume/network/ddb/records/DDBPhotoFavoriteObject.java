@@ -55,8 +55,7 @@ public class DDBPhotoFavoriteObject extends DDBFavoriteObject implements Parcela
         object.identityId = identityId;
         object.mediaId = media.getId();
 
-        // Location starts with null coordinates, so parcelling this object fails until they are
-        // set.
+        // Location starts with null coordinates.
         object.mLocation = new Location();
         // String.valueOf keeps the timestamp as text to match the string column.
         object.mCreatedDate = String.valueOf(KeyboardUtils.getCurrentTimestamp());
