@@ -24,6 +24,7 @@ import com.synelix.vume.models.user.User;
 import com.synelix.vume.network.ddb.manager.DDBManager;
 import com.synelix.vume.network.ddb.models.DDBPhoto;
 import com.synelix.vume.network.ddb.tasks.UserCreateTask;
+import com.synelix.vume.network.lambdas.tasks.EnhancedAsyncTaskLoader;
 import com.synelix.vume.activity.CommunityActivity_;
 import com.synelix.vume.activity.SearchMediaActivity_;
 import com.synelix.vume.fragments.BaseSearchFragment;
@@ -38,9 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -178,5 +184,79 @@ public class SearchTest {
         message.setText("");
         message.append("hi @nobody" + RUN);
         await(() -> suggestions.getCount() == 0);
+    }
+
+    // The loader behind search results (EnhancedAsyncTaskLoader): which data reaches the screen.
+
+    /** Load n waits at the gate, publishes "early n" as cached data would be, waits at hold, and gives "result n". */
+    static class GatedLoader extends EnhancedAsyncTaskLoader<String> {
+        final List<String> delivered = new ArrayList<>();
+        final List<String> canceled = new ArrayList<>();
+        final AtomicInteger loads = new AtomicInteger();
+        final Semaphore published = new Semaphore(0);
+        volatile CountDownLatch gate = new CountDownLatch(0);
+        volatile CountDownLatch hold = new CountDownLatch(0);
+
+        GatedLoader() {
+            registerListener(0, (loader, data) -> delivered.add(data));
+        }
+
+        @Override
+        public String loadInBackground() {
+            int load = loads.incrementAndGet();
+            try {
+                gate.await();
+                dispatchIntermediateData("early " + load);
+                published.release();
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "result " + load;
+        }
+
+        @Override
+        public void onCanceled(String data) {
+            canceled.add(data);
+        }
+    }
+
+    @Test
+    public void anAbandonedResultIsNotReplayedAndAChangeWhileStoppedLoadsAgain() {
+        GatedLoader loader = new GatedLoader();
+        loader.startLoading();
+        loader.abandon();
+        await(() -> loader.canceled.contains("result 1"));
+        loader.startLoading();
+        await(() -> loader.delivered.contains("result 2"));
+        assertEquals(Arrays.asList("early 2", "result 2"), loader.delivered);
+
+        loader.stopLoading();
+        loader.onContentChanged();
+        loader.startLoading();
+        await(() -> loader.delivered.contains("result 3"));
+        assertEquals(3, loader.loads.get());
+    }
+
+    @Test
+    public void dataOfALoadReplacedOrCanceledIsNotDeliveredNorEndsItsCancellationEarly() throws Exception {
+        GatedLoader loader = new GatedLoader();
+        loader.gate = new CountDownLatch(1);
+        loader.startLoading();
+        await(() -> loader.loads.get() == 1);
+        loader.forceLoad(); // the first load is still running when its data comes
+        loader.gate.countDown();
+        await(() -> loader.delivered.contains("result 2"));
+        assertEquals(Arrays.asList("early 2", "result 2"), loader.delivered);
+
+        loader.hold = new CountDownLatch(1);
+        loader.forceLoad();
+        assertTrue(loader.published.tryAcquire(3, 5, TimeUnit.SECONDS));
+        loader.cancelLoad(); // "early 3" is on its way to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loader.isLoadInBackgroundCanceled());
+        loader.hold.countDown();
+        await(() -> !loader.isLoadInBackgroundCanceled());
+        assertEquals(Arrays.asList("early 2", "result 2"), loader.delivered);
     }
 }

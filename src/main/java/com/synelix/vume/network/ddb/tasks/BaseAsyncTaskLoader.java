@@ -24,11 +24,12 @@ public abstract class BaseAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
-        // A cached result is redelivered as is; only when nothing is cached does onContentChanged
-        // force a fresh load.
+        // A cached result is redelivered as is; only when nothing is cached, or the content
+        // changed while stopped, does onContentChanged force a fresh load.
         if (mCacheDate != null) {
             deliverResult(mCacheDate);
-        } else {
+        }
+        if (mCacheDate == null || takeContentChanged()) {
             onContentChanged();
         }
     }

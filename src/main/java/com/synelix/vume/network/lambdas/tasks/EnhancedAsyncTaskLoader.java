@@ -50,6 +50,7 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
         @Override
         protected D doInBackground(Void... params) {
             printLog(this + " >>> doInBackground");
+            mWorkerTask.set(this);
             try {
                 D data = onLoadInBackground();
                 printLog(TAG, this + "  <<< doInBackground");
@@ -67,6 +68,8 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
                 // A canceled task returns null, so onCancelled and onCanceled receive null data.
                 printLog(this + "  <<< doInBackground (was canceled)", ex);
                 return null;
+            } finally {
+                mWorkerTask.remove();
             }
         }
 
@@ -134,6 +137,8 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
     private final Executor mExecutor;
     volatile EnhancedAsyncTaskLoader<D>.LoadTask mTask;
     volatile EnhancedAsyncTaskLoader<D>.LoadTask mCancellingTask;
+    /** The task whose worker thread runs loadInBackground; intermediate data goes out through it. */
+    private final ThreadLocal<EnhancedAsyncTaskLoader<D>.LoadTask> mWorkerTask = new ThreadLocal<>();
 
     long mUpdateThrottle;
     /**
@@ -149,7 +154,7 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
     private int mStartLoadPosition = 0;
     private int mStartUpDelay = DEFAULT_START_UP_DELAY;
     /**
-     * Last data passed to dispatchOnLoadComplete, replayed by onStartLoading instead of loading
+     * Last data delivered by dispatchOnLoadComplete, replayed by onStartLoading instead of loading
      * again.
      */
     private D mResponseDate;
@@ -243,14 +248,15 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
      * @param isIntermediateData
      */
     private void dispatchOnLoadComplete(EnhancedAsyncTaskLoader<D>.LoadTask task, D data, boolean isIntermediateData) {
-        //save response data for later use
-        mResponseDate = data;
-        // mResponseDate is set before these checks, so a stale or abandoned result is also kept
-        // for onStartLoading. A result from a task that is no longer mTask goes to cancellation
-        // handling.
+        // A result from a task that is no longer mTask goes to cancellation handling; only its
+        // final result ends the cancellation, its intermediate data is just disposed of.
         if (mTask != task) {
             printLog("Load complete of old task, trying to cancel");
-            dispatchOnCancelled(task, data);
+            if (isIntermediateData) {
+                onCanceled(data);
+            } else {
+                dispatchOnCancelled(task, data);
+            }
         } else if (isAbandoned()) {
             onCanceled(data);
         } else {
@@ -262,6 +268,8 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
                 mTask = null;
             }
             printLog("Delivering result. isIntermediateData: %s", isIntermediateData);
+            //save response data for later use
+            mResponseDate = data;
             deliverResult(data);
         }
     }
@@ -270,10 +278,11 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
      * Dispatch intermediate data.
      */
     public void dispatchIntermediateData(D data) {
-        // Called from loadInBackground on the worker thread. When no task is current, the data is
-        // dropped.
-        if (mTask != null) {
-            mTask.publish(data);
+        // Called from loadInBackground on the worker thread; the data goes out through that
+        // worker's own task, so a task replaced meanwhile has it disposed of, not delivered.
+        EnhancedAsyncTaskLoader<D>.LoadTask task = mWorkerTask.get();
+        if (task != null) {
+            task.publish(data);
         }
     }
 
@@ -385,12 +394,13 @@ public abstract class EnhancedAsyncTaskLoader<D> extends Loader<D> {
      */
     @Override protected void onStartLoading() {
         super.onStartLoading();
-        // Saved data is delivered without a new load. onContentChanged forces a load when the
-        // loader is started.
+        // Saved data is delivered, and a new load starts only without it or after a content
+        // change while stopped. onContentChanged forces a load when the loader is started.
         if (mResponseDate != null) {
             //given already loaded data
             deliverResult(mResponseDate);
-        } else {
+        }
+        if (mResponseDate == null || takeContentChanged()) {
             //wait for upcoming data
             onContentChanged();
         }
