@@ -180,6 +180,10 @@ public class SettingsStore {
             prefs.edit().putInt(KEY_VIDEO_HEIGHT, size.getHeight()).putInt(KEY_VIDEO_WIDTH, size.getWidth()).apply();
     }
 
+    public void setVideoSize(Size size) {
+        prefs.edit().putInt(KEY_VIDEO_HEIGHT, size.getHeight()).putInt(KEY_VIDEO_WIDTH, size.getWidth()).apply();
+    }
+
     public void setProfileLevel(Size size, int profileLevel) {
         int videoQuality = profileLevel;
         // Profile level and bitrate are keyed by height alone, so sizes with equal heights share

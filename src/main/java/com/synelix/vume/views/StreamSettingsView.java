@@ -236,10 +236,11 @@ public class StreamSettingsView extends LinearLayout {
             @Override
             public void onItemSelected(int index) {
                 // Quality changes are acted on only in mode 1; in other modes the picker may still
-                // report selections but qualityIndex keeps its last value.
+                // report selections but qualityIndex keeps its last value. The stored size is the
+                // one the stream's encoder is set up with.
                 if (mode == 1) {
                     Size resolution = resolutions.get(index);
-                    cameraController.switchCamera();
+                    SettingsStore.getInstance().setVideoSize(resolution);
                     // Remembered so setStreamMode(1) can restore the same selection after the
                     // picker was refilled for another mode.
                     qualityIndex = index;

@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import com.synelix.vume.storage.session.cleanup.UserStorage;
 import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.utils.KeyboardUtils;
+import com.synelix.vume.views.WheelPicker;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import app.camera.SettingsStore;
 
@@ -195,8 +198,10 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void streamControlsChangeFlashAndZoom() {
+    public void streamControlsChangeFlashZoomAndVideoQuality() {
         addCamera(app);
+        ShadowLooper.idleMainLooper(); // the app's start sequence stores the sizes the encoder takes
+        SettingsStore.getInstance().setSupportedResolutions(Arrays.asList(new Size(1280, 720), new Size(1920, 1080)));
         StreamScreenActivity_ activity = openCameraScreen(app, null);
         boolean flash = SettingsStore.getInstance().isFlashOn();
         activity.findViewById(R.id.stream_flash_image).performClick();
@@ -205,6 +210,9 @@ public class CameraJobsTest {
         assertEquals("x1.0", ((TextView) activity.findViewById(R.id.camera_zoom)).getText().toString());
         activity.onZoomChanged(2.0f);
         assertEquals("x2.0", ((TextView) activity.findViewById(R.id.camera_zoom)).getText().toString());
+        ((WheelPicker) activity.findViewById(R.id.stream_quality_picker)).setCurrentIndex(1); // 720p, then 1080p
+        assertEquals(new Size(1920, 1080), SettingsStore.getInstance().getVideoSize());
+        assertEquals("0", SettingsStore.getInstance().getCameraId());
     }
 
     @Test
