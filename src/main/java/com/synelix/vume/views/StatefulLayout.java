@@ -52,9 +52,10 @@ public class StatefulLayout extends RelativeLayout {
                         ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         // The loading and error overlays carry the STATE tag, so they are kept out of childViews
-        // and are never hidden or shown as content.
-        if (child.getTag() == null ||
-                !child.getTag().equals(STATE)) {
+        // and are never hidden or shown as content. While detached, onAttachedToWindow collects
+        // the child.
+        if (this.childViews != null && (child.getTag() == null ||
+                !child.getTag().equals(STATE))) {
             this.childViews.add(child);
         }
     }
@@ -77,17 +78,35 @@ public class StatefulLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After a detach, the content children and overlays are taken back from the children.
+        if (this.childViews == null) {
+            this.childViews = new ArrayList<>();
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (!STATE.equals(child.getTag())) {
+                    this.childViews.add(child);
+                } else if (child.getId() == R.id.loading_layout) {
+                    this.loadingLayout = (RelativeLayout) child;
+                } else {
+                    this.errorLayout = (RelativeLayout) child;
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dropping these references means a later show call on a reattached view inflates fresh
-        // overlays and no longer toggles the original content children.
+        // The references are dropped while detached; onAttachedToWindow takes them back.
         this.childViews = null;
         this.loadingLayout = null;
         this.errorLayout = null;
     }
 
     /**
-     * Does nothing after the view is detached, because childViews is then null; null entries are
+     * Does nothing while the view is detached, because childViews is then null; null entries are
      * skipped.
      */
     private void setChildrenVisible(boolean visible) {

@@ -43,6 +43,7 @@ import com.synelix.vume.testing.Seed;
 import com.synelix.vume.testing.Servers;
 import com.synelix.vume.utils.KeyboardUtils;
 import com.synelix.vume.utils.AwsClientManager;
+import com.synelix.vume.views.StatefulLayout;
 import com.synelix.vume.workers.BlockedUsersWorker;
 
 import org.junit.Before;
@@ -302,5 +303,23 @@ public class ProfileTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("message/rfc822", send.getType());
+    }
+
+    @Test
+    public void aListLayoutTakenOffScreenAndBackStillSwitchesBetweenLoadingAndContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup screen = activity.findViewById(android.R.id.content);
+        StatefulLayout layout = new StatefulLayout(activity, null);
+        View content = new View(activity);
+        layout.addView(content);
+        screen.addView(layout);
+        layout.showLoading();
+        screen.removeView(layout);
+        screen.addView(layout);
+        layout.showContent();
+        assertEquals(View.VISIBLE, content.getVisibility());
+        layout.showLoading();
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals(2, layout.getChildCount()); // the content and one loading view
     }
 }
