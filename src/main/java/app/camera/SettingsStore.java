@@ -177,7 +177,7 @@ public class SettingsStore {
         int videoWidth = prefs.getInt(KEY_VIDEO_WIDTH, 0);
 
         if (videoWidth == 0)
-            prefs.edit().putInt(KEY_VIDEO_HEIGHT, size.getHeight()).putInt(KEY_VIDEO_WIDTH, size.getWidth()).apply();
+            setVideoSize(size);
     }
 
     public void setVideoSize(Size size) {
