@@ -33,11 +33,13 @@ import java.util.List;
 
 /**
  * The share screen for picked media: title, description, where it goes (My Vu public, My Gallery
- * only me) and the chats it is posted into. Sharing queues it for UploadMediaWorker.
+ * only me, neither: private to the chats) and the chats it is posted into. Sharing queues it for
+ * UploadMediaWorker.
  */
 public class ShareBaseActivity extends BaseActivity {
 
     static final int PRIVACY_ONLY_ME = 0;
+    static final int PRIVACY_PRIVATE = 1;
     static final int PRIVACY_PUBLIC = 2;
 
     Integer privacyMode = PRIVACY_PUBLIC;
@@ -133,7 +135,7 @@ public class ShareBaseActivity extends BaseActivity {
         messageLinks.splitLinks(links);
         messageLinks.setName(title);
         messageLinks.setDescription(descriptionField.getText().toString().trim());
-        messageLinks.setPosition(myVuCheck.isChecked() ? PRIVACY_PUBLIC : PRIVACY_ONLY_ME);
+        messageLinks.setPosition(myVuCheck.isChecked() ? PRIVACY_PUBLIC : myGalleryCheck.isChecked() ? PRIVACY_ONLY_ME : PRIVACY_PRIVATE);
         messageLinks.setTags(new ArrayList<>(dialogIds));
         messageLinks.getTagIds().addAll(userIds);
         SessionManager.getInstance().addSharingItem(messageLinks);

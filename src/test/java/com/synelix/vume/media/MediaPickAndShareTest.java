@@ -301,11 +301,13 @@ public class MediaPickAndShareTest {
         ShareActivity_ activity = open();
         page(activity, ContactSearchFragment.class, 1).getChildAt(0).performClick();
         page(activity, DialogSearchFragment.class, 1).getChildAt(0).performClick();
+        activity.findViewById(R.id.myGallery).performClick(); // nor in My Gallery: to the chats only
         share(activity, "Trip");
         List<MessageLinks> queue = SessionManager.getInstance().getSharingQueue();
         MessageLinks queued = queue.get(queue.size() - 1);
         assertEquals(Collections.singletonList(group.getDialogId()), queued.getTags());
         assertEquals(Collections.singletonList("4200"), queued.getTagIds());
+        assertEquals(1, queued.getPosition()); // shared with the chats, not kept as only me
     }
 
     @Test
